@@ -1,0 +1,931 @@
+package com.tormelin.common.data;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+
+import com.tormelin.bookshelf.BookCoverManager;
+import com.tormelin.changdulib.util.IoUtil;
+import com.tormelin.common.BitmapUtil;
+import com.tormelin.common.bitmaps.BitmapConfig;
+import com.tormelin.download.DownloadHolder;
+import com.tormelin.os.SystemUtil;
+import com.nd.net.netengine.ConnectionHelper;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.tormelin.common.data.BitmapProcessor;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
+
+import app.storage.StorageUtils;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
+import java.util.Collection;
+import java.util.concurrent.Future;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/**
+ * Implements IDrawablePullover on top of the universal image loader. The constructor builds the
+ * memory cache, disk cache, downloader and decoder, and puts them into a single configuration for
+ * imageLoader.
+ */
+public class UilDrawablePullover implements IDrawablePullover {
+
+    private static final String TAG = "UILDrawable";
+
+    private final static boolean DEBUG = false;
+    /**
+     * Options are kept per placeholder id and built once in getOptions. Id 0 never enters this
+     * cache, because it maps to defaultOptions.
+     */
+    private SparseArray<DisplayImageOptions> optionsCache = new SparseArray<DisplayImageOptions>();
+    // 原始大小
+    ImageSize defaultImageSize = new ImageSize(0, 0);
+    ImageLoader imageLoader;
+
+    private MemoryCacheWrapper memoryCache;
+
+    public UilDrawablePullover(Context appContext) {
+        // The memory cache gets 5% of the VM heap limit. 5 / 100f is float division, giving 0.05
+        // rather than integer 0. For example, a 256 MB max heap gives 13421772 bytes.
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int memCacheSize = (int) (maxMemory * (5 / 100f));
+        LruMemoryCache memoryCache = new LruMemoryCache(memCacheSize);
+        // The wrapper, not the raw LRU cache, goes into the configuration below, so every put
+        // passes through cacheBitmap first.
+        this.memoryCache = new MemoryCacheWrapper(memoryCache);
+        imageLoader = ImageLoader.D();
+        String tempImgPath = null;
+        try {
+            // The path is the external cache dir plus the package name. Any exception leaves it
+            // null, and the fallback below is used.
+            tempImgPath = appContext.getExternalCacheDir() + File.separator + appContext.getPackageName() + File.separator ;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(tempImgPath) == true) {
+            // This fallback is used whenever the path above could not be built.
+            tempImgPath = StorageUtils.resolveFullPath("/tempimg/");
+        }
+        // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. That halves decoded bitmap
+        // memory, at the cost of the alpha channel.
+        defaultOptions = new DisplayImageOptions.Builder()
+                .w(true).z(true).B(true)
+                .t(Bitmap.Config.RGB_565).u();
+        DiskCache discCache;
+        try {
+            // The disk cache is capped at 50 MB (1024 * 1024 * 50 = 52428800 bytes), and file
+            // names come from the key's hash code.
+            discCache = new LruDiskCache(new File(tempImgPath), new HashCodeFileNameGenerator(),
+                    1024 * 1024 * 50);
+        } catch (IOException e) {
+            // If the LRU disk cache cannot be opened, the same directory is still used for
+            // caching, but with no size limit.
+            e.printStackTrace();
+            discCache = new UnlimitedDiskCache(new File(tempImgPath));
+        }
+
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
+                .L(this.memoryCache)
+                .C(discCache)
+                .J(new BaseImageDownloader(appContext, 2000, 2000) {
+
+                    @Override
+                    protected HttpURLConnection b(String url, Object extra)
+                            throws IOException {
+                        // The connection from the base downloader is configured by
+                        // ConnectionHelper before it is returned.
+                        HttpURLConnection connection = super.b(url, extra);
+                        ConnectionHelper.configure(url, connection);
+                        return connection;
+                    }
+
+                    @Override
+                    protected InputStream h(String imageUri, Object extra)
+                            throws IOException {
+                        // This stream is opened through DownloadHolder with defaultOptions instead
+                        // of by the base downloader.
+                        return DownloadHolder.getInstance().openStream(imageUri, defaultOptions);
+                    }
+
+                    @Override
+                    protected InputStream i(String imageUri, Object extra)
+                            throws IOException {
+                        // 先检测本地文件
+                        File testFile = new File(imageUri);
+                        // A readable file whose path equals the uri is read directly, before any
+                        // scheme check.
+                        if (testFile.exists() && testFile.canRead()) {
+                            InputStream stream = new FileInputStream(new File(imageUri));
+                            return stream;
+                        }
+                        InputStream is = null;
+                        try {
+                            if (imageUri.startsWith("asset://")) {
+
+                                imageUri = AssetUrls.stripAssetUrl(imageUri);
+                                return appContext.getAssets().open(imageUri);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        return is;
+                    }
+                }).I(
+                        new BaseImageDecoder(false) {
+                            @Override
+                            public Bitmap a(ImageDecodingInfo decodingInfo)
+                                    throws IOException {
+                                // A density of 0 means there was no usable density= parameter, and
+                                // the decoded bitmap's density is then left as it is.
+                                int density = DensityUrlUtil.parseDensity(decodingInfo.j());
+
+                                // 本地解密图片，使用Stream解密
+                                if (decodingInfo.j().endsWith(".bpt")) {
+                                    Bitmap bitmap;
+                                    InputStream imageStream = f(decodingInfo);
+                                    DataInputStream in = null;
+                                    // Both streams are closed in finally. Any Throwable from
+                                    // readBitmap, including OutOfMemoryError, turns into a null
+                                    // bitmap.
+                                    try {
+                                        in = new DataInputStream(imageStream);
+                                        bitmap = BookCoverManager.getInstance().readBitmap(in);
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
+                                        bitmap = null;
+                                    } finally {
+                                        IoUtils.a(in);
+                                        IoUtils.a(imageStream);
+                                    }
+
+                                    // A null result is only logged; it is still returned to the
+                                    // loader.
+                                    if (bitmap == null) {
+                                        L.c("Image can't be decoded [%s]",
+                                                decodingInfo.g());
+                                    }
+
+                                    if (density > 0 && bitmap != null) {
+                                        bitmap.setDensity(density);
+                                    }
+
+                                    return bitmap;
+                                }
+
+                                Bitmap bitmap = super.a(decodingInfo);
+                                if (density > 0) {
+                                    bitmap.setDensity(density);
+                                }
+                                return bitmap;
+                            }
+                        }).v(defaultOptions).u();
+        L.j(false);
+        L.k(false);
+        imageLoader.I(config);
+    }
+
+    // 放入内存缓存时的回调，目前不做处理
+    private void cacheBitmap(String key, Bitmap bitmap) {
+    }
+
+    /**
+     * 按最大宽高缩放bitmap，并按density与标志位做进一步处理
+     */
+    public static class DensityBitmapProcessor implements BitmapProcessor {
+        int maxWidth = 0;
+        int maxHeight = 0;
+        int density = 0;
+        int flags = -1;
+
+        public DensityBitmapProcessor(int maxWidth, int maxHeight, int density) {
+            super();
+            this.maxWidth = maxWidth;
+            this.maxHeight = maxHeight;
+            this.density = density;
+        }
+
+        public DensityBitmapProcessor(int density) {
+            super();
+            this.density = density;
+        }
+
+        public DensityBitmapProcessor(int maxWidth, int maxHeight, int density,
+                                      int flag) {
+            super();
+            this.maxWidth = maxWidth;
+            this.maxHeight = maxHeight;
+            this.density = density;
+            this.flags = flag;
+        }
+
+        @Override
+        public Bitmap a(Bitmap bitmap) {
+            // Scaling needs both limits positive and neither side already equal to its limit. The
+            // larger ratio keeps the aspect. For example, 1200x800 with limits 600x600 gives ratio
+            // max(2, 1.33) = 2 and a result of 600x400. A ratio of 1 or less never upscales.
+            if (maxWidth > 0 && maxHeight > 0 && bitmap.getWidth() != maxWidth
+                    && bitmap.getHeight() != maxHeight) {
+                float ratia = Math.max((float) bitmap.getWidth() / maxWidth,
+                        (float) bitmap.getHeight() / maxHeight);
+                if (ratia > 1) {
+                    bitmap = Bitmap.createScaledBitmap(
+                            bitmap,
+                            (int) ((float) bitmap.getWidth() / ratia),
+                            (int) ((float) bitmap.getHeight() / ratia), true);
+                }
+            }
+
+            // A density of 0 or less skips the flag and density step and returns the possibly
+            // scaled bitmap.
+            if (density <= 0) {
+                return bitmap;
+            }
+            try {
+                // Bit 0x10000 takes priority over 0x100000, and the helpers receive the complement
+                // of flags. With the default -1, bit 0x10000 is set, so applyDensityWithFlags
+                // receives 0.
+                if ((flags & 0x10000) == 0x10000) {
+                    bitmap = BitmapUtil.applyDensityWithFlags(bitmap, density, ~flags);
+                } else if ((flags & 0x100000) == 0x100000) {
+                    bitmap = BitmapUtil.applyFlags(bitmap, ~flags);
+                } else {
+                    bitmap = BitmapUtil.applyDensity(bitmap, density);
+                }
+
+            } catch (java.lang.OutOfMemoryError e) {
+                e.printStackTrace();
+                System.gc();
+            }
+            return bitmap;
+        }
+
+    }
+
+    /**
+     * Returns null when there is no callback. Only completion and failure reach the callback;
+     * start, cancel and drawable events are ignored.
+     */
+    private ImageLoadingListener createLoadingListener(final DisplayCallback callback) {
+        if (callback == null)
+            return null;
+        ImageLoadingListener loadingListener = new ImageLoadingListener() {
+
+            @Override
+            public void b(String imageUri, View view) {
+
+            }
+
+            @Override
+            public void e(String imageUri, View view) {
+
+            }
+
+            @Override
+            public void d(String imageUri, View view, Bitmap loadedImage) {
+                if (callback != null) {
+                    callback.onBitmapLoaded(0, loadedImage, imageUri);
+                }
+            }
+
+            @Override
+            public void c(String imageUri, View view, Drawable loadedDrawable) {
+
+            }
+
+            @Override
+            public void a(
+                    String imageUri, View view, FailReason failReason) {
+                if (callback != null) {
+                    callback.onError(imageUri, failReason.b().ordinal(), failReason
+                            .a() == null ? "" : failReason.a().getMessage());
+                }
+            }
+        };
+        return loadingListener;
+    }
+
+    @Override
+    public void cancelDisplayTask(ImageView view) {
+        if (imageLoader != null && view != null) {
+            imageLoader.a(view);
+        }
+    }
+
+    @Override
+    public void clearCache(Context appContext) {
+
+    }
+
+    @Override
+    public void deleteCacheFile(String filepath) {
+
+    }
+
+    @Override
+    public void displayGif(final String url, int mid, final ImageView mv) {
+        this.displayGif(url, mid, mv, null);
+    }
+
+    @Override
+    public void displayGif(String url,
+                           int mid, ImageView mv, final DisplayCallback displayCallback) {
+        // mv must be non-null. Without a callback no listener is attached, and with mid 0 no
+        // options are passed.
+        prepareRequest(url, mv.getContext());
+        ImageLoadingListener listener = null;
+        if (displayCallback != null) {
+            listener = new ImageLoadingListener() {
+
+                @Override
+                public void b(String imageUri, View view) {
+                }
+
+                @Override
+                public void d(String imageUri, View view, Bitmap bitmap) {
+                    displayCallback.onBitmapLoaded(0, bitmap, imageUri);
+                }
+
+                @Override
+                public void e(String imageUri, View view) {
+                }
+
+                @Override
+                public void a(
+                        String imageUri, View view, FailReason failReason) {
+                    String msg = "";
+                    int code = 0;
+                    if (failReason != null) {
+                        if (failReason.b() != null) {
+                            code = failReason.b().ordinal();
+                        }
+                        if (failReason.a() != null) {
+                            msg = failReason.a().getMessage();
+                        }
+                    }
+                    displayCallback.onError(imageUri, code, msg);
+                }
+
+                @Override
+                public void c(String imageUri, View view, Drawable loadedDrawable) {
+                    displayCallback.onDrawableLoaded(imageUri, loadedDrawable);
+                }
+            };
+        }
+
+        DisplayImageOptions options = null;
+        if (mid != 0) {
+            options = getOptions(mid);
+        }
+        // The whole gif is read into a byte array before GifDrawable is built, so the full file is
+        // held in memory while decoding.
+        imageLoader.k(url, mv, options, new com.nostra13.universalimageloader.core.e_2() {
+            @Override
+            public Drawable a(String url, InputStream inputStream) throws Throwable {
+                byte[] bytes = IoUtil.readBytes(inputStream);
+                return new GifDrawable(bytes);
+            }
+        }, listener);
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public void displayGif(String url, ImageView v,
+                           DisplayCallback displayCallback) {
+
+        this.displayGif(url, 0, v, null);
+    }
+
+    @Override
+    public void displayGif(String url, ImageView mv) {
+
+        this.displayGif(url, 0, mv);
+    }
+
+    public void showImage(String url, ImageView mv) {
+        this.prepareRequest(url, mv.getContext());
+        imageLoader.m(url, mv);
+    }
+
+    @Override
+    public void finish() {
+    }
+
+    @Override
+    public void clearMemoryCache() {
+        if (imageLoader != null) {
+            imageLoader.f();
+        }
+    }
+
+    /**
+     * Id 0 returns the shared defaults. Any other id copies the defaults, applies mid through M, O
+     * and Q, and is built once and then cached.
+     */
+    private DisplayImageOptions getOptions(int mid) {
+        DisplayImageOptions options = null;
+        if (mid == 0) // 默认情况
+            return defaultOptions;
+        options = optionsCache.get(mid);
+        if (options == null) {
+            options = new DisplayImageOptions.Builder().A(defaultOptions)
+                    .M(mid).O(mid).Q(mid).u();
+            optionsCache.put(mid, options);
+        }
+
+        return options;
+    }
+
+    @Override
+    public void handleMessage(Message m) {
+
+    }
+
+    @Override
+    public void loadFile(String url, final FileLoadCallback callback) {
+        // Every failure is reported as a missing file. callback is called without a null check, so
+        // it must be non-null.
+        imageLoader.K(url, new i1.a_2() {
+
+            @Override
+            public void b(String imageUri) {
+            }
+
+            @Override
+            public void d(String imageUri, File loadedFile) {
+                callback.onFileLoaded(imageUri, loadedFile);
+            }
+
+            @Override
+            public void c(String imageUri) {
+            }
+
+            @Override
+            public void a(String imageUri, FailReason failReason) {
+                callback.onFileMissing(imageUri);
+            }
+        }, null);
+    }
+
+    @Override
+    public void loadImage(String url, final DisplayCallback callback) {
+        // Unlike the other listeners, this one also forwards loaded drawables. A
+        // NullPointerException while reading the fail reason is reported as code 0 with the
+        // message "error".
+        imageLoader.P(url, new ImageLoadingListener() {
+
+            @Override
+            public void b(String imageUri, View view) {
+            }
+
+            @Override
+            public void e(String imageUri, View view) {
+            }
+
+            @Override
+            public void d(String imageUri, View view, Bitmap loadedImage) {
+                if (callback != null) {
+                    callback.onBitmapLoaded(0, loadedImage, imageUri);
+                }
+            }
+
+            @Override
+            public void c(String imageUri, View view, Drawable loadedDrawable) {
+                if (callback != null) {
+                    callback.onDrawableLoaded(imageUri, loadedDrawable);
+                }
+            }
+
+            @Override
+            public void a(String imageUri, View view, FailReason failReason) {
+                if (callback != null) {
+                    try {
+                        callback.onError(imageUri, failReason == null ? 0 : failReason.b().ordinal(),
+                                failReason == null ? "" : failReason.a().getMessage());
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                        callback.onError(imageUri, 0, "error");
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void releaseHolderCache() {
+    }
+
+    @Override
+    public void releaseResource() {
+
+    }
+
+    @Override
+    public void setImageCache(SparseArray<SoftReference<Drawable>> cache) {
+
+    }
+
+    /**
+     * Thread safe
+     */
+    @Override
+    public Bitmap pullDrawabeSync(Context context, String uri) {
+
+        this.prepareRequest(uri, context);
+        return imageLoader.Q(uri);
+    }
+
+    @Override
+    public Bitmap pullDrawabeSync(Context context, String uri, int width,
+                                  int height) {
+        this.prepareRequest(uri, context);
+        // A target size is used only when both sides are positive; otherwise the image loads
+        // without one.
+        if (width > 0 && height > 0) {
+            ImageSize imageSize = new ImageSize(width, height);
+            return imageLoader.S(uri, imageSize);
+        }
+        return imageLoader.Q(uri);
+    }
+
+    @Override
+    public void pause() {
+        if (this.imageLoader != null) {
+            imageLoader.U();
+        }
+    }
+
+    @Override
+    public void pauseOnscroll(AbsListView view, AbsListView.OnScrollListener listener) {
+        // The caller's listener is wrapped, so loading pauses during scroll and fling while the
+        // original listener still receives its events.
+        view.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true, listener));
+    }
+
+    @Override
+    public void resume() {
+        if (this.imageLoader != null) {
+            imageLoader.V();
+        }
+    }
+
+    @Override
+    public Future<Drawable> pullDrawable(Context context, String url,
+                                         DrawableCallback callback) {
+        return pullDrawable(context, url, 0, 0, 0, callback);
+    }
+
+    @Override
+    public Future<Drawable> pullDrawable(Context context, String url,
+                                         int errorid, BitmapConfig preConfig, BitmapConfig postConfig,
+                                         final DrawableCallback callback) {
+
+        // Loads without a view. Failures reach the callback only if it is also a DisplayCallback.
+        // Always returns null, so callers get no Future.
+        this.prepareRequest(url, context);
+
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
+                .A(defaultOptions);
+
+        if (preConfig != null) {
+            optionsBuilder.J(new BitmapProcessor() {
+
+                @Override
+                public Bitmap a(Bitmap bitmap) {
+                    return preConfig.apply(bitmap);
+                }
+            });
+        }
+        if (postConfig != null) {
+            optionsBuilder.I(new BitmapProcessor() {
+
+                @Override
+                public Bitmap a(Bitmap bitmap) {
+                    return postConfig.apply(bitmap);
+                }
+            });
+        }
+
+        optionsBuilder.M(errorid).O(errorid)
+                .Q(errorid);
+        DisplayImageOptions options = optionsBuilder.u();
+
+        imageLoader.L(url, options, new SimpleImageLoadingListener() {
+            @Override
+            public void d(String imageUri, View view, Bitmap loadedImage) {
+                if (callback != null) {
+                    callback.onBitmapLoaded(0, loadedImage, imageUri);
+                }
+            }
+
+            @Override
+            public void a(String imageUri, View view,
+                          FailReason failReason) {
+                if (callback != null && callback instanceof DisplayCallback) {
+                    ((DisplayCallback) callback).onError(imageUri, failReason.b().ordinal(),
+                            failReason.a() == null ? "" : failReason.a().getMessage());
+                }
+            }
+
+        });
+        return null;
+    }
+
+    @Override
+    public Future<Drawable> pullDrawable(Context context, String url, int errorid,
+                                         int wid, int hgh, DrawableCallback callback) {
+
+        this.prepareRequest(url, context);
+        // Only a successful bitmap reaches the callback; failures are not reported. Always returns
+        // null.
+        ImageSize imageSize = new ImageSize(wid, hgh);
+        DisplayImageOptions options = getOptions(errorid);
+        imageLoader.w(url,
+                new NonViewAware(imageSize, ViewScaleType.CROP), options, new SimpleImageLoadingListener() {
+                    @Override
+                    public void d(String imageUri, View view,
+                                  Bitmap loadedImage) {
+                        if (callback != null) {
+                            callback.onBitmapLoaded(0, loadedImage, imageUri);
+                        }
+                    }
+                });
+        return null;
+    }
+
+    @Override
+    public void pullForImageView(String url, ImageView mv) {
+        this.prepareRequest(url, mv.getContext());
+
+        imageLoader.m(url, mv);
+    }
+
+    @Override
+    public void pullForImageView(String url, ImageView mv, DisplayCallback displayCallback) {
+        this.prepareRequest(url, mv.getContext());
+        imageLoader.p(url, mv, null, createLoadingListener(displayCallback), null);
+    }
+
+    @Override
+    public void pullForImageView(String url, int mid, ImageView mv) {
+        this.prepareRequest(url, mv.getContext());
+        // Zero size and density make the seven-argument overload take the getOptions(mid) path.
+        pullForImageView(url, mid, 0, 0, 0, mv);
+    }
+
+    @Override
+    public void pullForImageView(String url, int mid, int wid, int hgh,
+                                 int density, ImageView mv) {
+        // An orientationDensity of -1 has every bit set, so the processor takes the 0x10000
+        // branch.
+        pullForImageView(url, mid, wid, hgh, density, -1, mv);
+    }
+
+    @Override
+    public void pullForImageView(String url, Drawable mid, ImageView mv) {
+        // Ends in the four-argument overload with a null callback.
+        PulloverImageHelper.pullDrawableInto(this, url, mid, mv);
+    }
+
+    @Override
+    public void pullForImageView(String url, Drawable mid, ImageView mv, DisplayCallback displayCallback) {
+
+        this.prepareRequest(url, mv.getContext());
+
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .A(defaultOptions).N(mid).P(mid).R(mid)
+                .u();
+        imageLoader.o(url, mv, options,
+                createLoadingListener(displayCallback));
+    }
+
+    @Override
+    public void pullForImageView(String url, int mid, final int wid, final int hgh,
+                                 int density, int orientationDensity, ImageView mv) {
+
+        this.prepareRequest(url, mv.getContext());
+        DisplayImageOptions options;
+        // Any zero among width, height and density uses the cached placeholder options with no
+        // scaling. Otherwise a new options object with DensityBitmapProcessor is built on every
+        // call and is not cached.
+        if (wid == 0 || hgh == 0 || density == 0) {
+            options = getOptions(mid);
+        } else {
+            DensityBitmapProcessor processor = new DensityBitmapProcessor(wid, hgh, density, orientationDensity);
+            options = new DisplayImageOptions.Builder()
+                    .A(defaultOptions).J(processor)
+                    .M(mid).O(mid)
+                    .Q(mid).u();
+        }
+        imageLoader.n(url, mv, options);
+    }
+
+    /**
+     * 对固定的View进行背景图片的拉去、配置等处理
+     *
+     * @param url         图片的地址
+     * @param mid
+     * @param maxWidth    bitmap的最大宽度，超过会被缩放
+     * @param maxHeight
+     * @param preDensity
+     * @param mv
+     */
+    @Override
+    public void pullForViewBg(String url, int mid, final int maxWidth, final int maxHeight,
+                              int preDensity, View mv) {
+        this.prepareRequest(url, mv.getContext());
+        DisplayImageOptions options = null;
+        // Same rule as pullForImageView, but the image becomes the view's background through
+        // ViewBackgroundAware.
+        if (maxWidth == 0 || maxHeight == 0 || preDensity == 0) {
+            options = getOptions(mid);
+        } else {
+            DensityBitmapProcessor processor = new DensityBitmapProcessor(maxWidth, maxHeight, preDensity);
+            options = new DisplayImageOptions.Builder()
+                    .A(defaultOptions).J(processor)
+                    .M(mid).O(mid)
+                    .Q(mid).u();
+        }
+
+        imageLoader.t(url, new ViewBackgroundAware(mv), options);
+    }
+
+    @Override
+    public Future<Drawable> pullDrawable(Context context,
+                                         String url, int errorid, final int wid, final int hgh, int density,
+                                         final DrawableCallback callback) {
+
+        this.prepareRequest(url, context);
+        ImageSize imageSize = new ImageSize(wid, hgh);
+        // The processor is applied even with zeros. Zero limits skip scaling, and zero density
+        // skips the density step.
+        DensityBitmapProcessor processor = new DensityBitmapProcessor(wid, hgh, density);
+        DisplayImageOptions options =
+                new DisplayImageOptions.Builder()
+                        .A(defaultOptions).J(processor)
+                        .M(errorid).O(errorid)
+                        .Q(errorid)
+                        .u();
+        imageLoader.w(url,
+                new NonViewAware(imageSize, ViewScaleType.CROP), options, new SimpleImageLoadingListener() {
+                    @Override
+                    public void d(String imageUri, View view,
+                                  Bitmap loadedImage) {
+                        if (callback != null) {
+                            callback.onBitmapLoaded(0, loadedImage, imageUri);
+                        }
+
+                    }
+                });
+        return null;
+    }
+
+    /**
+     * 构建图片加载失败、加载中、正常返回的图片时的选项
+     */
+    private final DisplayImageOptions defaultOptions;
+
+    // 请求前的预处理，目前不做处理
+    private void prepareRequest(String url, Context context) {
+    }
+
+    /**
+     * Lets the loader target any View by setting loaded bitmaps and drawables as its background
+     * instead of an image source.
+     */
+    private static class ViewBackgroundAware extends ViewAware {
+
+        public ViewBackgroundAware(View imageView) {
+            super(imageView);
+        }
+
+        @Override
+        protected void f(Bitmap bitmap, View view) {
+            SystemUtil.setBackground(view, new BitmapDrawable(view.getResources(), bitmap));
+        }
+
+        @Override
+        protected void g(Drawable drawable, View view) {
+            SystemUtil.setBackground(view, drawable);
+        }
+    }
+
+    /**
+     * Every call goes straight to the delegate, except b, which calls cacheBitmap first.
+     */
+    private class MemoryCacheWrapper implements MemoryCache<Bitmap> {
+
+        MemoryCache<Bitmap> delegate;
+
+        public MemoryCacheWrapper(MemoryCache<Bitmap> delegate) {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public Collection<String> a() {
+            return delegate.a();
+        }
+
+        @Override
+        public Bitmap get(String key) {
+            return delegate.get(key);
+        }
+
+        @Override
+        public void clear() {
+            delegate.clear();
+        }
+
+        @Override
+        public boolean b(String key, Bitmap value) {
+            cacheBitmap(key, value);
+            return delegate.b(key, value);
+        }
+
+        @Override
+        public Bitmap remove(String key) {
+            return delegate.remove(key);
+        }
+    }
+
+    @Override
+    public File getFile(String url) {
+        if (url == null)
+            return null;
+
+        // Returns a cached file only if it still exists on disk.
+        File cacheFile = imageLoader.A().get(url);
+        if (cacheFile != null && cacheFile.exists()) {
+            return cacheFile;
+        }
+        return null;
+    }
+
+    @Override
+    public Bitmap getFromMemory(String url) {
+        if (url == null)
+            return null;
+
+        MemoryCache<Bitmap> memoryCache = imageLoader.G();
+        // The first non-null bitmap whose key starts with url is returned, whatever entry it
+        // belongs to. A url that is a prefix of a longer url can therefore match the longer one's
+        // bitmap.
+        for (String cacheKey : memoryCache.a()) {
+            // cacheKey以图片地址开头，需要和图片的地址相比较
+            if (cacheKey != null && cacheKey.startsWith(url)) {
+                Bitmap bitmap = memoryCache.get(cacheKey);
+                if (bitmap != null) {
+                    return bitmap;
+                }
+            }
+        }
+        // The drawable cache is searched the same way, but only BitmapDrawable entries can be
+        // returned.
+        MemoryCache<Drawable> drawableCache = imageLoader.C();
+        for (String cacheKey : drawableCache.a()) {
+            if (cacheKey != null && cacheKey.startsWith(url)) {
+                Drawable drawable = drawableCache.get(cacheKey);
+                if (drawable != null && drawable instanceof BitmapDrawable) {
+                    return ((BitmapDrawable) drawable).getBitmap();
+                }
+            }
+        }
+        return null;
+    }
+}
