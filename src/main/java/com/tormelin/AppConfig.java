@@ -17,6 +17,13 @@ public class AppConfig {
 
     public static boolean defaultFlag;
 
+    /** Debug logging switch; initConfig sets it with defaultFlag. */
+    public static boolean DEBUG, debug;
+
+    public static long configNumber;
+    public static String topEditText;
+    public static String CONFIG_STRING;
+
     public static String url;
 
     public static int count;
@@ -212,7 +219,7 @@ public class AppConfig {
 
         ximalayaAppSecret = getStringResource(R.string.ximalaya_appsecret);
 
-        defaultFlag = false;
+        DEBUG = debug = defaultFlag = false;
 
         doToVipNdAction = getStringResource(R.string.do_to_vip_ndaction);
 

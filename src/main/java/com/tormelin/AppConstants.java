@@ -78,6 +78,12 @@ public class AppConstants {
 	public static final String CHECK_BOOK_UPDATE_PATH = "/UpdaterService/ResUpdater/request.ashx?domain=checkbookupdate";
 	// 服务政策url
 	public static String servicePolicyUrl;
+
+	/** Set by ClientConstants.initUrls: default language id, app id and version sent with requests, page urls. */
+	public static int DEFAULT_PAGE_SIZE;
+	public static long DEFAULT_TIMEOUT_MS;
+	public static String APP_VERSION, VERSION;
+	public static String URL_LAZY_FIND_BOOK, URL_MORE_GAMES, gameCenterUrl;
 	/**
 	 * These are copied once when this class initializes, so later changes to AppConfig fields are
 	 * not seen here.
@@ -89,7 +95,7 @@ public class AppConstants {
 	public static final String PLATFORM_CODE = AppConfig.readSearchUrl;
 	public static String defaultGamePath = AppConfig.apiUrlHead;
 	public static final long CONFIG_NUMBER = AppConfig.configNumber;
-	public static final int CLIENT_APP_ID = AppConfig.clientAppId;
+	public static final int CLIENT_APP_ID = (int) AppConfig.clientAppId;
 	public static final String TOP_EDIT_TEXT = AppConfig.topEditText;
 
 	public static Activity currentActivity = null;

@@ -112,6 +112,9 @@ public class ApplicationInit extends Application {
     public static Handler mainHandler;
     private static ForegroundSplashTrigger lifecycleTracker;
     public static boolean isStartupEnabled = true;
+    public static String identityId;
+    public static int appOpenCount;
+    public static boolean isFirstInstall;
     private static String androidIdCache = "";
     private CommonReceiver commonReceiver = new CommonReceiver();
 
@@ -279,6 +282,10 @@ public class ApplicationInit extends Application {
         if (TextUtils.isEmpty(androidIdCache))
             androidIdCache = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidIdCache;
+    }
+
+    public static String getCountry() {
+        return java.util.Locale.getDefault().getCountry();
     }
 
     /**

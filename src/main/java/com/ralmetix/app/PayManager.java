@@ -106,7 +106,7 @@ public class PayManager {
         }
         ArrayList<PayConfig.PayMethodInfo> methods = methodGroup.methods;
         // 金币兑换渠道只在有手机号且渠道列表包含 999 时可用
-        boolean hasCoin = !TextUtils.isEmpty(PayOrderManager.getInstance().request.phone) && hasCoinChannel(PayOrderManager.getInstance().request.channelIds);
+        boolean hasCoin = !TextUtils.isEmpty(PayOrderManager.getInstance().payRequest.phone) && hasCoinChannel(PayOrderManager.getInstance().payRequest.channelIds);
 
         // Id 999 is added without a registry check when hasCoin is true. Every other method, and
         // 999 when hasCoin is false, is kept only if the registry has a pay activity for its id.

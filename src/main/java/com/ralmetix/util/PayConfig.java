@@ -11,6 +11,7 @@ public class PayConfig implements Serializable {
     public int timeout = 24;
     public String sessionId = "";
     public String signKey = "";
+    public String appKey = "";
 
     /**
      * These are inner classes, not static ones, so each instance needs an enclosing PayConfig.
@@ -51,6 +52,10 @@ public class PayConfig implements Serializable {
          */
         public Boolean enabled=false;
         public String message="";
+        public int channelType;
+        public int currencyId;
+        public int payId;
+        public String channelId = "";
         public ArrayList<com.ralmetix.protocol.base.PayProtocolConfig.PayParams> listeners=new ArrayList<com.ralmetix.protocol.base.PayProtocolConfig.PayParams>();
 
     }

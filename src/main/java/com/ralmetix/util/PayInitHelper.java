@@ -46,7 +46,7 @@ public class PayInitHelper {
             String tail = timestamp.length() > 4 ? timestamp.substring(0, 4) : "xxxx";
             // The secret must have at least 20 characters or substring throws; the salt is always
             // 24 characters.
-            String salt = PayProtocolConfig.ENCRYPTED_SECRET_A.substring(0, 20) + tail;
+            String salt = PayProtocolConfig.ENCODED_STRING_A.substring(0, 20) + tail;
             String encrypted = CryptoUtil.encode(salt.getBytes());
             AppConfigHolder.get().getConfig().signKey = encrypted;
         }

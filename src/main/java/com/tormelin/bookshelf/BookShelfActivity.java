@@ -125,6 +125,12 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
     private static final int EVENT_SHELF_SHOW = 9001193;
     private static boolean toastShown;
 
+    /** A cover's size in pixels. */
+    public static class CoverSize {
+        public int coverWidth;
+        public int coverHeight;
+    }
+
     public static class ShelfLayoutMetrics {
         public int columnCount = 4;
         public int itemHeight = 210;
@@ -526,9 +532,9 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
         // The edit panel is created once. It needs layoutMetrics, which is why initLayoutMetrics
         // runs first.
         if (bookShelfHelper == null) {
-            bookShelfHelper = new BookShelfEditPanel(this, new BookShelfEditPanel.FolderItemCallback() {
+            bookShelfHelper = new BookShelfEditPanel(this, new BookShelfEditPanel.ShortcutCreator() {
                 @Override
-                public void onFolderItemClick(BookshelfManager.BookShelfItem item) {
+                public void createShortcut(BookshelfManager.BookShelfItem item) {
                     getPresenter().onFolderItemClick(item);
                 }
             }, layoutMetrics, new View.OnLongClickListener() {
@@ -1268,7 +1274,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
 
         // Every result is first passed to the file browser manager and the edit panel, whatever
         // the request code.
-        FileBrowserManager.handleResult(requestCode, resultCode, data);
+        FileBrowserManager.onActivityResult(requestCode, resultCode, data);
 
         if (bookShelfHelper != null)
             bookShelfHelper.onFolderActivityResult(requestCode, resultCode, data);
@@ -1622,7 +1628,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
     public void bindShelfBook(final View convertView, final ProtocolData.Response_8002_Book book, IDrawablePullover imagePuller) {
         // The name is wrapped as a path-style item so it can go through the same binder as shelf
         // entries, sized to the cover width.
-        BookPathUtil.bindBookName(new BookshelfManager.BookShelfItem("/" + book.bookName), (TextView) convertView.findViewById(R.id.book_name), layoutMetrics.coverWidth);
+        BookPathUtil.setBookName(new BookshelfManager.BookShelfItem("/" + book.bookName), (TextView) convertView.findViewById(R.id.book_name), layoutMetrics.coverWidth);
 
         BookShelfImageView coverImage = (BookShelfImageView) convertView.findViewById(R.id.shelf_cover);
 
@@ -1786,6 +1792,12 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
         adHelper = new SignPanel(this);
     }
 
+
+    @Override
+    public void setDragListener(DragListener listener) {
+        if (gestureHandler != null)
+            gestureHandler.setDragListener(listener);
+    }
 
     @Override
     public void onShelfDataUpdated(List<BookshelfManager.BookShelfItem> folders, List<BookshelfManager.BookShelfItem> selected, String currentPath, boolean isEdit) {

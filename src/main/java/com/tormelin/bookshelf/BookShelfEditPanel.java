@@ -32,7 +32,7 @@ import com.tormelin.ClickStatistics;
 import com.tormelin.R;
 import com.tormelin.bookread.offline.BookItem;
 import com.tormelin.bookread.offline.BookSaver;
-import com.tormelin.bookshelf.BookShelfModel.BookShelfItem;
+import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.browser.filebrowser.FileImageBrowser;
 import com.tormelin.changdulib.LocaleManager;
 import com.tormelin.common.BookTextBinder;
@@ -764,7 +764,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
         }
         Object tag = imgView.getTag();
         if (tag instanceof ShelfBookRef) {
-            ((ShelfBookRef) tag).setIndex(index);
+            ((ShelfBookRef) tag).setSortIndex(index);
             ((ShelfBookRef) tag).setItem(bookItem);
         } else {
             imgView.setTag(new ShelfBookRef(index, bookItem, ""));
@@ -788,7 +788,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
                 imgView.setImageDrawable(BookCoverManager.getInstance()
                         .getCoverDrawable(bookItem));
                 ShelfCoverHolder h =new ShelfCoverHolder(imgView, null);
-                h.bind(bookItem);
+                h.setItem(bookItem);
                 h.load(true);
             }
 
@@ -837,12 +837,12 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
         }
         final View panelPushBookShelf = editMainView.findViewById(R.id.panel_push_book_shelf);
         final View panelPushChapter = editMainView.findViewById(R.id.panel_push_chapter);
-        final boolean isOfflineBook = BookSaver.isSaved(currentItem.path);
+        final boolean isOfflineBook = BookSaver.isNdlFile(currentItem.path);
         if (!isOfflineBook) {
             panelPushBookShelf.setVisibility(View.GONE);
             panelPushChapter.setVisibility(View.GONE);
         } else {
-            BookItem bookItem = BookSaver.getBookItem(currentItem.path);
+            BookItem bookItem = BookSaver.toBookItem(currentItem.path);
             if (bookItem != null && bookItem.bookType == 5
                     && !PushManager.isPushDisabled(bookItem.bookId)) {
                 panelPushBookShelf.setVisibility(View.VISIBLE);
@@ -1225,7 +1225,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
                 Object tag = v.getTag();
                 if (tag instanceof ShelfBookRef) {
                     // The tag is set in bindItem, so only bound cells respond.
-                    moveToFolder(((ShelfBookRef) tag).getItem().getFolderPath());
+                    moveToFolder(((ShelfBookRef) tag).getItem().getCategory());
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -1250,7 +1250,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
             imgView.setOnClickListener(itemClickListener);
             Object tag = imgView.getTag();
             if (tag instanceof ShelfBookRef) {
-                ((ShelfBookRef) tag).setIndex(index);
+                ((ShelfBookRef) tag).setSortIndex(index);
                 ((ShelfBookRef) tag).setItem(image);
             } else {
                 // 如果第一次被刷新，用一个空的标签替代

@@ -19,6 +19,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.ClickStatistics;
 import com.tormelin.R;
 import com.tormelin.analytics.Analytics2;
+import com.tormelin.bookshelf.BookShelfContract.BookShelfPresenter.PresenterCallback;
 import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.bookshelf.synopsis.SynopsisHelper;
 import com.tormelin.browser.filebrowser.FileBrowserManager;
@@ -82,7 +83,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
     }
 
     @Override
-    public void loadGroupCounts() {
+    public void refreshCount() {
         // Builds a map from column 1 to column 8 of every cursor row and hands it to the model. A
         // repeated key keeps the last row's value. A null or empty cursor still replaces the
         // model's map with an empty one, and an exception keeps whatever rows were read.
@@ -134,12 +135,12 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
         if (count == 0) {
             getView().showMessageRes(R.string.no_book_select_hite);
         } else {
-            getView().showDeleteDialog(checkedItems, getModel().getCategory());
+            getView().showDeleteDialog(checkedItems);
         }
     }
 
     @Override
-    public void removeSelected(final boolean backup) {
+    public void confirmDelete(final boolean backup) {
         // This is the model's own checked list, read now and worked on in the background. It is
         // cleared once the items are gone.
         final List<BookShelfItem> selected = getModel().getCheckedItems();
@@ -204,13 +205,13 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                getView().showWaiting();
+                getView().showDefaultWaiting();
             }
         }.executeOnExecutor(ThreadPools.executor);
     }
 
     @Override
-    public void moveSelectedTo(final String folder, final PresenterCallback callback) {
+    public void moveTo(final String folder, final PresenterCallback callback) {
         final List<BookShelfItem> checkedItems = getModel().getCheckedItems();
         new AsyncTask<Void, BookShelfItem, Boolean>() {
             @Override
@@ -252,7 +253,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                getView().showWaiting();
+                getView().showDefaultWaiting();
             }
         }.executeOnExecutor(ThreadPools.executor);
     }
@@ -263,7 +264,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
     }
 
     @Override
-    public void setItemStatus(int bookType) {
+    public void changeCover(int bookType) {
         List<BookShelfItem> checkedItems = getModel().getCheckedItems();
         // Works only with exactly one checked item. Any other count logs a warning and changes
         // nothing.
@@ -280,7 +281,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
     }
 
     @Override
-    public void renameSelected(String name) {
+    public void setCustomCover(String name) {
         List<BookShelfItem> checkedItems = getModel().getCheckedItems();
         if (checkedItems.size() != 1) {
             LogUtil.logWarning();
@@ -289,7 +290,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
         BookShelfItem item = checkedItems.get(0);
         // Renaming also sets bookType 6 and bookState 2, in memory and in the database, before the
         // detail view opens.
-        item.alias = name;
+        item.customCoverPath = name;
         item.bookType = 6;
         item.bookState = 2;
         if (database != null) {
@@ -297,11 +298,11 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
         }
         refreshView();
 
-        getView().showItemDetail(item);
+        getView().onFolderOpened(item);
     }
 
     @Override
-    public void showSelectedItemDetail() {
+    public void openSingle() {
         List<BookShelfItem> checkedItems = getModel().getCheckedItems();
         BookShelfItem item;
         if (checkedItems.size() == 1) {
@@ -317,17 +318,17 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             getView().showMessageRes(R.string.book_shelf_game_folder);
             return;
         }
-        getView().showItemDetail(item);
+        getView().onFolderOpened(item);
     }
 
     @Override
-    public void renameItem(final BookShelfItem item, final String newName, final PresenterCallback callback) {
+    public void rename(final BookShelfItem item, final String newName, final PresenterCallback callback) {
         // A blank or whitespace-only name fails at once, with the same message used for a
         // duplicate name.
         if (TextUtils.isEmpty(newName) || TextUtils.isEmpty(newName.trim())) {
             getView().showMessageRes(R.string.pad_edit_name_failed_for_same_name);
             if (callback != null) {
-                callback.onFailure();
+                callback.onFail();
             }
             return;
         }
@@ -386,7 +387,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                         refreshView();
                     } else {
                         getView().showMessage(msg);
-                        callback.onFailure();
+                        callback.onFail();
                     }
                 }
             }
@@ -404,7 +405,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             getView().showMessageRes(R.string.no_book_select_hite);
             return;
         }
-        getView().showMoveDialog(checked);
+        getView().onShelfBooksLoaded(checked, getModel().getCategory());
     }
 
     /**
@@ -502,7 +503,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                 // Only resultState 10000 is shown. Any other value logs errMsg.
                 if (data.resultState == 10000) {
                     //绑定数据
-                    getView().showRecommendedBooks(data);
+                    getView().onRecommendLoaded(data);
                 } else {
                     LogUtil.logError(data.errMsg);
                 }
@@ -667,7 +668,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             }
 
             // The item is shown even when every book was filtered out.
-            getView().showPushItem(itemData);
+            getView().showAdPanel(itemData);
         }
     }
 
@@ -830,7 +831,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             // The climb stops at a null item, a top category, or a folder with children. A null
             // item resets the category to rootBookClass. Returns true if at least one empty folder
             // was deleted.
-            if (item == null || getModel().isTopCategory(item.getCategory()) || children != null && children.size() > 0) {
+            if (item == null || getModel().isDefaultCategory(item.getCategory()) || children != null && children.size() > 0) {
                 getModel().setCategory(item == null ? AppConstants.rootBookClass : item.getCategory());
                 getModel().setCurrentItem(item);
                 getModel().setItems(children);
@@ -845,7 +846,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
 
     private void refreshView() {
         try {
-            getView().showItems(getModel().getItems(), getModel().getCheckedItems(), getModel().getCategory(), getModel().isEditing());
+            getView().onShelfDataUpdated(getModel().getItems(), getModel().getCheckedItems(), getModel().getCategory(), getModel().isEditing());
             getView().setDragListener(dragListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,7 +903,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                     // The result comes back as an Object holding a Boolean, and only true triggers
                     // refreshItems.
                     if (o != null && Boolean.valueOf(o.toString())) {
-                        ((BookShelfContract.BookShelfView) getView()).refreshItems();
+                        ((BookShelfContract.BookShelfView) getView()).refreshAdapter();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -995,9 +996,9 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
         if (getModel().isEditing()) {
             getModel().toggleChecked(item);
         } else if(getModel().isLastAddBook(item)){
-            getView().showGroupLocked();
+            getView().showBookGuideDialog();
         }else  if(BookShelfActions.isGameBook(item)){
-            getView().showLocked();
+            getView().openGameCenter();
         }else if(!StringUtil.isEmpty(item.id)){
             updateDownload(item);
             refreshView();
@@ -1007,7 +1008,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                 // instead of opening the book. A bookId that is not a number throws, is logged,
                 // and the click falls through to the normal handling.
                 if(!TextUtils.isEmpty(item.bookId) && Long.parseLong(item.bookId) < 0){
-                    getView().showActionDialog(item.actionUrl);
+                    getView().openNewUserGift(item.actionUrl);
                     DatabaseManager.getBookShelfDatabase().updateLocked(item.path,item.bookId,false);
                     return;
                 }
@@ -1026,10 +1027,10 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                 if (item.resType == 250250 || item.resType == 250251 || item.resType == 250252)
                     ToastUtil.showToast(R.string.no_feature);
                 else {
-                    getView().executeNdAction(item.actionUrl);
+                    getView().executeAction(item.actionUrl);
                 }
             }else if (item.isPendingDownload() && !item.isLoaded()) {
-                getView().showDownloadPrompt(item);
+                getView().showClearBadBookPrompt(item);
             } else if (item.isFolder()) {
                 //更改文件夹的导入标签
                 if (item.importType == BookshelfManager.BookshelfImportType.NEW) {
@@ -1054,7 +1055,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
 
                 Analytics2.report("Click", item.bookId, "20050000");
 
-                fileBrowser.openFile(item.getFile(), true);
+                fileBrowser.open(item.getFile(), true);
                 // After opening, the read flag is reset and the book's entry is dropped from the
                 // model's progress map.
                 item.readFlag = 0;
@@ -1153,24 +1154,24 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                     getView().showMessageRes(R.string.operate_fail);
                 } else {
                     // After the group is created, the checked items move into it and
-                    // moveSelectedTo reports to the callback.
-                    moveSelectedTo(path, callback);
+                    // moveTo reports to the callback.
+                    moveTo(path, callback);
                 }
             }
         } catch (Exception error) {
             LogUtil.logError(error);
-            callback.onFailure();
+            callback.onFail();
         }
     }
 
     @Override
-    public void goToParent() {
+    public void goUpLevel() {
         String parent = parentPath(getModel().getCategory());
-        getView().showPath(parent);
+        getView().updateTitleLabel(parent);
     }
 
     @Override
-    public void switchEditMode(boolean editing, BookShelfItem item) {
+    public void setSelectMode(boolean editing, BookShelfItem item) {
         // Checks are cleared first, so the given item becomes the only checked one.
         getModel().clearChecked();
         if (item != null) {
@@ -1182,7 +1183,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
     }
 
     @Override
-    public void removeMissingBooks() {
+    public void removeInvalidBooks() {
         new AsyncTask<Void, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -1218,7 +1219,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                getView().showWaiting();
+                getView().showDefaultWaiting();
             }
         }.executeOnExecutor(ThreadPools.executor);
     }
@@ -1288,7 +1289,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
     }
 
     @Override
-    public void showItemMenu(BookShelfItem item) {
+    public void onFolderItemClick(BookShelfItem item) {
         BookPathUtil.openItemMenu(getView().getContext(), item);
     }
 

@@ -92,4 +92,14 @@ public class ShelfCoverHolder {
         this.drawable = drawable;
         this.tag = tag;
     }
+
+    /** Shows the holder's drawable first when asked, then loads the item's cover into the view. */
+    public void load(boolean showDrawable) {
+        if (showDrawable && drawable != null) {
+            imageView.setImageDrawable(drawable);
+        }
+        if (enabled && item != null) {
+            BookshelfManager.loadCover(imageView, item);
+        }
+    }
 }

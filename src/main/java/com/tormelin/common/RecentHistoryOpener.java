@@ -112,7 +112,7 @@ public class RecentHistoryOpener {
 				// sectOffset, error code becomes actualOffset, and total becomes chapterIndex.
 				history.setPercent(cursor.getInt(7));
 				history.setFileSize(cursor.getLong(5));
-				history.setLastReadTime(cursor.getLong(2));
+				history.setDownloadedBytes(cursor.getLong(2));
 				history.setFileName(cursor.getString(1));
 				history.setChunkCount(cursor.getInt(3));
 				history.setDisplayName(cursor.getString(8));

@@ -71,7 +71,7 @@ public class AuthOnInstallHelper {
 		if(ShareAuthUtil.isAuthAvailable(activityHost.getActivity())){
 			AuthActivity.startAuth(activityHost.getActivity(),new ShareAuthListener() {
 				@Override
-				public void onSuccess(int shareId, int action ,Map<String, String> userInfo) {
+				public void onComplete(int shareId, int action ,Map<String, String> userInfo) {
 					ToastUtil.show(R.string.login_success);
 					// 登陆成功
 					performShareLogin(activityHost,shareId,userInfo);

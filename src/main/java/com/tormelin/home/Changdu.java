@@ -1560,7 +1560,7 @@ public class Changdu extends AbstractActivityGroup implements
             String cachePath = requestClient.getCachePath(RefreshType.QT, 1001, null, null,
                     ProtocolData.GetUserInfoResponse.class);
             ContentValues values = new ContentValues();
-            values.put("chl", ApplicationInit.channel);
+            values.put("chl", ApplicationInit.deviceIdentifier);
             values.put("UtcOffset", Long.valueOf(AppUtil.getUtcOffset()));
             values.put("android_id", AppUtil.getAndroidId());
             // Gender is sent only after one has been chosen; -1 means none.
@@ -2993,7 +2993,7 @@ public class Changdu extends AbstractActivityGroup implements
             case 2:
                 if (SessionManager.isLoggedIn()) {
                     StatAgent.onEvent(this, "60004", "\u4fa7\u8fb9\u680f_\u83dc\u5355_\u4f1a\u5458");
-                    NdActionDispatcher.from(this).openUrl(AppConfig.vipUrl, true);
+                    NdActionDispatcher.from(this).openUrl(SessionManager.getSession().getVipUrl(), true);
                     break;
                 }
                 startActivityForResult(new Intent(this, UserLoginActivity.class), LOGIN_REQUEST_1100);
@@ -3361,7 +3361,7 @@ public class Changdu extends AbstractActivityGroup implements
         UserSession session = SessionManager.getSession();
         if (session != null) {
             AnalyticsSdk.getInstance().logEvent("IdentityLink",
-                    session.getUserId() + "," + ApplicationInit.clientId + "," + ApplicationInit.getAndroidId());
+                    session.getUserId() + "," + ApplicationInit.identityId + "," + ApplicationInit.getAndroidId());
         }
         AppContextHolder.init(ApplicationInit.appContext);
         PayInitHelper.init(this, null);

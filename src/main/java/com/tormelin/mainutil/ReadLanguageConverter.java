@@ -16,12 +16,16 @@ public class ReadLanguageConverter {
 		// selects revert instead of convert.
 		if(ResourceUtil.getBoolean(R.bool.support_read_language_switch)){
 			if (!AppSettings.getSettings().isReadLanguageSwitched()) {
-				content = CipherHelper.getInstance().convertString(content);
+				content = CipherHelper.getInstance().encrypt(content);
 			} else {
-				content = CipherHelper.getInstance().revertString(content);
+				content = CipherHelper.getInstance().decrypt(content);
 			}
 		}
 		return content;
+	}
+
+	public static String convert(String content) {
+		return convertReadText(content);
 	}
 	
 	public static void convertBuffer(StringBuffer buf) {
@@ -30,9 +34,9 @@ public class ReadLanguageConverter {
 		}
 		if(ResourceUtil.getBoolean(R.bool.support_read_language_switch)){
 			if (!AppSettings.getSettings().isReadLanguageSwitched()) {
-				CipherHelper.getInstance().convertStringBuffer(buf);
+				CipherHelper.getInstance().encryptInPlace(buf);
 			} else {
-				CipherHelper.getInstance().revertStringBuffer(buf);
+				CipherHelper.getInstance().decryptInPlace(buf);
 			}
 		}
 	}
@@ -47,9 +51,9 @@ public class ReadLanguageConverter {
 		stringBuffer.append(buf, off, len);
 		if(ResourceUtil.getBoolean(R.bool.support_read_language_switch)){
 			if (!AppSettings.getSettings().isReadLanguageSwitched()) {
-				CipherHelper.getInstance().convertStringBuffer(stringBuffer);
+				CipherHelper.getInstance().encryptInPlace(stringBuffer);
 			} else {
-				CipherHelper.getInstance().revertStringBuffer(stringBuffer);
+				CipherHelper.getInstance().decryptInPlace(stringBuffer);
 			}
 		}
 		stringBuffer.getChars(0, len, buf, off);

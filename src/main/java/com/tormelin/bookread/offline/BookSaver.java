@@ -416,6 +416,18 @@ public class BookSaver {
         return bookInfo;
     }
 
+    public static void addDownload(boolean isVip, String bookName, String resId, int resType, String readUrl, boolean isNewOnline) {
+        saveBookAfterWait(isVip, bookName, resId, resType, readUrl, isNewOnline);
+    }
+
+    public static BookItem parse(String path) {
+        return toBookItem(path);
+    }
+
+    public static void save(String resId, String picUrl) {
+        putBookCache(resId, picUrl);
+    }
+
     public static BookItem toBookItem(String path) {
         BookItem item = null;
 

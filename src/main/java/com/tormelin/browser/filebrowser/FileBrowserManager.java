@@ -692,6 +692,10 @@ public class FileBrowserManager
 	public static FileBrowserManager create(Activity activity, boolean isBusinessValue) {
 		return new FileBrowserManager(activity, isBusinessValue);
 	}
+
+	public static FileBrowserManager getInstance(Activity activity) {
+		return create(activity);
+	}
 	
 	public static FileSortComparator<Object> getPathSorter(String dirPath, int sortMode) {
 		// Outside the storage directory the chosen mode is ignored and SORT_DEFAULT is used. The
@@ -869,6 +873,14 @@ public class FileBrowserManager
 		open(file, "");
 	}
 
+	public void openFile(final File file) {
+		open(file);
+	}
+
+	public void openBook(final File file, String shortcutcode) {
+		open(file, shortcutcode);
+	}
+
 	public void open(final File file, String shortcutcode) {
 		if (file != null && file.exists()) {
 			openFile(file, false, shortcutcode);
@@ -935,7 +947,7 @@ public class FileBrowserManager
 							if (fileName.endsWith(".zip")) {
 								CompressFileContents mCompressFileContents;
 
-								mCompressFileContents = CompressFileReader.read(absolutePath);
+								mCompressFileContents = CompressFileReader.open(absolutePath);
 								
 								ArrayList<IconifiedFileItem> fileItemList = new ArrayList<IconifiedFileItem>();
 								
@@ -1184,7 +1196,7 @@ public class FileBrowserManager
 					
 					CompressFileContents mCompressFileContents;
 
-					mCompressFileContents = CompressFileReader.read(record.getLocalPath());
+					mCompressFileContents = CompressFileReader.open(record.getLocalPath());
 					
 					ArrayList<IconifiedFileItem> fileItemList = new ArrayList<IconifiedFileItem>();
 					

@@ -94,7 +94,7 @@ public class DataLoadHandler extends Handler implements ErrorCodes, ExecutorCons
 	}
 	
 	private <T> T decode(Class<T> clazz, byte[] data) throws Exception {
-		return parser.parse(clazz, data);
+		return (T) parser.parse(clazz, data);
 	}
 	
 	

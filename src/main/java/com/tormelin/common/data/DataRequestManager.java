@@ -211,6 +211,50 @@ public class DataRequestManager implements DataLoader, ProtocolConstants, Execut
         return loadAsyncWithCache(RefreshType.QT, tag, resultUrl, NdResultData.class, loadOptions, null, l, true);
     }
 
+    public <T> Future<?> pullNdData(RefreshType t, int tag, String url, Class<T> c, LoadOptions o, String path, DataListener<T> l, boolean refresh) {
+        return loadAsyncWithCache(t, tag, url, c, o, path, l, refresh);
+    }
+
+    public <T> Future<?> pullData(RefreshType t, int tag, String url, Class<T> c, LoadOptions o, String path, DataListener<T> l, boolean refresh) {
+        return loadAsyncWithCache(t, tag, url, c, o, path, l, refresh);
+    }
+
+    public String getCachePath(RefreshType t, int tag, LoadOptions o, ContentValues values, Class<?> c) {
+        return getCacheFilePath(t, tag, o, values, c);
+    }
+
+    public <T> T requestSync(RefreshType t, int tag, String url, Class<T> c) {
+        return loadFromCache(t, tag, url, c);
+    }
+
+    public <T> T getNdData(RefreshType t, int tag, String url, Class<T> c) {
+        return loadFromCache(t, tag, url, c);
+    }
+
+    public <T> T getCachedData(RefreshType t, Class<T> c, String path) {
+        return loadFromFile(t, c, path);
+    }
+
+    public <T> Future<?> requestAsync(RefreshType t, int tag, String url, Class<T> c, LoadOptions o, String path, DataListener<T> l, boolean refresh) {
+        return loadAsyncWithCache(t, tag, url, c, o, path, l, refresh);
+    }
+
+    public <T> Future<?> requestData(RefreshType t, int tag, String url, Class<T> c, LoadOptions o, String path, DataListener<T> l, boolean refresh) {
+        return loadAsyncWithCache(t, tag, url, c, o, path, l, refresh);
+    }
+
+    public <T> Future<?> loadAsync(RefreshType t, int tag, String url, Class<T> c, LoadOptions o, String path, DataListener<T> l, boolean refresh) {
+        return loadAsyncWithCache(t, tag, url, c, o, path, l, refresh);
+    }
+
+    public <T> Future<?> postData(RefreshType t, int tag, String url, Class<T> c, LoadOptions o, String path, DataListener<T> l, byte[] body) {
+        return loadAsyncFromBytes(t, tag, url, c, o, path, l, body);
+    }
+
+    public <T> Future<?> loadAsyncWithBody(RefreshType t, int tag, String url, Class<T> c, LoadOptions o, String path, DataListener<T> l, byte[] body) {
+        return loadAsyncFromBytes(t, tag, url, c, o, path, l, body);
+    }
+
     @Override
     public void release() {
         service.release();
@@ -279,23 +323,23 @@ public class DataRequestManager implements DataLoader, ProtocolConstants, Execut
     }
 
     @Override
-    public <T> T loadFromNetwork(RefreshType loaderType, int tag, String reqUrl, Class<T> dataClass, LoadOptions loadOptions, String dataFilePath, PullerListener<T> l, boolean isPost) {
+    public <T> T loadFromNetwork(RefreshType loaderType, int tag, String reqUrl, Class<T> dataClass, LoadOptions loadOptions, String dataFilePath, DataTask<T> l, boolean isPost) {
         String tempUrl = NetWriter.finalSign(reqUrl);
         return service.loadFromNetwork(loaderType, tag, tempUrl, dataClass, loadOptions, dataFilePath, l, isPost);
     }
 
     @Override
-    public <T> T loadSync(RefreshType loaderType, int tag, String filePath, Class<T> dataClass, LoadOptions loadOptions, String dataFilePath, PullerListener<T> l) {
+    public <T> T loadSync(RefreshType loaderType, int tag, String filePath, Class<T> dataClass, LoadOptions loadOptions, String dataFilePath, DataTask<T> l) {
         return loadFromNetwork(loaderType, tag, filePath, dataClass, loadOptions, dataFilePath, l, false);
     }
 
     @Override
-    public <T> T loadFromBytes(RefreshType loaderType, int tag, String url, Class<T> dataClass, LoadOptions loaderOptions, String dataFilePath, PullerListener<T> l, byte[] bytes) {
+    public <T> T loadFromBytes(RefreshType loaderType, int tag, String url, Class<T> dataClass, LoadOptions loaderOptions, String dataFilePath, DataTask<T> l, byte[] bytes) {
         return loadFromBytesWithMode(loaderType, tag, url, dataClass, loaderOptions, dataFilePath, l, bytes, -1);
     }
 
     @Override
-    public <T> T loadFromBytesWithMode(RefreshType loadType, int tag, String reqUrl, Class<T> dataClass, LoadOptions loaderOptions, String dataFilePath, PullerListener<T> l, byte[] bytes, int loadMode) {
+    public <T> T loadFromBytesWithMode(RefreshType loadType, int tag, String reqUrl, Class<T> dataClass, LoadOptions loaderOptions, String dataFilePath, DataTask<T> l, byte[] bytes, int loadMode) {
         String tempUrl = NetWriter.finalSign(reqUrl);
         return service.loadFromBytesWithMode(loadType, tag, tempUrl, dataClass, loaderOptions, dataFilePath, l, bytes, loadMode);
     }

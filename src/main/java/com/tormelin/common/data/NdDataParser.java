@@ -13,7 +13,7 @@ import java.lang.reflect.Constructor;
 public class
         NdDataParser<D extends BaseNdData> implements DataParser<D> {
     @Override
-    public long getCacheTime(RefreshType refershType, D data) {
+    public long getTimestamp(RefreshType refershType, D data) {
         long cacheLimit = 0L;
         if (data instanceof BaseNdData && data.resultState == 10000) {
             if (refershType == RefreshType.ACT) {

@@ -223,7 +223,7 @@ public class FacebookLoginController implements GuideController{
                 ProtocolData.GetUserInfoResponse.class);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("chl", ApplicationInit.channel);
+        contentValues.put("chl", ApplicationInit.deviceIdentifier);
         contentValues.put("UtcOffset", AppUtil.getUtcOffset());
         String url = MetaDetailHelper.getUrl(1001, contentValues);
         manager.pullData(RefreshType.QT, 1001, url, ProtocolData.GetUserInfoResponse.class, null, filepath, jsonListener, true);

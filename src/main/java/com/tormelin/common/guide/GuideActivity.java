@@ -374,7 +374,7 @@ public class GuideActivity extends BaseActivity implements ActivityHost {
         // Cold start only: the intent was not brought to front and no Changdu instance exists.
         // Otherwise the app is already running, so the link is stored, the push handler gets the
         // intent, and this activity closes to reveal the previous screen.
-        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && (Changdu.instance == null)) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && (Changdu.sInstance == null)) {
             AnalyticsParams.init();
             handleAppLink(getIntent());
             startGuideFlow(savedInstanceState);

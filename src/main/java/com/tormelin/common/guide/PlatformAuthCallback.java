@@ -22,7 +22,7 @@ class PlatformAuthCallback implements ShareAuthListener {
     }
 
     @Override
-    public void onAuthSuccess(int platform, int action, Map<String, String> result) {
+    public void onComplete(int platform, int action, Map<String, String> result) {
         if (listener.activity == null) {
             return;
         }
@@ -43,7 +43,7 @@ class PlatformAuthCallback implements ShareAuthListener {
     }
 
     @Override
-    public void onAuthError(int platform, int action, Throwable t) {
+    public void onError(int platform, int action, Throwable t) {
         if (listener.activity == null) {
             return;
         }
@@ -62,7 +62,7 @@ class PlatformAuthCallback implements ShareAuthListener {
     }
 
     @Override
-    public void onAuthCancel(int platform, int action) {
+    public void onCancel(int platform, int action) {
         if (listener.activity == null) {
             return;
         }

@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * Guide step for first start: shows the third-party login page when no user is signed in. Every
- * completed path ends in stepListener.onFinish(), which hands control to the next guide step.
+ * completed path ends in stepListener.onGuideFinished(), which hands control to the next guide step.
  */
 public class ThirdPartyLoginGuide implements GuideController {
     private GuideFinishListener stepListener;
@@ -53,7 +53,7 @@ public class ThirdPartyLoginGuide implements GuideController {
                 || StringUtil.isEmpty(SessionManager.getCurrentSession().userKey))) {
             showThirdLoginPage();
         } else {
-            stepListener.onFinish();
+            stepListener.onGuideFinished();
         }
     }
 
@@ -104,7 +104,7 @@ public class ThirdPartyLoginGuide implements GuideController {
                 // Set skipped before onFinish. The pending auth and session sync callbacks check
                 // it and stop, so a late login cannot finish this step a second time.
                 skipped = true;
-                stepListener.onFinish();
+                stepListener.onGuideFinished();
             }
         });
 
@@ -239,7 +239,7 @@ public class ThirdPartyLoginGuide implements GuideController {
                                 // Only state 1 ends the step. Any other state leaves the login
                                 // page up so the user can retry or skip.
                                 if (result.getState() == 1) {
-                                    stepListener.onFinish();
+                                    stepListener.onGuideFinished();
                                 }
                             }
                         }.executeOnExecutor(ThreadPools.EXECUTOR, new String[] {});

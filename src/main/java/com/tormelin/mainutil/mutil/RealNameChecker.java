@@ -159,6 +159,11 @@ public class RealNameChecker {
         return account != null && account.equals(lastAccount) && realNameVerified && requestSucceeded;
     }
 
+    /** True when no check is needed: the check is off, or the account is verified. */
+    public static boolean isVerified() {
+        return shouldSkipCheck();
+    }
+
     /**
      * RESULT_OK marks the current account verified. Any other result calls onCancel, unless the
      * account was already marked verified.

@@ -1,7 +1,7 @@
 package com.tormelin.mvp.endrecommend;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.AppConfig;
+import com.tormelin.AppConstants;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.database.DatabaseManager;
@@ -69,13 +69,13 @@ public class EndRecommendModel implements EndRecommenContract.EndRecommenModel{
             String param = String.format(ApplicationInit.appContext.getString(R.string.share_url_parameter),
                     ApplicationInit.deviceIdentifier,
                     bookId);
-            this.shareUrl = AppConfig.defaultPayUrl + param;
+            this.shareUrl = AppConstants.defaultPayUrl + param;
             // A product flag replaces the default pay-URL-plus-parameter link. The Spain flag is
             // checked first, so it wins if both are set.
             if(ResourceUtil.getBoolean(R.bool.is_ereader_spain_product)) {
                 shareUrl = String.format(ResourceUtil.getString(R.string.book_details_share_url), bookId);
             }else if (ResourceUtil.getBoolean(R.bool.is_stories_product)) {
-                shareUrl = AppConfig.defaultPayUrl;
+                shareUrl = AppConstants.defaultPayUrl;
             }
 
             String share = ApplicationInit.appContext.getResources().getString(R.string.changdu_share);

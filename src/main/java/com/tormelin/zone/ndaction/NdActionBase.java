@@ -985,6 +985,26 @@ public abstract class NdActionBase {
             return action;
         }
 
+        public String getActionName() {
+            return action;
+        }
+
+        public String getInnerUrl() {
+            return url;
+        }
+
+        public String getParameter(String key) {
+            return params.get(key);
+        }
+
+        public Map<String, String> getParameters() {
+            return params;
+        }
+
+        public Map<String, String> getParamMap() {
+            return params;
+        }
+
         public NdActionData.ItemData getItemData() {
             return itemData;
         }

@@ -117,14 +117,14 @@ public class NdActionParser {
 				// The third field counts only with a "guid:" prefix in any case. What follows is
 				// stored as written, so "GUID:Ab" gives "Ab".
 				if(stringArray.length>=3){
-					target.setAction(UrlUtil.normalize(stringArray[0]));
+					target.setUrl(UrlUtil.normalize(stringArray[0]));
 					target.setExtra(UrlUtil.normalize(stringArray[1]));
 					String guidValue = UrlUtil.normalize(stringArray[2]);
 					if (!TextUtils.isEmpty(guidValue) && guidValue.toLowerCase().startsWith("guid:")) {
 						target.putParam("guid_bytes", guidValue.substring("guid:".length()));
 					}
 				}else if (stringArray.length >= 2) {
-					target.setAction(UrlUtil.normalize(stringArray[0]));
+					target.setUrl(UrlUtil.normalize(stringArray[0]));
 					String secondParam = UrlUtil.normalize(stringArray[1]);
 					if (!TextUtils.isEmpty(secondParam) && secondParam.toLowerCase().startsWith("guid:")) {
 						target.putParam("guid_bytes", secondParam.substring("guid:".length()));
@@ -132,7 +132,7 @@ public class NdActionParser {
 						target.setExtra(secondParam);
 					}
 				} else {
-					target.setAction(UrlUtil.normalize(stringArray[0]));
+					target.setUrl(UrlUtil.normalize(stringArray[0]));
 				}
 			}
 		}
@@ -145,21 +145,21 @@ public class NdActionParser {
 		public void parse(NdActionUrl target, String value) {
 			String[] tempStringArry = TextUtils.split(value, ",");
 			// Exactly two fields set nothing. One field gives extension "0" and the current time
-			// in milliseconds as the file name. The action is taken as is, unlike the other
+			// in milliseconds as the file name. The url is taken as is, unlike the other
 			// fields.
 			if (tempStringArry != null && tempStringArry.length >= 4) {
-				target.setAction(tempStringArry[0]);
+				target.setUrl(tempStringArry[0]);
 				target.putParam("file_extension", UrlUtil.normalize(URLDecoder.decode(tempStringArry[1])));
 				target.putParam("save_as_file_name",
 						FileUtil.toSafeFileName(UrlUtil.normalize(URLDecoder.decode(tempStringArry[2]))));
 				target.putParam("book_id", tempStringArry[3]);
 			} else if (tempStringArry != null && tempStringArry.length >= 3) {
-				target.setAction(tempStringArry[0]);
+				target.setUrl(tempStringArry[0]);
 				target.putParam("file_extension", UrlUtil.normalize(URLDecoder.decode(tempStringArry[1])));
 				target.putParam("save_as_file_name",
 						FileUtil.toSafeFileName(UrlUtil.normalize(URLDecoder.decode(tempStringArry[2]))));
 			} else if (tempStringArry != null && tempStringArry.length == 1) {
-				target.setAction(tempStringArry[0]);
+				target.setUrl(tempStringArry[0]);
 				target.putParam("file_extension", "0");
 				target.putParam("save_as_file_name", Long.toString(System.currentTimeMillis()));
 			}
@@ -292,12 +292,12 @@ public class NdActionParser {
 		public void parse(NdActionUrl target, String value) {
 			String[] tempStringArry = TextUtils.split(value, ",");
 			// Only two or three fields are accepted. A third field, if present, becomes the
-			// action.
+			// url.
 			if (tempStringArry != null && tempStringArry.length >= 2 && tempStringArry.length <= 3) {
 				target.putParam("phone", UrlUtil.normalize(tempStringArry[0]));
 				target.putParam("conent", UrlUtil.normalize(tempStringArry[1]));
 				if (tempStringArry.length == 3) {
-					target.setAction(tempStringArry[2]);
+					target.setUrl(tempStringArry[2]);
 				}
 			}
 		}
@@ -323,13 +323,13 @@ public class NdActionParser {
 		@Override
 		public void parse(NdActionUrl target, String value) {
 			// value must not be null. Because the test is index > 0, a leading comma counts as no
-			// comma and ",x" becomes the whole action. "a,b,c" gives action "a" and extra "b,c".
+			// comma and ",x" becomes the whole url. "a,b,c" gives url "a" and extra "b,c".
 			int index = value.indexOf(',');
 			if (index > 0) {
-				target.setAction(value.substring(0, index));
+				target.setUrl(value.substring(0, index));
 				target.setExtra(UrlUtil.normalize(value.substring(index + 1)));
 			} else {
-				target.setAction(value);
+				target.setUrl(value);
 			}
 		}
 	};
@@ -354,7 +354,7 @@ public class NdActionParser {
 		public void parse(NdActionUrl target, String value) {
 			String[] stringArray = TextUtils.split(value, ",");
 			if (stringArray != null && stringArray.length >= 1) {
-				target.setAction(UrlUtil.normalize(stringArray[0]));
+				target.setUrl(UrlUtil.normalize(stringArray[0]));
 				target.putParam("readuserdo_url", UrlUtil.normalize(stringArray[0]));
 				// This runs before readuserdo_type is set, so the type chosen here wins over a
 				// query parameter of the same name.
@@ -391,9 +391,9 @@ public class NdActionParser {
 		@Override
 		public void parse(NdActionUrl target, String value) {
 			if (!TextUtils.isEmpty(value)) {
-				// The action gets the signed URL, but the query params are read from the unsigned
+				// The url is the signed one, but the query params are read from the unsigned
 				// value.
-				target.setAction(NetWriter.urlSign(value));
+				target.setUrl(NetWriter.urlSign(value));
 				parseQuery(target, value);
 			}
 		}
@@ -405,7 +405,7 @@ public class NdActionParser {
 		@Override
 		public void parse(NdActionUrl target, String value) {
 			if (!TextUtils.isEmpty(value)) {
-				target.setAction(UrlUtil.normalize(value));
+				target.setUrl(UrlUtil.normalize(value));
 				parseQuery(target, value);
 			}
 		}
@@ -420,7 +420,7 @@ public class NdActionParser {
 				String[] stringArry = TextUtils.split(value, ",");
 				// Exactly two fields are required. comment_type is stored without normalizing.
 				if (stringArry != null && stringArry.length == 2) {
-					target.setAction(UrlUtil.normalize(stringArry[0]));
+					target.setUrl(UrlUtil.normalize(stringArry[0]));
 					parseQuery(target, stringArry[0]);
 					target.putParam("comment_type", stringArry[1]);
 				}
@@ -433,7 +433,7 @@ public class NdActionParser {
 		@Override
 		public void parse(NdActionUrl target, String value) {
 			if (!TextUtils.isEmpty(value)) {
-				target.setAction(UrlUtil.normalize(value));
+				target.setUrl(UrlUtil.normalize(value));
 			}
 		}
 	};
@@ -444,7 +444,7 @@ public class NdActionParser {
 		public void parse(NdActionUrl target, String value) {
 			String[] stringArray = TextUtils.split(value, ",");
 			if (stringArray != null && stringArray.length >= 1) {
-				target.setAction(UrlUtil.normalize(stringArray[0]));
+				target.setUrl(UrlUtil.normalize(stringArray[0]));
 				target.putParam("ndaction_cartoon_chapter_url", UrlUtil.normalize(stringArray[0]));
 				parseQuery(target, stringArray[0]);
 				if (stringArray.length >= 2) {
@@ -460,10 +460,10 @@ public class NdActionParser {
 		@Override
 		public void parse(NdActionUrl target, String value) {
 			// ",|&" is a regular expression, so either character splits. "a=1,b=2&c" gives a=1,
-			// b=2 and c="". Values are not URL-decoded, and the action is the raw URL rather than
+			// b=2 and c="". Values are not URL-decoded, and the url is the raw URL rather than
 			// value.
 			String[] nameValue = TextUtils.split(value, ",|&");
-			target.setAction(target.getRawUrl());
+			target.setUrl(target.getRawUrl());
 			if (nameValue != null && nameValue.length >= 1) {
 				for (int i = 0; i < nameValue.length; i++) {
 					String[] tmpString = nameValue[i].split("=");
@@ -484,7 +484,7 @@ public class NdActionParser {
 		@Override
 		public void parse(NdActionUrl target, String value) {
 			String[] nameValue = TextUtils.split(value, "&");
-			target.setAction(target.getRawUrl());
+			target.setUrl(target.getRawUrl());
 			if (nameValue != null && nameValue.length >= 1) {
 				for (int i = 0; i < nameValue.length; i++) {
 					String[] tmpString = nameValue[i].split("=");
@@ -555,4 +555,10 @@ public class NdActionParser {
 		}
 	}
 
+	/** Parsed form of an action string. */
+	public static class Entity {
+		public static NdActionUrl parse(String raw) {
+			return NdActionUrl.parse(raw);
+		}
+	}
 }

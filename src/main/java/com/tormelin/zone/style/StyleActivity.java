@@ -76,7 +76,7 @@ import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.style.view.StyleLayout;
 import com.tormelin.zone.style.view.SuperStyleView;
-import com.tormelin.zone.style.view.form.FormHelper;
+import com.tormelin.zone.adapter.FormHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.item.DownloadTaskRecord;
@@ -519,7 +519,7 @@ public class StyleActivity extends BaseStyleActivity {
     private void openActionWithType(final String actionUrl, final int type) {
         Context context = getParent() != null ? getParent() : mContext;
 
-        ReadUserDoListener replyListener = getStyleLayout().replyListener;
+        ReadUserDoListener replyListener = getStyleLayout().styleClickTracker;
         replyListener.index = type;
         if (actionUrl.contains("actionid=30001")) {
             NdActionDispatcher.dispatchUrl(
@@ -669,7 +669,7 @@ public class StyleActivity extends BaseStyleActivity {
 
         Context context = this;
 
-        ReadUserDoListener replyListener = getStyleLayout().replyListener;
+        ReadUserDoListener replyListener = getStyleLayout().styleClickTracker;
         replyListener.index = replyChild.type;
         NdActionDispatcher.dispatchUrl(
                 (Activity) context, replyChild.actionUrl, "", null, replyListener);
@@ -1631,7 +1631,7 @@ public class StyleActivity extends BaseStyleActivity {
                                     @Override
                                     @SensorsDataInstrumented
                                     public void onClick(View v) {
-                                        ReadUserDoListener replyListener = getStyleLayout().replyListener;
+                                        ReadUserDoListener replyListener = getStyleLayout().styleClickTracker;
                                         NdActionDispatcher.dispatchUrl(
                                                 StyleActivity.this, item58.AddCommentLink, "", null, replyListener);
                                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1724,7 +1724,7 @@ public class StyleActivity extends BaseStyleActivity {
                     //打开短信息提醒小窗
                     if (detailStyle && ResourceUtil.getBoolean(R.bool.is_use_book_detail_comment_notify)) {
                         if (null == notifier) {
-                            notifier = CommentFloatHelper.getInstance();
+                            notifier = CommentFloatHelper.create();
                         }
                         notifier.update(StyleActivity.this, response.unReadReply, bookId);
                     }

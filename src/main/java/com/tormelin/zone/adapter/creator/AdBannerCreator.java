@@ -130,7 +130,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
                 
                 if (boundItem.actionListener != null) {
                     String src = PortalItemUtil.getActionHref(item);
-                    boundItem.actionListener.onAction(NdDataConst.FormStyle.WIN_AD, src, v, null);
+                    boundItem.actionListener.onStyleClick(NdDataConst.FormStyle.WIN_AD, src, v, null);
                 }
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -147,7 +147,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
          * The padding is 0 when the image may stretch.
          */
         private void bindImage(ImageView imageView, ProtocolData.PortalItem_Style1 item) {
-            String url = NdActionBase.getTrackPosition(item.href);
+            String url = NdActionBase.getActionName(item.href);
             int leftPadding = 0;
             if (!TextUtils.isEmpty(url)) {
                 imageView.setTag(R.id.style_click_track_position, url);
@@ -373,7 +373,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         boundItem = item;
 
         @SuppressWarnings("unchecked")
-        ArrayList<ProtocolData.PortalItem_BaseStyle> items = (ArrayList<ProtocolData.PortalItem_BaseStyle>) item.styleItems;
+        ArrayList<ProtocolData.PortalItem_BaseStyle> items = (ArrayList<ProtocolData.PortalItem_BaseStyle>) item.items;
         final AutoScrollViewPager viewPager = holder.pager;
 
         // The default interval is 3000 ms. Only the first item's timer, if positive, replaces it:
@@ -411,17 +411,17 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
 
             @Override
             public void onPagerChanged(int index) {
-                boundItem.portalForm.index = index;
+                boundItem.form.index = index;
 
                 String action_url = "";
                 try {
                     // The index is checked against dataItemList before use. Any failure, including
                     // a missing "position" key, which throws inside the try, still reports the
                     // exposure with an empty action_url.
-                    if(boundItem.portalForm != null && boundItem.portalForm.dataItemList.size() > index){
-                        ProtocolData.PortalItem_BaseStyle baseStyle = boundItem.portalForm.dataItemList.get(index);
+                    if(boundItem.form != null && boundItem.form.dataItemList.size() > index){
+                        ProtocolData.PortalItem_BaseStyle baseStyle = boundItem.form.dataItemList.get(index);
                         if (baseStyle instanceof ProtocolData.PortalItem_Style1) {
-                            String href = NdActionBase.getTrackPosition(((ProtocolData.PortalItem_Style1) baseStyle).href);
+                            String href = NdActionBase.getActionName(((ProtocolData.PortalItem_Style1) baseStyle).href);
 
                             if (!TextUtils.isEmpty(href)) {
                                 Map map = JSON.parseObject(href, Map.class);
@@ -459,7 +459,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
 
         // The page index saved in portalForm by onPagerChanged restores the position when the item
         // is bound again.
-        int indexSaved = boundItem.portalForm.index;
+        int indexSaved = boundItem.form.index;
         if (indexSaved != 0) {
             viewPager.setCurrentItem(indexSaved);
         } else {
@@ -537,8 +537,8 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
 
             // Looped pager positions map back by modulo: with 3 items, position 7 is item 1.
             // styleItems must be non-empty here, or the modulo divides by zero.
-            final ProtocolData.PortalItem_BaseStyle item = (ProtocolData.PortalItem_BaseStyle) boundItem.styleItems
-                    .get(position % boundItem.styleItems.size());
+            final ProtocolData.PortalItem_BaseStyle item = (ProtocolData.PortalItem_BaseStyle) boundItem.items
+                    .get(position % boundItem.items.size());
 
             if (item != null && item instanceof ProtocolData.PortalItem_Style1) {
                 // Returns true for image ads and for entries that are not PortalItem_Style1.
@@ -558,7 +558,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         public void onPagerClick(int position, MotionEvent e) {
             if (boundItem.actionListener != null) {
                 // The empty-list check has to come before the modulo below.
-                if (boundItem.styleItems == null || boundItem.styleItems.isEmpty()) {
+                if (boundItem.items == null || boundItem.items.isEmpty()) {
                     return;
                 }
 
@@ -575,8 +575,8 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
                     ClickStatistics.trackClick(context, "SJXQ-GG-001", "书籍详情-广告位");
                 }
 
-                final ProtocolData.PortalItem_BaseStyle item = (ProtocolData.PortalItem_BaseStyle) boundItem.styleItems
-                        .get(position % boundItem.styleItems.size());
+                final ProtocolData.PortalItem_BaseStyle item = (ProtocolData.PortalItem_BaseStyle) boundItem.items
+                        .get(position % boundItem.items.size());
 
                 if (item == null || !(item instanceof ProtocolData.PortalItem_Style1))
                     return;
@@ -586,7 +586,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
                 ProtocolData.PortalItem_Style1 adItem = (ProtocolData.PortalItem_Style1) item;
                 String src = PortalItemUtil.getActionHref(adItem);
                 // The clicked view is not passed on here, unlike the adapter's click listener.
-                boundItem.actionListener.onAction(NdDataConst.FormStyle.WIN_AD, src, null, null);
+                boundItem.actionListener.onStyleClick(NdDataConst.FormStyle.WIN_AD, src, null, null);
             }
         }
 

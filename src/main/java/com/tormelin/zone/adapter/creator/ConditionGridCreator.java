@@ -113,7 +113,7 @@ public class ConditionGridCreator extends
     private FormItem currentItem;
 
     @Override
-    protected ConditionHolder createViewHolder(Context context,
+    protected ConditionHolder createHolder(Context context,
                                                View layout) {
         ConditionHolder holder = new ConditionHolder();
 
@@ -147,7 +147,7 @@ public class ConditionGridCreator extends
     }
 
     @Override
-    protected void bindViewHolder(ConditionHolder holder, FormItem item,
+    protected void bindHolder(ConditionHolder holder, FormItem item,
                                 IDrawablePullover downloader, Context context) {
 
         // The grids and listeners are only rebound when a different item arrives.
@@ -296,7 +296,7 @@ public class ConditionGridCreator extends
                             style.col3Index = selectedCol3;
                             style.subForm = response.formList.get(0);
 
-                            currentItem.formListener.group();
+                            currentItem.adapter.group();
                         } else {
                             // On any other state the server's errMsg is shown and the previous
                             // selection is kept.

@@ -86,7 +86,7 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
 
                     // Reads currentItem when the click happens, not when the panel was bound. A
                     // later bind with another form changes which listener receives this action.
-                    currentItem.actionListener.onAction(NdDataConst.FormStyle.DETAIL_WEB, baseInfo.ndaction, v, null);
+                    currentItem.actionListener.onStyleClick(NdDataConst.FormStyle.DETAIL_WEB, baseInfo.ndaction, v, null);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -193,7 +193,7 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
                         if (!AppUtil.isViewVisibleAt(view.hashCode(), 1000)) {
                             return;
                         }
-                        ItemActionHelper.invokeAction(view, null, NdDataConst.FormStyle.DETAIL_WEB, style, item.formType, url_user);
+                        ItemActionHelper.invokeAction(view, null, NdDataConst.FormStyle.DETAIL_WEB, style, item, url_user);
                     }
                 };
                 CharSequence result = HtmlWrapper.wrapHtml(rootView.getContext(), StyleHelper.convertStyle(s), urlClickListener, -1, true);
@@ -318,7 +318,7 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
 
                     new Analytics2.EventBuilder("Click").setEventId("90010400").setValue("1").send();
 
-                    currentItem.actionListener.onAction(NdDataConst.FormStyle.DETAIL_WEB, baseInfo.ndaction, v, null);
+                    currentItem.actionListener.onStyleClick(NdDataConst.FormStyle.DETAIL_WEB, baseInfo.ndaction, v, null);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });

@@ -26,7 +26,7 @@ public class DividerCreator extends BaseDividerCreator<ItemData> {
     }
 
     @Override
-    public View getView(Context context, IDrawablePullover pullover, ItemData item, View convertView,
+    public View createView(Context context, IDrawablePullover pullover, ItemData item, View convertView,
                         ViewGroup inflater) {
 
         DividerHolder holder = null;

@@ -24,7 +24,7 @@ public class DividerItemCreator extends BaseDividerCreator<ItemData> {
     }
 
     @Override
-    public View getView(Context context, IDrawablePullover pullover, ItemData data, View view, ViewGroup parent) {
+    public View createView(Context context, IDrawablePullover pullover, ItemData data, View view, ViewGroup parent) {
         DividerHolder holder = null;
         // A fresh view is built when nothing has been bound yet, when there is no recycled view,
         // or when the recycled view carries no ItemHolder tag.

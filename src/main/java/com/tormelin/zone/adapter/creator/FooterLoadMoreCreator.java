@@ -36,7 +36,7 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
     }
 
     @Override
-    protected LoadMoreHolder createViewHolder(Context context, View layout) {
+    protected LoadMoreHolder createHolder(Context context, View layout) {
         LoadMoreHolder holder = new LoadMoreHolder();
 
         holder.loadMoreButton = (TextView) layout.findViewById(R.id.btn_load_more);
@@ -46,7 +46,7 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
     }
 
     @Override
-    protected void bindViewHolder(LoadMoreHolder holder, LoadMoreItem item, IDrawablePullover downloader, Context context) {
+    protected void bindHolder(LoadMoreHolder holder, LoadMoreItem item, IDrawablePullover downloader, Context context) {
         // Binding is skipped while the same item stays bound, so rebinding one footer never sends
         // its page request twice.
         if (currentItem != item) {
@@ -159,7 +159,7 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
                     ProtocolData.PortalForm container = viewModel.form;
                     container.pageIndex = request.pageIndex;
                     container.pageSize = request.pageSize;
-                    viewModel.formListener.group();
+                    viewModel.adapter.group();
                 }
             }
         }

@@ -30,6 +30,10 @@ public class GridImageCreator extends BaseItemCreator<GridImageCreator.GridImage
 
 	public static final String CLASS_NAME = "com.tormelin.zone.adapter.creator.z0";
 
+	public GridImageCreator() {
+		super(R.layout.item_form_humanistic_top_grid_image);
+	}
+
 	public class GridImageHolder implements ItemHolder {
 		public View root;
 		
@@ -85,7 +89,7 @@ public class GridImageCreator extends BaseItemCreator<GridImageCreator.GridImage
 			// The track position is set before the cap check, so a hidden cell gets it too; an
 			// empty position leaves any earlier tag in place.
 			if (item41 != null) {//为设置统计id
-				String position = NdActionBase.parseTrackPosition(item41.bookHref);//根据item NdAction 构造出的actionPostionId
+				String position = NdActionBase.getActionName(item41.bookHref);//根据item NdAction 构造出的actionPostionId
 				if (!TextUtils.isEmpty(position)) {
 					root.setTag(R.id.style_click_track_position, position);
 				}
@@ -153,7 +157,7 @@ public class GridImageCreator extends BaseItemCreator<GridImageCreator.GridImage
 
 	private FormItem item;
 	@Override
-	protected void bindData(GridImageHolder holder, FormItem item, IDrawablePullover manager, Context context) {
+	protected void bindHolder(GridImageHolder holder, FormItem item, IDrawablePullover manager, Context context) {
 		if (holder == null) 
 			return;
 	
@@ -171,9 +175,9 @@ public class GridImageCreator extends BaseItemCreator<GridImageCreator.GridImage
 
 		// With fewer than three data items the trailing cells receive null and turn invisible;
 		// every present item must be a Style41.
-		ProtocolData.PortalItem_Style41 itemLeft = this.item.dataItemList.size() > 0 ? (ProtocolData.PortalItem_Style41) this.item.dataItemList.get(0) : null;
-		ProtocolData.PortalItem_Style41 itemCenter = this.item.dataItemList.size() > 1 ? (ProtocolData.PortalItem_Style41) this.item.dataItemList.get(1) : null;
-		ProtocolData.PortalItem_Style41 itemRight = this.item.dataItemList.size() > 2 ? (ProtocolData.PortalItem_Style41) this.item.dataItemList.get(2) : null;
+		ProtocolData.PortalItem_Style41 itemLeft = this.item.items.size() > 0 ? (ProtocolData.PortalItem_Style41) this.item.items.get(0) : null;
+		ProtocolData.PortalItem_Style41 itemCenter = this.item.items.size() > 1 ? (ProtocolData.PortalItem_Style41) this.item.items.get(1) : null;
+		ProtocolData.PortalItem_Style41 itemRight = this.item.items.size() > 2 ? (ProtocolData.PortalItem_Style41) this.item.items.get(2) : null;
 		holder.cellLeft.bindCell(context, this.item.form, itemLeft, 0);
 		holder.cellCenter.bindCell(context, this.item.form, itemCenter, 1);
 		holder.cellRight.bindCell(context, this.item.form, itemRight, 2);

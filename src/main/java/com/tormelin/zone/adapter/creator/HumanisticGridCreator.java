@@ -17,7 +17,7 @@ import com.tormelin.zone.style.view.StyleBookCoverView;
 // 最人文
 public class HumanisticGridCreator extends BaseItemCreator<HumanisticGridCreator.GridHolder, FormItem> {
 
-    public static final String cellClassName = FormItemCreator.class.getName();
+    public static final String cellClassName = BaseItemCreator.class.getName();
     private String layoutTag;
     private IDrawablePullover imagePullover;
     private FormItem item;

@@ -56,7 +56,7 @@ public class LeftRightImageCreator extends
                               IDrawablePullover pullover, Context context) {
         // Only the first style item is used, and it must be a PortalItem_Style46. Nothing is
         // cached here, so every bind reloads both images.
-        ProtocolData.PortalItem_Style46 styleItem = (ProtocolData.PortalItem_Style46) item.styleItems.get(0);
+        ProtocolData.PortalItem_Style46 styleItem = (ProtocolData.PortalItem_Style46) item.items.get(0);
 
         pullover.pullForImageView(styleItem.leftImg, holder.leftImage);
         // Only the right image gets the small cover as placeholder; the left one is loaded without

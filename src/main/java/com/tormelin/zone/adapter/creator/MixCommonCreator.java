@@ -74,7 +74,7 @@ public class MixCommonCreator extends BaseMixCreator<MixCommonCreator.MixCommonH
     }
 
     @Override
-    protected void bindItem(MixCommonHolder holder, FormItem item,
+    protected void bindHolder(MixCommonHolder holder, FormItem item,
                             IDrawablePullover pullover, Context context) {
         // Binding is skipped when the item is the same object as the last one bound. The check is
         // kept per creator, not per holder.

@@ -72,7 +72,7 @@ public class MonthPaymentCreator extends BaseItemCreator<MonthPaymentCreator.Mon
     private FormItem item;
 
     @Override
-    protected void bindData(MonthPaymentHolder holder, FormItem item, IDrawablePullover manager, Context context) {
+    protected void bindHolder(MonthPaymentHolder holder, FormItem item, IDrawablePullover manager, Context context) {
         // Binding is skipped when the very same FormItem instance comes again; the check is by
         // reference and the cached item is held by the creator, not by the holder.
         if (this.item != item) {
@@ -82,7 +82,7 @@ public class MonthPaymentCreator extends BaseItemCreator<MonthPaymentCreator.Mon
         }
         // Only the first data item is read, and it must be a PortalItem_Style51; an empty list
         // throws here.
-        ProtocolData.PortalItem_Style51 style = (ProtocolData.PortalItem_Style51) item.dataItemList.get(0);
+        ProtocolData.PortalItem_Style51 style = (ProtocolData.PortalItem_Style51) item.items.get(0);
         holder.leftCover.setDrawablePullover(manager);
         holder.rightCover.setDrawablePullover(manager);
         holder.centerCover.setDrawablePullover(manager);

@@ -26,7 +26,7 @@ import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 
 /**
  * Search result row showing a cover, a title, an intro, up to three icon labels and a flowing list
- * of tags. formItem caches the item last bound.
+ * of tags. currentItem caches the item last bound.
  */
 public class SearchStyle82ItemCreator extends BaseMixCreator<SearchStyle82ItemCreator.Holder> {
     public SearchStyle82ItemCreator() {
@@ -102,20 +102,20 @@ public class SearchStyle82ItemCreator extends BaseMixCreator<SearchStyle82ItemCr
         holder.tagList.setAdapter(adapter);
 
         // Clearing the cached item makes the next bindView populate this new holder.
-        formItem = null;
+        currentItem = null;
 
         return holder;
     }
 
     @Override
-    protected void bindView(Holder holder, FormItem item, IDrawablePullover drawablePullover, Context context) {
+    protected void bindHolder(Holder holder, FormItem item, IDrawablePullover drawablePullover, Context context) {
         // Rebinding the same item changes nothing.
-        if (formItem == item) {
+        if (currentItem == item) {
             return;
         }
 
-        formItem = item;
-        final ProtocolData.PortalItem_Style82 style82 = (ProtocolData.PortalItem_Style82) item.dataItems.get(0);
+        currentItem = item;
+        final ProtocolData.PortalItem_Style82 style82 = (ProtocolData.PortalItem_Style82) item.items.get(0);
         // This is the same object viewed as the client subclass, which carries img, title_,
         // introduce_ and bookOtherInfo.
         final PortalClientItem_style82 style = (PortalClientItem_style82) style82;
@@ -149,6 +149,6 @@ public class SearchStyle82ItemCreator extends BaseMixCreator<SearchStyle82ItemCr
         adapter.setDataArray(style.bookOtherInfo);
 
         // A click on the row runs the item's href.
-        ItemActionHelper.bindAction(holder.rootView, formItem, style82, style82.href);
+        ItemActionHelper.bindAction(holder.rootView, currentItem, style82, style82.href);
     }
 }

@@ -74,7 +74,7 @@ public class SimpleMixCreator extends BaseMixCreator<SimpleMixCreator.SimpleMixH
     }
 
     @Override
-    protected void bindItem(SimpleMixHolder holder, FormItem item,
+    protected void bindHolder(SimpleMixHolder holder, FormItem item,
                             IDrawablePullover pullover, Context context) {
         // Binding is skipped when the item is the same object as the last one bound by this
         // creator.

@@ -35,7 +35,7 @@ public class SimpleTopBarCreator extends
     private TopBarItem currentItem;
 
     @Override
-    protected TopBarHolder createViewHolder(Context context,
+    protected TopBarHolder createHolder(Context context,
                                             View layout) {
 
         TopBarHolder holder = new TopBarHolder();
@@ -78,7 +78,7 @@ public class SimpleTopBarCreator extends
     }
 
     @Override
-    protected void bindViewHolder(TopBarHolder cellCreator,
+    protected void bindHolder(TopBarHolder cellCreator,
                                 TopBarItem item, IDrawablePullover downloader,
                                 Context context) {
 
@@ -90,10 +90,10 @@ public class SimpleTopBarCreator extends
             // The style comes from the group's first form and stays 0 when there are no forms. The
             // caption below uses the selected form instead.
             int formStyle = 0;
-            if (currentItem.formGroup != null
-                    && currentItem.formGroup.getForms() != null
-                    && currentItem.formGroup.getForms().size() > 0) {
-                PortalForm portalForm = (PortalForm) currentItem.formGroup
+            if (currentItem.group != null
+                    && currentItem.group.getForms() != null
+                    && currentItem.group.getForms().size() > 0) {
+                PortalForm portalForm = (PortalForm) currentItem.group
                         .getForms().get(0);
                 formStyle = FormStyleUtil.getStyle(portalForm);
             }
@@ -108,7 +108,7 @@ public class SimpleTopBarCreator extends
                     cellCreator.rootView.getPaddingRight(),
                     isMixOrColum ? AppUtil.dpToPxFrame(10) : 0);
 
-            PortalForm form = currentItem.formGroup.getForm(currentItem.formGroup.selectedIndex);
+            PortalForm form = currentItem.group.getForm(currentItem.group.selectedIndex);
             // The caption's first two characters are compared with the comment label. On a match,
             // the rest is formatted into the comment count title and rendered with HtmlTagHandler.
             String s1 = form.caption.substring(0, 2);

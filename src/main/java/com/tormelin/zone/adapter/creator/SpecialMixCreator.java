@@ -166,8 +166,8 @@ public class SpecialMixCreator extends BaseMixCreator<SpecialMixCreator.SpecialM
     @Override
     protected void bindHolder(SpecialMixHolder holder, FormItem item, IDrawablePullover iDrawablePullover, Context context) {
         // Uses a reference comparison, so binding the same FormItem again does nothing.
-        if (currentForm != item) {
-            currentForm = item;
+        if (currentItem != item) {
+            currentItem = item;
             ProtocolData.PortalItem_Style4 style4 = (ProtocolData.PortalItem_Style4) item.items.get(0);
         }
 

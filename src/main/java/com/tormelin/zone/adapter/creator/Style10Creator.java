@@ -98,7 +98,7 @@ public class Style10Creator extends BaseDividerCreator<FormItem> {
 
             // rowCol is the column count. Two rows are used only when the items overflow one row:
             // with rowCol 3, 5 items give 2 rows (6 per page), and 3 items give 1 row.
-            int size = this.data.layoutConfig.rowCol;
+            int size = this.data.form.rowCol;
             int row = items.size() > size ? 2 : 1;
 
             vh.adapter.setData(row, size, items);

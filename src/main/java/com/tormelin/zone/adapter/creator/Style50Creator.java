@@ -34,7 +34,7 @@ import java.util.List;
  * forms are cached in style.subForms.
  */
 public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder, FormItem> {
-    public static final String TAG = ZoneAdapter.class.getName();
+    public static final String TAG = com.tormelin.zone.adapter.StyleAdapter.class.getName();
     private static final boolean DEBUG = false;
 
     private FormItem data;
@@ -57,7 +57,7 @@ public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder
     }
 
     @Override
-    protected void bindData(Style50Holder vh, final FormItem data, IDrawablePullover iDrawablePullover, Context context) {
+    protected void bindHolder(Style50Holder vh, final FormItem data, IDrawablePullover iDrawablePullover, Context context) {
         if (this.data != data) {
             this.data = data;
             // Old listeners refer to the previous bind's style. They are detached before the tabs
@@ -232,11 +232,11 @@ public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder
 
         // A url that does not parse loads nothing and shows no waiting indicator.
         if (ndUri != null) {
-            data.loader.showWaiting();
-            data.puller.pullNdData(RefreshType.ACT, 0, UrlUtil.toRequestUrl(ndUri.getUrl()), Response_8001.class, null, null, new DataListener<Response_8001>() {
+            data.host.showWaiting();
+            data.requestManager.pullNdData(RefreshType.ACT, 0, UrlUtil.toRequestUrl(ndUri.getUrl()), Response_8001.class, null, null, new DataListener<Response_8001>() {
                 @Override
                 public void onPulled(int dataType, Response_8001 response, LoadOptions options) {
-                    data.loader.hideWaiting();
+                    data.host.hideWaiting();
                     // Only resultState 10000 stores the form and moves the selection. A failure
                     // leaves col1Index and col2Index unchanged.
                     if (response.resultState == 10000) {
@@ -259,7 +259,7 @@ public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder
 
                 @Override
                 public void onError(int dataType, int error, LoadOptions options) {
-                    data.loader.hideWaiting();
+                    data.host.hideWaiting();
                     // The numeric error code is appended to the message.
                     ToastUtil.show(ResourceUtil.getString(R.string.service_err) + error);
                 }

@@ -63,12 +63,12 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 	}
 
 	@Override
-	protected void bindView(Holder holder, FormItem item, IDrawablePullover drawablePullover, Context context) {
+	protected void bindHolder(Holder holder, FormItem item, IDrawablePullover drawablePullover, Context context) {
 		// Rebinding the same item skips the adapter reset, the listeners and the request.
 		if(zoneAdapter != item){
 			zoneAdapter = item;
 			// Only the first data item is read, and it must be a PortalItem_Style50.
-			final PortalItem_Style50 style = (PortalItem_Style50)item.dataItems.get(0);
+			final PortalItem_Style50 style = (PortalItem_Style50)item.items.get(0);
 			holder.adapter1.setDataArray(style.selectCol1);
 			holder.adapter1.setSelectedIndex(style.col1Index);
 			holder.adapter2.setDataArray(style.selectCol2);
@@ -132,7 +132,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 		final int col2 = style.selectCol2 == null || index2>=style.selectCol2.size() ? 0 : index2;
 		
 		// Both onPulled and onError hide this again.
-		zoneAdapter.waitingHost.showWaiting();
+		zoneAdapter.host.showWaiting();
 		
 		// A missing column value becomes "". For example, the action "x?r=:rank&f=:full&c=:cid"
 		// with the values "a" and "b" and cID 7 becomes "x?r=a&f=b&c=7".
@@ -145,11 +145,11 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 		// Nothing is requested when the action does not parse.
 		if(actionUrl != null){
 			String url = actionUrl.getUrl();
-			zoneAdapter.dataPullover.pullData(RefreshType.ACT, 0, UrlUtil.buildUrl(url), Response_8001.class, null, null, new DataListener<Response_8001>() {
+			zoneAdapter.requestManager.pullData(RefreshType.ACT, 0, UrlUtil.buildUrl(url), Response_8001.class, null, null, new DataListener<Response_8001>() {
 				
 				@Override
 				public void onPulled(int requestType, Response_8001 result, LoadOptions option) {
-					zoneAdapter.waitingHost.hideWaiting();
+					zoneAdapter.host.hideWaiting();
 					if(style.subForms == null) {
 						// The slot array is created even when the response reports failure.
 						style.subForms = new PortalForm[selectedCount(style)];
@@ -166,7 +166,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 						// Only the first form of the response is kept. group() makes the form
 						// adapter pick it up.
 						style.subForms[selectedIndex(style)] = result.formList.get(0);
-						zoneAdapter.formAdapter.group();
+						zoneAdapter.adapter.group();
 					}else{
 						ToastUtil.showToast(result.errMsg);
 					}
@@ -174,7 +174,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 				
 				@Override
 				public void onError(int requestType, int errorCode, LoadOptions option) {
-					zoneAdapter.waitingHost.hideWaiting();
+					zoneAdapter.host.hideWaiting();
 					ToastUtil.showToast(ResourceUtil.getString(R.string.service_err) + errorCode);
 				}
 

@@ -34,7 +34,7 @@ public class Style56Creator extends BaseItemCreator<Style56Creator.Style56Holder
     }
 
     @Override
-    protected void bindItem(Style56Holder holder, FormItem item, IDrawablePullover puller, Context context) {
+    protected void bindHolder(Style56Holder holder, FormItem item, IDrawablePullover puller, Context context) {
         if (holder == null) {
             return;
         }

@@ -36,7 +36,7 @@ public class Style60Creator extends BaseItemCreator<Style60Creator.Style60Holder
     public float imageRatio = 0.0f; // 60的图片是定死的比例
 
     @Override
-    protected Style60Holder createViewHolder(Context context, View layout) {
+    protected Style60Holder createHolder(Context context, View layout) {
         Style60Holder holder = new Style60Holder();
         // 初始化各个View
 
@@ -72,7 +72,7 @@ public class Style60Creator extends BaseItemCreator<Style60Creator.Style60Holder
     }
 
     @Override
-    protected void bindViewHolder(Style60Holder cellCreator, FormItem item,
+    protected void bindHolder(Style60Holder cellCreator, FormItem item,
                                 IDrawablePullover downloader, Context context) {
 
         if (item instanceof FormItem) {

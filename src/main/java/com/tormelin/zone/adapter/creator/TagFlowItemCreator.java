@@ -90,7 +90,7 @@ public class TagFlowItemCreator extends BaseItemCreator<TagFlowItemCreator.TagHo
         }
 
         @Override
-        public View createView(FlowLayout parent, int position, Style66Item item) {
+        public View getView(FlowLayout parent, int position, Style66Item item) {
             TextView textView = new TextView(parent.getContext());
             textView.setText(item.tagName);
 

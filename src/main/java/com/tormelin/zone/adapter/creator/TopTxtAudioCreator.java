@@ -100,7 +100,7 @@ public class TopTxtAudioCreator extends BaseItemCreator<TopTxtAudioCreator.TopTx
 
         // Only the first style item is used. The list must be non-empty and its first entry must
         // be a PortalItem_Style53, or this throws.
-        ProtocolData.PortalItem_Style53 styleItem = (ProtocolData.PortalItem_Style53) item.styleItems.get(0);
+        ProtocolData.PortalItem_Style53 styleItem = (ProtocolData.PortalItem_Style53) item.items.get(0);
 
         holder.coverView.reset();
         holder.coverView.setDrawablePullover(pullover);

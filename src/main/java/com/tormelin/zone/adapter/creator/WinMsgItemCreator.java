@@ -140,7 +140,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
     private void refreshExpandState(View view, TextView introForShow) {
         FormItem item = (FormItem) view.getTag();
         ImageView extendView = (ImageView) view;
-        ArrayList<ProtocolData.PortalItem_Style5> list = (ArrayList<ProtocolData.PortalItem_Style5>) item.dataList;
+        ArrayList<ProtocolData.PortalItem_Style5> list = (ArrayList<ProtocolData.PortalItem_Style5>) item.items;
         ProtocolData.PortalItem_Style5 portalStyle = list.get(0);
         // Records on the item that it has been toggled. bindData reads this through getShowExtend.
         setShowExtend(item, false);
@@ -214,7 +214,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String u = ZoneConfigManager.convertUrl(url);
             // The context must be an Activity, because of the cast.
-            return NdActionDispatcher.getInstance((Activity) context).dispatch(view, u, new NdActionBase.OnActionDispatchedListener() {
+            return NdActionDispatcher.getInstance((Activity) context).dispatchLink(view, u, new NdActionBase.OnActionDispatchedListener() {
                 @Override
                 public boolean onDispatched(WebView view, String url) {
                     // A tel: link opens the dialer. Any other non-empty URL opens in
@@ -244,7 +244,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
         // Binding is skipped when this same item is already bound.
         if (boundItem != item) {
             boundItem = item;
-            final ArrayList<ProtocolData.PortalItem_Style5> list = (ArrayList<ProtocolData.PortalItem_Style5>) item.dataList;
+            final ArrayList<ProtocolData.PortalItem_Style5> list = (ArrayList<ProtocolData.PortalItem_Style5>) item.items;
             portalStyle = list.get(0);
             ViewHolder holder;
             if (viewOld != null && viewOld.getTag() instanceof ItemHolder) {
@@ -379,7 +379,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
         if (boundItem != item) {
             boundItem = item;
             boolean showExtend = getShowExtend(item);
-            final ArrayList<ProtocolData.PortalItem_Style5> list = (ArrayList<ProtocolData.PortalItem_Style5>) boundItem.dataList;
+            final ArrayList<ProtocolData.PortalItem_Style5> list = (ArrayList<ProtocolData.PortalItem_Style5>) boundItem.items;
             ProtocolData.PortalItem_Style5 portalStyle = list.get(0);
 
             // The subtitle sits 10 dp below the top when there is no title, and 2 dp below the

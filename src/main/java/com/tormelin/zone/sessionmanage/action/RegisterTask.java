@@ -46,7 +46,7 @@ public class RegisterTask extends AsyncTask<String, String, TaskResult> {
     }
 
     public RegisterTask(SessionListener callback,
-            boolean showWaiting, int regMode, String phoneNumber, String verifyCode, boolean returnResult, boolean useAccount) {
+            boolean showWaiting, String phoneNumber, String verifyCode, int regMode, boolean returnResult, boolean useAccount) {
         super();
         this.callback = callback;
         this.showWaiting = showWaiting;

@@ -245,7 +245,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 			}
 
 			// Idle again: exposure is recorded for the items now in view.
-			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				Object tag = getTag(R.id.style_click_track_position);
 				if (tag != null)

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tormelin.netprotocol.NdDataConst$FormStyle;
-import com.tormelin.netprotocol.ProtocolData$PortalForm;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_BaseStyle;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_Style18;
+import com.tormelin.netprotocol.NdDataConst.FormStyle;
+import com.tormelin.netprotocol.ProtocolData.PortalForm;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_BaseStyle;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_Style18;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleHeadAdView;
 
@@ -39,7 +39,7 @@ public class HeadAdFormView extends FormView
 	@Override
 	public final Enum<?> getFormStyle()
 	{
-		return NdDataConst$FormStyle.HEAD_AD;
+		return FormStyle.HEAD_AD;
 	}
 	
 	@Override
@@ -50,11 +50,11 @@ public class HeadAdFormView extends FormView
 		
 		// Anything other than a HEAD_AD form with at least one item leaves layout null, and that
 		// null is what setFormContent receives.
-		if (data != null && data instanceof ProtocolData$PortalForm)
+		if (data != null && data instanceof PortalForm)
 		{
-			ProtocolData$PortalForm form = (ProtocolData$PortalForm) data;
+			PortalForm form = (PortalForm) data;
 			
-			if (form != null && form.style == NdDataConst$FormStyle.HEAD_AD.value && form.dataItemList != null
+			if (form != null && form.style == FormStyle.HEAD_AD.value && form.dataItemList != null
 					&& !form.dataItemList.isEmpty())
 			{
 				Resources resource = getResources();
@@ -70,10 +70,10 @@ public class HeadAdFormView extends FormView
 				layout.setPadding(hPadding, vPadding, hPadding, vPadding);
 				
 				// style 18的头部广告，只有一个
-				ArrayList<ProtocolData$PortalItem_BaseStyle> items = form.dataItemList;
+				ArrayList<PortalItem_BaseStyle> items = form.dataItemList;
 				int size = items.size();
-				ProtocolData$PortalItem_BaseStyle item = null;
-				ProtocolData$PortalItem_Style18 item_Style18 = null;
+				PortalItem_BaseStyle item = null;
+				PortalItem_Style18 item_Style18 = null;
 				FrameLayout topLayout = null;
 				
 				for (int i = 0; i < size; i++)
@@ -87,12 +87,12 @@ public class HeadAdFormView extends FormView
 					
 					// Null entries and items of other styles are skipped, so a Style18 item later
 					// in the list can still be shown.
-					if (item == null || !(item instanceof ProtocolData$PortalItem_Style18))
+					if (item == null || !(item instanceof PortalItem_Style18))
 					{
 						continue;
 					}
 					
-					item_Style18 = (ProtocolData$PortalItem_Style18) item;
+					item_Style18 = (PortalItem_Style18) item;
 					topLayout = createHeadAdLayout(item_Style18);
 					
 					// Only the first item that produces a layout is added; any further Style18
@@ -117,7 +117,7 @@ public class HeadAdFormView extends FormView
 	 * Returns null only for a null item; otherwise a FrameLayout holding one horizontally centred
 	 * StyleHeadAdView.
 	 */
-	private FrameLayout createHeadAdLayout(ProtocolData$PortalItem_Style18 item)
+	private FrameLayout createHeadAdLayout(PortalItem_Style18 item)
 	{
 		FrameLayout layout = null;
 		

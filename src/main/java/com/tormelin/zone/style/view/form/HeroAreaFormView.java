@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormelin.common.view.HtmlTextHelper;
-import com.tormelin.netprotocol.NdDataConst$FormStyle;
-import com.tormelin.netprotocol.NdDataConst$HeroAreaType;
-import com.tormelin.netprotocol.ProtocolData$PortalForm;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_BaseStyle;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_Style10;
-import com.tormelin.zone.style.view.HeroStyle;
+import com.tormelin.netprotocol.NdDataConst.FormStyle;
+import com.tormelin.netprotocol.NdDataConst.HeroAreaType;
+import com.tormelin.netprotocol.ProtocolData.PortalForm;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_BaseStyle;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_Style10;
+import com.tormelin.zone.style.view.StyleHeroView.HeroStyle;
 import com.tormelin.zone.style.view.StyleHeroView;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 	{
 		// The returned type is HeroAreaType.HERO, while bindData accepts only forms whose style
 		// equals FormStyle.DETAIL_HERO.
-		return NdDataConst$HeroAreaType.HERO;
+		return HeroAreaType.HERO;
 	}
 
 	@Override
@@ -53,13 +53,13 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 		super.bindData(data, savedInstance);
 		LinearLayout topLayout = null;
 		
-		if (data != null && data instanceof ProtocolData$PortalForm)
+		if (data != null && data instanceof PortalForm)
 		{
-			ProtocolData$PortalForm heroForm = (ProtocolData$PortalForm) data;
+			PortalForm heroForm = (PortalForm) data;
 
 			// Only a DETAIL_HERO form with at least one item builds content; otherwise topLayout
 			// stays null and null is passed to setFormContent.
-			if (heroForm != null && heroForm.style == NdDataConst$FormStyle.DETAIL_HERO.value
+			if (heroForm != null && heroForm.style == FormStyle.DETAIL_HERO.value
 					&& heroForm.dataItemList != null && !heroForm.dataItemList.isEmpty())
 			{
 				Resources resource = getResources();
@@ -75,10 +75,10 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 				int vPadding = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, dm) + 0.5f);
 				topLayout.setPadding(hPadding, vPadding, hPadding, vPadding);
 				
-				ArrayList<ProtocolData$PortalItem_BaseStyle> items = heroForm.dataItemList;
+				ArrayList<PortalItem_BaseStyle> items = heroForm.dataItemList;
 				int size = items.size();
-				ProtocolData$PortalItem_BaseStyle item = null;
-				ProtocolData$PortalItem_Style10 item_Style10 = null;
+				PortalItem_BaseStyle item = null;
+				PortalItem_Style10 item_Style10 = null;
 				FrameLayout heroLayout = null;
 				
 				// style 10的只有一个
@@ -90,12 +90,12 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 					}
 					
 					item = items.get(i);
-					if (item == null || !(item instanceof ProtocolData$PortalItem_Style10))
+					if (item == null || !(item instanceof PortalItem_Style10))
 					{
 						continue;
 					}
 					
-					item_Style10 = (ProtocolData$PortalItem_Style10) item;
+					item_Style10 = (PortalItem_Style10) item;
 					// createHeroLayout returns null for items whose hero area type is not HERO, so
 					// the loop moves on and the first item that succeeds wins.
 					heroLayout = createHeroLayout(item_Style10);
@@ -124,12 +124,12 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 	/**
 	 * 将data放入到对应的view中
 	 */
-	private FrameLayout createHeroLayout(ProtocolData$PortalItem_Style10 data)
+	private FrameLayout createHeroLayout(PortalItem_Style10 data)
 	{
 		FrameLayout heroLayout = null;
 		
 		// Items of any other hero area type produce no layout.
-		if (data != null && NdDataConst$HeroAreaType.toHeroAreaType(data.heroAreaType) == NdDataConst$HeroAreaType.HERO)
+		if (data != null && HeroAreaType.toHeroAreaType(data.heroAreaType) == HeroAreaType.HERO)
 		{
 			heroLayout = new FrameLayout(getContext());
 			Resources resource = getResources();

@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 
 import com.tormelin.common.view.PagerLayout;
 import com.tormelin.common.view.PagerListener;
-import com.tormelin.netprotocol.NdDataConst$FormStyle;
-import com.tormelin.netprotocol.NdDataConst$HeroAreaType;
-import com.tormelin.netprotocol.ProtocolData$PortalForm;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_BaseStyle;
+import com.tormelin.netprotocol.NdDataConst.FormStyle;
+import com.tormelin.netprotocol.NdDataConst.HeroAreaType;
+import com.tormelin.netprotocol.ProtocolData.PortalForm;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_BaseStyle;
 import com.tormelin.zone.style.PageInfo;
 import com.tormelin.zone.style.view.StyleView;
 import com.tormelin.zone.style.view.UpdateMode;
@@ -53,7 +53,7 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 	@Override
 	public final Enum<?> getFormStyle()
 	{
-		return NdDataConst$HeroAreaType.HERO_MORE;
+		return HeroAreaType.HERO_MORE;
 	}
 	
 	@Override
@@ -68,11 +68,11 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 		super.bindData(data, savedInstance);
 		PagerLayout pagerLayout = null;
 		
-		if (data != null && data instanceof ProtocolData$PortalForm)
+		if (data != null && data instanceof PortalForm)
 		{
-			ProtocolData$PortalForm heroForm = (ProtocolData$PortalForm) data;
+			PortalForm heroForm = (PortalForm) data;
 
-			if (heroForm != null && heroForm.style == NdDataConst$FormStyle.DETAIL_HERO.value
+			if (heroForm != null && heroForm.style == FormStyle.DETAIL_HERO.value
 					&& heroForm.dataItemList != null && !heroForm.dataItemList.isEmpty())
 			{
 				// A full bind drops the pager so a new one is built for the new items; other modes
@@ -81,7 +81,7 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 					pager = null;
 				}
 				
-				ArrayList<ProtocolData$PortalItem_BaseStyle> items = heroForm.dataItemList;
+				ArrayList<PortalItem_BaseStyle> items = heroForm.dataItemList;
 				int size = items.size();
 				// Two columns by default; a positive rowCol from the server overrides it.
 				int columnCount = 2;

@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tormelin.netprotocol.NdDataConst$FormStyle;
-import com.tormelin.netprotocol.NdDataConst$HeroAreaType;
-import com.tormelin.netprotocol.ProtocolData$PortalForm;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_BaseStyle;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_Style10;
+import com.tormelin.netprotocol.NdDataConst.FormStyle;
+import com.tormelin.netprotocol.NdDataConst.HeroAreaType;
+import com.tormelin.netprotocol.ProtocolData.PortalForm;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_BaseStyle;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_Style10;
 import com.tormelin.zone.style.PageInfo;
-import com.tormelin.zone.style.view.HeroStyle;
+import com.tormelin.zone.style.view.StyleHeroView.HeroStyle;
 import com.tormelin.zone.style.view.StyleHeroView;
 import com.tormelin.zone.style.view.UpdateMode;
 
@@ -51,7 +51,7 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 	@Override
 	public final Enum<?> getFormStyle()
 	{
-		return NdDataConst$HeroAreaType.HERO_MORE_INFO;
+		return HeroAreaType.HERO_MORE_INFO;
 	}
 	
 	@Override
@@ -66,19 +66,19 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 		super.bindData(data, savedInstance);
 		LinearLayout layout = null;
 		
-		if (data != null && data instanceof ProtocolData$PortalForm)
+		if (data != null && data instanceof PortalForm)
 		{
-			ProtocolData$PortalForm heroForm = (ProtocolData$PortalForm) data;
+			PortalForm heroForm = (PortalForm) data;
 			
 			// A full bind discards the old list so it is rebuilt from scratch.
 			if(updateMode == UpdateMode.NONE) {
 				listLayout = null;
 			}
 			
-			if (heroForm != null && heroForm.style == NdDataConst$FormStyle.DETAIL_HERO.value
+			if (heroForm != null && heroForm.style == FormStyle.DETAIL_HERO.value
 					&& heroForm.dataItemList != null && !heroForm.dataItemList.isEmpty())
 			{	
-				ArrayList<ProtocolData$PortalItem_BaseStyle> items = heroForm.dataItemList;
+				ArrayList<PortalItem_BaseStyle> items = heroForm.dataItemList;
 				int size = items.size();
 				
 				// Created once per reset: page 1, page size taken from the first batch, and the
@@ -141,11 +141,11 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 									LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 									lp.weight = 1f;
-									ProtocolData$PortalItem_BaseStyle item = items.get((row << 1) + 1);
+									PortalItem_BaseStyle item = items.get((row << 1) + 1);
 									
-									if (item != null && item instanceof ProtocolData$PortalItem_Style10)
+									if (item != null && item instanceof PortalItem_Style10)
 									{
-										ProtocolData$PortalItem_Style10 item10 = (ProtocolData$PortalItem_Style10) item;
+										PortalItem_Style10 item10 = (PortalItem_Style10) item;
 										if(createHeroView(item10) != null) {
 											rowView.addView(createHeroView(item10), lp);
 										}
@@ -180,11 +180,11 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 							View stylView = null;
 							if (index < size)
 							{
-								ProtocolData$PortalItem_BaseStyle item = items.get(index);
+								PortalItem_BaseStyle item = items.get(index);
 								
-								if (item != null && item instanceof ProtocolData$PortalItem_Style10)
+								if (item != null && item instanceof PortalItem_Style10)
 								{
-									ProtocolData$PortalItem_Style10 item10 = (ProtocolData$PortalItem_Style10) item;
+									PortalItem_Style10 item10 = (PortalItem_Style10) item;
 									stylView = createHeroView(item10);
 								}
 							}
@@ -251,12 +251,12 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 	/**
 	 * 将data放入到对应的view中
 	 */
-	private View createHeroView(ProtocolData$PortalItem_Style10 data)
+	private View createHeroView(PortalItem_Style10 data)
 	{
 		StyleHeroView view = null;
 		
 		// Returns null unless the item's hero area type is HERO_MORE_INFO.
-		if (data != null && NdDataConst$HeroAreaType.toHeroAreaType(data.heroAreaType) == NdDataConst$HeroAreaType.HERO_MORE_INFO)
+		if (data != null && HeroAreaType.toHeroAreaType(data.heroAreaType) == HeroAreaType.HERO_MORE_INFO)
 		{
 			view = new StyleHeroView(getContext(), true);
 			view.setDrawableObserver(drawableObserver);

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tormelin.netprotocol.NdDataConst$MockType;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_BaseStyle;
-import com.tormelin.netprotocol.ProtocolData$PortalItem_Style7;
+import com.tormelin.netprotocol.NdDataConst.MockType;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_BaseStyle;
+import com.tormelin.netprotocol.ProtocolData.PortalItem_Style7;
 import com.tormelin.util.DensityUtil;
 
 /**
@@ -31,7 +31,7 @@ public class MockRectangleFormView extends MockTabBaseFormView {
 	
     @Override
 	public final Enum<?> getFormStyle() {
-		return NdDataConst$MockType.ZERO_SCREEN_RECTANGLE;
+		return MockType.ZERO_SCREEN_RECTANGLE;
 	}
 
 	@Override
@@ -43,11 +43,11 @@ public class MockRectangleFormView extends MockTabBaseFormView {
 		
 		// Expects a single item rather than a PortalForm; anything other than a Style7 item leaves
 		// the content null.
-		if(data != null && data instanceof ProtocolData$PortalItem_BaseStyle) {
-			ProtocolData$PortalItem_BaseStyle item_BaseStyle = (ProtocolData$PortalItem_BaseStyle)data;
+		if(data != null && data instanceof PortalItem_BaseStyle) {
+			PortalItem_BaseStyle item_BaseStyle = (PortalItem_BaseStyle)data;
 			
-			if(item_BaseStyle != null && item_BaseStyle instanceof ProtocolData$PortalItem_Style7) {
-				ProtocolData$PortalItem_Style7 item_Style7 = (ProtocolData$PortalItem_Style7)item_BaseStyle;
+			if(item_BaseStyle != null && item_BaseStyle instanceof PortalItem_Style7) {
+				PortalItem_Style7 item_Style7 = (PortalItem_Style7)item_BaseStyle;
 				
 				rectangleLayout = new LinearLayout(getContext());
 				rectangleLayout.setGravity(Gravity.CENTER);

@@ -27,7 +27,7 @@ import com.tormelin.util.data.StyleDataUtil;
 import com.tormelin.zone.ndaction.ActionHelper;
 import com.tormelin.zone.ndaction.ActionLauncher;
 import com.tormelin.zone.style.StyleActivity;
-import com.tormelin.zone.style.StyleFormEntity;
+
 import com.tormelin.zone.style.StyleHelper;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleLayout;
@@ -284,11 +284,11 @@ public abstract class MockTabBaseFormView extends FormView {
 		if (layout != null && formView.getIntValue("item_position", -1) > 0) {
 			Response_8001 response = layout.getResponse();
 			if (response != null) {
-				ArrayList<StyleFormEntity> entities = StyleHelper.toFormEntities(response);
+				ArrayList<StyleHelper.FormGroup> entities = StyleHelper.buildGroups(response);
 				if (entities != null && !entities.isEmpty()) {
 					int size = entities.size();
 					for (int i = 0; i < size; i++) {
-						StyleFormEntity entity = entities.get(i);
+						StyleHelper.FormGroup entity = entities.get(i);
 						if (entity != null) {
 							PortalForm form;
 							// Only the first form of each entity is checked. The first entity

@@ -15,6 +15,7 @@ import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.DensityUtil;
 import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.adapter.FormHelper;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleView;
 import com.tormelin.zone.style.view.UpdateMode;

@@ -1,0 +1,7 @@
+package com.ralmetix.protocol.base;
+
+/**
+ * The pay settings of {@link PayConfig}, under the name some callers use.
+ */
+public class ProtocolConfig extends PayConfig {
+}

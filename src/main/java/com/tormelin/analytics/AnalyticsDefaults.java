@@ -1,0 +1,7 @@
+package com.tormelin.analytics;
+
+/**
+ * Default analytics settings handed to the download set-up at start.
+ */
+public class AnalyticsDefaults {
+}

@@ -1,0 +1,15 @@
+package com.tormelin.analytics;
+
+/**
+ * Builds event strings for a position with a type and a value.
+ */
+public class AnalyticsEventFactory {
+
+    public static String create(long position, int type, String value) {
+        return AnalyticsEvent.create(position, type + ":" + value);
+    }
+
+    public static String r(long position, int type, String value) {
+        return create(position, type, value);
+    }
+}

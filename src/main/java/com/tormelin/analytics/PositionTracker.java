@@ -1,0 +1,8 @@
+package com.tormelin.analytics;
+
+public class PositionTracker {
+
+    public static void track(long position) {
+        Analytics.trackPosition(position);
+    }
+}

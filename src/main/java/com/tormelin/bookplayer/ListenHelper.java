@@ -1,0 +1,6 @@
+package com.tormelin.bookplayer;
+
+public class ListenHelper {
+    public static class Callback {
+    }
+}

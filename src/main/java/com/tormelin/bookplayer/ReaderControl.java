@@ -1,0 +1,4 @@
+package com.tormelin.bookplayer;
+
+public class ReaderControl {
+}

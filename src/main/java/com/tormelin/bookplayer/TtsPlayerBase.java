@@ -1,0 +1,6 @@
+package com.tormelin.bookplayer;
+
+public class TtsPlayerBase {
+    public static class EventCode {
+    }
+}

@@ -1,0 +1,6 @@
+package com.tormelin.bookplayer;
+
+public class TtsTextSpan {
+    public static class Range {
+    }
+}

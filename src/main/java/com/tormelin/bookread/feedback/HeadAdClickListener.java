@@ -1,0 +1,4 @@
+package com.tormelin.bookread.feedback;
+
+public class HeadAdClickListener {
+}

@@ -1,0 +1,4 @@
+package com.tormelin.bookread.ndb;
+
+public class MagazineUiHandler {
+}

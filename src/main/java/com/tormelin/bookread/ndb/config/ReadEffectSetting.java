@@ -1,0 +1,4 @@
+package com.tormelin.bookread.ndb.config;
+
+public class ReadEffectSetting {
+}

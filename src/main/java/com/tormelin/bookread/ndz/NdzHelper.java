@@ -1,0 +1,4 @@
+package com.tormelin.bookread.ndz;
+
+public class NdzHelper {
+}

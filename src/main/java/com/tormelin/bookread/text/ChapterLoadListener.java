@@ -1,0 +1,4 @@
+package com.tormelin.bookread.text;
+
+public interface ChapterLoadListener {
+}

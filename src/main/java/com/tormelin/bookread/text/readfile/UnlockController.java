@@ -1,0 +1,6 @@
+package com.tormelin.bookread.text.readfile;
+
+public class UnlockController {
+    public interface UnlockListener {
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormelin.bookread.text.textpanel;
+
+public class PanelMetrics {
+}

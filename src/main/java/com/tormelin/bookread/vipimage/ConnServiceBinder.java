@@ -1,0 +1,4 @@
+package com.tormelin.bookread.vipimage;
+
+public class ConnServiceBinder {
+}

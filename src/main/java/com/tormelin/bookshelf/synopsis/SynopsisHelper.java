@@ -1,0 +1,4 @@
+package com.tormelin.bookshelf.synopsis;
+
+public class SynopsisHelper {
+}

@@ -1,0 +1,6 @@
+package com.tormelin.bookshelf.usergrade;
+
+public class UserGradeTask {
+    public interface ProfileUpdateCallback {
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormelin.bookshelf.usergrade;
+
+public class UserProvinceCicyActicivity {
+}

@@ -1,0 +1,6 @@
+package com.tormelin.bookshelf.usergrade;
+
+public class VipMemberActivity {
+    public static class CostItem {
+    }
+}

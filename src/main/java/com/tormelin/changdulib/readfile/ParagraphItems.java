@@ -1,0 +1,6 @@
+package com.tormelin.changdulib.readfile;
+
+public class ParagraphItems {
+    public static class Item {
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormelin.changdulib.readfile;
+
+public class ReadFileEntry {
+}

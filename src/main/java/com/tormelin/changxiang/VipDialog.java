@@ -1,0 +1,4 @@
+package com.tormelin.changxiang;
+
+public class VipDialog {
+}

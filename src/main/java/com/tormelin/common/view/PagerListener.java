@@ -1,0 +1,5 @@
+package com.tormelin.common.view;
+
+/** A page change listener of the form views. */
+public interface PagerListener extends PagerLayout.OnPagerChangedListener {
+}

@@ -1,0 +1,9 @@
+package com.tormelin.database;
+
+/**
+ * The bookshelf table as the favourites screens reach it.
+ */
+public class BookshelfDatabase extends BookShelfDatabase {
+    BookshelfDatabase() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.tormelin.download;
+
+/**
+ * Network state for downloads.
+ */
+public class Tools {
+    public static boolean isNetworkAvailable() {
+        return DownloadHolder.isNetworkAvailable();
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormelin.integral.address;
+
+public class AddressInfo {
+}

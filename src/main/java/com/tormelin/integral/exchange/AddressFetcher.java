@@ -1,0 +1,4 @@
+package com.tormelin.integral.exchange;
+
+public class AddressFetcher {
+}

@@ -1,0 +1,8 @@
+package com.tormelin.mainutil;
+
+import com.tormelin.netprotocol.ProtocolData;
+
+/** A screen that shows the user's account data and refreshes when it arrives. */
+public interface ActivityCallback {
+    void onUserInfoLoaded(ProtocolData.GetUserInfoResponse response);
+}

@@ -1,0 +1,13 @@
+package com.tormelin.netprotocol.parser.elements;
+
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetReader;
+import com.tormelin.netprotocol.parser.AbsProtocolParser;
+
+public class PortalItem_Style50_Child_Parser extends AbsProtocolParser<ProtocolData.PortalItem_Style50_Child> {
+    @Override
+    public void parse(NetReader reader, ProtocolData.PortalItem_Style50_Child protocol) {
+        protocol.name = reader.readString();
+        protocol.value = reader.readString();
+    }
+}

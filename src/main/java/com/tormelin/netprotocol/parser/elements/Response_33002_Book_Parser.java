@@ -1,0 +1,14 @@
+package com.tormelin.netprotocol.parser.elements;
+
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetReader;
+import com.tormelin.netprotocol.parser.AbsProtocolParser;
+
+public class Response_33002_Book_Parser extends AbsProtocolParser<ProtocolData.Response_33002_Book> {
+    @Override
+    public void parse(NetReader reader, ProtocolData.Response_33002_Book protocol) {
+        protocol.bookId = reader.readInt();
+        protocol.bookName = reader.readString();
+        protocol.readOnlineUrl = reader.readString();
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormelin.pay.money;
+
+public class MoneyPickActivity {
+}

@@ -1,0 +1,4 @@
+package com.tormelin.pay.shop;
+
+public class CoinShopActivity {
+}

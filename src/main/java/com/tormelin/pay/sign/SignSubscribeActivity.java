@@ -1,0 +1,4 @@
+package com.tormelin.pay.sign;
+
+public class SignSubscribeActivity {
+}

@@ -1,0 +1,4 @@
+package com.tormelin.pay.vip;
+
+public class VipSubscribeActivity {
+}

@@ -1,0 +1,4 @@
+package com.tormelin.payment;
+
+public class LoopTask {
+}

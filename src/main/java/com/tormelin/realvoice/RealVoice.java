@@ -1,0 +1,6 @@
+package com.tormelin.realvoice;
+
+public class RealVoice {
+    public static class VoiceListener {
+    }
+}

@@ -1,0 +1,6 @@
+package com.tormelin.realvoice;
+
+public class RealVoiceActivity {
+    public static class MenuAction {
+    }
+}

@@ -1,0 +1,6 @@
+package com.tormelin.realvoice;
+
+public class RealVoiceSettings {
+    public interface SettingItem {
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormelin.realvoice.receiver;
+
+public class VoiceBuyRefreshReceiver {
+}

@@ -1,0 +1,4 @@
+package com.tormelin.realvoice.service;
+
+public class Chapter {
+}

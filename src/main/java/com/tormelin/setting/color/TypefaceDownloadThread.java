@@ -1,0 +1,5 @@
+package com.tormelin.setting.color;
+// SKELETON
+
+public class TypefaceDownloadThread extends Thread {
+}

@@ -1,0 +1,5 @@
+package com.tormelin.setting.plugin;
+// SKELETON
+
+public class ColorSchemeSelectorActivity extends android.app.Activity {
+}

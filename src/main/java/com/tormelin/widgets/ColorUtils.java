@@ -1,0 +1,9 @@
+package com.tormelin.widgets;
+
+public class ColorUtils {
+
+    /** The colour with its alpha replaced by {@code alpha} (0..1). */
+    public static int withAlpha(int color, float alpha) {
+        return ColorHelper.withAlpha(color, alpha);
+    }
+}

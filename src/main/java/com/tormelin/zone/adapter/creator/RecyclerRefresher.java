@@ -1,0 +1,12 @@
+package com.tormelin.zone.adapter.creator;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Redraws a list's rows (see AdapterCreatorHelper.refresh).
+ */
+public class RecyclerRefresher {
+    public static void refresh(RecyclerView recyclerView) {
+        AdapterCreatorHelper.refresh(recyclerView);
+    }
+}

@@ -1,0 +1,44 @@
+package com.tormelin.zone.style.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+/**
+ * Grid that, when expanded, takes the height of all its rows (for grids inside lists), and that
+ * can let touches pass to its parent.
+ */
+public class ExpandableHeightGridView extends GridView {
+    private boolean expanded;
+    private boolean touchable = true;
+
+    public ExpandableHeightGridView(Context context) {
+        super(context);
+    }
+
+    public ExpandableHeightGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (expanded) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return touchable && super.dispatchTouchEvent(ev);
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormelin.zone.style.view.form;
+
+public class ContentWebClient {
+}
