@@ -84,6 +84,21 @@ public abstract class AbstractActivityGroup extends AbsActivityGroup {
         return true;
     }
 
+    /** Id of the tab whose page is shown; 0 in groups without tabs. */
+    public int getCurrentTabId() {
+        return 0;
+    }
+
+    /** Called when the group comes back to the front, to refresh what it shows. */
+    public void onRefresh() {
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        onRefresh();
+    }
+
     /** Called after the shown page changed; isStartActivity is false when a page was left. */
     public void onGroupActivityChanged(boolean isStartActivity, int groupName) {
     }

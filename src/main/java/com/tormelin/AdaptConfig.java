@@ -281,6 +281,12 @@ public class AdaptConfig {
         public static AdaptConfig instance = new AdaptConfig();
     }
 
+    /** Reads the adapt_config asset into this config. */
+    public void start() {
+        instance = this;
+        parseDocument(loadDocument());
+    }
+
     /**
      * The constructor is private, so the only instance comes from getInstance.
      */

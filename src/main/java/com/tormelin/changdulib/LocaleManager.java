@@ -23,6 +23,8 @@ public class LocaleManager {
 
     public static String needChangeLanguageKey = "need_change_language";//是否需要切語言
     public static String languageIdKey = "LangId";                      //存儲APK語言
+    /** The flag set when a deep link asks for another language; same key as needChangeLanguageKey. */
+    public static final String PREF_KEY = "need_change_language";
     public static final String LAST_LANGUAGE_CHANGE_TIME = "LAST_LANGUAGE_CHANGE_TIME"; //上次切語言時間
 
     /**
@@ -72,6 +74,10 @@ public class LocaleManager {
      * 是否更改語言
      * @param auto 後台取得语言编号
      */
+    public static boolean isMatch(String auto, int defaultLangId) {
+        return updateLanguageId(auto, defaultLangId);
+    }
+
     public static boolean updateLanguageId(String auto, int defaultLangId) {
         // Returns true only when a recognised code differs from the stored id (or defaultLangId if
         // none is stored), and stores the new id first. Example: "x322" has suffix "322", which

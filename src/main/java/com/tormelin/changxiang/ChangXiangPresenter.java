@@ -30,7 +30,7 @@ public class ChangXiangPresenter extends BasePresenter<ChangXiangView, BaseModel
     }
 
     @Override
-    protected BaseModel createModel() {
+    public BaseModel createModel() {
         return null;
     }
 

@@ -97,7 +97,7 @@ public class RecentHistoryOpener {
 				// used only if that file exists, and the raw column value is kept as a fallback.
 				String name = cursor.getString(0);
 				if (!StringUtil.isEmpty(name)) {
-					StoragePathHelper.PathInfo relativePath = StoragePathHelper.StorageUtils.resolvePath(name, 0L); 
+					app.storage.PathInfo relativePath = app.storage.StorageUtils.resolvePath(name, 0L); 
 					if (relativePath.getExists())
 						name = relativePath.getFullPath();
 					else

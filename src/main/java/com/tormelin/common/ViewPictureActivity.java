@@ -139,7 +139,7 @@ public class ViewPictureActivity extends BaseActivity {
                 if (imageCacheFile != null && imageCacheFile.exists()) {
                     try {
                         File saveDirectory = new File(
-                                StoragePaths.Storage.getFullPath("temp/savedImage"));
+                                app.storage.StorageUtils.resolveFullPath("temp/savedImage"));
                         int lastIndex = pictureUrl.lastIndexOf("/");
                         int markIndex = pictureUrl.lastIndexOf("?");
                         // Example: ".../covers/b.jpg?v=2" gives "b.jpg", and ".../covers/b.jpg"

@@ -352,6 +352,12 @@ public class DatabaseManager extends ReadingDatabase {
         historyDb().update(TASK_TABLE, v, "type = ? AND id = ?", new String[]{String.valueOf(type), String.valueOf(id)});
     }
 
+    public void updatePath(int type, String id, String path) {
+        ContentValues v = new ContentValues();
+        v.put("path", path);
+        historyDb().update(TASK_TABLE, v, "type = ? AND id = ?", new String[]{String.valueOf(type), String.valueOf(id)});
+    }
+
     /** Stores path, url, name, state and sizes of the task. */
     public void updateTask(DownloadData data) {
         ContentValues v = new ContentValues();

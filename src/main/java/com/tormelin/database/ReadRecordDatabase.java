@@ -505,6 +505,15 @@ public class ReadRecordDatabase {
      * The online branch checks only BookId, ChapterIndex and offset, not url or deleteFlag. "=="
      * is SQLite's equality, the same as "=".
      */
+    public boolean deleteBookmark(String bookId, String bookKey, int bookType, String chapterPath, long indexId,
+                                  int offset, int index) {
+        return deleteByMark(bookId, bookKey, null, index, offset, chapterPath);
+    }
+
+    public boolean isBookmarkAbsent(String absoluteFileName, int startSectOffset) {
+        return isSectOffsetFree(absoluteFileName, startSectOffset);
+    }
+
     public boolean deleteByMark(String strFileName, String bookKey,
                                 String strUrl, int index, long offset, String strChapterPath) {
         try {

@@ -821,6 +821,10 @@ public class ReadingDatabase {
 		return info;
 	}
 
+	public DownloadTaskRecord findRecord(String bookId) {
+		return getHistoryRecordByBook(bookId);
+	}
+
 	public DownloadTaskRecord getHistoryRecordByBook(String bookId) {
 		if (db == null) {
 			return null;

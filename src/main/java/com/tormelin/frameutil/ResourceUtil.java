@@ -1,5 +1,6 @@
 package com.tormelin.frameutil;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
@@ -7,8 +8,12 @@ import com.tormelin.changdulib.constant.AppConstants;
 
 /** Resource look-ups through the application context. */
 public class ResourceUtil {
+    private static Context context() {
+        return AppConstants.getContext();
+    }
+
     private static Resources res() {
-        return AppConstants.getContext().getResources();
+        return context().getResources();
     }
 
     public static String getString(int resId) {
@@ -64,6 +69,6 @@ public class ResourceUtil {
 
     /** Id of the drawable of that name, 0 when there is none. */
     public static int getDrawableId(String name) {
-        return res().getIdentifier(name, "drawable", AppConstants.getContext().getPackageName());
+        return res().getIdentifier(name, "drawable", context().getPackageName());
     }
 }

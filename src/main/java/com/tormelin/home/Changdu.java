@@ -585,8 +585,8 @@ public class Changdu extends AbstractActivityGroup implements
 
                 if (!initialized) {
                     initialized = true;
-                    CouponDialog.show(Changdu.this);
-                    CouponDialogHelper.check(null, Changdu.this);
+                    CouponDialog.fetch(Changdu.this);
+                    CouponDialogHelper.onDialogClosed(null, Changdu.this);
                     // Non-VIP users lose the local VIP download folder. This runs once per
                     // activity instance.
                     if (!entity.isVip) {
@@ -740,7 +740,7 @@ public class Changdu extends AbstractActivityGroup implements
                 }
                 case R.id.iv_changdu_to_person:
                     PushMessageManager.getInstance(v.getContext())
-                            .showNotification(PushMessageManager.parse("{\"act\":\"http://www.baidu.com\",\"msgid\":\"62921\",\"badge\":\"3\"}"),
+                            .processMessage(PushMessageManager.parseMsgInfo("{\"act\":\"http://www.baidu.com\",\"msgid\":\"62921\",\"badge\":\"3\"}"),
                                     true, "\u6d4b\u8bd5");
                     openProfileEditor();
                     break;
@@ -2199,7 +2199,7 @@ public class Changdu extends AbstractActivityGroup implements
         ActivityStack.getInstance().clear();
         DatabaseManager.closeAll();
         NotificationManager notifManager = (NotificationManager) getSystemService("notification");
-        notifManager.cancel(PushMessageManager.NOTIFICATION_ID);
+        notifManager.cancel(PushMessageManager.NOTIFY_ID_PRIVATE);
         DrawablePulloverHolder.release();
         cleanDownloadCache();
 
@@ -2392,11 +2392,11 @@ public class Changdu extends AbstractActivityGroup implements
     }
 
     private void showSplashAction() {
-        final String action = StorageManager2.getInstance().getString(SimpleSplashFragment.KEY_ACTION, "");
+        final String action = StorageManager2.getInstance().getString(SimpleSplashFragment.SPLASH_KEY_TAG, "");
         if (!TextUtils.isEmpty(action)) {
             // The action is cleared before it is posted, so it runs at most once. Posting defers
             // it until onCreate has finished.
-            StorageManager2.getInstance().putString(SimpleSplashFragment.KEY_ACTION, "");
+            StorageManager2.getInstance().putString(SimpleSplashFragment.SPLASH_KEY_TAG, "");
             ApplicationInit.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2422,8 +2422,8 @@ public class Changdu extends AbstractActivityGroup implements
                 netWriter.append("ClientId", token);
                 netWriter.append("MacToken", token);
                 // Token type: 2 for HMS, 1 for Firebase, 0 for any other message SDK.
-                netWriter.append("tokentype", MessageAgentHolder.getAgent().getSdk() == MessageSdk.HMS ? 2
-                        : MessageAgentHolder.getAgent().getSdk() == MessageSdk.FIREBASE ? 1 : 0);
+                netWriter.append("tokentype", MessageAgentHolder.getMessageAgent().getSdk() == MessageSdk.HMS ? 2
+                        : MessageAgentHolder.getMessageAgent().getSdk() == MessageSdk.FIREBASE ? 1 : 0);
 
                 String url = netWriter.url(41003);
                 // The same token URL within 1 s is sent only once, so the listener and the
@@ -3426,12 +3426,12 @@ public class Changdu extends AbstractActivityGroup implements
         DeferredInit.init(this);
 
         NotificationManager notifManager = (NotificationManager) getSystemService("notification");
-        notifManager.cancel(PushMessageManager.NOTIFICATION_ID);
+        notifManager.cancel(PushMessageManager.NOTIFY_ID_PRIVATE);
         // The listener is registered before the current token is read, so a token delivered in
         // between is not missed.
-        MessageAgentHolder.getAgent().register(sTokenListener);
+        MessageAgentHolder.getMessageAgent().register(sTokenListener);
         try {
-            String pushToken = MessageAgentHolder.getAgent().getToken();
+            String pushToken = MessageAgentHolder.getMessageAgent().getToken();
             if (!TextUtils.isEmpty(pushToken)) {
                 uploadPushToken(pushToken);
             }
@@ -3472,7 +3472,7 @@ public class Changdu extends AbstractActivityGroup implements
         initGestureDetector();
         // App links are handled here only on a fresh start. onNewIntent handles later ones.
         if (saved == null) {
-            AppLinkHandler.handle(this);
+            AppLinkHandler.handleStartupLink(this);
         }
         BookPathUtil.init();
         uploadAndroidId();
@@ -3560,7 +3560,7 @@ public class Changdu extends AbstractActivityGroup implements
         super.onNewIntent(intent);
         setIntent(intent);
         reportLaunch();
-        AppLinkHandler.handle(this);
+        AppLinkHandler.handleStartupLink(this);
         handleGuideIntent(intent);
         // Same store routing as a launch URL, except isFromBookStore is always set.
         pendingUrl = getIntent().getStringExtra(INTENT_URL_KEY);
@@ -3726,7 +3726,7 @@ public class Changdu extends AbstractActivityGroup implements
     }
 
     public void handleGuideIntent(Intent intent) {
-        PushIntentHandler.handle(this, intent);
+        PushIntentHandler.handleIntent(this, intent);
     }
 
     public void refreshUserInfoData() {

@@ -59,7 +59,7 @@ public class CompressFileOpener {
 		String absolutePath = compressFileAbsolutePath;
 		// When resolution gives null, the path passed in is used. compressFileAbsolutePath stays
 		// unresolved for the history lookups and the bundle.
-		String tmpAbsolutePath = StorageUtils.resolvePath(absolutePath, 0L).getResolvedPath();
+		String tmpAbsolutePath = StorageUtils.resolvePath(absolutePath, 0L).getFullPath();
 		if (tmpAbsolutePath != null) {
 			absolutePath = tmpAbsolutePath;
 		}
@@ -470,10 +470,24 @@ public class CompressFileOpener {
 	 * Subclasses must implement onOpen. onFinish does nothing unless it is overridden.
 	 */
 	public static abstract class OpenCallback{
-		public abstract void onOpen();
+		public void onOpen(){
+		}
 		
 		public void onFinish(){
 			
+		}
+
+		// The open and finish events under the names the callers override.
+		public void onSuccess(){
+		}
+
+		public void onFailure(){
+		}
+
+		public void onConfirm(){
+		}
+
+		public void onCancel(){
 		}
 	}
 }

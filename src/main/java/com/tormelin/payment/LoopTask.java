@@ -1,4 +1,7 @@
 package com.tormelin.payment;
 
-public class LoopTask {
+/**
+ * Body of a polling thread; run loops until its own stop condition.
+ */
+public interface LoopTask extends Runnable {
 }

@@ -1,4 +1,24 @@
 package com.tormelin.payment;
 
-public class PaymentEntity {
+/**
+ * Something bought from the server: a chapter (book id, chapter id, chapter code) or an item of
+ * another type (5: bought chapters are fetched again), with its buy URL.
+ */
+public interface PaymentEntity {
+    String getId();
+
+    String getName();
+
+    int getType();
+
+    String getBuyUrl();
+
+    String getChapterId();
+
+    String getChapterNewCode();
+
+    String getBookCode();
+
+    /** Time stamp of the bought-chapter list held for the book. */
+    int getTime();
 }

@@ -1,6 +1,15 @@
 package com.tormelin.realvoice;
 
+/** Voice book playback events. */
 public class RealVoice {
-    public static class VoiceListener {
+
+    public interface VoiceListener {
+        void onLoading();
+
+        void onStart();
+
+        void onStopped();
+
+        void onError(String message);
     }
 }

@@ -1,5 +1,6 @@
 package com.tormelin.sdkpush;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -351,6 +352,13 @@ public class PushMessageManager {
      * No duplicate check: a receiver added twice is called twice and needs two removals. The list
      * is a plain ArrayList, so it is not synchronized.
      */
+    /** The home screen binds itself on start; only its application context is kept. */
+    public void setActivity(Activity activity) {
+        if (activity != null) {
+            appContext = activity.getApplicationContext();
+        }
+    }
+
     public void addReceiver(MessageReceiver receiver) {
         receivers.add(receiver);
     }

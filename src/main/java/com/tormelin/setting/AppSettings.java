@@ -130,6 +130,10 @@ public class AppSettings {
         return i("text_color", 0xFF333333);
     }
 
+    public void setTextColor(int color) {
+        put("text_color", color);
+    }
+
     public String getFontName() {
         return s("font_name");
     }
@@ -439,6 +443,10 @@ public class AppSettings {
         return getFlipMode();
     }
 
+    public int getTurnMode() {
+        return getFlipMode();
+    }
+
     public boolean isAnimationDisabled() {
         return b("animation_disabled", false);
     }
@@ -458,6 +466,10 @@ public class AppSettings {
 
     public boolean isNightMode() {
         return !isDayMode();
+    }
+
+    public boolean S() {
+        return isNightMode();
     }
 
     public int getBackgroundColor() {

@@ -161,7 +161,7 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
      */
     private void spinToIndex(int index) {
         // 取当前位置并停止循环动画
-        int start = (int) animator.K();
+        int start = (int) animator.getAnimatedValue();
         animator.cancel();
 
         // 转三圈后停到指定的位置
@@ -169,11 +169,11 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
         int total = start + distance;
         animator.setIntValues(0, total); // start -> end
         ValueAnimator.setFrameDelay(start);
-        animator.k(distance * ANIMATION_DURATION);
-        animator.i0(0);
+        animator.setDuration(distance * ANIMATION_DURATION);
+        animator.setRepeatCount(0);
         // The deceleration slows the highlight down before it stops on the prize.
         animator.setInterpolator(new DecelerateInterpolator(1.0f));
-        animator.q();
+        animator.start();
     }
 
     /**
@@ -261,7 +261,7 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.K();
+                int value = (int) animation.getAnimatedValue();
                 // The modulo keeps the slot in range when values exceed 5, as in spinToIndex where
                 // they run up to index + 18.
                 int index = slotOrder[value % 6];
@@ -275,12 +275,12 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
                     ((LotteryAdapter.LotteryItemViewHolder) gridView.getChildAt(i).getTag()).image.setSelected(i == index);
                 }
 
-                if (animation.Q() != 0) // 还有循环
+                if (animation.getRepeatCount() != 0) // 还有循环
                 {
                     return;
                 }
 
-                if (animation.J() == 1) // 结束了。
+                if (animation.getAnimatedFraction() == 1) // 结束了。
                 {
                     LogUtil.debug("animation end:=================");
                     // A one-second pause keeps the prize highlighted before the result panel
@@ -294,11 +294,11 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
                 }
             }
         });
-        animator.k(slotOrder.length * ANIMATION_DURATION);
-        animator.i0(-1);
-        animator.j0(-1);
+        animator.setDuration(slotOrder.length * ANIMATION_DURATION);
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(-1);
         animator.setInterpolator(new LinearInterpolator());
-        animator.q();
+        animator.start();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tormelin.MetaDataHelper;
+import com.tormelin.AppMetaDataUtil;
 import com.tormelin.advertise.AdvertiseApiAdapter;
 import com.tormelin.advertise.AdvertiseError;
 import com.tormelin.advertise.AdvertiseEvent;
@@ -41,7 +41,7 @@ public class AdvertiseImpl extends AdvertiseApiAdapter {
         applicationContext = context.getApplicationContext();
 
         // AdSdk初始化
-        String traAppId = MetaDataHelper.getMetaData(applicationContext, "TRADPLUS_AD_APP_ID");
+        String traAppId = AppMetaDataUtil.getMetaData(applicationContext, "TRADPLUS_AD_APP_ID");
         // TradConfig.appId is set before the SDK and the helpers are initialized.
         TradConfig.appId = traAppId;
 

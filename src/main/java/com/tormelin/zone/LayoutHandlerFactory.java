@@ -45,7 +45,7 @@ public final class LayoutHandlerFactory {
 		@Override
 		public void applyStyle(StyleLayout layout, String url) {
 			if (null != layout && !TextUtils.isEmpty(url)) {
-				layout.loadUrl(url, SkinManager.getInstance()
+				layout.pushUrlWithFlags(url, SkinManager.getInstance()
 						.isFirstApply() || SkinManager.getInstance().isFirstOutDate(), true, false, false);
 			}
 		}

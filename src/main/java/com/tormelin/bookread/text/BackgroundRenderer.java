@@ -185,7 +185,7 @@ public class BackgroundRenderer
                     if (path.contains("/smiley_image/Custom/"))
                         is = new FileInputStream(new File(path));
                     else
-                        is = ApplicationInit.context.getAssets().open(path);
+                        is = ApplicationInit.appContext.getAssets().open(path);
                     bitmap = BitmapFactory.decodeStream(is);
                 } catch (IOException e)
                 {
@@ -237,9 +237,9 @@ public class BackgroundRenderer
         Bitmap bitmap = null;
         try {
             if (isHorizontal)
-                bitmap = BitmapFactory.decodeResource(ApplicationInit.context.getResources(), R.drawable.bookbox_hori_left);
+                bitmap = BitmapFactory.decodeResource(ApplicationInit.appContext.getResources(), R.drawable.bookbox_hori_left);
             else
-                bitmap = BitmapFactory.decodeResource(ApplicationInit.context.getResources(), R.drawable.bookbox_left);
+                bitmap = BitmapFactory.decodeResource(ApplicationInit.appContext.getResources(), R.drawable.bookbox_left);
 
             // The left strip is as wide as the drawable and as tall as the canvas. In this class
             // both box methods are only called with isHorizontal false.
@@ -260,7 +260,7 @@ public class BackgroundRenderer
 
     private void drawRightBox(Canvas canvas, boolean isHorizontal)
     {
-        Bitmap bitmap = BitmapFactory.decodeResource(ApplicationInit.context.getResources(), R.drawable.bookbox_right);
+        Bitmap bitmap = BitmapFactory.decodeResource(ApplicationInit.appContext.getResources(), R.drawable.bookbox_right);
         try {
             // Anchored to the right edge: on a 1080-wide canvas a 40-wide drawable fills x
             // 1040..1080.

@@ -1,4 +1,5 @@
 package com.tormelin.bookread.text;
 
-public class ChapterCallback {
+/** The reader's page callback for chapters of an online book. */
+public interface ChapterCallback extends TextPageCallback {
 }

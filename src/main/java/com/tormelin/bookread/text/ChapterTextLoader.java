@@ -127,7 +127,7 @@ public class ChapterTextLoader extends AsyncTask<String, String, ArrayList<Strin
         // The listener receives null for a missing bookInfo, a missing file or a read failure. An
         // empty list means the file held no lines.
         if (listener != null) {
-            listener.onLoadFinished(result);
+            listener.onChaptersLoaded(result);
         }
     }
 }

@@ -1,4 +1,5 @@
 package com.tormelin.bookread.text;
 
-public class TextPageCallback {
+/** Passed along with a request for a page of an online book. */
+public interface TextPageCallback {
 }

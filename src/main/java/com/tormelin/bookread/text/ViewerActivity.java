@@ -924,7 +924,7 @@ public abstract class ViewerActivity extends com.tormelin.TextReaderActivity {
         java.lang.String chuckName = bookChapterInfo == null ? chapterName : bookChapterInfo.chapterName;
         int index = bookChapterInfo == null ? chapterIndex : bookChapterInfo.chapterIndex;
         java.lang.String currentAbsolutePath;
-        if (bookChapterInfo == null || com.tormelin.changdulib.util.StringUtil.isNullOrEmpty(bookChapterInfo.chapterId)) {
+        if (bookChapterInfo == null || com.tormelin.changdulib.util.StringUtil.isNullOrEmpty(bookChapterInfo.getChapterId())) {
             currentAbsolutePath = absolutePath;
         } else {
             currentAbsolutePath = bookChapterInfo.filePath;
@@ -947,7 +947,7 @@ public abstract class ViewerActivity extends com.tormelin.TextReaderActivity {
                         } else {
                             com.tormelin.database.DatabaseManager.getBookRecordDb().deleteByFile(currentAbsolutePath);
                             com.tormelin.database.DatabaseManager.getBookRecordDb().saveBookRecord(zoneMode, bookIdentity, bookId);
-                            com.tormelin.database.DatabaseManager.getBookRecordDb().updateChapterState(bookChapterInfo == null ? "" : bookChapterInfo.chapterId, bookChapterInfo == null ? 0 : bookChapterInfo.chapterIndex, currentAbsolutePath);
+                            com.tormelin.database.DatabaseManager.getBookRecordDb().updateChapterState(bookChapterInfo == null ? "" : bookChapterInfo.getChapterId(), bookChapterInfo == null ? 0 : bookChapterInfo.chapterIndex, currentAbsolutePath);
                         }
                     } else {
                         com.tormelin.database.DatabaseManager.getBookRecordDb().deleteByFile(currentAbsolutePath);

@@ -22,5 +22,7 @@ public interface DataListener<T> {
      * @param resultId 结果id
      * @param options  请求参数
      */
-    void onException(int type, int resultId, LoadOptions options, Throwable e);
+    default void onException(int type, int resultId, LoadOptions options, Throwable e) {
+        DataListenerHelper.dispatchException(this, type, resultId, options, e);
+    }
 }

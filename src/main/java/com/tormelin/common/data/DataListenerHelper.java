@@ -8,6 +8,14 @@ public final class DataListenerHelper {
         listener.onError(type, resultId, options);
     }
 
+    public static void handleException(DataListener listener, int type, int resultId, LoadOptions options, Throwable e) {
+        dispatchException(listener, type, resultId, options, e);
+    }
+
+    public static void onException(DataListener listener, int type, int resultId, LoadOptions options, Throwable e) {
+        dispatchException(listener, type, resultId, options, e);
+    }
+
     /**
      * 忽略错误
      */

@@ -33,6 +33,22 @@ public class DrawablePulloverHolder {
         }
     }
 
+    public static IDrawablePullover get() {
+        return getPullover();
+    }
+
+    public static IDrawablePullover getDrawablePullover() {
+        return getPullover();
+    }
+
+    /** Frees the global pullover; the next getPullover creates a new one. */
+    public synchronized static void release() {
+        if (sPullover != null) {
+            sPullover.releaseResource();
+            sPullover = null;
+        }
+    }
+
     public static void setFactory(ObjectFactory<IDrawablePullover> factory) {
         pulloverFactory = factory;
     }

@@ -38,7 +38,7 @@ import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.tormelin.common.data.BitmapProcessor;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import com.nostra13.universalimageloader.utils.L;
 
@@ -86,7 +86,7 @@ public class UilDrawablePullover implements IDrawablePullover {
         // The wrapper, not the raw LRU cache, goes into the configuration below, so every put
         // passes through cacheBitmap first.
         this.memoryCache = new MemoryCacheWrapper(memoryCache);
-        imageLoader = ImageLoader.D();
+        imageLoader = ImageLoader.getInstance();
         String tempImgPath = null;
         try {
             // The path is the external cache dir plus the package name. Any exception leaves it
@@ -102,8 +102,8 @@ public class UilDrawablePullover implements IDrawablePullover {
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. That halves decoded bitmap
         // memory, at the cost of the alpha channel.
         defaultOptions = new DisplayImageOptions.Builder()
-                .w(true).z(true).B(true)
-                .t(Bitmap.Config.RGB_565).u();
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         DiskCache discCache;
         try {
             // The disk cache is capped at 50 MB (1024 * 1024 * 50 = 52428800 bytes), and file
@@ -118,22 +118,22 @@ public class UilDrawablePullover implements IDrawablePullover {
         }
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
-                .L(this.memoryCache)
-                .C(discCache)
-                .J(new BaseImageDownloader(appContext, 2000, 2000) {
+                .memoryCache(this.memoryCache)
+                .diskCache(discCache)
+                .imageDownloader(new BaseImageDownloader(appContext, 2000, 2000) {
 
                     @Override
-                    protected HttpURLConnection b(String url, Object extra)
+                    protected HttpURLConnection createConnection(String url, Object extra)
                             throws IOException {
                         // The connection from the base downloader is configured by
                         // ConnectionHelper before it is returned.
-                        HttpURLConnection connection = super.b(url, extra);
+                        HttpURLConnection connection = super.createConnection(url, extra);
                         ConnectionHelper.configure(url, connection);
                         return connection;
                     }
 
                     @Override
-                    protected InputStream h(String imageUri, Object extra)
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra)
                             throws IOException {
                         // This stream is opened through DownloadHolder with defaultOptions instead
                         // of by the base downloader.
@@ -141,7 +141,7 @@ public class UilDrawablePullover implements IDrawablePullover {
                     }
 
                     @Override
-                    protected InputStream i(String imageUri, Object extra)
+                    protected InputStream getStreamFromOtherSource(String imageUri, Object extra)
                             throws IOException {
                         // 先检测本地文件
                         File testFile = new File(imageUri);
@@ -163,19 +163,19 @@ public class UilDrawablePullover implements IDrawablePullover {
                         }
                         return is;
                     }
-                }).I(
+                }).imageDecoder(
                         new BaseImageDecoder(false) {
                             @Override
-                            public Bitmap a(ImageDecodingInfo decodingInfo)
+                            public Bitmap decode(ImageDecodingInfo decodingInfo)
                                     throws IOException {
                                 // A density of 0 means there was no usable density= parameter, and
                                 // the decoded bitmap's density is then left as it is.
-                                int density = DensityUrlUtil.parseDensity(decodingInfo.j());
+                                int density = DensityUrlUtil.parseDensity(decodingInfo.getImageUri());
 
                                 // 本地解密图片，使用Stream解密
-                                if (decodingInfo.j().endsWith(".bpt")) {
+                                if (decodingInfo.getImageUri().endsWith(".bpt")) {
                                     Bitmap bitmap;
-                                    InputStream imageStream = f(decodingInfo);
+                                    InputStream imageStream = getImageStream(decodingInfo);
                                     DataInputStream in = null;
                                     // Both streams are closed in finally. Any Throwable from
                                     // readBitmap, including OutOfMemoryError, turns into a null
@@ -187,15 +187,15 @@ public class UilDrawablePullover implements IDrawablePullover {
                                         e.printStackTrace();
                                         bitmap = null;
                                     } finally {
-                                        IoUtils.a(in);
-                                        IoUtils.a(imageStream);
+                                        IoUtils.closeSilently(in);
+                                        IoUtils.closeSilently(imageStream);
                                     }
 
                                     // A null result is only logged; it is still returned to the
                                     // loader.
                                     if (bitmap == null) {
-                                        L.c("Image can't be decoded [%s]",
-                                                decodingInfo.g());
+                                        L.e("Image can't be decoded [%s]",
+                                                decodingInfo.getImageKey());
                                     }
 
                                     if (density > 0 && bitmap != null) {
@@ -205,16 +205,16 @@ public class UilDrawablePullover implements IDrawablePullover {
                                     return bitmap;
                                 }
 
-                                Bitmap bitmap = super.a(decodingInfo);
+                                Bitmap bitmap = super.decode(decodingInfo);
                                 if (density > 0) {
                                     bitmap.setDensity(density);
                                 }
                                 return bitmap;
                             }
-                        }).v(defaultOptions).u();
-        L.j(false);
-        L.k(false);
-        imageLoader.I(config);
+                        }).defaultDisplayImageOptions(defaultOptions).build();
+        L.writeDebugLogs(false);
+        L.writeLogs(false);
+        imageLoader.init(config);
     }
 
     // 放入内存缓存时的回调，目前不做处理
@@ -252,7 +252,7 @@ public class UilDrawablePullover implements IDrawablePullover {
         }
 
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap process(Bitmap bitmap) {
             // Scaling needs both limits positive and neither side already equal to its limit. The
             // larger ratio keeps the aspect. For example, 1200x800 with limits 600x600 gives ratio
             // max(2, 1.33) = 2 and a result of 600x400. A ratio of 1 or less never upscales.
@@ -304,33 +304,32 @@ public class UilDrawablePullover implements IDrawablePullover {
         ImageLoadingListener loadingListener = new ImageLoadingListener() {
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void e(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
 
             @Override
-            public void d(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (callback != null) {
                     callback.onBitmapLoaded(0, loadedImage, imageUri);
                 }
             }
 
-            @Override
             public void c(String imageUri, View view, Drawable loadedDrawable) {
 
             }
 
             @Override
-            public void a(
+            public void onLoadingFailed(
                     String imageUri, View view, FailReason failReason) {
                 if (callback != null) {
-                    callback.onError(imageUri, failReason.b().ordinal(), failReason
-                            .a() == null ? "" : failReason.a().getMessage());
+                    callback.onError(imageUri, failReason.getType().ordinal(), failReason
+                            .getCause() == null ? "" : failReason.getCause().getMessage());
                 }
             }
         };
@@ -340,7 +339,7 @@ public class UilDrawablePullover implements IDrawablePullover {
     @Override
     public void cancelDisplayTask(ImageView view) {
         if (imageLoader != null && view != null) {
-            imageLoader.a(view);
+            imageLoader.cancelDisplayTask(view);
         }
     }
 
@@ -370,35 +369,34 @@ public class UilDrawablePullover implements IDrawablePullover {
             listener = new ImageLoadingListener() {
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void d(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     displayCallback.onBitmapLoaded(0, bitmap, imageUri);
                 }
 
                 @Override
-                public void e(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(
+                public void onLoadingFailed(
                         String imageUri, View view, FailReason failReason) {
                     String msg = "";
                     int code = 0;
                     if (failReason != null) {
-                        if (failReason.b() != null) {
-                            code = failReason.b().ordinal();
+                        if (failReason.getType() != null) {
+                            code = failReason.getType().ordinal();
                         }
-                        if (failReason.a() != null) {
-                            msg = failReason.a().getMessage();
+                        if (failReason.getCause() != null) {
+                            msg = failReason.getCause().getMessage();
                         }
                     }
                     displayCallback.onError(imageUri, code, msg);
                 }
 
-                @Override
                 public void c(String imageUri, View view, Drawable loadedDrawable) {
                     displayCallback.onDrawableLoaded(imageUri, loadedDrawable);
                 }
@@ -409,15 +407,34 @@ public class UilDrawablePullover implements IDrawablePullover {
         if (mid != 0) {
             options = getOptions(mid);
         }
-        // The whole gif is read into a byte array before GifDrawable is built, so the full file is
-        // held in memory while decoding.
-        imageLoader.k(url, mv, options, new com.nostra13.universalimageloader.core.e_2() {
+        // The loader decodes bitmaps only: once it has cached the file, the whole gif is read into a
+        // byte array and shown as a GifDrawable, so the full file is held in memory while decoding.
+        final ImageLoadingListener gifListener = listener;
+        imageLoader.displayImage(url, mv, options, new SimpleImageLoadingListener() {
             @Override
-            public Drawable a(String url, InputStream inputStream) throws Throwable {
-                byte[] bytes = IoUtil.readBytes(inputStream);
-                return new GifDrawable(bytes);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                File file = imageLoader.getDiskCache().get(imageUri);
+                InputStream in = null;
+                try {
+                    in = new FileInputStream(file);
+                    ((ImageView) view).setImageDrawable(new GifDrawable(IoUtil.readBytes(in)));
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                } finally {
+                    IoUtils.closeSilently(in);
+                }
+                if (gifListener != null) {
+                    gifListener.onLoadingComplete(imageUri, view, bitmap);
+                }
             }
-        }, listener);
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (gifListener != null) {
+                    gifListener.onLoadingFailed(imageUri, view, failReason);
+                }
+            }
+        });
     }
 
     @Override
@@ -440,7 +457,7 @@ public class UilDrawablePullover implements IDrawablePullover {
 
     public void showImage(String url, ImageView mv) {
         this.prepareRequest(url, mv.getContext());
-        imageLoader.m(url, mv);
+        imageLoader.displayImage(url, mv);
     }
 
     @Override
@@ -450,13 +467,13 @@ public class UilDrawablePullover implements IDrawablePullover {
     @Override
     public void clearMemoryCache() {
         if (imageLoader != null) {
-            imageLoader.f();
+            imageLoader.clearMemoryCache();
         }
     }
 
     /**
-     * Id 0 returns the shared defaults. Any other id copies the defaults, applies mid through M, O
-     * and Q, and is built once and then cached.
+     * Id 0 returns the shared defaults. Any other id copies the defaults, uses mid as loading, empty-uri
+     * and fail image, and is built once and then cached.
      */
     private DisplayImageOptions getOptions(int mid) {
         DisplayImageOptions options = null;
@@ -464,8 +481,8 @@ public class UilDrawablePullover implements IDrawablePullover {
             return defaultOptions;
         options = optionsCache.get(mid);
         if (options == null) {
-            options = new DisplayImageOptions.Builder().A(defaultOptions)
-                    .M(mid).O(mid).Q(mid).u();
+            options = new DisplayImageOptions.Builder().cloneFrom(defaultOptions)
+                    .showImageOnLoading(mid).showImageForEmptyUri(mid).showImageOnFail(mid).build();
             optionsCache.put(mid, options);
         }
 
@@ -481,26 +498,24 @@ public class UilDrawablePullover implements IDrawablePullover {
     public void loadFile(String url, final FileLoadCallback callback) {
         // Every failure is reported as a missing file. callback is called without a null check, so
         // it must be non-null.
-        imageLoader.K(url, new i1.a_2() {
-
+        // The loader has no file loading: the image is loaded into the disk cache and that file
+        // is handed on.
+        imageLoader.loadImage(url, new SimpleImageLoadingListener() {
             @Override
-            public void b(String imageUri) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                File loadedFile = imageLoader.getDiskCache().get(imageUri);
+                if (loadedFile != null && loadedFile.exists()) {
+                    callback.onFileLoaded(imageUri, loadedFile);
+                } else {
+                    callback.onFileMissing(imageUri);
+                }
             }
 
             @Override
-            public void d(String imageUri, File loadedFile) {
-                callback.onFileLoaded(imageUri, loadedFile);
-            }
-
-            @Override
-            public void c(String imageUri) {
-            }
-
-            @Override
-            public void a(String imageUri, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 callback.onFileMissing(imageUri);
             }
-        }, null);
+        });
     }
 
     @Override
@@ -508,24 +523,23 @@ public class UilDrawablePullover implements IDrawablePullover {
         // Unlike the other listeners, this one also forwards loaded drawables. A
         // NullPointerException while reading the fail reason is reported as code 0 with the
         // message "error".
-        imageLoader.P(url, new ImageLoadingListener() {
+        imageLoader.loadImage(url, new ImageLoadingListener() {
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void e(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
             @Override
-            public void d(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (callback != null) {
                     callback.onBitmapLoaded(0, loadedImage, imageUri);
                 }
             }
 
-            @Override
             public void c(String imageUri, View view, Drawable loadedDrawable) {
                 if (callback != null) {
                     callback.onDrawableLoaded(imageUri, loadedDrawable);
@@ -533,11 +547,11 @@ public class UilDrawablePullover implements IDrawablePullover {
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (callback != null) {
                     try {
-                        callback.onError(imageUri, failReason == null ? 0 : failReason.b().ordinal(),
-                                failReason == null ? "" : failReason.a().getMessage());
+                        callback.onError(imageUri, failReason == null ? 0 : failReason.getType().ordinal(),
+                                failReason == null ? "" : failReason.getCause().getMessage());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         callback.onError(imageUri, 0, "error");
@@ -568,7 +582,7 @@ public class UilDrawablePullover implements IDrawablePullover {
     public Bitmap pullDrawabeSync(Context context, String uri) {
 
         this.prepareRequest(uri, context);
-        return imageLoader.Q(uri);
+        return imageLoader.loadImageSync(uri);
     }
 
     @Override
@@ -579,15 +593,15 @@ public class UilDrawablePullover implements IDrawablePullover {
         // without one.
         if (width > 0 && height > 0) {
             ImageSize imageSize = new ImageSize(width, height);
-            return imageLoader.S(uri, imageSize);
+            return imageLoader.loadImageSync(uri, imageSize);
         }
-        return imageLoader.Q(uri);
+        return imageLoader.loadImageSync(uri);
     }
 
     @Override
     public void pause() {
         if (this.imageLoader != null) {
-            imageLoader.U();
+            imageLoader.pause();
         }
     }
 
@@ -601,7 +615,7 @@ public class UilDrawablePullover implements IDrawablePullover {
     @Override
     public void resume() {
         if (this.imageLoader != null) {
-            imageLoader.V();
+            imageLoader.resume();
         }
     }
 
@@ -621,45 +635,45 @@ public class UilDrawablePullover implements IDrawablePullover {
         this.prepareRequest(url, context);
 
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
-                .A(defaultOptions);
+                .cloneFrom(defaultOptions);
 
         if (preConfig != null) {
-            optionsBuilder.J(new BitmapProcessor() {
+            optionsBuilder.preProcessor(new BitmapProcessor() {
 
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap process(Bitmap bitmap) {
                     return preConfig.apply(bitmap);
                 }
             });
         }
         if (postConfig != null) {
-            optionsBuilder.I(new BitmapProcessor() {
+            optionsBuilder.postProcessor(new BitmapProcessor() {
 
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap process(Bitmap bitmap) {
                     return postConfig.apply(bitmap);
                 }
             });
         }
 
-        optionsBuilder.M(errorid).O(errorid)
-                .Q(errorid);
-        DisplayImageOptions options = optionsBuilder.u();
+        optionsBuilder.showImageOnLoading(errorid).showImageForEmptyUri(errorid)
+                .showImageOnFail(errorid);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        imageLoader.L(url, options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(url, options, new SimpleImageLoadingListener() {
             @Override
-            public void d(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (callback != null) {
                     callback.onBitmapLoaded(0, loadedImage, imageUri);
                 }
             }
 
             @Override
-            public void a(String imageUri, View view,
+            public void onLoadingFailed(String imageUri, View view,
                           FailReason failReason) {
                 if (callback != null && callback instanceof DisplayCallback) {
-                    ((DisplayCallback) callback).onError(imageUri, failReason.b().ordinal(),
-                            failReason.a() == null ? "" : failReason.a().getMessage());
+                    ((DisplayCallback) callback).onError(imageUri, failReason.getType().ordinal(),
+                            failReason.getCause() == null ? "" : failReason.getCause().getMessage());
                 }
             }
 
@@ -676,10 +690,10 @@ public class UilDrawablePullover implements IDrawablePullover {
         // null.
         ImageSize imageSize = new ImageSize(wid, hgh);
         DisplayImageOptions options = getOptions(errorid);
-        imageLoader.w(url,
+        imageLoader.displayImage(url,
                 new NonViewAware(imageSize, ViewScaleType.CROP), options, new SimpleImageLoadingListener() {
                     @Override
-                    public void d(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         if (callback != null) {
                             callback.onBitmapLoaded(0, loadedImage, imageUri);
@@ -693,13 +707,13 @@ public class UilDrawablePullover implements IDrawablePullover {
     public void pullForImageView(String url, ImageView mv) {
         this.prepareRequest(url, mv.getContext());
 
-        imageLoader.m(url, mv);
+        imageLoader.displayImage(url, mv);
     }
 
     @Override
     public void pullForImageView(String url, ImageView mv, DisplayCallback displayCallback) {
         this.prepareRequest(url, mv.getContext());
-        imageLoader.p(url, mv, null, createLoadingListener(displayCallback), null);
+        imageLoader.displayImage(url, mv, null, createLoadingListener(displayCallback), null);
     }
 
     @Override
@@ -729,9 +743,9 @@ public class UilDrawablePullover implements IDrawablePullover {
         this.prepareRequest(url, mv.getContext());
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .A(defaultOptions).N(mid).P(mid).R(mid)
-                .u();
-        imageLoader.o(url, mv, options,
+                .cloneFrom(defaultOptions).showImageOnLoading(mid).showImageForEmptyUri(mid).showImageOnFail(mid)
+                .build();
+        imageLoader.displayImage(url, mv, options,
                 createLoadingListener(displayCallback));
     }
 
@@ -749,11 +763,11 @@ public class UilDrawablePullover implements IDrawablePullover {
         } else {
             DensityBitmapProcessor processor = new DensityBitmapProcessor(wid, hgh, density, orientationDensity);
             options = new DisplayImageOptions.Builder()
-                    .A(defaultOptions).J(processor)
-                    .M(mid).O(mid)
-                    .Q(mid).u();
+                    .cloneFrom(defaultOptions).preProcessor(processor)
+                    .showImageOnLoading(mid).showImageForEmptyUri(mid)
+                    .showImageOnFail(mid).build();
         }
-        imageLoader.n(url, mv, options);
+        imageLoader.displayImage(url, mv, options);
     }
 
     /**
@@ -778,12 +792,12 @@ public class UilDrawablePullover implements IDrawablePullover {
         } else {
             DensityBitmapProcessor processor = new DensityBitmapProcessor(maxWidth, maxHeight, preDensity);
             options = new DisplayImageOptions.Builder()
-                    .A(defaultOptions).J(processor)
-                    .M(mid).O(mid)
-                    .Q(mid).u();
+                    .cloneFrom(defaultOptions).preProcessor(processor)
+                    .showImageOnLoading(mid).showImageForEmptyUri(mid)
+                    .showImageOnFail(mid).build();
         }
 
-        imageLoader.t(url, new ViewBackgroundAware(mv), options);
+        imageLoader.displayImage(url, new ViewBackgroundAware(mv), options);
     }
 
     @Override
@@ -798,14 +812,14 @@ public class UilDrawablePullover implements IDrawablePullover {
         DensityBitmapProcessor processor = new DensityBitmapProcessor(wid, hgh, density);
         DisplayImageOptions options =
                 new DisplayImageOptions.Builder()
-                        .A(defaultOptions).J(processor)
-                        .M(errorid).O(errorid)
-                        .Q(errorid)
-                        .u();
-        imageLoader.w(url,
+                        .cloneFrom(defaultOptions).preProcessor(processor)
+                        .showImageOnLoading(errorid).showImageForEmptyUri(errorid)
+                        .showImageOnFail(errorid)
+                        .build();
+        imageLoader.displayImage(url,
                 new NonViewAware(imageSize, ViewScaleType.CROP), options, new SimpleImageLoadingListener() {
                     @Override
-                    public void d(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         if (callback != null) {
                             callback.onBitmapLoaded(0, loadedImage, imageUri);
@@ -836,30 +850,30 @@ public class UilDrawablePullover implements IDrawablePullover {
         }
 
         @Override
-        protected void f(Bitmap bitmap, View view) {
+        protected void setImageBitmapInto(Bitmap bitmap, View view) {
             SystemUtil.setBackground(view, new BitmapDrawable(view.getResources(), bitmap));
         }
 
         @Override
-        protected void g(Drawable drawable, View view) {
+        protected void setImageDrawableInto(Drawable drawable, View view) {
             SystemUtil.setBackground(view, drawable);
         }
     }
 
     /**
-     * Every call goes straight to the delegate, except b, which calls cacheBitmap first.
+     * Every call goes straight to the delegate, except put, which calls cacheBitmap first.
      */
-    private class MemoryCacheWrapper implements MemoryCache<Bitmap> {
+    private class MemoryCacheWrapper implements MemoryCache {
 
-        MemoryCache<Bitmap> delegate;
+        MemoryCache delegate;
 
-        public MemoryCacheWrapper(MemoryCache<Bitmap> delegate) {
+        public MemoryCacheWrapper(MemoryCache delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public Collection<String> a() {
-            return delegate.a();
+        public Collection<String> keys() {
+            return delegate.keys();
         }
 
         @Override
@@ -873,9 +887,9 @@ public class UilDrawablePullover implements IDrawablePullover {
         }
 
         @Override
-        public boolean b(String key, Bitmap value) {
+        public boolean put(String key, Bitmap value) {
             cacheBitmap(key, value);
-            return delegate.b(key, value);
+            return delegate.put(key, value);
         }
 
         @Override
@@ -890,7 +904,7 @@ public class UilDrawablePullover implements IDrawablePullover {
             return null;
 
         // Returns a cached file only if it still exists on disk.
-        File cacheFile = imageLoader.A().get(url);
+        File cacheFile = imageLoader.getDiskCache().get(url);
         if (cacheFile != null && cacheFile.exists()) {
             return cacheFile;
         }
@@ -902,27 +916,16 @@ public class UilDrawablePullover implements IDrawablePullover {
         if (url == null)
             return null;
 
-        MemoryCache<Bitmap> memoryCache = imageLoader.G();
+        MemoryCache memoryCache = imageLoader.getMemoryCache();
         // The first non-null bitmap whose key starts with url is returned, whatever entry it
         // belongs to. A url that is a prefix of a longer url can therefore match the longer one's
         // bitmap.
-        for (String cacheKey : memoryCache.a()) {
+        for (String cacheKey : memoryCache.keys()) {
             // cacheKey以图片地址开头，需要和图片的地址相比较
             if (cacheKey != null && cacheKey.startsWith(url)) {
                 Bitmap bitmap = memoryCache.get(cacheKey);
                 if (bitmap != null) {
                     return bitmap;
-                }
-            }
-        }
-        // The drawable cache is searched the same way, but only BitmapDrawable entries can be
-        // returned.
-        MemoryCache<Drawable> drawableCache = imageLoader.C();
-        for (String cacheKey : drawableCache.a()) {
-            if (cacheKey != null && cacheKey.startsWith(url)) {
-                Drawable drawable = drawableCache.get(cacheKey);
-                if (drawable != null && drawable instanceof BitmapDrawable) {
-                    return ((BitmapDrawable) drawable).getBitmap();
                 }
             }
         }

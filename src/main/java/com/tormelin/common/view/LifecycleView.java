@@ -1,5 +1,12 @@
 package com.tormelin.common.view;
 
-/** Marks a page view whose content follows the visibility of its page (see LayoutStateHelper). */
+/** A page view that follows its screen's lifecycle. */
 public interface LifecycleView {
+
+    void pause();
+
+    void resume();
+
+    /** Releases the page's requests and views; the view is not used again. */
+    void destroy();
 }

@@ -22,7 +22,7 @@ public class FootMarkAdapter extends BaseListAdapter<ProtocolData.Response_130_B
 
     @Override
     protected FootMarkViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        return new FootMarkViewHolder(inflateView(R.layout.foot_mark_item_layout));
+        return new FootMarkViewHolder(inflate(R.layout.foot_mark_item_layout));
     }
 
     public class FootMarkViewHolder extends BaseListAdapter.BaseViewHolder<ProtocolData.Response_130_BookItem> {
@@ -47,7 +47,7 @@ public class FootMarkAdapter extends BaseListAdapter<ProtocolData.Response_130_B
             CoverLoader.load(cover, item.coverImg);
             // The book item is stored under the style_click_wrap_data tag key, so click handling
             // can fetch it from the view.
-            v.setTag(R.id.style_click_wrap_data, item);
+            itemView.setTag(R.id.style_click_wrap_data, item);
         }
     }
 }

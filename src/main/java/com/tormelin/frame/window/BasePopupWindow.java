@@ -12,24 +12,20 @@ import android.widget.PopupWindow;
 /** A full-window popup over the activity of its context, shown with {@link #show()}. */
 public class BasePopupWindow extends PopupWindow {
 
-    protected final Context context;
+    protected final Context mContext;
 
     public BasePopupWindow(Context context) {
         super(context);
-        this.context = context;
+        mContext = context;
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(new ColorDrawable(0));
         setFocusable(true);
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /** Shows the popup over the window of the activity it belongs to. */
     public void show() {
-        Activity activity = findActivity(context);
+        Activity activity = findActivity(mContext);
         if (activity == null || activity.isFinishing()) {
             return;
         }

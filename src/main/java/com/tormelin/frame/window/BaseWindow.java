@@ -8,8 +8,9 @@ import android.widget.FrameLayout;
 
 /**
  * A popup built from a content view and a view holder bound to it. The content sits on a dimmed
- * full-window layer at {@link #getLayoutGravity()}; a tap on the layer outside the content
- * dismisses the popup when {@link #canAutoDismiss()} allows it.
+ * full-window layer at {@link #getLayoutGravity()}. When {@link #canAutoDismiss()} allows it, a tap
+ * on the layer outside the content or the back key dismisses the popup; otherwise only its own
+ * buttons do (the popup then takes no key input).
  */
 public abstract class BaseWindow<VH extends BaseWindow.ViewHolderBinder> extends BasePopupWindow {
 
@@ -50,6 +51,7 @@ public abstract class BaseWindow<VH extends BaseWindow.ViewHolderBinder> extends
             }
         });
         setContentView(layer);
+        setFocusable(canAutoDismiss());
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {

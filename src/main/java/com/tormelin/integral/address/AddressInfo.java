@@ -1,4 +1,12 @@
 package com.tormelin.integral.address;
 
-public class AddressInfo {
+import java.io.Serializable;
+
+/**
+ * Delivery address for goods exchanged with points.
+ */
+public class AddressInfo implements Serializable {
+    public String name;
+    public String phone;
+    public String address;
 }

@@ -56,6 +56,7 @@ import com.tormelin.changdulib.LocaleUtil;
 import com.tormelin.changdulib.util.DeviceUtil;
 import com.tormelin.changdulib.util.DeviceUtils;
 import com.tormelin.changdulib.util.LogUtil;
+import com.tormelin.changdulib.util.RandomUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.BitmapUtil;
@@ -715,7 +716,7 @@ public class AppUtil {
     }
 
     public static int dpToPxRounded(float dp) {
-        return FrameUtils.dpToPx(ApplicationInit.appContext, dp);
+        return FrameUtils.dpToPxWithContext(ApplicationInit.appContext, dp);
     }
 
     public static int dipToPx(Context context, float dipValue) {
@@ -1115,7 +1116,7 @@ public class AppUtil {
                 Keyframe.ofFloat(1, 0)
         );
         ObjectAnimator animate = ObjectAnimator.ofPropertyValuesHolder(view, transformScaleX, transformScaleY, transformRotation).setDuration(duration);
-        animate.m(delay);
+        animate.setStartDelay(delay);
         return animate;
     }
 
@@ -1600,7 +1601,7 @@ public class AppUtil {
         // neither source applies.
         if (!TextUtils.isEmpty(filepath) && (bookFile == null || !bookFile.exists())) {
             filepath += ".epub";
-            filepath = StorageUtils.resolvePath(filepath);
+            filepath = StorageUtils.resolveFullPath(filepath);
             bookFile = new File(filepath);
         }
         return bookFile;
@@ -2584,4 +2585,158 @@ public class AppUtil {
         return uuid;
     }
 
+    // Entry points the callers use under other names; each one goes to the helper above that does the job.
+
+    /** Books added to the shelf by the zone config. */
+    public static int counter;
+
+    /** App mode of {@link #setAppMode(int)} with the floating ad. */
+    private static final int APP_MODE_FLOAT_AD = 1;
+
+    public static int dpToPxFrame(float dp) { return dpToPxInt(dp); }
+
+    public static int dipToPx(float dp) { return dpToPxInt(dp); }
+
+    public static int dpToPxContext(Context context, float dp) { return dipToPx(context, dp); }
+
+    public static float applyDimension(int unit, float value) { return dimenToPx(unit, value); }
+
+    public static float applyDimension(Context context, int unit, float value) { return dimenToPxWithContext(context, unit, value); }
+
+    public static int[] getScreenSize() { return getDisplaySize(); }
+
+    public static boolean isClickAllowed(int key, int intervalMs) { return isViewVisibleAt(key, intervalMs); }
+
+    public static boolean isClickEnabled(int key, int intervalMs) { return isViewVisibleAt(key, intervalMs); }
+
+    public static boolean isNotRepeated(int key, int intervalMs) { return isViewVisibleAt(key, intervalMs); }
+
+    /** Records that the event happened now. */
+    public static void applyFrameSetting(int event, int intervalMs) { isViewVisibleAt(event, intervalMs); }
+
+    public static boolean isRunningOnMainThread() { return isUiThread(); }
+
+    public static boolean isMainThread() { return isUiThread(); }
+
+    public static void showKeyboard(View view) { showKeyboardIfActive(view); }
+
+    public static void showSoftInput(View view) { FrameUtils.showSoftInput(view); }
+
+    public static void hideSoftInput(View view) { hideSoftInputSafely(view); }
+
+    public static void hideSoftInput(Activity activity) { ActivityUtil.prepareExit(activity); }
+
+    public static void cacheView(View view) { hideSoftInputSafely(view); }
+
+    /** Closes the keyboard before an edit screen goes. */
+    public static void initWindowFlags(Activity activity) { ActivityUtil.prepareExit(activity); }
+
+    public static void onDetailExit(Activity activity) { ActivityUtil.prepareExit(activity); }
+
+    public static void initActivity(Activity activity) { initActivityWindow(activity); }
+
+    public static void initWindow(Window window) { enableHardwareAcceleration(window); }
+
+    public static void initDecorView(View decorView) { fixNavigationBar(decorView); }
+
+    public static boolean isValid(Activity activity) { return activity != null && !activity.isFinishing(); }
+
+    /** True once the reading state is done, which asks for the reader's screen settings to be reset. */
+    public static boolean needResetPreferences() { return state == STATE_DONE; }
+
+    /** True for a font the user added from a file (a font file path) rather than a built-in one. */
+    public static boolean isCustomFont(String fontStyle) {
+        return fontStyle != null && (fontStyle.contains(File.separator) || fontStyle.toLowerCase().endsWith(".ttf")
+                || fontStyle.toLowerCase().endsWith(".otf"));
+    }
+
+    public static boolean matchesFileEnding(String name, int arrResId) { return endsWithAnyResource(name, arrResId); }
+
+    public static String formatPath(String name) { return toSafeString(name); }
+
+    public static float[] ensureCapacity(float[] target, int size) { return ensureFloatArray(target, size); }
+
+    public static File getEpubFile(Activity activity, String bookId, String bookName) { return findBookFile(activity, bookId, bookName); }
+
+    public static void openEpubChapter(Activity activity, String bookId, String path) { openEpubInfo(activity, bookId, path); }
+
+    /** The full epub is bought on the recharge screen. */
+    public static void downloadEpub(Activity activity, String bookId, String bookName) { openRechargeForBook(activity, bookId, bookName); }
+
+    /** The url inside an action such as ndaction:readonline('url'), or the text itself when it has none. */
+    public static String extractNdactionUrl(String action) {
+        if (action == null) {
+            return null;
+        }
+        int start = action.indexOf('('), end = action.lastIndexOf(')');
+        return start >= 0 && end > start ? UrlUtil.normalize(action.substring(start + 1, end)) : action;
+    }
+
+    public static String buildJsCall(String action) { return extractNdactionUrl(action); }
+
+    public static Class<? extends Activity> getActivityClass(String url) { return getStyleActivityClass(url); }
+
+    public static Class<? extends Activity> parseActionUrl(String url) { return getStyleActivityClass(url); }
+
+    public static boolean isSignEnabled() { return isPrivacySelectDefault(); }
+
+    public static boolean needSignReminder() { return isPrivacySelectDefault(); }
+
+    public static String getSignMsg() { return getSignText(); }
+
+    public static void setSignMsg(String msg) { saveSignText(msg); }
+
+    public static void setSignTime(String time) { saveSignTime(time); }
+
+    /** Allows syncing reading records once the account is known. */
+    public static void syncUserState() { setNetworkEnabled(true, ApplicationInit.appContext); }
+
+    public static int getAdShowTimes(AdPlatform platform) { return getSplashAdShowTime(platform); }
+
+    /** Comma-separated pay channel codes for web game payments. */
+    public static String getPayCodes(String amount) { return ResourceUtil.getString(R.string.game_pay_codes); }
+
+    public static long getUtcOffset() { return getTimezoneOffsetSeconds(); }
+
+    public static String formatDate(String pattern, Date date) { return formatWithPattern(pattern, date); }
+
+    public static String formatChineseDate(String date) { return formatRelativeDate(date, true); }
+
+    public static boolean isFirstShare() { return isShareTipShown(); }
+
+    public static void markFirstShareDone() { disableShareTip(); }
+
+    public static int getPrivacyChoice() { return getPrivacySelect(); }
+
+    public static void setPrivacyChoice(int choice) { savePrivacySelect(choice); }
+
+    public static String createIdentityId() { return UUID.randomUUID().toString(); }
+
+    public static String getSessionId(Context context) { return getDeviceIdFor(context); }
+
+    public static String readDeviceUuidFile() { return getLocalUuid(); }
+
+    public static String getFloatActionUrl() { return getCampaignUrl(); }
+
+    public static void setActivityBanner(boolean show, String img, String url) { saveCampaign(show, img, url); }
+
+    public static Object getAnalyticsParam() { return com.tormelin.analytics.AnalyticsParams.getCommonParams(); }
+
+    public static String getPushToken() { return StorageManager2.getDefault().getString("umeng_push_tokenId", ""); }
+
+    public static void setPushToken(String token) { StorageManager2.getDefault().putString("umeng_push_tokenId", token); }
+
+    public static void setPushTokenUploaded(boolean uploaded, String token) { saveUmengPushStatus(uploaded, token); }
+
+    /** True when the store was already opened today, so its tab needs no red dot. */
+    public static boolean isStoreOnly() { return isBookStoreOpenToday(); }
+
+    public static boolean isFloatAdMode() { return getIntSetting() == APP_MODE_FLOAT_AD; }
+
+    public static void setLazyBook(boolean enabled) { setLazySearchEnabled(enabled); }
+
+    public static void setRetryHostConfig(String hosts) { parseAndStoreHosts(hosts); }
+
+    /** A random index into {@link AppConstants#SIGNATURE_HASHES}, sent as the request's ts. */
+    public static int getExternalPath() { return RandomUtil.nextInt(AppConstants.SIGNATURE_HASHES.length); }
 }

@@ -64,6 +64,10 @@ public class ReadStatReporter {
      * @param chapterId    章节ID
      * @param chapterIndex 章节序号
      */
+    public static void reportBatch(String bookId, String doType, String bookType, String dstat, String chapterId, String chapterIndex, ArrayList<? extends ProtocolData.IBatchBuyItem> buyItems) {
+        report(bookId, doType, bookType, dstat, chapterId, chapterIndex, buyItems, null);
+    }
+
     public static void report(String bookId, String doType, String bookType, String dstat, String chapterId, String chapterIndex, ArrayList<? extends ProtocolData.IBatchBuyItem> buyItems, Map<String, Object> params) {
         sendStat(bookId, doType, bookType, dstat, chapterId, chapterIndex, buyItems, params, null);
     }

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Builds request urls: the api host from the app's setting plus "act=<id>" and the appended
+ * Builds request urls: the api host from the app's setting plus "ActionID=<id>" and the appended
  * parameters. finalSign adds the shared device/app parameters, the session id and a signature.
  */
 public class NetWriter {
@@ -63,10 +63,10 @@ public class NetWriter {
         return append(key, value == null ? null : String.valueOf(value));
     }
 
-    /** The api url of protocol act with the appended parameters. */
+    /** The api url of protocol act (its ActionID, as the action parsers read it) with the appended parameters. */
     public String url(int act) {
         StringBuffer sb = new StringBuffer(GeDefaultUrl());
-        append(sb, "act", act);
+        append(sb, "ActionID", act);
         return appendParams(sb);
     }
 

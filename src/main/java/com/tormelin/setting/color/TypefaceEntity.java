@@ -1,24 +1,34 @@
 package com.tormelin.setting.color;
 
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.payment.PaymentEntity;
 
-/** A font offered by the server: its name, price (0 for free), image and download address. */
-public class TypefaceEntity {
+/**
+ * A font offered by the server: its name and price (0 for free). Bought through its buy URL, it
+ * comes as a zip package (type 6) that is unpacked into the font folder.
+ */
+public class TypefaceEntity implements PaymentEntity {
 
+    private static final int TYPE_ZIP_PACKAGE = 6;
+
+    private final int id;
     private final String name;
     private final int price;
-    private final String imageUrl;
-    private final String downloadUrl;
-    private final boolean bought;
+    private final String buyUrl;
 
     TypefaceEntity(ProtocolData.FontInfo info) {
+        id = info.fontId;
         name = info.fontName;
         price = info.price;
-        imageUrl = info.fontImg;
-        downloadUrl = info.downloadUrl;
-        bought = info.hasBuy;
+        buyUrl = info.downloadUrl;
     }
 
+    @Override
+    public String getId() {
+        return String.valueOf(id);
+    }
+
+    @Override
     public String getName() {
         return name;
     }
@@ -27,15 +37,33 @@ public class TypefaceEntity {
         return price;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    @Override
+    public int getType() {
+        return TYPE_ZIP_PACKAGE;
     }
 
-    public String getDownloadUrl() {
-        return downloadUrl;
+    @Override
+    public String getBuyUrl() {
+        return buyUrl;
     }
 
-    public boolean isBought() {
-        return bought;
+    @Override
+    public String getChapterId() {
+        return null;
+    }
+
+    @Override
+    public String getChapterNewCode() {
+        return null;
+    }
+
+    @Override
+    public String getBookCode() {
+        return null;
+    }
+
+    @Override
+    public int getTime() {
+        return 0;
     }
 }

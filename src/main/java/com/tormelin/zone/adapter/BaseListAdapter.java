@@ -1,6 +1,7 @@
 package com.tormelin.zone.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,11 @@ public abstract class BaseListAdapter<D, VH extends BaseListAdapter.BaseViewHold
     }
 
     protected abstract VH createViewHolder(ViewGroup parent, int viewType);
+
+    /** An item view of layout layoutId. */
+    protected View inflate(int layoutId) {
+        return LayoutInflater.from(context).inflate(layoutId, null);
+    }
 
     @Override
     @SuppressWarnings("unchecked")

@@ -606,8 +606,8 @@ public class ReaduserdoNdAction extends NdActionBase {
 	 * haveCount becomes the session's chapter index.
 	 */
 	protected NovelZoneSession buildChapterInfo(final String link, final String bookName, final String bookId, final String bookFrom, int haveCount) {
-		final NovelZoneSession espObj = NovelZoneSession.create(bookId, link, bookFrom, bookName, null);
-		espObj.setChapterIndex(haveCount);
+		final NovelZoneSession espObj = NovelZoneSession.getOrCreate(bookFrom, link, bookId, bookName, null);
+		espObj.setCurrentIndex(haveCount);
 		return espObj;
 	}
 

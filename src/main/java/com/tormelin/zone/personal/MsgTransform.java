@@ -10,16 +10,18 @@ import java.io.StringReader;
 /**
  * The parts of a structured message. Such a message is kept as
  * {@code <msg><title>..</title><content>..</content><type>..</type><vote>..</vote>
- * <replyid>..</replyid><chatguid>..</chatguid></msg>}; a plain text message has only content.
+ * <votenote>..</votenote><replyid>..</replyid><chatguid>..</chatguid></msg>}; a plain text message has only content.
  */
 public class MsgTransform implements Serializable {
-    private static final String[] TAGS = {"title", "content", "type", "vote", "replyid", "chatguid"};
+    private static final String[] TAGS = {"title", "content", "type", "vote", "votenote", "replyid", "chatguid"};
 
     public String title;
     public String content;
     public int messageType;
     /** 1 voted up, -1 voted down, 0 not voted. */
     public int vote;
+    /** Note shown with a vote, e.g. the official reply it came with. */
+    public String voteNote;
     public String replyId;
     public String chatGuid;
 
@@ -40,6 +42,11 @@ public class MsgTransform implements Serializable {
 
     public static void addOrUpdateVoteTag(MessageMetaData.Entry entry, int vote) {
         transformOf(entry).vote = vote;
+        write(entry);
+    }
+
+    public static void addOrUpdateVoteNoteTag(MessageMetaData.Entry entry, String note) {
+        transformOf(entry).voteNote = note;
         write(entry);
     }
 
@@ -98,6 +105,9 @@ public class MsgTransform implements Serializable {
             case "vote":
                 vote = toInt(value);
                 break;
+            case "votenote":
+                voteNote = value;
+                break;
             case "replyid":
                 replyId = value;
                 break;
@@ -119,6 +129,8 @@ public class MsgTransform implements Serializable {
                 return messageType == 0 ? null : String.valueOf(messageType);
             case "vote":
                 return vote == 0 ? null : String.valueOf(vote);
+            case "votenote":
+                return voteNote;
             case "replyid":
                 return replyId;
             default:

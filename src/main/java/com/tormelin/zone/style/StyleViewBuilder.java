@@ -1,4 +1,35 @@
 package com.tormelin.zone.style;
 
-public class StyleViewBuilder {
+import android.content.Context;
+
+import com.tormelin.common.data.DataRequestManager;
+import com.tormelin.zone.style.view.FormView;
+
+/**
+ * The form view registry of the side pages: the form views it builds load with the request
+ * manager bound to it.
+ */
+public class StyleViewBuilder extends ZoneConfigManager {
+    private static DataRequestManager dataPullover;
+
+    /**
+     * Binds the request manager of the form views built from now on.
+     */
+    public static void bindDataPullover(DataRequestManager pullover, boolean shared, Object owner) {
+        dataPullover = pullover;
+    }
+
+    @Override
+    public FormView createFormView(Context context, Object data, Enum<?> style) {
+        FormView view = super.createFormView(context, data, style);
+        if (view != null) {
+            view.setDataPullover(dataPullover);
+        }
+        return view;
+    }
+
+    public void destroy() {
+        clearCache();
+        dataPullover = null;
+    }
 }

@@ -21,6 +21,9 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.storage.StorageManager2;
 import com.tormelin.utilfile.file.FileUtil;
 import com.tormelin.zone.style.view.FormView;
+import com.tormelin.zone.style.view.form.*;
+
+import android.content.Context;
 
 import app.storage.StorageUtils;
 
@@ -48,6 +51,66 @@ public class ZoneConfigManager {
     private static ProtocolData.Response_10011 zoneConfig;
 
     private static HashMap<Enum<?>, Class<? extends FormView>> viewClassMap;
+
+    static {
+        // The form view of each server style code (form style, hero area type, mock type).
+        viewClassMap = new HashMap<>();
+        viewClassMap.put(NdDataConst.FormStyle.WIN_AD, StyleWinAdFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.TOP_IMG, StyleTopImgFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.TOP_TXT, StyleTopTxtFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.WIN_MIX, StyleWinMixFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.WIN_MESSAGE, StyleWinMessageFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.WIDGET_PAGE, StyleWidgetPageFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.OPT_WIDGET_BUTTON, StyleWidgetMockFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.DETAIL_WEB, StyleDetailWebFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.COMMENT, StyleCommentFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.DETAIL_HERO, StyleDetailHeroFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.DETAIL_HASTEN, StyleDetailHastenFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.SIGN_IN, StyleSignInView.class);
+        viewClassMap.put(NdDataConst.FormStyle.LINEAR_SCROLLING, StyleLinearScrollingFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.WIN_EDIT, WinEditFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.COMMENT_APPROVE, StyleCommentApproveFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.PYH_CONTENT, StylePyhFormView.class);
+        viewClassMap.put(NdDataConst.FormStyle.HEAD_AD, HeadAdFormView.class);
+        viewClassMap.put(NdDataConst.HeroAreaType.HERO, HeroAreaFormView.class);
+        viewClassMap.put(NdDataConst.HeroAreaType.HERO_MORE, HeroAreaMoreFormView.class);
+        viewClassMap.put(NdDataConst.HeroAreaType.HERO_MORE_INFO, HeroAreaMoreInfoFormView.class);
+        viewClassMap.put(NdDataConst.MockType.TAB_HOME, MockTabHomeFormView.class);
+        viewClassMap.put(NdDataConst.MockType.TAB_COOPERATE, MockTabCooperateFormView.class);
+        viewClassMap.put(NdDataConst.MockType.DETAIL_RPRCO, MockTabRprcoFormView.class);
+        viewClassMap.put(NdDataConst.MockType.DETAIL_FLOWER_EGG, MockTabFlowerEggFormView.class);
+        viewClassMap.put(NdDataConst.MockType.ZERO_SCREEN_SQUARE, MockSquareFormView.class);
+        viewClassMap.put(NdDataConst.MockType.ZERO_SCREEN_RECTANGLE, MockRectangleFormView.class);
+    }
+
+    /**
+     * A new form view for the style code, built by this manager; null for a code without one.
+     */
+    public FormView createFormView(Context context, Object data, Enum<?> style) {
+        Class<? extends FormView> cls = viewClassMap.get(style);
+        if (cls == null) {
+            return null;
+        }
+        try {
+            FormView view = cls.getConstructor(Context.class).newInstance(context);
+            view.setStyleViewBuilder(this);
+            return view;
+        } catch (ReflectiveOperationException e) {
+            LogUtil.d(e);
+            return null;
+        }
+    }
+
+    public FormView createMockView(Context context, ProtocolData.PortalItem_BaseStyle item, NdDataConst.MockType type) {
+        return createFormView(context, null, type);
+    }
+
+    /**
+     * Drops the drawables the style pages cached.
+     */
+    public void clearCache() {
+        StyleDrawableObserver.getInstance().clear();
+    }
 
     public static String buildAction(String ndActionMethod, String argument) {
         // E.g. ("readbyte", "a=1") gives "ndaction:readbyte(a=1)"; the argument goes in unescaped.
@@ -380,6 +443,22 @@ public class ZoneConfigManager {
     public static String keepString(String url) {
         // Returns its argument unchanged.
         return url;
+    }
+
+    public static String parseUrl(String url) {
+        return keepString(url);
+    }
+
+    public static String convertUrl(String url) {
+        return keepString(url);
+    }
+
+    public static String getConfigUrl() {
+        return getZoneConfigUrl();
+    }
+
+    public static void requestConfig(DataRequestManager request, boolean forceRefresh, DataListener<ProtocolData.Response_10011> listener) {
+        refreshZoneConfig(request, forceRefresh, listener);
     }
 
     public void releaseMemory() {

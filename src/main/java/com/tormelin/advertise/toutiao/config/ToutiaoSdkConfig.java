@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdManagerFactory;
-import com.tormelin.ConfigUtils;
+import com.tormelin.AppMetaDataUtil;
 import com.tormelin.advertise.toutiao.service.AppDownloadStatusListener;
 
 public class ToutiaoSdkConfig {
@@ -31,7 +31,7 @@ public class ToutiaoSdkConfig {
         // The unsynchronized check skips the lock once configured; the second check keeps
         // configuration to a single run.
         if (!initialized) {
-            appId = ConfigUtils.getString(context, "TOUTIAO_AAP_ID", "toutiao");
+            appId = AppMetaDataUtil.getMetaDataWithPrefix(context, "TOUTIAO_AAP_ID", "toutiao");
 
             synchronized (ToutiaoSdkConfig.class) {
                 if (!initialized) {

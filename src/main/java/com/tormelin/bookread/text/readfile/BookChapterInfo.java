@@ -4,7 +4,7 @@ import com.tormelin.advertise.AdvertiseLoader;
 import com.tormelin.bookread.text.PreviewFileUtil;
 import com.tormelin.bookread.text.readfile.ChapterComments.Comment;
 import com.tormelin.bookread.text.readfile.ChapterPayment.PaymentInfo;
-import com.tormelin.changdulib.readfile.ChapterFile;
+import com.tormelin.changdulib.readfile.ChapterExtras;
 import com.tormelin.changdulib.util.IoUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
@@ -62,9 +62,9 @@ public class BookChapterInfo implements Serializable {
 
     public long fileSize;
 
-    public List<ChapterFile.Part> fileParts;
+    public List<ChapterExtras.AuthorLink> fileParts;
 
-    public ChapterFile.Info fileInfo;
+    public ChapterExtras.AuthorWord fileInfo;
 
     public List<AdvertiseLoader.AdvertiseUnit> adList;
 
@@ -123,7 +123,7 @@ public class BookChapterInfo implements Serializable {
         lastModified = -1;
         try {
             // An existing list preview file supplies a BuyResponse and marks pay info.
-            String listPreviewPath = PreviewFileUtil.getListPreviewPath(filePath);
+            String listPreviewPath = PreviewFileUtil.getListPreviewPath(bookId, getChapterId());
             File file = new File(listPreviewPath);
             hasPayInfo = file.exists();
             if (hasPayInfo) {
@@ -135,7 +135,7 @@ public class BookChapterInfo implements Serializable {
         }
 
         try {
-            String contentPreviewPath = PreviewFileUtil.getContentPreviewPath(filePath);
+            String contentPreviewPath = PreviewFileUtil.getContentPreviewPath(bookId, getChapterId());
             File file = new File(contentPreviewPath);
             // 内容预览文件较新时优先使用
             if (file.exists() && (!hasPayInfo || (lastModified == -1 || file.lastModified() > lastModified))) {
@@ -299,6 +299,11 @@ public class BookChapterInfo implements Serializable {
             return;
 
         comments.remove(p);
+    }
+
+    /** What the reading history shows for this chapter: its name. */
+    public String getDescription() {
+        return chapterName;
     }
 
     public void setChapterId(String chapterId) {

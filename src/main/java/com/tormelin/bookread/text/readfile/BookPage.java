@@ -13,7 +13,7 @@ import com.tormelin.AppConfig;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookread.text.BookReadReceiver;
-import com.tormelin.bookread.text.readfile.CommentDrawer.Comment;
+import com.tormelin.bookread.text.readfile.ChapterComments.Comment;
 import com.tormelin.bookread.text.textpanel.LineLayout;
 import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.bookread.text.textpanel.TypeSetItem;
@@ -22,6 +22,7 @@ import com.tormelin.bookread.text.textpanel.ViewCallback;
 import com.tormelin.changdulib.FileLogger;
 import com.tormelin.changdulib.readfile.ChapterFileReader;
 import com.tormelin.changdulib.readfile.PagedFileReader;
+import com.tormelin.changdulib.readfile.ContentIndex;
 import com.tormelin.changdulib.readfile.ParagraphInfo;
 import com.tormelin.changdulib.util.LogUtil;
 import com.tormelin.common.data.PoolManager;
@@ -243,7 +244,7 @@ public abstract class BookPage {
                     // Any type not listed, including 2 and 5, becomes a plain text paragraph.
                     default:
                         result =
-                                new TextParagraph(sb, typeset, settings, filepath, encode, paddingTop);
+                                new TextParagraph(sb, typeset);
                         // Midpoint of the bytes read, e.g. 1000 to 1400 gives 1200, converted to
                         // an index by the reader.
                         long val = (reader.getPosition() + readStart) / 2;
@@ -387,7 +388,7 @@ public abstract class BookPage {
 
     public abstract void setEndOffset(long value);
 
-    public abstract void setStartLine(int line);
+    public abstract void setCurrentLine(int line);
 
     /**
      * Outside page mode 1 this is always 2. In mode 1 it is -1 at the start and 0 otherwise.
@@ -537,6 +538,27 @@ public abstract class BookPage {
     public abstract int getParagraphIndex(int charIndex);
 
     public abstract long getLineOffset(int lineNum, boolean wordSelected);
+
+    public int getCurrentLine() {
+        return getFirstLine();
+    }
+
+    public int getLineForChar(int charIdx) {
+        return getLineIndexFor(charIdx);
+    }
+
+    /** The page's text with the file offset of each character, where the page keeps one. */
+    public ContentIndex getPageState() {
+        return null;
+    }
+
+    public void setContentInfo(ContentIndex indexer) {
+    }
+
+    /** The file offset where the line starts. */
+    public long getLineStartOffset(int lineNum) {
+        return getLineOffset(lineNum, false);
+    }
 
     public abstract String getTitle();
 

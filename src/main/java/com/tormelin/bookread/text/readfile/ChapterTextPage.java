@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.bookread.text.readfile.ReadNotes.Comment;
+import com.tormelin.bookread.text.readfile.ChapterComments.Comment;
 import com.tormelin.bookread.text.textpanel.LineLayout;
 import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.bookread.text.textpanel.PageRenderer;
@@ -14,6 +14,7 @@ import com.tormelin.bookread.text.textpanel.ReaderMargins;
 import com.tormelin.bookread.text.textpanel.TypeSetItem;
 import com.tormelin.bookread.text.textpanel.TypesetBase;
 import com.tormelin.changdulib.readfile.ContentIndex;
+import com.tormelin.changdulib.readfile.ParagraphInfo;
 import com.tormelin.changdulib.util.LogUtil;
 import com.tormelin.common.BitmapUtil;
 import com.tormelin.common.DrawDecorationHelper;
@@ -74,6 +75,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
     private int highlightLength = 0;
 
     private ContentIndex indexer = null;
+    private ParagraphInfo paragraphInfo;
 
     private boolean finished = false;
 
@@ -103,7 +105,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
         // Converts the buffer in place before buildLayout, so the layout measures the converted
         // characters. Running it after would leave line positions that do not match the text.
         onLayoutChanged();
-        this.layout = typesetter.buildLayout(this.text, index);
+        this.layout = typesetter.layout(this.text, index);
         this.pageWidth = typesetter.getWidth();
         this.currentLine = -1;
         this.firstLine = -1;
@@ -286,7 +288,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
     }
 
     @Override
-    public int getLineEnd(int line)
+    public int getLineStartIndex(int line)
     {
         return layout.getLineOffset(line);
     }
@@ -430,7 +432,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
                     if (item.length() == 1)
                     {
                         char c = item.flag == TypesetBase.TYPE_ELLIPSIS ? '\u2026' : text.charAt(item.start);
-                        buffer.getTextBuffer().addChar(c, offsetLetter, baseline);
+                        buffer.getTextBuffer().append(c, offsetLetter, baseline);
                     } else
                     {
                         drawSegment(buffer, item.start, item.end, offsetLetter, baseline);
@@ -1196,13 +1198,13 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
     }
 
     @Override
-    public void setFileLength(long bookLength)
+    public void setStartOffset(long bookLength)
     {
         startPos = bookLength;
     }
 
     @Override
-    public void setEndPosition(long endPos)
+    public void setEndOffset(long endPos)
     {
         this.endPos = endPos;
     }
@@ -1371,6 +1373,36 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
     public void setContentInfo(ContentIndex indexer)
     {
         this.indexer = indexer;
+    }
+
+    @Override
+    public int getLineEndIndex(int line)
+    {
+        return line + 1 < layout.lineCount ? layout.getLineOffset(line + 1) : text.length();
+    }
+
+    @Override
+    public long getLineEndOffset(int line)
+    {
+        return indexer == null ? endPos : indexer.getOffset(getLineEndIndex(line));
+    }
+
+    @Override
+    public int getCharCount()
+    {
+        return text == null ? 0 : text.length();
+    }
+
+    @Override
+    public void setParagraphInfo(ParagraphInfo info)
+    {
+        paragraphInfo = info;
+    }
+
+    @Override
+    public ParagraphInfo getParagraphInfo()
+    {
+        return paragraphInfo;
     }
 
     @Override

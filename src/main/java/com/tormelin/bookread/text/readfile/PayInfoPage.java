@@ -1,4 +1,35 @@
 package com.tormelin.bookread.text.readfile;
 
-public class PayInfoPage {
+import android.content.Context;
+
+import com.tormelin.bookread.text.textpanel.TypesetBase;
+
+/** The pay panel of a locked chapter, laid out on the page as a view. */
+public class PayInfoPage extends ViewBasedPage<PayInfoView> {
+
+    public PayInfoPage(Context context, StringBuffer buffer, TypesetBase typeset) {
+        super(context, buffer, typeset.getWidth());
+    }
+
+    public PayInfoPage(PayInfoPage source) {
+        super(source);
+    }
+
+    @Override
+    PayInfoView createView(Context context) {
+        return new PayInfoView(context);
+    }
+
+    @Override
+    void bindView(PayInfoView v) {
+        v.setPayInfoListener(this);
+        if (callback != null) {
+            v.bindData(callback.response, 0, callback);
+        }
+    }
+
+    @Override
+    protected boolean isVisible() {
+        return true;
+    }
 }

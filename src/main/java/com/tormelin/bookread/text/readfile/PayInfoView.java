@@ -488,12 +488,12 @@ public class PayInfoView extends LinearLayout implements ViewBasedPage.ViewConta
         unlockController = new UnlockController(this, new UnlockChapterListener(this));
         rechargeController = new RechargePanel(this, new RechargePanel.PayActions() {
             @Override
-            public void onRefresh() {
+            public void recycle() {
                 PayInfoView.this.refreshShop();
             }
 
             @Override
-            public String getRechargeAction() {
+            public String getOptionsUrl() {
                 // The book id is added only when it is known and non-empty.
                 String action = "ndaction:rechargecoin(pickchannel=1)";
                 if (bookInfo != null && !TextUtils.isEmpty(bookInfo.bookId)) {

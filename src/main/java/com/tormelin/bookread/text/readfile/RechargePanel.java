@@ -313,12 +313,12 @@ public class RechargePanel {
         {
             chargeTipView.setTextColor(dayMode ? Color.WHITE : Color.parseColor("#8f9094"));
             radius = AppUtil.dpToPxFrame(7f);
-            Drawable back = ThemeDrawables.createTipBackground(context, radius);
+            Drawable back = ThemeDrawables.createRedBackground(context, radius);
             ViewCompat.setBackground(chargeTipView, back);
         }
 
         {
-            Drawable back = ThemeDrawables.createTipBackground(context, radius);
+            Drawable back = ThemeDrawables.createRedBackground(context, radius);
             chargeTip2View.setTextColor(dayMode ? Color.WHITE : Color.parseColor("#8f9094"));
             ViewCompat.setBackground(chargeTip2View, back);
         }

@@ -169,7 +169,7 @@ public abstract class ViewBasedPage<T extends View> extends BasePageItem impleme
     }
 
     @Override
-    protected boolean hitTest(float x, float y) {
+    public boolean hitTest(float x, float y) {
         if (view instanceof ViewContainer) {
             // Only y is made relative to the page top. x is used as given.
             y = (int) (y - top);

@@ -87,9 +87,9 @@ public class EndTextPanel extends View {
 		paint.setTextSize(textsize + 4);
 
 		StringBuffer buffer = new StringBuffer(chapterTitle);
-		LineLayout lineLayout = layout.typesetLine(buffer, 0, false);
+		LineLayout lineLayout = layout.layout(buffer, 0, false);
 
-		TextDemoPanel.drawTitleLine(canvas, buffer, drawY,
+		TextDemoPanel.drawLineLayout(canvas, buffer, drawY,
 				padding.left, 100, lineLayout, paint);
 
 		paint.setTextSize(textsize);
@@ -152,7 +152,7 @@ public class EndTextPanel extends View {
 
 			if (!TextUtils.isEmpty(chapterTitle)) {
 				StringBuffer buffer = new StringBuffer(chapterTitle);
-				LineLayout lineLayout = layout.typesetLine(buffer, 0, false);
+				LineLayout lineLayout = layout.layout(buffer, 0, false);
 				height += (textSize + lineSpacing + 4)
 						* lineLayout.lineCount;
 
@@ -168,7 +168,7 @@ public class EndTextPanel extends View {
 				if (StringUtil.isEmpty(text))
 					continue;
 				StringBuffer buffer = new StringBuffer(text);
-				LineLayout lineLayout = layout.typeset(buffer, 0);
+				LineLayout lineLayout = layout.layout(buffer, 0);
 				height += (textSize + lineSpacing)
 						* lineLayout.lineCount;
 				int paragraphType = settings.getParagraphMode();
@@ -205,7 +205,7 @@ public class EndTextPanel extends View {
 			paint.setFakeBoldText(true);
 		else
 			paint.setFakeBoldText(false);
-		paint.setTextSkewX(TextLayoutUtil.getTextSkew(settings));
+		paint.setTextSkewX(TextLayoutUtil.getTextSkewX(settings));
 		Typeface font = FontFaceHelper.getTypeface(settings.getFontName());
 		paint.setTypeface(font);
 		// getWidth() is 0 before the first layout. onLayout later sets the real line width.
@@ -241,7 +241,7 @@ public class EndTextPanel extends View {
 				if (StringUtil.isEmpty(text))
 					continue;
 				StringBuffer buffer = new StringBuffer(text);
-				drawY = TextDemoPanel.drawParagraph(canvas, buffer, drawY,
+				drawY = TextDemoPanel.drawTypesetBase(canvas, buffer, drawY,
 						padding.left, height, layout, paint);
 				int paragraphType = settings.getParagraphMode();
 				if (paragraphType == 0) {

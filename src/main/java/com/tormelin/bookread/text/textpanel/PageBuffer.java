@@ -1,4 +1,70 @@
 package com.tormelin.bookread.text.textpanel;
 
-public class PageBuffer {
+/**
+ * A fixed number of page slots. In paged mode each slot has a place (0 and 1 before the current
+ * page, 3 and 4 after it); in scroll mode pages are inserted and the list reads from slot 0.
+ */
+public class PageBuffer<T> {
+    private final Object[] slots;
+
+    public PageBuffer(int capacity) {
+        slots = new Object[capacity];
+    }
+
+    @SuppressWarnings("unchecked")
+    public T getSlot(int index) {
+        return index >= 0 && index < slots.length ? (T) slots[index] : null;
+    }
+
+    public void setSlot(T value, int index) {
+        if (index >= 0 && index < slots.length) {
+            slots[index] = value;
+        }
+    }
+
+    /** Puts the value at index, moving later entries back; the last one falls out. */
+    public void insert(int index, T value) {
+        if (index < 0 || index >= slots.length) {
+            return;
+        }
+        System.arraycopy(slots, index, slots, index + 1, slots.length - index - 1);
+        slots[index] = value;
+    }
+
+    public T get(int index) {
+        return getSlot(index);
+    }
+
+    /** The number of filled slots. */
+    public int size() {
+        int n = 0;
+        for (Object o : slots) {
+            if (o != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public T first() {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != null) {
+                return getSlot(i);
+            }
+        }
+        return null;
+    }
+
+    public T last() {
+        for (int i = slots.length - 1; i >= 0; i--) {
+            if (slots[i] != null) {
+                return getSlot(i);
+            }
+        }
+        return null;
+    }
+
+    public void reset() {
+        java.util.Arrays.fill(slots, null);
+    }
 }

@@ -14,6 +14,7 @@ import com.tormelin.ReadingState;
 import com.tormelin.bookread.text.readfile.BasePageItem;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.BookPage;
+import com.tormelin.bookread.text.readfile.ChapterComments;
 import com.tormelin.bookread.text.readfile.ChapterTextPage;
 import com.tormelin.bookread.text.readfile.PageElement;
 import com.tormelin.bookread.text.readfile.TextParagraph;
@@ -250,7 +251,7 @@ public class PageLayout implements ViewCallback, ReleaseListener {
         if (line.hasContent()) {
             return -1;
         }
-        textPosition = line.getOffsetOfLine(offset, next);
+        textPosition = line.getLineOffset(offset, next);
         return textPosition;
     }
 
@@ -535,7 +536,7 @@ public class PageLayout implements ViewCallback, ReleaseListener {
         this.locked = locked;
     }
 
-    public void drawLines(Canvas canvas, Paint paint, ReadNotes.DownloadProgress bookProgress) {
+    public void drawLines(Canvas canvas, Paint paint, ChapterComments.Comment bookProgress) {
         for (BookPage line : lines) {
             line.drawOverlay(this, canvas, paint, bookProgress);
         }
@@ -747,7 +748,7 @@ public class PageLayout implements ViewCallback, ReleaseListener {
         draw.setHighlights(null);
 
         BookChapterInfo chapterInfo = getChapter();
-        List<ReadNotes.DownloadProgress> notes = chapterInfo == null ? null : chapterInfo.comments;
+        List<ChapterComments.Comment> notes = chapterInfo == null ? null : chapterInfo.comments;
 
         if (notes == null) {
             return;
@@ -755,7 +756,7 @@ public class PageLayout implements ViewCallback, ReleaseListener {
 
         ArrayList<PageRenderer.ColoredRect> rects = null;
 
-        for (ReadNotes.DownloadProgress note : notes) {
+        for (ChapterComments.Comment note : notes) {
             for (BookPage page : lines) {
                 if (!(page instanceof ChapterTextPage)) {
                     continue;
@@ -767,7 +768,7 @@ public class PageLayout implements ViewCallback, ReleaseListener {
                 if (areaList != null && areaList.size() > 0) {
                     // The palette entry chosen by the note's percent keeps its RGB, and its alpha
                     // is forced to 0x96 (150 of 255).
-                    int color = ReadingState.getHighlightColors()[note.getPercent()] & 0x00FFFFFF | 0x96000000;
+                    int color = ReadingState.getHighlightColors()[note.getColorIndex()] & 0x00FFFFFF | 0x96000000;
                     for (Rect it : areaList) {
                         if (null == rects) {
                             rects = new ArrayList<>();
@@ -861,7 +862,7 @@ public class PageLayout implements ViewCallback, ReleaseListener {
 
         for (BookPage page : lines) {
             if (page instanceof ViewBasedPage) {
-                View view = ((ViewBasedPage) page).getContentView();
+                View view = ((ViewBasedPage) page).getView();
 
                 if (view instanceof ViewBasedPage.ViewContainer) {
                     ((ViewBasedPage.ViewContainer) view).refreshChildren();

@@ -590,6 +590,11 @@ public class PageRenderer {
         }
     }
 
+    /** Replaces the highlighted areas; null removes them. */
+    public void setHighlights(ArrayList<ColoredRect> rects) {
+        this.highlights = rects;
+    }
+
     void drawBackground(Canvas canvas) {
         try {
             AppSettings mSettings = AppSettings.getInstance();

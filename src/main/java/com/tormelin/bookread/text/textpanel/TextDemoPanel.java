@@ -308,7 +308,7 @@ public class TextDemoPanel extends View {
 			float paddingLeft, float bottom, TypesetBase typeset, Paint paint) {
 		int start = 0;
 		// Layout always starts at offset 0 of the buffer.
-		LineLayout lineLayout = typeset.typeset(text, start);
+		LineLayout lineLayout = typeset.layout(text, start);
 		return drawLineLayout(canvas, text, penY, paddingLeft, bottom, lineLayout,
 				paint);
 	}

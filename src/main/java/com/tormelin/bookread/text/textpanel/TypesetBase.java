@@ -32,6 +32,58 @@ public abstract class TypesetBase implements Typesetter {
     public static final char IDEOGRAPHIC_SPACE = 12288;
     public static final char APOSTROPHE = '\'';
     public static final char[] QUOTE_CHARS = {'\'', '"'};
+    /** TypeSetItem flags: an ellipsis, a special inline object (picture) on its own line. */
+    public static final int FLAG_ELLIPSIS = 1;
+    public static final int FLAG_SPECIAL = 2;
+    public static final int ELLIPSIS_FLAG = FLAG_ELLIPSIS;
+    public static final int TYPE_ELLIPSIS = FLAG_ELLIPSIS;
+    public static final int TYPE_IMAGE = FLAG_SPECIAL;
+    /** Items that are laid out but not drawn, and blank items. */
+    public static final int TYPE_SKIP = 3;
+    public static final int TYPE_BLANK = 4;
+    /** Position marks: a character that is skipped, one that stays on its line. */
+    public static final int SKIP_MARK = -1;
+    public static final int INLINE_MARK = -2;
+    /** Encloses a special inline object in the text. */
+    public static final char OBJECT_MARK = '\u001e';
+
+    /** True if every character in [start, end) is whitespace. */
+    public static boolean isBlankRange(StringBuffer text, int start, int end) {
+        for (int i = Math.max(start, 0); i < end && i < text.length(); i++) {
+            if (!isWhitespace(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected boolean isSpaceSegment(StringBuffer text, TypeSetItem segment) {
+        return isBlankRange(text, segment.start, segment.end);
+    }
+
+    protected boolean isSpaceAt(StringBuffer text, int start, int end) {
+        return isBlankRange(text, start, end);
+    }
+
+    /** The first-line indent: two ideographic spaces. */
+    protected int getIndentSetting() {
+        return (int) (measureChar(IDEOGRAPHIC_SPACE) * 2);
+    }
+
+    /** The text without its special inline objects (each enclosed by two OBJECT_MARKs). */
+    public static StringBuffer stripBookMarks(StringBuffer text) {
+        StringBuffer out = new StringBuffer(text.length());
+        boolean inObject = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == OBJECT_MARK) {
+                inObject = !inObject;
+            } else if (!inObject) {
+                out.append(c);
+            }
+        }
+        return out;
+    }
 
     // When set, the shared per-character width cache is bypassed.
     private boolean cacheDisabled = false;
@@ -96,7 +148,7 @@ public abstract class TypesetBase implements Typesetter {
     }
 
     @Override
-    public abstract LineLayout layoutLine(StringBuffer stringbuffer, int i,
+    public abstract LineLayout wrapLine(StringBuffer stringbuffer, int i,
             boolean flag, int j);
 
     @Override

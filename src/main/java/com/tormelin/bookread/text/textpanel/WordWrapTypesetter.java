@@ -545,7 +545,7 @@ public class WordWrapTypesetter extends TypesetBase {
             segment.flag = 0;
             segment.start = start;
             segment.end = end;
-            float segmentWidth = measureRun(buffer, start, end);
+            float segmentWidth = measureRange(buffer, start, end);
             segment.width = segmentWidth;
 
             //断行后的第一个实体，先尝试挤进上一行

@@ -8,4 +8,9 @@ public interface PageChangeListener {
 	 * Receives the index of the page that changed.
 	 */
 	public void onPageChanged(int pageIndex);
+
+	/**
+	 * Asks for the chapter with this index to be loaded.
+	 */
+	public void requestChapter(int chapterIndex);
 }

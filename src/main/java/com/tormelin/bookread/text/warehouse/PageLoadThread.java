@@ -227,7 +227,7 @@ class PageLoadThread extends PeriodicWorker {
                     int pageIndex = msg.arg1;
                     // Scroll-mode pages are appended; paged-mode pages go into a fixed slot in the
                     // MSG_LOAD_NEXT case.
-                    renderer.appendPage(pageIndex, page);
+                    renderer.insertPage(pageIndex, page);
                     break;
                 }
                 case MSG_LOAD_NEXT: {
@@ -239,7 +239,7 @@ class PageLoadThread extends PeriodicWorker {
                         break;
                     }
                     int pageIndex = msg.arg1;
-                    renderer.putPage(pageIndex, page);
+                    renderer.setPage(pageIndex, page);
                     break;
                 }
                 default:
@@ -409,7 +409,7 @@ class PageLoadThread extends PeriodicWorker {
             float delta = state.offset;
             page = pageCache.get(pageIndex);
             if (page != null) {
-                if (pageCount > 0 && delta >= page.getHeight() * 2.0F / 3.0F)
+                if (pageCount > 0 && delta >= page.getPageHeight() * 2.0F / 3.0F)
                     ++pageIndex;
                 if (pageCount == 0)
                     page = null;

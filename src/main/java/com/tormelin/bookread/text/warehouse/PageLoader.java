@@ -522,7 +522,7 @@ public class PageLoader {
 
         // Cached typesetting is reset only when the text size or font changed.
         if (textSizeChanged || fontChanged) {
-            layoutEngine.resetTypeset();
+            TypesetBase.clearTypeset();
         }
 
         // Applied on every call, so a new view width takes effect even without a font change.

@@ -1,7 +1,7 @@
 package com.tormelin.bookread.text.warehouse;
 
 import com.tormelin.bookread.text.textpanel.PageLayout;
-import com.tormelin.bookread.text.textpanel.PageList;
+import com.tormelin.bookread.text.textpanel.PageBuffer;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 
 /**
@@ -10,8 +10,8 @@ import com.tormelin.bookread.text.textpanel.TextDraw;
 public interface PageWarehouse {
     float getOffset();
     PageLayout getCurrentPage();
-    PageList<PageLayout> getPages();
-    void setPages(PageList<PageLayout> pages);
+    PageBuffer<PageLayout> getPages();
+    void setPages(PageBuffer<PageLayout> pages);
     PageLayout obtainPage(boolean createIfNull);
     void clear();
 

@@ -39,7 +39,7 @@ public class PageWarehouse2 {
     public static final void reportError(Throwable error, BookChapterInfo c) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         if (c != null)
-            map.put("bookChapterInfo", c.toInfoString());
+            map.put("bookChapterInfo", c.toDebugString());
         Analytics.reportExceptionWithInfo(error, map);
     }
 
@@ -88,7 +88,7 @@ public class PageWarehouse2 {
     public void syncLoader() {
         PageLayout page = renderer.getCurrentPage();
         if (page != null) {
-            loader.setChapter(page.getChapterInfo(), page.getChapterOffset());
+            loader.setChapter(page.getChapter(), page.getFirstPosition());
         }
         scheduleRefresh();
     }
@@ -103,7 +103,7 @@ public class PageWarehouse2 {
     public void onPause() {
         PageLayout page = renderer.getCurrentPage();
         if (page != null) {
-            loader.setChapter(page.getChapterInfo(), page.getChapterOffset());
+            loader.setChapter(page.getChapter(), page.getFirstPosition());
         }
         scheduleRefresh();
     }
@@ -149,7 +149,7 @@ public class PageWarehouse2 {
      */
     public BookChapterInfo getChapterAt(boolean next) {
         PageLayout page = renderer.obtainPage(next);
-        return page != null ? page.getChapterInfo() : loader.chapter;
+        return page != null ? page.getChapter() : loader.chapter;
     }
 
     public void setOffset(long offset) {
@@ -185,7 +185,7 @@ public class PageWarehouse2 {
                 }
             }
             if (LibConfig.getInstance().isDebug()) {
-                LogUtil.d(new Throwable("onChapterEndChange" + "findPageIndex:" + findPageIndex + chapter.toInfoString()));
+                LogUtil.d(new Throwable("onChapterEndChange" + "findPageIndex:" + findPageIndex + chapter.toDebugString()));
             }
             if (findPageIndex == -1) return;
 
@@ -214,7 +214,7 @@ public class PageWarehouse2 {
             return;
         }
         if (LibConfig.getInstance().isDebug()) {
-            LogUtil.d(new Throwable("onChapterEndChange" + chapter.toInfoString()));
+            LogUtil.d(new Throwable("onChapterEndChange" + chapter.toDebugString()));
         }
         requestRedraw();
     }

@@ -70,34 +70,34 @@ public class ReaderCache {
         try {
             ParagraphItemCollector collector = r.getCollector();
 			if (chapter.hasPayOrHint()) {
-				collector.addPayInfo();
+				collector.addPayItem();
 			} else {
 				// If PAY_MODE is 0, the check short-circuits before the modulo. With PAY_MODE 3,
 				// chapters 0, 3, 6 and so on qualify when they have a book id and are not epub.
 				boolean charge = AppConstants.PAY_MODE > 0 && !TextUtils.isEmpty(chapter.bookId) && !chapter.filePath.toLowerCase().contains(".epub") && chapter.chapterIndex % AppConstants.PAY_MODE == 0;
-                collector.setShowCharge(!ResourceUtil.getBoolean(R.bool.is_ereader_spain_product) ? charge : false);
+                collector.setSeparator(!ResourceUtil.getBoolean(R.bool.is_ereader_spain_product) ? charge : false);
 				if (chapter.fileInfo == null) {
 					if (chapter.fileParts != null && chapter.fileParts.size() > 0) {
-						collector.setFileInfo(chapter.fileInfo, chapter.fileParts);
+						collector.setAuthorItems(chapter.fileInfo, chapter.fileParts);
 					}
 				} else {
-					collector.setFileInfo(chapter.fileInfo, chapter.fileParts);
+					collector.setAuthorItems(chapter.fileInfo, chapter.fileParts);
 				}
 				ProtocolData.Response_30010_ShopGoodsInfo shopGoodsInfo = chapter.shopGoodsInfo;
 				if (shopGoodsInfo != null && shopGoodsInfo.isShow) {
-					collector.setShopGoods(shopGoodsInfo);
+					collector.setShopItem(shopGoodsInfo);
 				}
                 ChapterAdPanel.AdData adData = null;
                 if (chapter.adList != null && chapter.adList.size() > 0) {
                     adData = new ChapterAdPanel.AdData();
-                    adData.adList = chapter.adList;
+                    adData.ads = chapter.adList;
                     adData.delAdInfo = chapter.delAdInfo;
                 }
-                collector.setAdData(adData);
+                collector.setAdvertise(adData);
                 if (debug)
-                    collector.enableDebug();
+                    collector.fillPlaceholders();
 			}
-            collector.build();
+            collector.rebuildItems();
         } catch (Exception e) {
             e.printStackTrace();
         }

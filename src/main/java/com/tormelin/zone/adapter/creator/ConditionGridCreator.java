@@ -242,7 +242,7 @@ public class ConditionGridCreator extends
             col3 = 0;
 
 
-        currentItem.host.showWaiting();
+        currentItem.host.showLoading(false);
 
         // A missing entry contributes an empty string to the url.
         String col1Value = style.SelectCol1 == null || style.SelectCol1.size() <= col1 ? "" : style.SelectCol1
@@ -272,7 +272,7 @@ public class ConditionGridCreator extends
                     @Override
                     public void onError(int index, int errorType, LoadOptions options) {
                         // Error toasts append the numeric error type to the service error text.
-                        currentItem.host.hideWaiting();
+                        currentItem.host.finishLoading();
                         ToastUtil.showToast(ResourceUtil.getString(R.string.service_err)
                                 + errorType);
                     }
@@ -286,7 +286,7 @@ public class ConditionGridCreator extends
                     public void onPulled(int index, ProtocolData.Response_8001 options, LoadOptions error) {
                         ProtocolData.Response_8001 response = (ProtocolData.Response_8001) options;
 
-                        currentItem.host.hideWaiting();
+                        currentItem.host.finishLoading();
                         // Only 10000 counts as success. On success, the indices are committed, the
                         // first returned form becomes the sub form, and group() is called.
                         if (response.resultState == 10000) {

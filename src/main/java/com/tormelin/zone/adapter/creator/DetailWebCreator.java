@@ -415,15 +415,15 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
                         // from 0 to 255.
                         background.setAlpha(0);
                         SystemUtil.setBackgroundCompat(holder.rootView, background);
-                        ValueAnimator va = ValueAnimator.V(0, 255);
-                        va.C(new ValueAnimator.AnimatorUpdateListener() {
+                        ValueAnimator va = ValueAnimator.ofInt(0, 255);
+                        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                Integer value = (Integer) valueAnimator.K();
+                                Integer value = (Integer) valueAnimator.getAnimatedValue();
                                 background.setAlpha(value);
                             }
                         });
-                        va.q();
+                        va.start();
                     }
                 });
             }

@@ -207,7 +207,7 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
             col1Index = current.selectCol1.size() > col1Index ? col1Index : 0;
             col2Index = current.selectCol2.size() > col2Index ? col2Index : 0;
             col3Index = current.selectCol2.get(col2Index).child.size() > col3Index ? col3Index : 0;
-            lastItem.host.showWaiting();
+            lastItem.host.showLoading(false);
             ProtocolData.PortalItem_Style57 item = current;
             String col1 = current.selectCol1 == null || current.selectCol1.size()<=col1Index ? "" : current.selectCol1.get(col1Index).value;
             ProtocolData.PortalItem_Style57_Child child2 = current.selectCol2 ==null || current.selectCol2.size()<=col2Index?null:current.selectCol2.get(col2Index);
@@ -237,7 +237,7 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
                         public void onPulled(int requestCode,
                                              ProtocolData.Response_8001 response,
                                              LoadOptions options) {
-                            lastItem.host.hideWaiting();
+                            lastItem.host.finishLoading();
                             // 10000 marks a successful response
                             if (response.resultState==10000) {
                                 // Indices are committed only on success, so a failed load leaves
@@ -258,7 +258,7 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
                         public void onError(int errorCode,
                                             int subCode,
                                             LoadOptions options) {
-                            lastItem.host.hideWaiting();
+                            lastItem.host.finishLoading();
                             int msgResId = R.string.service_err;
                             // The sub-code is appended to the generic service error text.
                             ToastUtil.showToast(ResourceUtil.getString(msgResId) + subCode);

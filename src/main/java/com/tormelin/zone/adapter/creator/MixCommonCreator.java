@@ -89,7 +89,7 @@ public class MixCommonCreator extends BaseMixCreator<MixCommonCreator.MixCommonH
             holder.rootView.setPadding(
                     holder.rootView.getPaddingLeft(), holder.rootView.getPaddingTop(),
                     holder.rootView.getPaddingRight(),
-                    currentItem.position < currentItem.count - 1 ? AppUtil.dpToPxFrame(16.0F) : AppUtil.dpToPxFrame(19.0F));
+                    currentItem.index < currentItem.count - 1 ? AppUtil.dpToPxFrame(16.0F) : AppUtil.dpToPxFrame(19.0F));
 
             // The cover stays visible when either the image or the mask image is set. It is hidden
             // only when both are empty.

@@ -22,7 +22,7 @@ public class ReadUserDoListener implements ReaduserdoNdAction.ReadUserDoListener
 
     @Override
     public void onReadUserDoFail(ProtocolData.Response_7001 response) {
-        styleLayout.showLoadFailure();
+        styleLayout.showError();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SpecialMixCreator extends BaseMixCreator<SpecialMixCreator.SpecialM
     };
     private PressStateListener pressStateListener = new PressStateListener() {
         @Override
-        public void onPressStateChanged(View view, boolean isPressed) {
+        public void onPressChanged(View view, boolean isPressed) {
             // Acts only when needResetPressed is set. It clears the pressed state of the right
             // text and icon under the pressed view, and only for those that are visible.
             if (needResetPressed && view != null) {

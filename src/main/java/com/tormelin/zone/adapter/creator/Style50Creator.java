@@ -232,11 +232,11 @@ public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder
 
         // A url that does not parse loads nothing and shows no waiting indicator.
         if (ndUri != null) {
-            data.host.showWaiting();
+            data.host.showLoading(false);
             data.requestManager.pullNdData(RefreshType.ACT, 0, UrlUtil.toRequestUrl(ndUri.getUrl()), Response_8001.class, null, null, new DataListener<Response_8001>() {
                 @Override
                 public void onPulled(int dataType, Response_8001 response, LoadOptions options) {
-                    data.host.hideWaiting();
+                    data.host.finishLoading();
                     // Only resultState 10000 stores the form and moves the selection. A failure
                     // leaves col1Index and col2Index unchanged.
                     if (response.resultState == 10000) {
@@ -259,7 +259,7 @@ public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder
 
                 @Override
                 public void onError(int dataType, int error, LoadOptions options) {
-                    data.host.hideWaiting();
+                    data.host.finishLoading();
                     // The numeric error code is appended to the message.
                     ToastUtil.show(ResourceUtil.getString(R.string.service_err) + error);
                 }

@@ -132,7 +132,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 		final int col2 = style.selectCol2 == null || index2>=style.selectCol2.size() ? 0 : index2;
 		
 		// Both onPulled and onError hide this again.
-		zoneAdapter.host.showWaiting();
+		zoneAdapter.host.showLoading(false);
 		
 		// A missing column value becomes "". For example, the action "x?r=:rank&f=:full&c=:cid"
 		// with the values "a" and "b" and cID 7 becomes "x?r=a&f=b&c=7".
@@ -149,7 +149,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 				
 				@Override
 				public void onPulled(int requestType, Response_8001 result, LoadOptions option) {
-					zoneAdapter.host.hideWaiting();
+					zoneAdapter.host.finishLoading();
 					if(style.subForms == null) {
 						// The slot array is created even when the response reports failure.
 						style.subForms = new PortalForm[selectedCount(style)];
@@ -174,7 +174,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 				
 				@Override
 				public void onError(int requestType, int errorCode, LoadOptions option) {
-					zoneAdapter.host.hideWaiting();
+					zoneAdapter.host.finishLoading();
 					ToastUtil.showToast(ResourceUtil.getString(R.string.service_err) + errorCode);
 				}
 

@@ -92,7 +92,7 @@ public class StyleView extends LinearLayout {
         return getIntData(name, def);
     }
 
-    public void putIntData(String name, int value) {
+    public void putInt(String name, int value) {
         StyleLayout layout = getStyleLayout();
         if (layout != null) {
             layout.putIntData(key(name), value);

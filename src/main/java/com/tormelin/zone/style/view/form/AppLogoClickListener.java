@@ -1,4 +1,10 @@
 package com.tormelin.zone.style.view.form;
 
-public class AppLogoClickListener {
+/**
+ * A click on a comment's app logo opens its link.
+ */
+public class AppLogoClickListener extends HrefClickListener {
+    public AppLogoClickListener(StyleCommentFormView formView, String bookHref) {
+        super(formView, bookHref);
+    }
 }

@@ -1,4 +1,10 @@
 package com.tormelin.zone.style.view.form;
 
-public class BookCoverClickListener {
+/**
+ * A click on a comment's book cover opens the book.
+ */
+public class BookCoverClickListener extends HrefClickListener {
+    public BookCoverClickListener(StyleCommentFormView formView, String bookHref) {
+        super(formView, bookHref);
+    }
 }

@@ -1,4 +1,23 @@
 package com.tormelin.zone.style.view.form;
 
-public class CommentActionListener {
+import android.os.Bundle;
+import android.view.View;
+
+import com.tormelin.netprotocol.NdDataConst;
+import com.tormelin.zone.ndaction.NdActionListener;
+
+/**
+ * Actions of a comment form run through the form.
+ */
+public class CommentActionListener implements NdActionListener {
+    private final StyleCommentFormView formView;
+
+    public CommentActionListener(StyleCommentFormView formView) {
+        this.formView = formView;
+    }
+
+    @Override
+    public void onAction(NdDataConst.FormStyle style, String actionUrl, View clickView, Bundle args) {
+        formView.performAction(clickView, actionUrl);
+    }
 }

@@ -1,4 +1,10 @@
 package com.tormelin.zone.style.view.form;
 
-public class ContentWebViewClient {
+/**
+ * Web client of a message form.
+ */
+public class ContentWebViewClient extends ContentWebClient {
+    public ContentWebViewClient(StyleWinMessageFormView formView) {
+        super(formView);
+    }
 }

@@ -1,4 +1,12 @@
 package com.tormelin.zone.style.view.form;
 
-public class HastenMoreClickListener {
+import com.tormelin.netprotocol.ProtocolData;
+
+/**
+ * "More" of a hasten form runs the form's tab button action.
+ */
+public class HastenMoreClickListener extends HrefClickListener {
+    public HastenMoreClickListener(StyleDetailHastenFormView formView, ProtocolData.PortalForm form) {
+        super(formView, form.tabButtonAction);
+    }
 }

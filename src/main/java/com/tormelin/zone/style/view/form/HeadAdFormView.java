@@ -43,7 +43,7 @@ public class HeadAdFormView extends FormView
 	}
 	
 	@Override
-	protected final <E> void bindData(E data, Bundle savedInstance)
+	public final <E> void bindData(E data, Bundle savedInstance)
 	{
 		super.bindData(data, savedInstance);
 		LinearLayout layout = null;
@@ -126,7 +126,7 @@ public class HeadAdFormView extends FormView
 			layout = new FrameLayout(getContext());
 			
 			StyleHeadAdView view = new StyleHeadAdView(getContext());
-			view.setDrawablePullover(drawablePuller);
+			view.setDrawablePullover(drawablePullover);
 			view.setColNum(item.num);
 			view.setData(item.items);
 			registerDrawableView(view, 128);

@@ -48,7 +48,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 	}
 
 	@Override
-	protected final <E> void bindData(E data, Bundle savedInstance)
+	public final <E> void bindData(E data, Bundle savedInstance)
 	{
 		super.bindData(data, savedInstance);
 		LinearLayout topLayout = null;
@@ -156,7 +156,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 			else
 			{
 				StyleHeroView avatar = new StyleHeroView(getContext());
-				avatar.setDrawablePullover(drawablePuller);
+				avatar.setDrawablePullover(drawablePullover);
 				avatar.setStyle(HeroStyle.NONE);
 				avatar.setHint(0);
 				avatar.setAvatarUrl(data.img);

@@ -63,7 +63,7 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 	}
 	
 	@Override
-	protected final <E> void bindData(E data, Bundle savedInstance)
+	public final <E> void bindData(E data, Bundle savedInstance)
 	{
 		super.bindData(data, savedInstance);
 		PagerLayout pagerLayout = null;

@@ -61,7 +61,7 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 	}
 
 	@Override
-	protected final <E> void bindData(E data, Bundle savedInstance)
+	public final <E> void bindData(E data, Bundle savedInstance)
 	{
 		super.bindData(data, savedInstance);
 		LinearLayout layout = null;
@@ -259,8 +259,8 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 		if (data != null && HeroAreaType.toHeroAreaType(data.heroAreaType) == HeroAreaType.HERO_MORE_INFO)
 		{
 			view = new StyleHeroView(getContext(), true);
-			view.setDrawableObserver(drawableObserver);
-			view.setDrawablePullover(drawablePuller);
+			view.setDrawableObserver(styleDrawableObserver);
+			view.setDrawablePullover(drawablePullover);
 			// The star value sets both the visual style and the hint.
 			view.setStyle(HeroStyle.fromStar(data.heroStar));
 			view.setHint(data.heroStar);

@@ -1,4 +1,12 @@
 package com.tormelin.zone.style.view.form;
 
-public class MockImageLoadCallback {
+import android.widget.ImageView;
+
+/**
+ * Loads the picture of a zero-screen rectangle.
+ */
+public class MockImageLoadCallback extends AppLogoPullCallback {
+    public MockImageLoadCallback(MockRectangleFormView formView, ImageView imageView) {
+        super(formView, imageView, null);
+    }
 }

@@ -62,12 +62,8 @@ public class MockRectangleFormView extends MockTabBaseFormView {
 				// The bundled image stays in place until the remote image arrives through the
 				// callback; no pull is made when img is empty or there is no puller.
 				slocView.setImageResource(2130837593);
-				if(!TextUtils.isEmpty(item_Style7.img) && drawablePuller != null) {
-					drawablePuller.pullDrawable(0, 
-							null,
-							item_Style7.img, 
-							0, 
-							new MockImageLoadCallback(this, slocView));
+				if(!TextUtils.isEmpty(item_Style7.img) && drawablePullover != null) {
+					drawablePullover.pullDrawable(null, item_Style7.img, new MockImageLoadCallback(this, slocView));
 				}
 				FrameLayout.LayoutParams slp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				slp.gravity = Gravity.CENTER;

@@ -36,7 +36,7 @@ public class MockSquareFormView extends MockTabBaseFormView {
 	}
 
 	@Override
-	public final Enum<?> getMockType() {
+	public final Enum<?> getFormStyle() {
 		return NdDataConst.MockType.ZERO_SCREEN_SQUARE;
 	}
 
@@ -85,8 +85,8 @@ public class MockSquareFormView extends MockTabBaseFormView {
 				// Otherwise the listener may replace it later.
 				dropIconView.setImageResource(R.drawable.action_bar_default_loading);
 				
-				if (!TextUtils.isEmpty(item.img) && imageLoader != null)
-					imageLoader.loadImage(0, null, item.img, 0, new SquareIconLoadListener(this, dropIconView, factor, dropGroup));
+				if (!TextUtils.isEmpty(item.img) && drawablePullover != null)
+					drawablePullover.pullDrawable(null, item.img, new SquareIconLoadListener(this, dropIconView, factor, dropGroup));
 				
 				FrameLayout.LayoutParams fparam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				fparam.gravity = Gravity.CENTER;

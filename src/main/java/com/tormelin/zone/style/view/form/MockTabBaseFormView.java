@@ -78,7 +78,7 @@ public abstract class MockTabBaseFormView extends FormView {
 		int result = 0;
 		StyleLayout l = getStyleLayout();
 		if (l != null)
-			result = l.getInt(key, 0);
+			result = l.getIntData(key, 0);
 		return result;
 	}
 	
@@ -89,14 +89,14 @@ public abstract class MockTabBaseFormView extends FormView {
 		boolean result = false;
 		StyleLayout l = getStyleLayout();
 		if (l != null)
-			result = l.getBoolean(key, false);
+			result = l.getBooleanData(key, false);
 		return result;
 	}
 	
 	private void setBoolData(String key, boolean value) {
 		StyleLayout l = getStyleLayout();
 		if (l != null)
-			l.putBoolean(key, value);
+			l.putBooleanData(key, value);
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public abstract class MockTabBaseFormView extends FormView {
 		String result = null;
 		StyleLayout l = getStyleLayout();
 		if (l != null)
-			result = (String) l.getSerializable(key);
+			result = (String) l.getSerializableData(key);
 		return result;
 	}
 	
@@ -124,7 +124,7 @@ public abstract class MockTabBaseFormView extends FormView {
 		
 		case NONE:
 			if (styleClickListener != null) {
-				styleClickListener.onStyleClicked(NdDataConst.FormStyle.OPT_WIDGET_BUTTON, style.href, this, styleExtra);
+				styleClickListener.onStyleClick(NdDataConst.FormStyle.OPT_WIDGET_BUTTON, style.href, this, arguments);
 			}
 			break;
 		case FLOWER:
@@ -317,7 +317,7 @@ public abstract class MockTabBaseFormView extends FormView {
 									// 1. A Style17 change is only cached.
 									BaseActivity activity = ActivityStackManager.getInstance().getActivity(1);
 									if (activity instanceof StyleActivity) {
-										((StyleActivity) activity).refreshList(false, true);
+										((StyleActivity) activity).setLoadingState(false, true);
 									} else if (activity instanceof SidebarActivity) {
 										((SidebarActivity) activity).refreshContent(false, true);
 									}

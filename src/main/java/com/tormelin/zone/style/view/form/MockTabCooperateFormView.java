@@ -32,7 +32,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
 	private TextView captionView;
 	
 	@Override
-	public final Enum<?> getMockType() {
+	public final Enum<?> getFormStyle() {
 		return NdDataConst.MockType.TAB_COOPERATE;
 	}
 

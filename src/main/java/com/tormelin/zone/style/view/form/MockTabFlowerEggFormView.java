@@ -27,7 +27,7 @@ import com.tormelin.zone.ndaction.ActionHrefParser;
  */
 public class MockTabFlowerEggFormView extends MockTabBaseFormView {
     @Override
-    public final Enum<?> getMockType() {
+    public final Enum<?> getFormStyle() {
         return NdDataConst.MockType.DETAIL_FLOWER_EGG;
     }
 
@@ -151,8 +151,8 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     default:
                         // A remote icon needs both a loader and a non-empty img. Otherwise the
                         // icon is removed from layout and only the caption shows.
-                        if (imageLoader != null && !TextUtils.isEmpty(data.img)) {
-                            imageLoader.loadImage(null, data.img, 0, new ImageLoadCallback(this, ivFlowerEgg));
+                        if (drawablePullover != null && !TextUtils.isEmpty(data.img)) {
+                            drawablePullover.pullDrawable(null, data.img, new ImageLoadCallback(this, ivFlowerEgg));
                             tvTitle.setText(data.caption);
                         } else {
                             ivFlowerEgg.setVisibility(View.GONE);

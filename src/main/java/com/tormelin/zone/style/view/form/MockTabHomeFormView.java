@@ -54,8 +54,8 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // 加载图片
-                if (!TextUtils.isEmpty(data.img) && imageLoader != null) {
-                    imageLoader.loadImage(null, data.img, 0, new SearchItemHolder(MockTabHomeFormView.this, imageView));
+                if (!TextUtils.isEmpty(data.img) && drawablePullover != null) {
+                    drawablePullover.pullDrawable(null, data.img, new SearchItemHolder(MockTabHomeFormView.this, imageView));
                 }
                 // The icon slot has a fixed size whether or not the image loads, so the caption
                 // keeps its place. At density 2.0 it is 60 x 60 px with a 16 px gap.
@@ -85,7 +85,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
     }
 
     @Override
-    public final Enum<?> getMockType() {
+    public final Enum<?> getFormStyle() {
         return NdDataConst.MockType.TAB_HOME;
     }
 }

@@ -39,7 +39,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
 	}
 
 	@Override
-	public final Enum<?> getStyleType() {
+	public final Enum<?> getFormStyle() {
 		return NdDataConst.MockType.DETAIL_RPRCO;
 	}
 
@@ -154,8 +154,8 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
 					countView.setTextSize(0);
 					// The image loads asynchronously into countView. Without a loader or an img
 					// URL the icon is hidden, so the caption stands alone.
-					if(imageLoader != null && !TextUtils.isEmpty(baseItem.img)){
-						imageLoader.loadImage(null, baseItem.img, 0, new ImageLoadCallback(this, countView));
+					if(drawablePullover != null && !TextUtils.isEmpty(baseItem.img)){
+						drawablePullover.pullDrawable(null, baseItem.img, new ImageLoadCallback(this, countView));
 					}else{
 						countView.setVisibility(View.GONE);
 					}

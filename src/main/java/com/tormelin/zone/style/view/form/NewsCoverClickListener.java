@@ -1,4 +1,10 @@
 package com.tormelin.zone.style.view.form;
 
-public class NewsCoverClickListener {
+/**
+ * A click on a comment's news cover opens its link.
+ */
+public class NewsCoverClickListener extends HrefClickListener {
+    public NewsCoverClickListener(StyleCommentFormView formView, String bookHref) {
+        super(formView, bookHref);
+    }
 }

@@ -44,7 +44,7 @@ public class StyleCommentApproveFormView extends FormView implements ApproveCall
 	}
 
     @Override
-    public final Enum<?> getStyleType() {
+    public final Enum<?> getFormStyle() {
         return NdDataConst.FormStyle.COMMENT_APPROVE;
     }
 

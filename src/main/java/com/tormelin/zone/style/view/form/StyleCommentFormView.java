@@ -458,7 +458,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 								avatarView.setVisibility(View.VISIBLE);
 								if (!TextUtils.isEmpty(img) && drawablePullover != null) {
 									avatarView.setDrawablePullover(drawablePullover);
-									avatarView.setDrawableObserver(drawableObserver);
+									avatarView.setDrawableObserver(styleDrawableObserver);
 									avatarView.setAvatarUrl(img);
 									if (!isDetail && !TextUtils.isEmpty(userNameHref)) {
 										avatarView.setOnAvatarClickListener(new AvatarClickListener(this, userNameHref, img));
@@ -481,15 +481,15 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 						ImageView logoView = (ImageView) view.findViewById(2131166389);
 						if (logoView != null && !TextUtils.isEmpty(img)) {
 							boolean loaded = false;
-							if (drawableObserver != null) {
-								BitmapDrawable drawable = drawableObserver.getCachedDrawable(img);
+							if (styleDrawableObserver != null) {
+								BitmapDrawable drawable = styleDrawableObserver.getCachedDrawable(img);
 								if (!ImageCache.isEmpty(drawable)) {
 									loaded = true;
 									DensityUtil.applyImage(logoView, getResources().getDrawable(2130837533), drawable);
 								}
 							}
 							if (!loaded && drawablePullover != null) {
-								drawablePullover.pullDrawable(null, img, 0, new AppLogoPullCallback(this, logoView, img));
+								drawablePullover.pullDrawable(null, img, new AppLogoPullCallback(this, logoView, img));
 							}
 							logoView.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(bookHref)) {
@@ -504,15 +504,15 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 						ImageView newsView = (ImageView) view.findViewById(2131166388);
 						if (newsView != null && !TextUtils.isEmpty(img)) {
 							boolean loaded = false;
-							if (drawableObserver != null) {
-								BitmapDrawable drawable = drawableObserver.getCachedDrawable(img);
+							if (styleDrawableObserver != null) {
+								BitmapDrawable drawable = styleDrawableObserver.getCachedDrawable(img);
 								if (!ImageCache.isEmpty(drawable)) {
 									loaded = true;
 									DensityUtil.applyImage(newsView, getResources().getDrawable(2130838245), drawable);
 								}
 							}
 							if (!loaded && drawablePullover != null) {
-								drawablePullover.pullDrawable(null, img, 0, new NewsCoverPullCallback(this, newsView, img));
+								drawablePullover.pullDrawable(null, img, new NewsCoverPullCallback(this, newsView, img));
 							}
 							newsView.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(bookHref)) {
@@ -755,12 +755,12 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 				for (int i = 0; i < size; i++) {
 					ProtocolData.PortalItem_Style7 control = controlList.get(i);
 					if (control != null) {
-						FormView controlView = formView.formViewFactory.createFormView(formView.getContext(), control,
+						FormView controlView = formView.styleViewBuilder.createFormView(formView.getContext(), control,
 								MockType.toMockType(control.mockType));
 						if (controlView != null && controlView instanceof MockTabRprcoFormView) {
 							MockTabRprcoFormView mockView = (MockTabRprcoFormView) controlView;
-							mockView.setOnStyleClickListener(formView.onStyleClickListener);
-							mockView.setOnItemStateChangedListener(formView.onItemStateChangedListener);
+							mockView.setOnStyleClickListener(formView.styleClickListener);
+							mockView.setOnItemStateChangedListener(formView.itemStateListener);
 							mockView.setVisibility(View.VISIBLE);
 							mockView.setStyleView(formView.getStyleView());
 							mockView.setData(control, new Bundle());
@@ -923,7 +923,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 			if (iv != null && !TextUtils.isEmpty(imgUrl)) {
 				boolean loaded;
 				BitmapDrawable drawable;
-				if (drawableObserver != null && !ImageCache.isEmpty(drawable = drawableObserver.getCachedDrawable(imgUrl))) {
+				if (styleDrawableObserver != null && !ImageCache.isEmpty(drawable = styleDrawableObserver.getCachedDrawable(imgUrl))) {
 					// 如有缓存，则设置
 					loaded = true;
 					iv.setBackgroundDrawable(drawable);
@@ -933,7 +933,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 
 				if (!loaded && drawablePullover != null) {
 					// 如无缓存，则远程加载
-					drawablePullover.pullDrawable(null, imgUrl, 0, new IconPullCallback(this, iv));
+					drawablePullover.pullDrawable(null, imgUrl, new IconPullCallback(this, iv));
 				}
 				iv.setVisibility(View.VISIBLE);
 			}
@@ -965,7 +965,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 			}
 			builder.append(HtmlFormatter.fromHtml("&nbsp;&nbsp;", null, null));
 		}
-		builder.append(ImageTextParser.parse(content, formView.drawablePullover, formView.drawableObserver));
+		builder.append(ImageTextParser.parse(content, formView.drawablePullover, formView.styleDrawableObserver));
 		return builder;
 	}
 
@@ -974,7 +974,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 	 */
 	private int getIntConfig(String key, int value) {
 		StyleLayout stylelayout = getStyleLayout();
-		return stylelayout != null ? stylelayout.getIntValue(key, 0) : 0;
+		return stylelayout != null ? stylelayout.getIntData(key, 0) : 0;
 	}
 
 	@Override
@@ -1027,7 +1027,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 	private void setConfigBoolean(String key, boolean value) {
 		StyleLayout stylelayout = getStyleLayout();
 		if (stylelayout != null) {
-			stylelayout.setBooleanValue(key, value);
+			stylelayout.putBooleanData(key, value);
 		}
 	}
 
@@ -1044,7 +1044,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 	}
 
 	@Override
-	public final void toggleUpVote(int styleMode, ProtocolData.PortalForm form, String commentId) {
+	public final void onApproveResult(int styleMode, ProtocolData.PortalForm form, String commentId) {
 		if (styleMode == 0) {
 			ArrayList<ProtocolData.PortalItem_BaseStyle> dataItemList = form.dataItemList;
 			// The loop looks for the Style9 item with the given comment ID. If none matches, item

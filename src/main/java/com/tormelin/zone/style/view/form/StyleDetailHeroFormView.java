@@ -49,7 +49,7 @@ public class StyleDetailHeroFormView extends FormView {
 
 	/**
 	 * Only the first data item is used, and it must be a PortalItem_Style10. Its heroAreaType
-	 * picks the inner view that formViewFactory builds. In any other case the content view is set
+	 * picks the inner view that styleViewBuilder builds. In any other case the content view is set
 	 * to null.
 	 */
 	@Override
@@ -61,11 +61,11 @@ public class StyleDetailHeroFormView extends FormView {
 			{
 				PortalForm form = portalForm;
 				if (null != form && form.style == NdDataConst.FormStyle.DETAIL_HERO.value && null != form.dataItemList
-						&& !form.dataItemList.isEmpty() && null != formViewFactory) {
+						&& !form.dataItemList.isEmpty() && null != styleViewBuilder) {
 					PortalItem_BaseStyle style = form.dataItemList.get(0);
 					if (null != style && style instanceof PortalItem_Style10) {
 						PortalItem_Style10 style10 = (PortalItem_Style10) style;
-						view = formViewFactory.createFormView(getContext(), form,
+						view = styleViewBuilder.createFormView(getContext(), form,
 								NdDataConst.HeroAreaType.toHeroAreaType(style10.heroAreaType));
 						if (null != view) {
 							// 绑定形态
@@ -75,10 +75,10 @@ public class StyleDetailHeroFormView extends FormView {
 							view.setStyleDrawableObserver(styleDrawableObserver);
 							view.setDrawablePullover(drawablePullover);
 							view.setStyleView(getStyleView());
-							view.setOnStyleLayoutMoreListener(onStyleLayoutMoreListener);
-							view.setOnStyleViewMoreListener(onStyleViewMoreListener);
+							view.setOnStyleLayoutMoreListener(styleLayoutMoreListener);
+							view.setOnStyleViewMoreListener(styleViewMoreListener);
 							view.setExtraParams(extraParams);
-							view.setOnStyleClickListener(onStyleClickListener);
+							view.setOnStyleClickListener(styleClickListener);
 							view.bindData(form, bundle);
 							registerViewEvent(view, 128);
 						}

@@ -221,13 +221,13 @@ public class StyleDetailWebFormView extends FormView {
 	private void setIntData(String key, int value) {
 		StyleLayout layout = getStyleLayout();
 		if (null != layout)
-			layout.putInt(key, value);
+			layout.putIntData(key, value);
 	}
 
 	private void setBoolData(String key, boolean value) {
 		StyleLayout layout = getStyleLayout();
 		if (null != layout) {
-			layout.putBoolean(key, value);
+			layout.putBooleanData(key, value);
 		}
 	}
 

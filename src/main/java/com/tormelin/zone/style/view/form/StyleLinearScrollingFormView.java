@@ -280,10 +280,10 @@ public class StyleLinearScrollingFormView extends FormView {
 			return;
 		}
 		String url = _protocol.leftIcon;
-		if (iconView == null || pullover == null) {
+		if (iconView == null || drawablePullover == null) {
 			return;
 		}
-		iconView.setDrawablePullover(pullover);
+		iconView.setDrawablePullover(drawablePullover);
 		// The icon is drawn as a 30dp square.
 		int size = DensityUtil.dp2px(30.0F);
 		iconView.setIconShape(size, size);

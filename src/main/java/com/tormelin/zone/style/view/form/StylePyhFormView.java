@@ -127,14 +127,14 @@ public class StylePyhFormView extends FormView {
 		// The up-vote flag and title are stored on the style layout under fixed keys for use
 		// outside this view. Storing is skipped when there is no layout.
 		if (styleLayout != null) {
-			styleLayout.putBoolean("data_pyh_comment_has_up_vote", hasUpVote);
+			styleLayout.putBooleanData("data_pyh_comment_has_up_vote", hasUpVote);
 		}
 
 		String title = protocol.title;
 		styleLayout = getStyleLayout();
 
 		if (styleLayout != null) {
-			styleLayout.putString("data_pyh_title", title);
+			styleLayout.putSerializableData("data_pyh_title", title);
 		}
 
 		// Inflating with a null root drops the XML root's layout params, so the caller must supply

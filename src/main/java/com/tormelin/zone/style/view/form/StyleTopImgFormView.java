@@ -158,6 +158,20 @@ public class StyleTopImgFormView extends FormView {
         return pagerLayout != null ? pagerLayout.getViewPager() : null;
     }
 
+    public final void showPrevious() {
+        ViewPager pager = getViewPager();
+        if (pager != null && pager.getCurrentItem() > 0) {
+            pager.setCurrentItem(pager.getCurrentItem() - 1);
+        }
+    }
+
+    public final void showNext() {
+        ViewPager pager = getViewPager();
+        if (pager != null && pager.getAdapter() != null && pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+        }
+    }
+
     @Override
     public final void release() {
         super.release();

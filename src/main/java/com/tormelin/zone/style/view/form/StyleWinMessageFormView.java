@@ -49,7 +49,7 @@ public class StyleWinMessageFormView extends FormView {
 	}
 
 	@Override
-	public final Enum<?> getStyle() {
+	public final Enum<?> getFormStyle() {
 		return FormStyle.WIN_MESSAGE;
 	}
 

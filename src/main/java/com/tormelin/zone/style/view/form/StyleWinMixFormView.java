@@ -584,8 +584,8 @@ public class StyleWinMixFormView extends FormView {
                     } else if (imgType == NdDataConst.ImgType.APP_LOGO.value) {
                         loadingImg = (ImageView) convertView.findViewById(R.id.pyhad_img);
                         boolean isLoad = false;
-                        if (drawableCache != null) {
-                            BitmapDrawable d = drawableCache.get(rightImgUrl);
+                        if (styleDrawableObserver != null) {
+                            BitmapDrawable d = styleDrawableObserver.getCachedDrawable(rightImgUrl);
                             if (!ImageCache.isRecycled(d)) {
                                 isLoad = true;
                                 DensityUtil.setFrameImage(loadingImg,
@@ -594,14 +594,14 @@ public class StyleWinMixFormView extends FormView {
                             }
                         }
                         if (!isLoad && drawablePullover != null) {
-                            drawablePullover.pullDrawable(null, rightImgUrl, 0,
+                            drawablePullover.pullDrawable(null, rightImgUrl,
                                     new AppLogoPullCallback(this, loadingImg, rightImgUrl));
                         }
                     } else if (imgType == NdDataConst.ImgType.NEWS_COVER.value) {
                         loadingImg = (ImageView) convertView.findViewById(R.id.pyhad_flag);
                         boolean isLoad = false;
-                        if (drawableCache != null) {
-                            BitmapDrawable d = drawableCache.get(rightImgUrl);
+                        if (styleDrawableObserver != null) {
+                            BitmapDrawable d = styleDrawableObserver.getCachedDrawable(rightImgUrl);
                             if (!ImageCache.isRecycled(d)) {
                                 isLoad = true;
                                 DensityUtil.setFrameImage(loadingImg,
@@ -610,7 +610,7 @@ public class StyleWinMixFormView extends FormView {
                             }
                         }
                         if (!isLoad && drawablePullover != null) {
-                            drawablePullover.pullDrawable(null, rightImgUrl, 0,
+                            drawablePullover.pullDrawable(null, rightImgUrl,
                                     new NewsCoverPullCallback(this, loadingImg, rightImgUrl));
                         }
                     }
@@ -979,7 +979,7 @@ public class StyleWinMixFormView extends FormView {
     static void refreshStyleLayout(StyleWinMixFormView formView) {
         StyleLayout styleLayout = formView.getStyleLayout();
         if (styleLayout != null) {
-            styleLayout.refresh(true, true);
+            styleLayout.reload(true, true);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class StyleWinMixFormView extends FormView {
     private void loadImage(final ImageView cover, String coverUrl) {
         BitmapDrawable d;
         boolean isLoaded;
-        if (drawableCache != null && !ImageCache.isRecycled(d = drawableCache.get(coverUrl))) {
+        if (styleDrawableObserver != null && !ImageCache.isRecycled(d = styleDrawableObserver.getCachedDrawable(coverUrl))) {
             isLoaded = true;
             DensityUtil.setFrameImage(cover,
                     getResources().getDrawable(R.drawable.default_cover), d);
@@ -1012,7 +1012,7 @@ public class StyleWinMixFormView extends FormView {
             isLoaded = false;
         }
         if (!isLoaded && drawablePullover != null) {
-            drawablePullover.pullDrawable(null, coverUrl, 0, new CoverPullCallback(this, cover, coverUrl));
+            drawablePullover.pullDrawable(null, coverUrl, new CoverPullCallback(this, cover, coverUrl));
         }
     }
 

@@ -37,7 +37,7 @@ public class WinEditFormView extends FormView {
 	}
 
 	@Override
-	public final Enum<?> getStyle() {
+	public final Enum<?> getFormStyle() {
 		return FormStyle.WIN_EDIT;
 	}
 

@@ -1,0 +1,8 @@
+package com.tormelin;
+
+/**
+ * Switch for debug output.
+ */
+public class DebugConfig {
+    public static final boolean DEBUG = BuildConfig.DEBUG;
+}

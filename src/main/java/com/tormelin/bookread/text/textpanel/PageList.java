@@ -1,4 +1,0 @@
-package com.tormelin.bookread.text.textpanel;
-
-public class PageList {
-}

@@ -1,0 +1,6 @@
+package com.tormelin.common;
+
+/** Told when a reader's toolbar shows or hides. */
+public interface ToolbarListener {
+    void onToolbarVisibilityChanged(boolean visible);
+}

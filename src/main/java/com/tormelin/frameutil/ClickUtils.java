@@ -1,0 +1,7 @@
+package com.tormelin.frameutil;
+
+/** Drops repeated taps; see {@link ScreenFrame}. */
+public class ClickUtils {
+    /** False when the key acted less than intervalMs ago. */
+    public static boolean isClickable(int key, int intervalMs) { return ScreenFrame.checkState(key, intervalMs); }
+}

@@ -1,0 +1,11 @@
+package com.tormelin.setting;
+
+/**
+ * The reading settings, as the reading task popup names them.
+ */
+public class ReadSettings {
+
+    public static AppSettings o0() {
+        return AppSettings.getInstance();
+    }
+}

@@ -1,0 +1,80 @@
+package com.tormelin.zone.novelzone;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.tormelin.BaseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The chapter catalogue of an online book (extras "bookid", "siteid", "bookname", "chapterIndex"):
+ * the catalogue page that holds the current chapter. A tap returns the chosen chapter to the
+ * caller (extra "chapterIndex").
+ */
+public class ROChapterActivity extends BaseActivity {
+    private static final int PAGE_SIZE = 100;
+    private final ArrayList<ChapterItem> chapters = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    /** A range of chapters picked for download. */
+    public static class ChapterGroup {
+        public final int from;
+        public final int to;
+
+        public ChapterGroup(int from, int to) {
+            this.from = from;
+            this.to = to;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView listView = new ListView(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent data = new Intent();
+                data.putExtra("chapterIndex", chapters.get(position).getIndex());
+                data.putExtra("chapterid", chapters.get(position).getChapterId());
+                setResult(RESULT_OK, data);
+                finish();
+            }
+        });
+        setContentView(listView);
+        String bookName = getIntent().getStringExtra("bookname");
+        if (bookName != null) {
+            setTitle(bookName);
+        }
+        new CatalogueTask().execute(getIntent().getIntExtra("chapterIndex", 0));
+    }
+
+    private class CatalogueTask extends AsyncTask<Integer, Void, ChapterItem[]> {
+        @Override
+        protected ChapterItem[] doInBackground(Integer... index) {
+            Intent intent = getIntent();
+            return new ChapterLoader().fetchChapters(intent.getStringExtra("siteid"), intent.getStringExtra("bookname"),
+                    intent.getStringExtra("bookid"), Math.max(0, index[0]) / PAGE_SIZE + 1, PAGE_SIZE);
+        }
+
+        @Override
+        protected void onPostExecute(ChapterItem[] result) {
+            chapters.clear();
+            adapter.clear();
+            if (result != null) {
+                for (ChapterItem chapter : result) {
+                    chapters.add(chapter);
+                    adapter.add(chapter.getName());
+                }
+            }
+        }
+    }
+}

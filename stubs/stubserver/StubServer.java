@@ -1,0 +1,660 @@
+// Stand-in for the app's content server (not served by any registry): a small HTTP server on
+// 127.0.0.1 that answers the protocol ids the app calls, computing each answer from the request and
+// the data files in stubs/stubserver/data, in the binary wire format that NetReader reads.
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+/**
+ * The content server: GET or POST {@code /Service/Api.ashx?act=<id>&...} (the id may also come as
+ * ActionID). Answers resultState 10000 on success, 10001 with a message for an unknown id or a bad
+ * request, 10011 when the balance does not cover a purchase. Balances start at zero and chapters
+ * unpaid: only {@link #credit} and {@link #markPaid} (a test's own calls) change that.
+ */
+public final class StubServer {
+    /** The port named by the app's api_url_head resource. */
+    public static final int PORT = 18480;
+    static final int OK = 10000;
+    static final int FAIL = 10001;
+    static final int NEED_CHARGE = 10011;
+
+    private static HttpServer server;
+    /** System property holding the running server, so that a copy of this class in another class loader (a
+     * Robolectric sandbox) can stop it and take the port over. */
+    private static final String RUNNING = "stubserver.running";
+    private static JSONArray books;
+    private static JSONObject store;
+    private static JSONArray comments;
+    private static JSONObject user;
+    private static int balance;
+    private static final Set<String> paid = new TreeSet<>();
+    private static final Map<String, String> pushTokens = new HashMap<>();
+    /** Balance changes, oldest first: time, title, coins (+ credit, - spent). */
+    private static final List<String[]> ledger = new ArrayList<>();
+    /** Error reports posted by the app (8101, 70032): their parameters. */
+    private static final List<Map<String, String>> reports = new ArrayList<>();
+
+    private StubServer() {
+    }
+
+    /** Loads the data and starts listening on 127.0.0.1:PORT; does nothing when already running. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        books = JSON.parseArray(read("books.json"));
+        store = JSON.parseObject(read("store.json"));
+        comments = JSON.parseArray(read("comments.json"));
+        user = JSON.parseArray(read("users.json")).getJSONObject(0);
+        balance = 0;
+        paid.clear();
+        pushTokens.clear();
+        ledger.clear();
+        reports.clear();
+        Object old = System.getProperties().get(RUNNING);
+        if (old instanceof HttpServer) {
+            ((HttpServer) old).stop(0);
+        }
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        s.createContext("/Service/Api.ashx", StubServer::serve);
+        s.start();
+        server = s;
+        System.getProperties().put(RUNNING, s);
+    }
+
+    /** Stops the server; does nothing when it is not running. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            System.getProperties().remove(RUNNING, server);
+            server = null;
+        }
+    }
+
+    /** Adds coins to the user's balance (a test's top-up). */
+    public static synchronized void credit(int coins) {
+        balance += coins;
+        ledger.add(new String[] {now(), "Top-up", "+" + coins});
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
+    }
+
+    /** Marks a chapter as paid for (a test's completed payment). */
+    public static synchronized void markPaid(int bookId, int chapterId) {
+        paid.add(bookId + "/" + chapterId);
+    }
+
+    /** Runs the server until the process is killed. */
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("stub content server on http://127.0.0.1:" + PORT + "/Service/Api.ashx");
+    }
+
+    /** A data file: from the class path (stubserver/data/) or else from stubs/stubserver/data/. */
+    private static String read(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("data/" + name)) {
+            if (in != null) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        return new String(Files.readAllBytes(new File("stubs/stubserver/data/" + name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        byte[] body;
+        try {
+            Req q = new Req(ex);
+            synchronized (StubServer.class) {
+                body = answer(q);
+            }
+        } catch (RuntimeException e) {
+            body = Wire.head(10002, "server error: " + e, 0).toBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The request: its parameters (query and form body, names in any case) and its api url. */
+    static final class Req {
+        final Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        final String base;
+
+        Req(HttpExchange ex) throws IOException {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            base = "http://" + (host != null ? host : "127.0.0.1:" + PORT) + ex.getRequestURI().getPath();
+            parse(ex.getRequestURI().getRawQuery());
+            try (InputStream in = ex.getRequestBody()) {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                in.transferTo(buf);
+                String ct = ex.getRequestHeaders().getFirst("Content-Type");
+                if (buf.size() > 0 && (ct == null || ct.startsWith("application/x-www-form-urlencoded"))) {
+                    parse(buf.toString(StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private void parse(String query) {
+            if (query == null) {
+                return;
+            }
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                }
+            }
+        }
+
+        String str(String key) {
+            String v = p.get(key);
+            return v == null ? "" : v.trim();
+        }
+
+        int num(String key, int def) {
+            try {
+                return Integer.parseInt(str(key));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        /** The url of protocol act with the given "key=value" parameters. */
+        String url(int act, String params) {
+            return base + "?ActionID=" + act + "&act=" + act + (params.isEmpty() ? "" : "&" + params);
+        }
+
+        String page(int act, String params) {
+            return "ndaction:readbyte(" + url(act, params) + ")";
+        }
+    }
+
+    private static String encode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    static byte[] answer(Req q) {
+        int act = q.num("act", q.num("ActionID", -1));
+        switch (act) {
+            case 10011: return zoneConfig(q);
+            case 8001: return page(q);
+            case 5001: return search(q);
+            case 5002: return suggest(q);
+            case 105: return hotWords(q);
+            case 40004: return bookInfo(q);
+            case 8004: return deepLinkBook(q);
+            case 1001: return userInfo();
+            case 1020: return ok().i(0).s("").i(0).toBytes();
+            case 1300: return ok().ss("", "", "", "").toBytes();
+            case 12042: return appConfig();
+            case 41003: return pushToken(q);
+            case 601: return ok().b(false).toBytes();
+            case 1014: return ok().i(0).toBytes();
+            case 4002: case 50016: case 70007: case 8104: return ok().toBytes();
+            case 40054: case 3009: return shelfBooks(q, act);
+            case 50037: return ok().i(0).i(0).toBytes();
+            case 30001: case 30004: case 7001: return postComment(q);
+            case 6660: return commentCount(q);
+            case 20002: return buyChapter(q);
+            case 20005: return boughtChapters(q);
+            case 1033: return ok().ss("", "").toBytes();
+            case 1028: return transactions(q);
+            case 40026: return endRecommend(q);
+            case 1301: return ok().list(store.getJSONArray("languages").toJavaList(JSONObject.class),
+                    (w, l) -> w.i(l.getIntValue("id")).s(l.getString("name"))).toBytes();
+            case 1023: return ok().b(user.getBooleanValue("realName")).toBytes();
+            case 121: case 124: return myComments(q, act);
+            case 40032: return fail("invalid code");
+            case 8101: case 70032: return report(q);
+            default: return fail("unknown protocol id " + act);
+        }
+    }
+
+    private static Wire ok() {
+        return Wire.head(OK, "", 0);
+    }
+
+    private static byte[] fail(String msg) {
+        return Wire.head(FAIL, msg, 0).toBytes();
+    }
+
+    private static JSONObject book(int id) {
+        for (int i = 0; i < books.size(); i++) {
+            if (books.getJSONObject(i).getIntValue("id") == id) {
+                return books.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static int bookId(Req q) {
+        return q.num("bookid", q.num("resId", q.num("id", 0)));
+    }
+
+    private static List<JSONObject> bookComments(int id) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.getJSONObject(i).getIntValue("bookId") == id) {
+                list.add(comments.getJSONObject(i));
+            }
+        }
+        return list;
+    }
+
+    // ---- store ----
+
+    private static byte[] zoneConfig(Req q) {
+        List<JSONObject> tabs = store.getJSONArray("tabs").toJavaList(JSONObject.class);
+        Wire w = ok().s("0").i(0).s("Coin shop").i(0).ss("", "", "", "", "")
+                .s(q.url(5001, "")).ss("", "");
+        w.i(1).obj(f -> f.list(tabs, (t, tab) -> t.ss(q.page(8001, "id=" + tab.getString("page")), tab.getString("title"))));
+        return w.i(0).obj(null).toBytes();
+    }
+
+    /** 8001: a store page (id=store|rank), a book's detail page (bookid) or its comments (id=comments). */
+    private static byte[] page(Req q) {
+        String id = q.str("id");
+        JSONObject def = store.getJSONObject("pages").getJSONObject(id);
+        if (def != null) {
+            List<Consumer<Wire>> forms = new ArrayList<>();
+            for (Object o : def.getJSONArray("forms")) {
+                JSONObject f = (JSONObject) o;
+                List<JSONObject> list = new ArrayList<>();
+                for (Object b : f.getJSONArray("books")) {
+                    list.add(book((Integer) b));
+                }
+                forms.add(w -> bookForm(w, q, f.getString("name"), f.getString("caption"), list, "id=" + id));
+            }
+            return pageResponse(def.getString("title"), forms);
+        }
+        JSONObject bk = book(q.num("bookid", 0));
+        if (bk == null) {
+            return fail("no such page");
+        }
+        List<JSONObject> cs = bookComments(bk.getIntValue("id"));
+        String more = "bookid=" + bk.getIntValue("id") + "&id=comments";
+        if ("comments".equals(id)) {
+            return pageResponse("Comments", List.of(w -> commentForm(w, q, bk, cs, more)));
+        }
+        List<Consumer<Wire>> forms = new ArrayList<>();
+        forms.add(w -> form(w, "detail", "", 8, 1, 1, 1, "", List.of(d -> detailItem(d, bk))));
+        forms.add(w -> form(w, "intro", "Introduction", 5, 1, 1, 1, "", List.of(d -> d.ss("", "", "", bk.getString("intro"))
+                .i(5).ss(bk.getString("author"), bk.getString("name"), "", "", "").i(0))));
+        List<JSONObject> chapters = bk.getJSONArray("chapters").toJavaList(JSONObject.class);
+        forms.add(w -> form(w, "chapters", "Chapters", 4, 1, chapters.size(), chapters.size(), "", each(chapters,
+                (d, c) -> chapterItem(d, bk, c))));
+        forms.add(w -> commentForm(w, q, bk, cs, more));
+        return pageResponse(bk.getString("name"), forms);
+    }
+
+    private static byte[] pageResponse(String title, List<Consumer<Wire>> forms) {
+        Wire w = ok().s("").bytes(null).b(false).s("").i(0).s(title);
+        w.i(forms.size());
+        forms.forEach(w::obj);
+        return w.obj(null).toBytes();
+    }
+
+    /** A PortalForm: its fields, then its items, each a frame of the form's style. */
+    private static void form(Wire w, String name, String caption, int style, int pageIndex, int pageSize, long total,
+                             String listAction, List<Consumer<Wire>> items) {
+        w.s(caption).l(0).s(name).i(0).ss("", listAction, "", "").i(pageIndex).i(pageSize).l(total).i(1).i(style)
+                .ss("", "", "");
+        w.i(items.size());
+        items.forEach(w::obj);
+    }
+
+    private static <T> List<Consumer<Wire>> each(List<T> list, BiConsumer<Wire, T> f) {
+        List<Consumer<Wire>> out = new ArrayList<>();
+        for (T t : list) {
+            out.add(w -> f.accept(w, t));
+        }
+        return out;
+    }
+
+    /** The page of list that the request's pageindex (1-based) and pagesize ask for. */
+    private static <T> List<T> slice(Req q, List<T> list) {
+        int size = Math.max(1, q.num("pagesize", store.getIntValue("pageSize")));
+        int from = (Math.max(1, q.num("pageindex", 1)) - 1) * size;
+        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size));
+    }
+
+    /** A form of style 4 (book list) holding the requested page of the books. */
+    private static void bookForm(Wire w, Req q, String name, String caption, List<JSONObject> list, String params) {
+        form(w, name, caption, 4, Math.max(1, q.num("pageindex", 1)), Math.max(1, q.num("pagesize", store.getIntValue("pageSize"))),
+                list.size(), q.page(q.num("act", 8001), params), each(slice(q, list), (d, bk) -> bookItem(d, q, bk)));
+    }
+
+    /** PortalItem_Style4 of a book. */
+    private static void bookItem(Wire w, Req q, JSONObject bk) {
+        int id = bk.getIntValue("id");
+        w.i(0).s(bk.getString("category")).s(q.page(8001, "bookid=" + id)).s("").i(0).s(bk.getString("intro")).i(0)
+                .ss("", String.valueOf(bookComments(id).size()), "", "", "", "", "", "").i(0).ss("", "")
+                .s(bk.getString("author")).s("").s(bk.getString("name")).s("0").s(bk.getString("updated"))
+                .s(bk.getString("author")).s("").i(words(bk));
+    }
+
+    private static int words(JSONObject bk) {
+        int n = 0;
+        for (Object c : bk.getJSONArray("chapters")) {
+            n += ((JSONObject) c).getString("text").length();
+        }
+        return n;
+    }
+
+    /** PortalItem_Style4 of a chapter: its name and whether it is free or paid for. */
+    private static void chapterItem(Wire w, JSONObject bk, JSONObject c) {
+        boolean open = c.getBooleanValue("free") || paid.contains(bk.getIntValue("id") + "/" + c.getIntValue("id"));
+        w.i(0).ss("", "", "").i(0).s("").i(0).ss("", "", "", "", "", "", "", "").i(0).ss("", "")
+                .s(open ? "Free" : bk.getIntValue("price") + " coins").s("").s(c.getString("name"))
+                .ss("", "", "", "").i(c.getString("text").length());
+    }
+
+    /** PortalItem_Style8: the head of a book's detail page. */
+    private static void detailItem(Wire w, JSONObject bk) {
+        int id = bk.getIntValue("id");
+        w.ss(bk.getString("author") + " | " + bk.getString("category"), "", "0", "0", "0").i(0).ss("0", "0", "", "", "", "", "0", String.valueOf(id), "4.5", bk.getString("name"),
+                        bk.getString("updated")).obj(null).obj(null);
+    }
+
+    /** A form of style 9 with the requested page of a book's comments. */
+    private static void commentForm(Wire w, Req q, JSONObject bk, List<JSONObject> cs, String more) {
+        String post = "ndaction:readuserdo(" + q.url(7001, "bookid=" + bk.getIntValue("id")) + ",12)";
+        form(w, "comments", "Comments (" + cs.size() + ")", 9, Math.max(1, q.num("pageindex", 1)),
+                Math.max(1, q.num("pagesize", store.getIntValue("pageSize"))), cs.size(), q.page(8001, more),
+                each(slice(q, cs), (d, c) -> d.s(q.page(8001, "bookid=" + bk.getIntValue("id"))).s("")
+                        .s(c.getString("id")).s("").s(c.getString("content")).i(0).ss("", "", "").i(0).i(0).i(0).i(0)
+                        .ss("0", "").i(3).ss("0", post, "", "").i(c.getIntValue("score"))
+                        .ss("", "", "", "", c.getString("up"), c.getString("user"), "").i(0).i(0)));
+    }
+
+    // ---- search ----
+
+    private static String keyword(Req q) {
+        return q.str("Keyword");
+    }
+
+    private static List<JSONObject> find(String kw) {
+        String k = kw.toLowerCase(Locale.ROOT);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < books.size(); i++) {
+            JSONObject bk = books.getJSONObject(i);
+            String text = (bk.getString("name") + "\n" + bk.getString("author") + "\n" + bk.getString("intro")
+                    + "\n" + bk.getString("category")).toLowerCase(Locale.ROOT);
+            if (text.contains(k)) {
+                list.add(bk);
+            }
+        }
+        return list;
+    }
+
+    /** 5001: the books matching the posted keyword, a page at a time. */
+    private static byte[] search(Req q) {
+        String kw = keyword(q);
+        if (kw.isEmpty()) {
+            return fail("empty keyword");
+        }
+        List<JSONObject> list = find(kw);
+        return pageResponse("Search", List.of(w -> bookForm(w, q, "result", "Results for \"" + kw + "\": " + list.size(),
+                list, "")));
+    }
+
+    /** 5002: suggestions for the posted keyword: matching names (style 3) and the best match (style 4). */
+    private static byte[] suggest(Req q) {
+        String kw = keyword(q);
+        if (kw.isEmpty()) {
+            return fail("empty keyword");
+        }
+        List<JSONObject> list = find(kw);
+        List<Consumer<Wire>> forms = new ArrayList<>();
+        if (!list.isEmpty()) {
+            forms.add(w -> form(w, "top", "", 4, 1, 1, 1, "", List.of(d -> bookItem(d, q, list.get(0)))));
+        }
+        forms.add(w -> form(w, "names", "", 3, 1, list.size(), list.size(), "", each(list, (d, bk) -> d.i(0)
+                .s(bk.getString("author")).s(bk.getString("name")).i(0).ss("", bk.getString("intro"), bk.getString("name"),
+                        q.page(8001, "bookid=" + bk.getIntValue("id")), "", "", "", "", "", "", ""))));
+        return pageResponse("Search", forms);
+    }
+
+    /** 105: the hot words; each searches for itself. */
+    private static byte[] hotWords(Req q) {
+        List<String> words = store.getJSONArray("hotWords").toJavaList(String.class);
+        return ok().list(words, (w, word) -> w.ss("ndaction:searchbook(" + encode(word) + ")", "", word)).toBytes();
+    }
+
+    // ---- books ----
+
+    /** 40004: BookBasicInfo of the book named by resId (or bookid). */
+    private static byte[] bookInfo(Req q) {
+        JSONObject bk = book(bookId(q));
+        if (bk == null) {
+            return fail("no such book");
+        }
+        return ok().s(bk.getString("author")).i(0).i(bk.getIntValue("id")).s(bk.getString("name"))
+                .i(bk.getJSONArray("chapters").size()).s("").s(bk.getString("intro")).s(readHref(q, bk))
+                .s(bk.getString("updated")).toBytes();
+    }
+
+    private static String readHref(Req q, JSONObject bk) {
+        return q.page(8001, "bookid=" + bk.getIntValue("id"));
+    }
+
+    /** 8004: the book a deep link names (BookId). */
+    private static byte[] deepLinkBook(Req q) {
+        JSONObject bk = book(bookId(q));
+        if (bk == null) {
+            return fail("no such book");
+        }
+        return ok().i(bk.getIntValue("id")).s(bk.getString("name")).s(readHref(q, bk)).toBytes();
+    }
+
+    /** 40054 (recommended books for the shelf) and 3009 (one recommendation group of them). */
+    private static byte[] shelfBooks(Req q, int act) {
+        List<JSONObject> list = books.toJavaList(JSONObject.class);
+        BiConsumer<Wire, JSONObject> item = (w, bk) -> w.s(bk.getString("intro"))
+                .s(bk.getString("id")).s(bk.getString("name")).s("").s(readHref(q, bk));
+        if (act == 3009) {
+            return ok().list(List.of(store), (w, s) -> w.ss("1", "", q.page(8001, "id=store"), "Recommended")
+                    .list(list, item)).toBytes();
+        }
+        return ok().list(list, item).toBytes();
+    }
+
+    // ---- user ----
+
+    /** 1001: the guest user with the current balance. */
+    private static byte[] userInfo() {
+        return ok().i(1).s(user.getString("account")).ss("", "", "").i(0).s(user.getString("email")).b(false).s("")
+                .i(user.getIntValue("expLv")).i(0).b(false).s("").b(false).b(user.getBooleanValue("vip")).i(0).b(false)
+                .i(balance).i(0).s(user.getString("nick")).b(false).s(user.getString("phone")).b(false).i(0).s("")
+                .i(user.getIntValue("id")).i(0).obj(null).toBytes();
+    }
+
+    /** 12042: the app config as key-value pairs. */
+    private static byte[] appConfig() {
+        List<Map.Entry<String, Object>> list = new ArrayList<>(store.getJSONObject("config").entrySet());
+        return ok().list(list, (w, e) -> w.ss(e.getKey(), String.valueOf(e.getValue()))).toBytes();
+    }
+
+    /** 41003: stores the push token (ClientId) of the device. */
+    private static byte[] pushToken(Req q) {
+        String token = q.str("ClientId");
+        if (token.isEmpty()) {
+            return fail("no token");
+        }
+        pushTokens.put(q.str("tokentype"), token);
+        return ok().toBytes();
+    }
+
+    // ---- comments ----
+
+    /** 30001/30004/7001: stores a comment (Content or content, Score) on BookId and answers with the list. */
+    private static byte[] postComment(Req q) {
+        JSONObject bk = book(q.num("BookId", 0));
+        String text = q.str("Content");
+        if (bk == null || text.isEmpty()) {
+            return fail(bk == null ? "no such book" : "empty comment");
+        }
+        JSONObject c = new JSONObject();
+        c.put("id", comments.size() + 1);
+        c.put("bookId", bk.getIntValue("id"));
+        c.put("user", user.getString("nick"));
+        c.put("score", q.num("Score", 5));
+        c.put("up", 0);
+        c.put("content", text);
+        comments.add(c);
+        List<JSONObject> cs = bookComments(bk.getIntValue("id"));
+        Wire w = ok().i(0).i(0).s("comment posted");
+        w.i(1).obj(f -> commentForm(f, q, bk, cs, "bookid=" + bk.getIntValue("id") + "&id=comments"));
+        return w.obj(null).toBytes();
+    }
+
+    /** 6660: how many comments BookId has. */
+    private static byte[] commentCount(Req q) {
+        return ok().s(String.valueOf(bookComments(q.num("BookId", 0)).size())).b(false).toBytes();
+    }
+
+    // ---- purchase ----
+
+    /** 20002: buys ChapterId of BookId from the balance; a short balance answers 10011 (unpaid). */
+    private static byte[] buyChapter(Req q) {
+        JSONObject bk = book(q.num("BookId", 0));
+        JSONObject ch = null;
+        if (bk != null) {
+            for (Object o : bk.getJSONArray("chapters")) {
+                if (((JSONObject) o).getIntValue("id") == q.num("ChapterId", 0)) {
+                    ch = (JSONObject) o;
+                }
+            }
+        }
+        if (ch == null) {
+            return fail("no such chapter");
+        }
+        String key = bk.getIntValue("id") + "/" + ch.getIntValue("id");
+        int price = bk.getIntValue("price");
+        boolean open = ch.getBooleanValue("free") || paid.contains(key);
+        if (!open && balance < price) {
+            return Wire.head(NEED_CHARGE, "balance too low", 0).ss("", "").i(0).ss("", "", "balance too low")
+                    .i(balance).s(String.valueOf(price)).ss("", "", "unpaid").i(0).obj(null)
+                    .obj(w -> w.ss("Balance: " + balance, "", "Recharge to read on", "", "", "", "", "").i(0).i(0))
+                    .i(0).toBytes();
+        }
+        if (!open) {
+            balance -= price;
+            paid.add(key);
+            ledger.add(new String[] {now(), bk.getString("name") + " - " + ch.getString("name"), "-" + price});
+        }
+        return ok().ss("", "").i(0).ss("", "", "chapter bought").i(balance).s(open ? "0" : String.valueOf(price))
+                .ss("", "", "bought").i(0).obj(null).obj(null).i(0).toBytes();
+    }
+
+    /** 20005: the paid chapter ids of BookId. */
+    private static byte[] boughtChapters(Req q) {
+        int id = q.num("BookId", 0);
+        List<Long> ids = new ArrayList<>();
+        for (String k : paid) {
+            if (k.startsWith(id + "/")) {
+                ids.add(Long.parseLong(k.substring(k.indexOf('/') + 1)));
+            }
+        }
+        Wire w = ok().i(0).i(ids.size());
+        ids.forEach(w::l);
+        return w.toBytes();
+    }
+
+    /** 1028: the balance changes of the asked year and month, newest first, a page (pi, ps) at a time. */
+    private static byte[] transactions(Req q) {
+        String month = String.format(Locale.ROOT, "%04d-%02d", q.num("year", 0), q.num("month", 0));
+        List<String[]> list = new ArrayList<>();
+        for (int i = ledger.size() - 1; i >= 0; i--) {
+            if (q.str("year").isEmpty() || ledger.get(i)[0].startsWith(month)) {
+                list.add(ledger.get(i));
+            }
+        }
+        int size = Math.max(1, q.num("ps", 20));
+        int from = (Math.max(1, q.num("pi", 1)) - 1) * size;
+        List<String[]> page = from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size));
+        return ok().i(0).i(balance).list(page, (w, e) -> w.s(e[2]).i(e[2].startsWith("+") ? 1 : 2).ss(e[0], e[1]))
+                .toBytes();
+    }
+
+    /** 40026: at the end of BookId, the other books of the catalogue. */
+    private static byte[] endRecommend(Req q) {
+        JSONObject bk = book(q.num("BookId", 0));
+        if (bk == null) {
+            return fail("no such book");
+        }
+        List<JSONObject> others = new ArrayList<>();
+        for (int i = 0; i < books.size(); i++) {
+            if (books.getJSONObject(i) != bk) {
+                others.add(books.getJSONObject(i));
+            }
+        }
+        return ok().s(q.page(8001, "bookid=" + bk.getIntValue("id") + "&id=comments")).s("The end of " + bk.getString("name"))
+                .b(false).ss("", "").i(0).s("").i(0).s("0").i(0)
+                .list(others, (w, o) -> w.i(o.getIntValue("id")).ss(o.getString("name"), o.getString("category"),
+                        o.getJSONArray("chapters").getJSONObject(0).getString("name"), o.getString("author"),
+                        readHref(q, o), "", o.getString("intro"), "1", readHref(q, o))).toBytes();
+    }
+
+    /** 121 (with the user's profile) and 124: the user's comments, grouped by book. */
+    private static byte[] myComments(Req q, int act) {
+        Map<Integer, List<Integer>> byBook = new TreeMap<>();
+        for (int i = 0; i < comments.size(); i++) {
+            JSONObject c = comments.getJSONObject(i);
+            if (user.getString("nick").equals(c.getString("user"))) {
+                byBook.computeIfAbsent(c.getIntValue("bookId"), k -> new ArrayList<>()).add(c.getIntValue("id"));
+            }
+        }
+        Wire w = ok().list(new ArrayList<>(byBook.values()), (b, ids) -> b.list(ids, (c, id) -> c.i(id).s("0")));
+        if (act == 121) {
+            w.obj(u -> u.ss("", "", "", "").b(false).b(true).i(0).s(user.getString("nick")).i(0).i(0));
+        }
+        return w.toBytes();
+    }
+
+    /** 8101/70032: keeps an error report that the app posts. */
+    private static byte[] report(Req q) {
+        reports.add(new TreeMap<>(q.p));
+        return ok().toBytes();
+    }
+}
