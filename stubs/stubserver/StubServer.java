@@ -32,6 +32,8 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The content server: GET or POST {@code /Service/Api.ashx?act=<id>&...} (the id may also come as
@@ -42,6 +44,8 @@ import java.util.function.Consumer;
 public final class StubServer {
     /** The port named by the app's api_url_head resource. */
     public static final int PORT = 18480;
+    /** Where a chapter's text is fetched: ?BookId=&ChapterId= answers a zip holding &lt;ChapterId&gt;.txt. */
+    static final String CHAPTER_PATH = "/Service/Chapter.ashx";
     static final int OK = 10000;
     static final int FAIL = 10001;
     static final int NEED_CHARGE = 10011;
@@ -85,6 +89,7 @@ public final class StubServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         s.createContext("/Service/Api.ashx", StubServer::serve);
+        s.createContext(CHAPTER_PATH, StubServer::serveChapter);
         s.start();
         server = s;
         System.getProperties().put(RUNNING, s);
@@ -147,14 +152,16 @@ public final class StubServer {
         }
     }
 
-    /** The request: its parameters (query and form body, names in any case) and its api url. */
+    /** The request: its parameters (query and form body, names in any case), its host url and api url. */
     static final class Req {
         final Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        final String root;
         final String base;
 
         Req(HttpExchange ex) throws IOException {
             String host = ex.getRequestHeaders().getFirst("Host");
-            base = "http://" + (host != null ? host : "127.0.0.1:" + PORT) + ex.getRequestURI().getPath();
+            root = "http://" + (host != null ? host : "127.0.0.1:" + PORT);
+            base = root + ex.getRequestURI().getPath();
             parse(ex.getRequestURI().getRawQuery());
             try (InputStream in = ex.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -199,6 +206,11 @@ public final class StubServer {
         String page(int act, String params) {
             return "ndaction:readbyte(" + url(act, params) + ")";
         }
+
+        /** The url of a chapter's text (see {@link #CHAPTER_PATH}). */
+        String chapterUrl(JSONObject bk, JSONObject c) {
+            return root + CHAPTER_PATH + "?BookId=" + bk.getIntValue("id") + "&ChapterId=" + c.getIntValue("id");
+        }
     }
 
     private static String encode(String s) {
@@ -222,6 +234,7 @@ public final class StubServer {
             case 5002: return suggest(q);
             case 105: return hotWords(q);
             case 40004: return bookInfo(q);
+            case 1009: return chapterList(q);
             case 8004: return deepLinkBook(q);
             case 1001: return userInfo();
             case 1020: return ok().i(0).s("").i(0).toBytes();
@@ -285,7 +298,7 @@ public final class StubServer {
 
     private static byte[] zoneConfig(Req q) {
         List<JSONObject> tabs = store.getJSONArray("tabs").toJavaList(JSONObject.class);
-        Wire w = ok().s("0").i(0).s("Coin shop").i(0).ss("", "", "", "", "")
+        Wire w = ok().i(0).i(0).s("Coin shop").i(0).ss("", "", "", "", "")
                 .s(q.url(5001, "")).ss("", "");
         w.i(1).obj(f -> f.list(tabs, (t, tab) -> t.ss(q.page(8001, "id=" + tab.getString("page")), tab.getString("title"))));
         return w.i(0).obj(null).toBytes();
@@ -322,7 +335,7 @@ public final class StubServer {
                 .i(5).ss(bk.getString("author"), bk.getString("name"), "", "", "").i(0))));
         List<JSONObject> chapters = bk.getJSONArray("chapters").toJavaList(JSONObject.class);
         forms.add(w -> form(w, "chapters", "Chapters", 4, 1, chapters.size(), chapters.size(), "", each(chapters,
-                (d, c) -> chapterItem(d, bk, c))));
+                (d, c) -> chapterItem(d, q, bk, c))));
         forms.add(w -> commentForm(w, q, bk, cs, more));
         return pageResponse(bk.getString("name"), forms);
     }
@@ -381,10 +394,12 @@ public final class StubServer {
         return n;
     }
 
-    /** PortalItem_Style4 of a chapter: its name and whether it is free or paid for. */
-    private static void chapterItem(Wire w, JSONObject bk, JSONObject c) {
-        boolean open = c.getBooleanValue("free") || paid.contains(bk.getIntValue("id") + "/" + c.getIntValue("id"));
-        w.i(0).ss("", "", "").i(0).s("").i(0).ss("", "", "", "", "", "", "", "").i(0).ss("", "")
+    /** PortalItem_Style4 of a chapter: its name, whether it is free or paid for, and a link to the catalogue (1009). */
+    private static void chapterItem(Wire w, Req q, JSONObject bk, JSONObject c) {
+        boolean open = open(bk, c);
+        int id = bk.getIntValue("id");
+        String catalogue = q.url(1009, "bookid=" + id + "&siteid=" + id + "&name=" + encode(bk.getString("name")));
+        w.i(0).ss("", "ndaction:readuserdo(" + catalogue + ",1)", "").i(0).s("").i(0).ss("", "", "", "", "", "", "", "").i(0).ss("", "")
                 .s(open ? "Free" : bk.getIntValue("price") + " coins").s("").s(c.getString("name"))
                 .ss("", "", "", "").i(c.getString("text").length());
     }
@@ -478,6 +493,67 @@ public final class StubServer {
         return q.page(8001, "bookid=" + bk.getIntValue("id"));
     }
 
+    private static JSONObject chapter(JSONObject bk, int id) {
+        for (Object o : bk.getJSONArray("chapters")) {
+            if (((JSONObject) o).getIntValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static boolean open(JSONObject bk, JSONObject c) {
+        return c.getBooleanValue("free") || paid.contains(bk.getIntValue("id") + "/" + c.getIntValue("id"));
+    }
+
+    /** 1009: page pi (1-based, ps chapters long) of the catalogue of BookId. */
+    private static byte[] chapterList(Req q) {
+        JSONObject bk = book(q.num("BookId", 0));
+        if (bk == null) {
+            return fail("no such book");
+        }
+        List<JSONObject> chapters = bk.getJSONArray("chapters").toJavaList(JSONObject.class);
+        int size = Math.max(1, q.num("ps", 100));
+        int from = (Math.max(1, q.num("pi", 1)) - 1) * size;
+        List<JSONObject> page = from >= chapters.size() ? new ArrayList<>()
+                : chapters.subList(from, Math.min(chapters.size(), from + size));
+        return ok().s(bk.getString("name")).i(bk.getBooleanValue("finished") ? 1 : 0)
+                .i(Math.max(1, (chapters.size() + size - 1) / size))
+                .list(page, (w, c) -> w.ss(c.getString("id"), c.getString("name"), q.chapterUrl(bk, c))
+                        .i(c.getBooleanValue("free") ? 0 : 1).s(c.getString("id"))
+                        .i(c.getBooleanValue("free") ? 0 : bk.getIntValue("price"))).toBytes();
+    }
+
+    /** A chapter's text as a zip holding &lt;ChapterId&gt;.txt (UTF-8); 403 while it is charged and unpaid. */
+    private static void serveChapter(HttpExchange ex) throws IOException {
+        byte[] body = null;
+        int status = 404;
+        Req q = new Req(ex);
+        synchronized (StubServer.class) {
+            JSONObject bk = book(q.num("BookId", 0));
+            JSONObject c = bk == null ? null : chapter(bk, q.num("ChapterId", 0));
+            if (c != null && !open(bk, c)) {
+                status = 403;
+            } else if (c != null) {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(buf)) {
+                    zip.putNextEntry(new ZipEntry(c.getIntValue("id") + ".txt"));
+                    zip.write(c.getString("text").getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+                body = buf.toByteArray();
+                status = 200;
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", body != null ? "application/zip" : "text/plain");
+        ex.sendResponseHeaders(status, body != null ? body.length : -1);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
+    }
+
     /** 8004: the book a deep link names (BookId). */
     private static byte[] deepLinkBook(Req q) {
         JSONObject bk = book(bookId(q));
@@ -558,20 +634,13 @@ public final class StubServer {
     /** 20002: buys ChapterId of BookId from the balance; a short balance answers 10011 (unpaid). */
     private static byte[] buyChapter(Req q) {
         JSONObject bk = book(q.num("BookId", 0));
-        JSONObject ch = null;
-        if (bk != null) {
-            for (Object o : bk.getJSONArray("chapters")) {
-                if (((JSONObject) o).getIntValue("id") == q.num("ChapterId", 0)) {
-                    ch = (JSONObject) o;
-                }
-            }
-        }
+        JSONObject ch = bk == null ? null : chapter(bk, q.num("ChapterId", 0));
         if (ch == null) {
             return fail("no such chapter");
         }
         String key = bk.getIntValue("id") + "/" + ch.getIntValue("id");
         int price = bk.getIntValue("price");
-        boolean open = ch.getBooleanValue("free") || paid.contains(key);
+        boolean open = open(bk, ch);
         if (!open && balance < price) {
             return Wire.head(NEED_CHARGE, "balance too low", 0).ss("", "").i(0).ss("", "", "balance too low")
                     .i(balance).s(String.valueOf(price)).ss("", "", "unpaid").i(0).obj(null)
@@ -633,7 +702,8 @@ public final class StubServer {
                 .b(false).ss("", "").i(0).s("").i(0).s("0").i(0)
                 .list(others, (w, o) -> w.i(o.getIntValue("id")).ss(o.getString("name"), o.getString("category"),
                         o.getJSONArray("chapters").getJSONObject(0).getString("name"), o.getString("author"),
-                        readHref(q, o), "", o.getString("intro"), "1", readHref(q, o))).toBytes();
+                        q.chapterUrl(o, o.getJSONArray("chapters").getJSONObject(0)), "", o.getString("intro"),
+                        o.getBooleanValue("finished") ? "1" : "0", readHref(q, o))).toBytes();
     }
 
     /** 121 (with the user's profile) and 124: the user's comments, grouped by book. */

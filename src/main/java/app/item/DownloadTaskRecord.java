@@ -41,6 +41,7 @@ public class DownloadTaskRecord implements ListItem {
     private long fileSize;
     private int chunkCount;
     private String taskName;
+    private int deleteFlag;
 
     public DownloadTaskRecord() {
     }
@@ -269,6 +270,11 @@ public class DownloadTaskRecord implements ListItem {
         this.downloadedBytes = downloadedBytes;
     }
 
+    /** The reading position (MarkExcursion) of a history record, kept as downloadedBytes. */
+    public void setLocation(long location) {
+        this.downloadedBytes = location;
+    }
+
     public void setState(int state) {
         this.state = state;
     }
@@ -307,5 +313,9 @@ public class DownloadTaskRecord implements ListItem {
 
     public void setDownloadStatus(int downloadStatus) {
         this.downloadStatus = downloadStatus;
+    }
+
+    public void setDeleteFlag(int deleteFlag) {
+        this.deleteFlag = deleteFlag;
     }
 }

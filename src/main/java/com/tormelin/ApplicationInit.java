@@ -30,9 +30,9 @@ import com.tormelin.analytics.AnalyticsSdk;
 import com.tormelin.bookread.ndb.db.NdbDbInitializer;
 import com.tormelin.bookread.text.BackgroundRenderer;
 import com.tormelin.bookread.text.MediaButtonReceive;
-import com.tormelin.bookread.text.textpanel.LineLayout.TextRun;
+import com.tormelin.bookread.text.textpanel.PageRenderer.TextRun;
 import com.tormelin.bookread.text.textpanel.PageLayout;
-import com.tormelin.bookread.text.textpanel.TextSegments.Segment;
+import com.tormelin.bookread.text.textpanel.LineLayout.Segment;
 import com.tormelin.bookread.text.textpanel.TypeSetItem;
 import com.tormelin.changdulib.LocaleManager;
 import com.tormelin.changdulib.constant.AppConstants;
@@ -42,6 +42,7 @@ import com.tormelin.chat.smiley.Smileyhelper;
 import com.tormelin.common.BroadcastActions;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.ActivityBoundCache;
+import com.tormelin.common.data.DataPuller;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.common.data.IDrawablePullover;
@@ -115,6 +116,8 @@ public class ApplicationInit extends Application {
     public static String identityId;
     public static int appOpenCount;
     public static boolean isFirstInstall;
+    /** Shared request client of screens that have none of their own. */
+    public static DataPuller dataPuller;
     private static String androidIdCache = "";
     private CommonReceiver commonReceiver = new CommonReceiver();
 
@@ -328,6 +331,7 @@ public class ApplicationInit extends Application {
      */
     private void initComponents() {
         NetParamsInitializer.initNetParams(this);
+        dataPuller = new DataPuller();
 
         ActionRouter.register((Activity activity, String value) -> handleActionUrl(activity, value));
 

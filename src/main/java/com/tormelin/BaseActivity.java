@@ -38,7 +38,7 @@ import com.tormelin.AbstractActivityGroup.ActivityGroupManager;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookPathUtil;
 import com.tormelin.bookshelf.BookShelfActivity;
-import com.tormelin.bookshelf.BookShelfItem;
+import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.browser.filebrowser.FileBrowserManager;
 import com.tormelin.changdulib.parser.ndb.NdbCallback;
 import com.tormelin.changdulib.util.ActivityReleaser;
@@ -207,7 +207,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
             item.setLastModified(startPos);// 起始位置
             item.setLabel(name);
             item.setScore((int) (percent * 100));// 百分比
-            item.setModifiedTime(System.currentTimeMillis());// 最后修改时间
+            item.setTimestamp(System.currentTimeMillis());// 最后修改时间
             item.setRank(totalSize);// 自定义大小，仅用于查重
             item.setCount(totalSize);// 自定义大小
             item.setAuthor(bookid);
@@ -244,7 +244,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
             item.setLastModified(startPos);// 起始位置
             item.setLabel(name);
             item.setScore((int) (percent * 100));// 百分比
-            item.setModifiedTime(System.currentTimeMillis());// 最后修改时间
+            item.setTimestamp(System.currentTimeMillis());// 最后修改时间
             item.setRank(totalSize);// 自定义大小，仅用于查重
             item.setCount(totalSize);// 自定义大小
             item.setIndex(rang);
@@ -303,7 +303,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
-        layout.setPadding(AppUtil.dpToPx(5), AppUtil.dpToPx(10), AppUtil.dpToPx(5), AppUtil.dpToPx(10));
+        layout.setPadding(AppUtil.dpToPxInt(5), AppUtil.dpToPxInt(10), AppUtil.dpToPxInt(5), AppUtil.dpToPxInt(10));
         input = new EditText(this);
         input.setBackgroundResource(R.drawable.search_word);
         input.setTextColor(getResources().getColor(R.color.common_red));
@@ -897,6 +897,10 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 
     public ContentType getActivityType() {
         return ContentType.other;
+    }
+
+    /** The skin (theme) changed; pages redraw their skinned parts. */
+    public void onSkinChanged(boolean dataChanged) {
     }
 
     @Override

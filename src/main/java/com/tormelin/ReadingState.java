@@ -56,7 +56,7 @@ public class ReadingState
 	
 	public static List<DownloadProgress> getRecordsForFile(BookChapterInfo book)
 	{
-		return queryRecords(book.catalogPath, book.bookFileName, book.chapterUrl, book.dataIndex,book.chapterName);
+		return queryRecords(book.filePath, book.bookId, book.chapterUrl, book.chapterIndex,book.chapterName);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
-import com.tormelin.common.data.ReloadType;
+import com.tormelin.common.data.LoadOptions;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -200,7 +200,7 @@ public class VoucherActivity extends BaseActivity {
 							public void onPulled(
 									int protocol,
 									ProtocolData.Response_50037 response,
-									ReloadType reloadType) {
+									LoadOptions reloadType) {
 								List<CouponInfo> datasNew = new ArrayList<CouponInfo>();
 								for (ProtocolData.Response_50037_TicketItem ticketitem : response.items) {
 									CouponInfo ticketinfo = new CouponInfo();
@@ -267,7 +267,7 @@ public class VoucherActivity extends BaseActivity {
 
 							@Override
 							public void onError(int protocol, int errorCode,
-									ReloadType reloadType) {
+									LoadOptions reloadType) {
 
 								new StringBuilder().append(
 										"pullNdData 50037 error:").append(
@@ -277,7 +277,7 @@ public class VoucherActivity extends BaseActivity {
 							@Override
 							public void onException(
 									int protocol, int errorCode,
-									ReloadType reloadType,
+									LoadOptions reloadType,
 									Throwable throwable) {
 
 								DataListenerHelper.dispatchException(this,

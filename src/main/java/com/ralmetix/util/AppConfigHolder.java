@@ -128,6 +128,7 @@ public class AppConfigHolder {
             info.channelType = p.optInt("channelType", m.minVersion);
             info.currencyId = p.optInt("currencyId", 0);
             info.payId = p.optInt("payId", 0);
+            info.payType = p.optInt("payType", 0);
             info.channelId = p.optString("channelId", info.channelId);
             m.products.add(info);
         }

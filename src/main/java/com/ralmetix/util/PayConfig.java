@@ -55,6 +55,7 @@ public class PayConfig implements Serializable {
         public int channelType;
         public int currencyId;
         public int payId;
+        public int payType;
         public String channelId = "";
         public ArrayList<com.ralmetix.protocol.base.PayProtocolConfig.PayParams> listeners=new ArrayList<com.ralmetix.protocol.base.PayProtocolConfig.PayParams>();
 

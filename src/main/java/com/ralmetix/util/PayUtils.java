@@ -84,4 +84,19 @@ public class PayUtils {
         prefs().edit().putString("pay_num", String.valueOf(money))
                 .putFloat(key, prefs().getFloat(key, 0f) + (float) money).apply();
     }
+
+    /**
+     * Keeps the server's quick recharge default: the channel and the amount.
+     */
+    public static void setQuickRecharge(Context context, int channel, double defaultMoney) {
+        prefs().edit().putInt("quick_recharge_channel", channel)
+                .putString("quick_recharge_money", String.valueOf(defaultMoney)).apply();
+    }
+
+    /**
+     * Keeps the least amount a quick recharge may take.
+     */
+    public static void setLeastMoney(Context context, String leastMoney) {
+        prefs().edit().putString("least_money", leastMoney).apply();
+    }
 }

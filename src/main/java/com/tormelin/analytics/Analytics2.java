@@ -62,6 +62,27 @@ public class Analytics2 {
             return put("count", count);
         }
 
+        /** The same setters under the short names some callers use; report sends. */
+        public EventBuilder eventId(String eventId) {
+            return setEventId(eventId);
+        }
+
+        public EventBuilder value(String value) {
+            return setValue(value);
+        }
+
+        public EventBuilder itemCode(String itemCode) {
+            return setItemCode(itemCode);
+        }
+
+        public EventBuilder type(String type) {
+            return put("type", type);
+        }
+
+        public void report() {
+            send();
+        }
+
         public void send() {
             Context context = ApplicationInit.appContext;
             if (context != null) {

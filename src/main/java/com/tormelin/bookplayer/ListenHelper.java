@@ -1,6 +1,8 @@
 package com.tormelin.bookplayer;
 
+/** Listening helpers shared by the listen panels. */
 public class ListenHelper {
-    public static class Callback {
+    /** A listener of a listening session, kept by the panel. */
+    public interface Callback {
     }
 }

@@ -1341,7 +1341,7 @@ public class ListenSettingPanel implements ListenSettingHost {
 
             timerLayout = (LinearLayout) activityRef.get().findViewById(R.id.ll_newTimer);
             // With timer mode 2 the row is indented by 51 dp; otherwise there is no indent.
-            timerLayout.setPadding(AppUtil.dpToPx(AppFlags.getTimerMode() == 2 ? 51.0F : 0.0F), 0, 0, 0);
+            timerLayout.setPadding(AppUtil.dpToPxInt(AppFlags.getTimerMode() == 2 ? 51.0F : 0.0F), 0, 0, 0);
             timerLayout.setOnClickListener(timerToggleListener);
 
             time30Button = (Button) activityRef.get().findViewById(R.id.time_30);

@@ -404,7 +404,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
 
     private void closeParentMenu() {
         try {
-            ((Changdu) getParent()).closeMenu();
+            ((Changdu) getParent()).closeDrawerIfOpen();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -739,6 +739,32 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
 
     public boolean isInterceptingTouch() {
         return interceptTouch;
+    }
+
+    /** A shelf item is being dragged. */
+    public boolean isDragging() {
+        return gestureHandler != null && gestureHandler.isShowing();
+    }
+
+    public void scrollToTop() {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
+    /** The shelf guide has closed: the shelf shows its current content. */
+    public void onGuideFinished() {
+        refreshShelf(false);
+    }
+
+    /** The logged-on device count is within bounds again: it is kept and the device tip goes. */
+    public void updateDeviceNum(int deviceNum) {
+        if (SessionManager.getCurrent() != null) {
+            SessionManager.getCurrent().logonDeviceNum = deviceNum;
+        }
+        if (vipDeviceTip != null) {
+            vipDeviceTip.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -1226,8 +1252,8 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
         Activity parent = getParent();
         if (null != parent && parent instanceof Changdu) {
             Changdu changdu = (Changdu) parent;
-            changdu.refreshTabsData();
-            changdu.onResumeHook();
+            changdu.refreshTabs(false);
+            changdu.onFloatViewResumed();
         }
 
         AppUtil.applyFrameSetting(EVENT_SHELF_SHOW, 1000 * 3);
@@ -1294,7 +1320,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
                 Activity parent = getParent();
                 if (null != parent && parent instanceof Changdu) {
                     Changdu changdu = (Changdu) parent;
-                    changdu.openUrl(url, true);
+                    changdu.openBookStoreUrl(url, true);
                 }
             }
         } else if (requestCode == 100858687
@@ -1709,7 +1735,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
                 if (null != parent && parent instanceof Changdu) {
                     Changdu changdu = (Changdu) parent;
                     try {
-                        changdu.switchToBookStoreTab();
+                        changdu.openBookStoreNow();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -24,7 +24,7 @@ public class BookShelfExecutor implements ExecutorConstants {
 
     public void cancel() {
 
-        ThreadPoolManager.getInstance().getDrawablePool().cancel(taskId);
+        ThreadPoolManager.getInstance().getDrawablePool().cancelByPriority(taskId);
     }
 
     /**

@@ -66,7 +66,7 @@ public class BookShelfMenuWindow extends BaseWindow<BookShelfMenuWindow.BookShel
                         if (activity != null) {
                             Activity parent = activity.getParent();
                             if (parent != null && parent instanceof Changdu) {
-                                ((Changdu) parent).switchToBookStoreTab();
+                                ((Changdu) parent).openBookStoreNow();
                             }
                         }
                     }

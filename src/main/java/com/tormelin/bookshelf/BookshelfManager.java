@@ -8,11 +8,13 @@ import android.widget.ImageView;
 import com.tormelin.AppConstants;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
+import com.tormelin.bookread.offline.BookInfo;
 import com.tormelin.bookread.offline.BookSaver;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.database.BookShelfDatabase;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.mainutil.mutil.NumberUtil;
 import com.tormelin.netprotocol.ProtocolData;
 
 import app.storage.StorageUtils;
@@ -37,11 +39,13 @@ public class BookshelfManager {
 
     /** A shelf entry identified by its key. */
     public static class ShelfEntry implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
         public String key;
     }
 
     /** One book, folder or pending download on the shelf. */
     public static class BookShelfItem extends ShelfEntry {
+        private static final long serialVersionUID = 1L;
         public static final int TYPE_BOOK = 0;
         public static final int TYPE_FOLDER = 1;
         public static final int TYPE_DOWNLOAD = 2;
@@ -230,6 +234,19 @@ public class BookshelfManager {
             item.name = BookPathUtil.nameFromFile(file.getName());
             item.type = BookShelfItem.TYPE_BOOK;
             item.lastModified = file.lastModified();
+            item.coverPath = BookPathUtil.getCoverPath(path);
+            BookInfo info = BookSaver.isNdlFile(path) ? BookSaver.readBookInfo(path) : null;
+            if (info != null) {
+                item.bookId = info.getBookId();
+                item.bookName = info.getBookName();
+                item.author = info.getAuthor();
+                item.imgUrl = info.getImgUrl();
+                item.readUrl = info.getReadUrl();
+                item.introduction = info.getIntroduction();
+                item.updateTime = info.getUpdateTime();
+                item.chapterNum = info.getChapterNum();
+                item.resType = NumberUtil.parseIntOrDefault(info.getResType(), 0);
+            }
         }
         if (top) {
             item.lastModified = System.currentTimeMillis();

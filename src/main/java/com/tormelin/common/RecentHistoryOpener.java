@@ -180,7 +180,7 @@ public class RecentHistoryOpener {
 			ReaderIntentFactory.ReaderLaunchBuilder launchIntentBuilder = new ReaderIntentFactory.ReaderLaunchBuilder(
 					this.activity);
 			// latest was already dereferenced above, so this is always true.
-			launchIntentBuilder.setHasRecord(latest != null);
+			launchIntentBuilder.setRecordHistory(latest != null);
 			
 			// Extensions are tested in this order, and the first match wins. A path matching none
 			// opens nothing, yet tryOpen still returns true.

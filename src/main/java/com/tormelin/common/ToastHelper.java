@@ -11,6 +11,10 @@ public class ToastHelper {
 
     public static void show(int resId) { ToastUtil.show(resId); }
 
+    public static void show(CharSequence text, int gravity, int duration) { ToastUtil.show(text, gravity, duration); }
+
+    public static void show(int resId, int gravity, int duration) { ToastUtil.show(resId, gravity, duration); }
+
     public static void n(CharSequence text) { ToastUtil.show(text); }
 
     public static void l(int resId) { ToastUtil.show(resId); }

@@ -2,6 +2,8 @@ package com.tormelin.database;
 
 import android.database.Cursor;
 
+import com.tormelin.download.DownloadManagerService;
+
 /**
  * Look-ups in the reading history for the store's item views.
  */
@@ -20,6 +22,19 @@ public class DbManager {
     /** A history entry exists for this book id or file. */
     public boolean hasRecord(String key) {
         return exists("BookID = ? OR AbsoluteFileName = ?", key, key);
+    }
+
+    /** A stored download task is pending, queued or downloading, so the service is still needed. */
+    public boolean isRunning() {
+        Cursor c = DatabaseManager.historyDb().rawQuery("SELECT 1 FROM download_task WHERE state IN (?, ?, ?) LIMIT 1",
+                new String[]{String.valueOf(DownloadManagerService.STATE_PENDING),
+                        String.valueOf(DownloadManagerService.STATE_QUEUED),
+                        String.valueOf(DownloadManagerService.STATE_DOWNLOADING)});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
     }
 
     private static boolean exists(String where, String... args) {

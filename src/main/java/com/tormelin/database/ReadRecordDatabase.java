@@ -236,7 +236,7 @@ public class ReadRecordDatabase {
      */
     public Cursor getLocalRecordsByFile(String strFileName) {
         NdbFile sd = new NdbFile(strFileName);
-        if (!sd.isNdbFile())
+        if (!sd.isNdb())
             strFileName = StorageUtils.removePathPrefix(strFileName);
 
         return db.rawQuery(
@@ -302,7 +302,7 @@ public class ReadRecordDatabase {
 
         try {
             NdbFile sd = new NdbFile(pathname);
-            if (!sd.isNdbFile())
+            if (!sd.isNdb())
                 pathname = StorageUtils.removePathPrefix(pathname);
             // NewUpDate = -1 is written to every row for the file, including rows already flagged
             // deleted.
@@ -412,7 +412,7 @@ public class ReadRecordDatabase {
         try {
             NdbFile sd = new NdbFile(strFileName);
             String fileName = strFileName;
-            if (!sd.isNdbFile())
+            if (!sd.isNdb())
                 fileName = StorageUtils.removePathPrefix(strFileName);
 
             db.execSQL(
@@ -435,7 +435,7 @@ public class ReadRecordDatabase {
         try {
             NdbFile sd = new NdbFile(strFileName);
             String fileName = strFileName;
-            if (!sd.isNdbFile())
+            if (!sd.isNdb())
                 fileName = StorageUtils.removePathPrefix(strFileName);
             db.execSQL(
                     "Update " + TABLE_NAME + " Set deleteFlag = 1  , LastReadTime = datetime('now', 'localtime') "
@@ -463,7 +463,7 @@ public class ReadRecordDatabase {
             } else {
                 NdbFile sd = new NdbFile(strFileName);
                 String fileName = strFileName;
-                if (!sd.isNdbFile())
+                if (!sd.isNdb())
                     fileName = StorageUtils.removePathPrefix(strFileName);
                 if (fileName.toLowerCase().endsWith(".rar")) {
                     db.execSQL("Delete from " + TABLE_NAME
@@ -784,7 +784,7 @@ public class ReadRecordDatabase {
         try {
             String fileName = strAbsoluteFileName;
             NdbFile sd = new NdbFile(strAbsoluteFileName);
-            if (!sd.isNdbFile())
+            if (!sd.isNdb())
                 fileName = StorageUtils.removePathPrefix(strAbsoluteFileName);
             cur = db.rawQuery(
                     "select * from " + TABLE_NAME + " where deleteFlag = 0 And " + "AbsoluteFileName='" + SqlUtils.escapeQuotes(fileName).trim()
@@ -813,7 +813,7 @@ public class ReadRecordDatabase {
             String strFileName = item.getAuthor();
 
             NdbFile sd = new NdbFile(item.getAuthor());
-            if (!sd.isNdbFile())
+            if (!sd.isNdb())
                 strFileName = StorageUtils.removePathPrefix(item.getAuthor());
 
             // Any existing row at the same position is hard-deleted first, so the insert acts as a
@@ -888,7 +888,7 @@ public class ReadRecordDatabase {
         try {
             String fileName = strAbsoluteFileName;
             NdbFile sd = new NdbFile(strAbsoluteFileName);
-            if (!sd.isNdbFile())
+            if (!sd.isNdb())
                 fileName = StorageUtils.removePathPrefix(strAbsoluteFileName);
             if (fileName.toLowerCase().endsWith(".rar")) {
                 cur = db.rawQuery(
@@ -932,7 +932,7 @@ public class ReadRecordDatabase {
         try {
             String fileName = absoluteFileName;
             NdbFile sd = new NdbFile(absoluteFileName);
-            if (!sd.isNdbFile())
+            if (!sd.isNdb())
                 fileName = StorageUtils.removePathPrefix(absoluteFileName);
             cur = db.rawQuery(
                     "select * from " + TABLE_NAME + " where deleteFlag = 0 And " + "AbsoluteFileName='" + SqlUtils.escapeQuotes(fileName).trim() + "' "

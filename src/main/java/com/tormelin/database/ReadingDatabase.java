@@ -802,7 +802,7 @@ public class ReadingDatabase {
 					info = new DownloadTaskRecord();
 					info.setLocalPath(filePath);
 					info.setFileName(cursor.getString(0));
-					info.setMarkExcursion(cursor.getInt(1));
+					info.setDownloadedBytes(cursor.getInt(1));
 					info.setChunkCount(cursor.getInt(2));
 					info.setPercent(cursor.getInt(3));
 					info.setDisplayName(cursor.getString(4));
@@ -842,7 +842,7 @@ public class ReadingDatabase {
 					info = new DownloadTaskRecord();
 					info.setLocalPath(cursor.getString(8));
 					info.setFileName(cursor.getString(0));
-					info.setMarkExcursion(cursor.getInt(1));
+					info.setDownloadedBytes(cursor.getInt(1));
 					info.setChunkCount(cursor.getInt(2));
 					info.setPercent(cursor.getInt(3));
 					info.setDisplayName(cursor.getString(4));
@@ -940,7 +940,7 @@ public class ReadingDatabase {
 					DownloadTaskRecord info = new DownloadTaskRecord();
 					info.setLocalPath(cursor.getString(0));
 					info.setFileName(cursor.getString(1));
-					info.setMarkExcursion(cursor.getInt(2));
+					info.setDownloadedBytes(cursor.getInt(2));
 					info.setChunkCount(cursor.getInt(3));
 					info.setPercent(cursor.getInt(4));
 					info.setDisplayName(cursor.getString(5));
@@ -1222,7 +1222,7 @@ public class ReadingDatabase {
 						downloadInfo.setMimeType(cursor.getString(20));
 						downloadInfo.setPackageName(cursor.getString(15));
 						downloadInfo.setDownloadStatus(cursor.getInt(21));
-						downloadInfo.setSortOrder(cursor.getInt(22));
+						downloadInfo.setSortOrderCode(cursor.getInt(22));
 						downloadInfo.setLocalPath(newFileName);
 						saveNote(downloadInfo);
 						cursor.moveToPrevious();
@@ -1252,7 +1252,7 @@ public class ReadingDatabase {
 				DownloadTaskRecord info = new DownloadTaskRecord();
 				info.setLocalPath(cursor.getString(0));
 				info.setFileName(cursor.getString(1));
-				info.setMarkExcursion(cursor.getInt(2));
+				info.setDownloadedBytes(cursor.getInt(2));
 				info.setChunkCount(cursor.getInt(3));
 				info.setPercent(cursor.getInt(4));
 				info.setDisplayName(cursor.getString(5));

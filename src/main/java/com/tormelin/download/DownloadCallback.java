@@ -42,16 +42,37 @@ public interface DownloadCallback extends IInterface {
     default void onDownloadListChanged() throws RemoteException {
     }
 
+    /** The same events under the names some screens override; each passes on to the one above. */
+    default void onDownloadLength(int type, String id, long length) throws RemoteException {
+        onDownloadSize(type, id, length);
+    }
+
+    default void onDownloadSizeChanged(int type, String id, long current, long total) throws RemoteException {
+        onDownloadBytes(type, id, current, total);
+    }
+
+    default void onDownloadPaused(int type, String id) throws RemoteException {
+        onDownloadStopped(type, id);
+    }
+
+    default void onDownloadCancelled(int type, String id) throws RemoteException {
+        onDownloadRemoved(type, id);
+    }
+
+    default void onDownloadFinished(int type, String id) throws RemoteException {
+        onDownloadCompleted(type, id);
+    }
+
     default void onStarted(int type, String id) {
         deliver(() -> onDownloadStarted(type, id));
     }
 
     default void onPaused(int type, String id) {
-        deliver(() -> onDownloadStopped(type, id));
+        deliver(() -> onDownloadPaused(type, id));
     }
 
     default void onRemoved(int type, String id) {
-        deliver(() -> onDownloadRemoved(type, id));
+        deliver(() -> onDownloadCancelled(type, id));
     }
 
     default void onFailed(int type, String id) {
@@ -59,7 +80,7 @@ public interface DownloadCallback extends IInterface {
     }
 
     default void onCompleted(int type, String id) {
-        deliver(() -> onDownloadCompleted(type, id));
+        deliver(() -> onDownloadFinished(type, id));
     }
 
     default void onWaiting(int type, String id) {
@@ -71,7 +92,7 @@ public interface DownloadCallback extends IInterface {
     }
 
     default void onSizeChanged(int type, String id, long current, long total) {
-        deliver(() -> onDownloadBytes(type, id, current, total));
+        deliver(() -> onDownloadSizeChanged(type, id, current, total));
     }
 
     private void deliver(Event event) {

@@ -261,7 +261,7 @@ public class FavoriteListPresenter extends FavoriteBase {
         ArrayList<ItemData> recordList = null;
         Cursor c = null;
         try {
-            ReadRecordDatabase db = DatabaseManager.getDatabase();
+            ReadRecordDatabase db = DatabaseManager.getReadRecordDb();
             c = db.getLocalRecordGroups();
             if (c != null && c.getCount() > 0) {
                 int recordCount = c.getCount();
@@ -518,7 +518,7 @@ public class FavoriteListPresenter extends FavoriteBase {
         ArrayList<ItemData> recordList = null;
         Cursor c = null;
         try {
-            ReadRecordDatabase db = DatabaseManager.getDatabase();
+            ReadRecordDatabase db = DatabaseManager.getReadRecordDb();
             c = db.getLocalRecordsByFile(mKey);
             if (c != null && c.getCount() > 0) {
                 int recordCount = c.getCount();
@@ -598,7 +598,7 @@ public class FavoriteListPresenter extends FavoriteBase {
         Cursor c = null;
         ArrayList<ItemData> recordList = null;
         try {
-            ReadRecordDatabase db = DatabaseManager.getDatabase();
+            ReadRecordDatabase db = DatabaseManager.getReadRecordDb();
             c = db.queryRecords(key, targetClassName, orderBy);
             if (c != null && c.getCount() > 0) {
                 int recordCount = c.getCount();

@@ -522,7 +522,7 @@ public class Changdu extends AbstractActivityGroup implements
                         entity.searchEndEnter != null ? entity.searchEndEnter.ndAction : "");
 
                 if (getCurrentActivity() instanceof BookStoreActivity) {
-                    ((BookStoreActivity) getCurrentActivity()).onUserInfo(entity);
+                    ((BookStoreActivity) getCurrentActivity()).updateSearchEnd(entity);
                 }
                 saveUserConfig(entity);
 
@@ -590,7 +590,7 @@ public class Changdu extends AbstractActivityGroup implements
                     // Non-VIP users lose the local VIP download folder. This runs once per
                     // activity instance.
                     if (!entity.isVip) {
-                        FileUtil.deleteFile(StorageUtils.getPath("/download/vip"));
+                        FileUtil.deleteFile(StorageUtils.resolveFullPath("/download/vip"));
                     }
                 }
                 UserInfoObserver.onUserInfo(entity);
@@ -676,7 +676,7 @@ public class Changdu extends AbstractActivityGroup implements
                     protected void onPostExecute(Boolean result) {
                         super.onPostExecute(result);
                         if (result && getCurrentActivity() instanceof BookShelfActivity) {
-                            ((BookShelfActivity) getCurrentActivity()).refreshBooks(true);
+                            ((BookShelfActivity) getCurrentActivity()).refreshShelf(true);
                         }
                     }
                 }.executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
@@ -1087,7 +1087,7 @@ public class Changdu extends AbstractActivityGroup implements
         });
         boolean isBSActivity = false;
         if (activity != null && (activity instanceof BookShelfActivity)) {
-            ((BookShelfActivity) activity).setSignRedPoint(needSign);
+            ((BookShelfActivity) activity).setCompletePointVisible(needSign);
             isBSActivity = true;
         }
         // The shelf page may not be on the stack yet, so it is looked up once more after 300 ms.
@@ -1105,7 +1105,7 @@ public class Changdu extends AbstractActivityGroup implements
                         }
                     });
                     if (actBS != null && (actBS instanceof BookShelfActivity)) {
-                        ((BookShelfActivity) actBS).setSignRedPoint(needSign);
+                        ((BookShelfActivity) actBS).setCompletePointVisible(needSign);
                     }
                 }
             }.sendEmptyMessageDelayed(0, 300);
@@ -1117,7 +1117,7 @@ public class Changdu extends AbstractActivityGroup implements
      * Rebuilds the visible tab list from tabItems and the stored switches. When refresh is true
      * the current tab is selected again.
      */
-    private void refreshTabs(boolean refresh) {
+    public void refreshTabs(boolean refresh) {
         boolean novice = prefs.getBoolean(SHOW_NOVICE_KEY, false);
         boolean personal = prefs.getBoolean(SHOW_PERSONAL_KEY, false);
         boolean lastread = prefs.getBoolean(SHOW_LAST_READ_KEY, false);
@@ -1225,7 +1225,7 @@ public class Changdu extends AbstractActivityGroup implements
                 // The tag is read by the avatar click handler to choose the action to open.
                 avatarView.setTag(entity.avatarNdAction);
                 if (nameView != null) {
-                    nameView.setText(Smileyhelper.getInstance().parse(entity.nickName));
+                    nameView.setText(Smileyhelper.getInstance().buildSmileySpannable(entity.nickName));
                 }
 
                 if (nameTipView != null) {
@@ -1636,7 +1636,7 @@ public class Changdu extends AbstractActivityGroup implements
 
                     updateAvatar(userImgUrl, session.isVip, session.headFrameUrl);
                     if (nameView != null) {
-                        nameView.setText(Smileyhelper.getInstance().parse(session.getNickName()));
+                        nameView.setText(Smileyhelper.getInstance().buildSmileySpannable(session.getNickName()));
                     }
                     if (nameTipView != null) {
                         nameTipView.setVisibility(View.GONE);
@@ -1771,7 +1771,7 @@ public class Changdu extends AbstractActivityGroup implements
         }
     }
 
-    private boolean closeDrawerIfOpen() {
+    public boolean closeDrawerIfOpen() {
         if (null != drawerLayout && drawerLayout.isDrawerOpen(menuView)) {
             drawerLayout.closeDrawer(menuView);
             return true;
@@ -1811,7 +1811,7 @@ public class Changdu extends AbstractActivityGroup implements
 
             @Override
             public void run() {
-                String cacheDir = StorageUtils.getPath("/download");
+                String cacheDir = StorageUtils.resolveFullPath("/download");
                 File cacheParent = new File(cacheDir);
                 if (cacheParent.exists()) {
                     ArrayList<File> files = FileUtil.listFiles(cacheParent, ".mp3");
@@ -2044,7 +2044,7 @@ public class Changdu extends AbstractActivityGroup implements
                     loadOnlineBooks(gender);
                 } else if (configInfo.getBoolean("has_merge_books_status", false)
                         && getCurrentActivity() instanceof BookShelfActivity) {
-                    ((BookShelfActivity) getCurrentActivity()).refreshBooks(true);
+                    ((BookShelfActivity) getCurrentActivity()).refreshShelf(true);
                 }
             }
         }.executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
@@ -2079,7 +2079,7 @@ public class Changdu extends AbstractActivityGroup implements
             protected void onPostExecute(Integer result) {
                 // The shelf is refreshed whatever the load result was.
                 if (getCurrentActivity() instanceof BookShelfActivity) {
-                    ((BookShelfActivity) getCurrentActivity()).refreshBooks(true);
+                    ((BookShelfActivity) getCurrentActivity()).refreshShelf(true);
                 }
             }
 
@@ -2122,7 +2122,7 @@ public class Changdu extends AbstractActivityGroup implements
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             AbstractActivityGroup.ActivityGroupManager.finishActivity(currentActivity);
                         } else if (currentActivity instanceof BookStoreActivity) {
-                            ((BookStoreActivity) currentActivity).refresh();
+                            ((BookStoreActivity) currentActivity).refreshPageLayouts();
                         }
                     } else {
                         Bundle bundle2 = new Bundle();
@@ -2137,7 +2137,7 @@ public class Changdu extends AbstractActivityGroup implements
                     break;
                 }
                 if (currentActivity instanceof BookStoreActivity) {
-                    ((BookStoreActivity) currentActivity).refresh();
+                    ((BookStoreActivity) currentActivity).refreshPageLayouts();
                 }
                 break;
             }
@@ -2473,12 +2473,12 @@ public class Changdu extends AbstractActivityGroup implements
         // show 3.
         if (localDeviceNum > sessionDeviceNum && localDeviceNum > 1) {
             entity.LogonDeviceNum = sessionDeviceNum;
-            BookShelfActivity activity = BookShelfActivity.instance;
+            BookShelfActivity activity = BookShelfActivity.current;
             if (null != activity) {
-                activity.showDeviceLimitTip(localDeviceNum);
+                activity.saveVipDeviceTipShown(localDeviceNum);
             }
         } else {
-            BookShelfActivity activity = BookShelfActivity.instance;
+            BookShelfActivity activity = BookShelfActivity.current;
             if (null != activity) {
                 activity.updateDeviceNum(localDeviceNum);
             }
@@ -2496,7 +2496,7 @@ public class Changdu extends AbstractActivityGroup implements
             }
         });
         if (activity != null && (activity instanceof BookShelfActivity)) {
-            ((BookShelfActivity) activity).setSignRedPoint(needSign);
+            ((BookShelfActivity) activity).setCompletePointVisible(needSign);
         }
     }
 
@@ -2527,12 +2527,12 @@ public class Changdu extends AbstractActivityGroup implements
                                     @Override
                                     public void onPulled(int protocol, ProtocolData.Response_8004_Book response, LoadOptions options) {
                                         if (response.resultState == 10000) {
-                                            String downloadDir = StorageUtils.getBookDir();
+                                            String downloadDir = StorageUtils.ensureStorageDir();
                                             if (!TextUtils.isEmpty(downloadDir)) {
-                                                if (downloadDir.equals(StorageUtils.getInternalBookDir())) {
-                                                    downloadDir = StorageUtils.getInternalBookDir();
+                                                if (downloadDir.equals(StorageUtils.getStorageRoot())) {
+                                                    downloadDir = StorageUtils.getStorageRoot();
                                                 } else {
-                                                    downloadDir = StorageUtils.getExternalBookDir();
+                                                    downloadDir = StorageUtils.getDataRoot();
                                                 }
                                             }
                                             // A book is queued only when no ".ndl" file with its
@@ -2830,7 +2830,7 @@ public class Changdu extends AbstractActivityGroup implements
                                 if (bookPushInfoList == null)
                                     return;
 
-                                File book_dir = new File(StorageUtils.getBookDir());
+                                File book_dir = new File(StorageUtils.ensureStorageDir());
 
                                 ArrayList<String> ndb_list = new ArrayList<String>();
                                 File[] f = book_dir.listFiles();
@@ -3259,7 +3259,7 @@ public class Changdu extends AbstractActivityGroup implements
                 Bundle bundle = data.getExtras();
                 String name = bundle.getString("name");
                 if (null != nameView && !name.equals("")) {
-                    nameView.setText(Smileyhelper.getInstance().parse(name));
+                    nameView.setText(Smileyhelper.getInstance().buildSmileySpannable(name));
                 }
 
                 String photoKey = bundle.getString("userImg");
@@ -3364,7 +3364,7 @@ public class Changdu extends AbstractActivityGroup implements
                     session.getUserId() + "," + ApplicationInit.identityId + "," + ApplicationInit.getAndroidId());
         }
         AppContextHolder.init(ApplicationInit.appContext);
-        PayInitHelper.init(this, null);
+        PayInitHelper.startInit(this, null);
 
         String switchLabel = StorageManager2.getInstance().getString("PASTEBOARD_ENABLE", "");
         if (!TextUtils.isEmpty(switchLabel)
@@ -3536,7 +3536,7 @@ public class Changdu extends AbstractActivityGroup implements
         removeHandlerCallbacks();
 
         ImageLoaderManager.getInstance().clear();
-        ThreadPoolManager.getInstance().shutdown();
+        ThreadPoolManager.getInstance().destroyAll();
         IdGenerator.getInstance().reset();
         // Cleared so static callers stop reaching this instance.
         sInstance = null;
@@ -3620,7 +3620,7 @@ public class Changdu extends AbstractActivityGroup implements
 
         setDrawerLocked(getCurrentActivity() instanceof BookShelfActivity);
 
-        if (CompressFileOpener.isEnabled() && getCurrentActivity() != null
+        if (CompressFileOpener.hasStoredItems() && getCurrentActivity() != null
                 && getCurrentActivity().getClass().isAnnotationPresent(PadConfig.CheckContinuityForPad.class)) {
             // skipNextSidebarRefresh is one-shot. It is set by openBookStoreUrl to skip this
             // refresh once.
@@ -3703,7 +3703,7 @@ public class Changdu extends AbstractActivityGroup implements
         });
 
         if (activity instanceof BookShelfActivity) {
-            ((BookShelfActivity) activity).setLangListVisible(showBookshelfPush);
+            ((BookShelfActivity) activity).setLanguageVisible(showBookshelfPush);
         }
     }
 
@@ -3718,9 +3718,9 @@ public class Changdu extends AbstractActivityGroup implements
         if (activity != null && (activity instanceof BookShelfActivity)) {
             // The shelf red point shows when any of the four sidebar flags is set.
             if (!hasPersonalRedPoint && !hasUnreadComment && !hasSignRedPoint && !hasNewFans) {
-                ((BookShelfActivity) activity).setSignRedPoint(false);
+                ((BookShelfActivity) activity).setCompletePointVisible(false);
             } else {
-                ((BookShelfActivity) activity).setSignRedPoint(true);
+                ((BookShelfActivity) activity).setCompletePointVisible(true);
             }
         }
     }

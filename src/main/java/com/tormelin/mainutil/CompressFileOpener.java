@@ -199,7 +199,7 @@ public class CompressFileOpener {
 						c.close();
 					}
 					//将即将要打开的html文件名记录到数据库中 
-					database.replaceHistoryNoSync(compressFileAbsolutePath, "", 0L, 0, 0L, 0, 0, chapterName);
+					database.replaceHistoryWithUpdate(compressFileAbsolutePath, "", 0L, 0, 0L, 0, 0, chapterName);
 				} catch (Exception e) {
 					LogUtil.d(e);
 				}
@@ -292,7 +292,7 @@ public class CompressFileOpener {
 			// Both path keys get the same value because no path resolution is done here.
 			bundle.putString("compressFileAbsolutePath", absolutePath);
 			
-			bundle.putLong("location", data.getStartTimeOrRank());
+			bundle.putLong("location", data.getTimestamp());
 			bundle.putInt("sectOffset", data.getRank());
 			bundle.putInt("actualOffset",data.getCount());
 			
@@ -319,13 +319,13 @@ public class CompressFileOpener {
 			if(chapterName!=null){
 				try {
 					//将即将要打开的html文件名记录到数据库中 
-					database.replaceHistoryNoSync(absolutePath, "", 0L, 0, 0L, 0, 0, chapterName);
+					database.replaceHistoryWithUpdate(absolutePath, "", 0L, 0, 0L, 0, 0, chapterName);
 				} catch (Exception e) {
 					LogUtil.d(e);					
 				}
 			}
 			
-			bundle.putLong("location", data.getStartTimeOrRank());
+			bundle.putLong("location", data.getTimestamp());
 			bundle.putInt("sectOffset", data.getRank());
 			bundle.putInt("actualOffset",data.getCount());
 			
@@ -443,7 +443,7 @@ public class CompressFileOpener {
 			if(chapterName!=null){
 				try {
 					//将即将要打开的html文件名记录到数据库中 
-					database.replaceHistoryNoSync(absolutePath, "", 0L, 0, 0L, 0, 0, chapterName);
+					database.replaceHistoryWithUpdate(absolutePath, "", 0L, 0, 0L, 0, 0, chapterName);
 				} catch (Exception e) {
 					LogUtil.d(e);					
 				}

@@ -121,7 +121,7 @@ public class ProtocolData implements Serializable {
 
     public class BookPushInfo implements Serializable {
         public String bookID;
-        public String status;
+        public int status;
     }
 
     public class BookPushList implements Serializable {
@@ -555,6 +555,8 @@ public class ProtocolData implements Serializable {
     }
 
     public static class PortalItem_BaseStyle implements Serializable {
+        /** The style of the form the item came in (not on the wire: set from the form). */
+        public int styleId;
     }
 
     public class PortalItem_Style1 extends PortalItem_BaseStyle {
@@ -1016,7 +1018,7 @@ public class ProtocolData implements Serializable {
     }
 
     public class Response_10011 extends SuperByteNdData {
-        public String addToShelfNum;
+        public int addToShelfNum;
         public int clientFrameType;
         public String coinShopTitle;
         public int isAutoPandaMulityWML;
@@ -1037,7 +1039,24 @@ public class ProtocolData implements Serializable {
         }
     }
 
+    public class Response_1009 extends SuperByteNdData {
+        public String bookName;
+        public int isFinished;
+        public int pageTotal;
+        public ArrayList<Response_1009_PandaChapterInfoForBinary> chapterList;
+
+        public Response_1009(byte[] bytes) {
+            super(bytes);
+        }
+    }
+
     public class Response_1009_PandaChapterInfoForBinary implements Serializable {
+        public String chapterId;
+        public String chapterName;
+        public String chapterUrl;
+        public int isCharge;
+        public String itemId;
+        public int price;
     }
 
     public class Response_1012 extends SuperByteNdData {
@@ -1106,6 +1125,7 @@ public class ProtocolData implements Serializable {
 
     public class Response_10301 extends SuperByteNdData {
         public String paySource;
+        public ArrayList<Response_10301_ChargeItem> chargeItems;
 
         public Response_10301(byte[] bytes) {
             super(bytes);
@@ -1113,6 +1133,10 @@ public class ProtocolData implements Serializable {
     }
 
     public class Response_10301_ChargeItem implements Serializable {
+        public int code;
+        public String shopItemId;
+        public String itemId;
+        public int money;
         public String needMoney;
         public int showCorner;
         public String subTitle;

@@ -24,6 +24,6 @@ public class RechargeNavigator {
             ToastUtil.showToastRes(R.string.money_not_enough);
         }
 
-        MoneyActivityGroup.launch(activity, null, 0, fromLine);
+        MoneyActivityGroup.start(activity, null, 0, fromLine);
     }
 }

@@ -404,6 +404,12 @@ public class PurchaseHelper
      * @param buyChapters
      *            强制刷新
      */
+    public static Set<String> getPurchasedChapters(String url, String chapterNewCode, int time,
+            boolean buyChapters) throws Exception
+    {
+        return loadBoughtChapterIds(url, chapterNewCode, time, buyChapters);
+    }
+
     public static Set<String> loadBoughtChapterIds(String url, String chapterNewCode, int time,
             boolean buyChapters) throws Exception
     {

@@ -348,10 +348,6 @@ public class PushMessageManager {
         PushAutoTrackHelper.onNotify(notificationManager, id, notification);
     }
 
-    /**
-     * No duplicate check: a receiver added twice is called twice and needs two removals. The list
-     * is a plain ArrayList, so it is not synchronized.
-     */
     /** The home screen binds itself on start; only its application context is kept. */
     public void setActivity(Activity activity) {
         if (activity != null) {
@@ -359,6 +355,10 @@ public class PushMessageManager {
         }
     }
 
+    /**
+     * No duplicate check: a receiver added twice is called twice and needs two removals. The list
+     * is a plain ArrayList, so it is not synchronized.
+     */
     public void addReceiver(MessageReceiver receiver) {
         receivers.add(receiver);
     }

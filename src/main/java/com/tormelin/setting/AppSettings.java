@@ -34,7 +34,7 @@ public class AppSettings {
     private Bitmap pageBitmap;
     private Drawable backgroundDrawable;
 
-    private AppSettings(Context context) {
+    protected AppSettings(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -428,6 +428,26 @@ public class AppSettings {
 
     public int T0() {
         return getPageMode();
+    }
+
+    /** 1 reads local text files as plain text pages, 0 by their format. */
+    public int getReadMode() {
+        return i("read_mode", 0);
+    }
+
+    public boolean isFullScreen() {
+        return b("full_screen", true);
+    }
+
+    /** 0 day theme, 1 night theme. */
+    public int getTheme() {
+        return isDayMode() ? 0 : 1;
+    }
+
+    /** Index of the font in use (0 the system font), changes whenever the font does. */
+    public int getFont() {
+        String name = getFontName();
+        return name == null ? 0 : name.hashCode();
     }
 
     public int getDisplayMode() {

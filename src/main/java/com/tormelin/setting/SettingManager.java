@@ -3,13 +3,19 @@ package com.tormelin.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.tormelin.ApplicationInit;
+
 /**
- * The text settings of the colour and font screens. Size, colour, font and power mode are the
- * ones in AppSettings; the spacing choices and colour options are kept beside them.
+ * The reading settings as the older screens use them: AppSettings (same stored values) plus the
+ * spacing choices and colour options of the colour and font screens.
  */
-public class SettingManager {
+public class SettingManager extends AppSettings {
     private static SettingManager instance;
     private final SharedPreferences prefs = AppSettings.getPreferences("setting_manager");
+
+    private SettingManager() {
+        super(ApplicationInit.appContext);
+    }
 
     public static synchronized SettingManager getInstance() {
         if (instance == null) {
@@ -18,17 +24,13 @@ public class SettingManager {
         return instance;
     }
 
-    private AppSettings settings() {
-        return AppSettings.getInstance();
-    }
-
     /** Text size level; the size is level + 12 sp. */
     public int getTextSizeIndex() {
-        return settings().getFontSizeLevel();
+        return getFontSizeLevel();
     }
 
     public void setTextSizeIndex(int index) {
-        settings().setFontSize(index);
+        setFontSize(index);
     }
 
     public int getSavedFontSize() {
@@ -45,12 +47,9 @@ public class SettingManager {
     }
 
     /** Text size in sp. */
+    @Override
     public int getFontSize() {
         return getTextSizeIndex() + 12;
-    }
-
-    public int getLineSpacing() {
-        return settings().getLineSpacing();
     }
 
     /** Index into the v_spacing choices, from 1. */
@@ -72,12 +71,12 @@ public class SettingManager {
     }
 
     public int getColor() {
-        return settings().getTextColor();
+        return getTextColor();
     }
 
     /** A preset colour and its index among the presets. */
     public void setColor(int color, int index) {
-        settings().setTextColor(color);
+        setTextColor(color);
         prefs.edit().putInt("color_index", index).apply();
     }
 
@@ -98,23 +97,15 @@ public class SettingManager {
         return prefs.getString("option_3", null);
     }
 
-    public String getFontName() {
-        return settings().getFontName();
-    }
-
     /** The font chosen and what it cost (-1 for a free one). */
     public void setFontName(String fontName, int price) {
-        settings().setFontName(fontName);
+        setFontName(fontName);
         prefs.edit().putInt("font_price", price).apply();
-    }
-
-    public int getPowerMode() {
-        return settings().getPowerMode();
     }
 
     /** Drops the cached page images, so the pages are drawn again with the new settings. */
     public void applySettings(Activity activity) {
-        settings().release();
+        AppSettings.getInstance().release();
         setAppliedFontSize(getSavedFontSize());
     }
 }

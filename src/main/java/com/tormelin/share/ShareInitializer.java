@@ -14,10 +14,11 @@ public class ShareInitializer {
         public String token;
         public String accessToken;
         public String account;
+        /** The platform, as the account registration's mode. */
+        public int regMode;
+        public int accountType;
+        public int accountName;
         public String accountId;
-        public String accountName;
-        public String accountType;
-        public String regMode;
         public String password;
         public String platformName;
         public String nickName;
@@ -54,11 +55,11 @@ public class ShareInitializer {
         params.account = params.openId;
         params.password = params.token;
         params.platformName = String.valueOf(platform);
-        params.accountType = params.platformName;
-        params.regMode = params.platformName;
+        params.accountType = platform;
+        params.regMode = platform;
+        params.accountName = platform;
         params.nickName = first(values, "name", "screen_name", "nickname");
         params.nickname = params.nickName;
-        params.accountName = params.nickName;
         params.avatarUrl = first(values, "iconurl", "profile_image_url", "avatar");
         params.gender = first(values, "gender");
         params.birthday = first(values, "birthday");

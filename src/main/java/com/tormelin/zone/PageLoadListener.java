@@ -1,13 +1,15 @@
 package com.tormelin.zone;
 
 /**
- * Told how loading chapter content goes.
+ * Told how loading chapter content goes; a listener overrides the events it needs.
  */
 public interface PageLoadListener {
-    void onProgress(int progress);
+    default void onProgress(int progress) {
+    }
 
     void onSuccess();
 
     /** api is the protocol that failed. */
-    void onFail(int api);
+    default void onFail(int api) {
+    }
 }

@@ -185,7 +185,7 @@ public class WebGameJsInterface
                     @Override
                     public void doButton2() {
                         clearGameOrderPara(pay);
-                        RechargeNavigator.startRecharge(mActivity, false);
+                        RechargeNavigator.showRechargeWithToast(mActivity, false);
                         dialog.dismiss();
                     }
 

@@ -65,7 +65,7 @@ public class ChapterTextLoader extends AsyncTask<String, String, ArrayList<Strin
                 if (response != null && response.getCode() == 0) {
                     String error;
                     try {
-                        error = NovelZoneSession.unzipChapter(bookInfo.firstChapterUrl, downloadPath + "/" + fileName, bookInfo.chapterName);
+                        error = NovelZoneSession.unzipChapterFile(bookInfo.firstChapterUrl, downloadPath + "/" + fileName, bookInfo.chapterName);
                     } catch (Exception e) {
                         Analytics.reportUnzipError(bookInfo.firstChapterUrl, downloadPath + "/" + fileName, e, bookId, "", "", bookInfo.chapterName);
                         error = null;
@@ -79,7 +79,7 @@ public class ChapterTextLoader extends AsyncTask<String, String, ArrayList<Strin
                         }
                     }
                 } else {
-                    Analytics.reportDownloadError(bookInfo.firstChapterUrl, downloadPath + "/" + fileName, response == null ? null : response.errorMessage, bookId, "", "", bookInfo.chapterName, AnalyticsParams.getTraceInfo());
+                    Analytics.reportDownloadError(bookInfo.firstChapterUrl, downloadPath + "/" + fileName, response == null ? null : response.errorInfo, bookId, "", "", bookInfo.chapterName, AnalyticsParams.getTraceInfo());
                 }
             }
 

@@ -429,7 +429,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             replyItem.content = comment;
             replyItem.toName = this.userName;
             replyItem.replyHref = "ndaction:readuserdo(" + url + ",12)";
-            portalForm.dataItemList = new ArrayList<ProtocolData.PortalItem_Style9_Child>();
+            portalForm.dataItemList = new ArrayList<>();
             portalForm.dataItemList.add(replyItem);
         }
         byte[] data = null;

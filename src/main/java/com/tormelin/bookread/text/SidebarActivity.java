@@ -121,7 +121,7 @@ public class SidebarActivity extends BaseStyleActivity {
 	@Override
 	public boolean onFlingExitExcute() {
 		// A fling exit closes the screen the same way as the header back button.
-		finish(true);
+		finish();
 		return true;
 	}
 
@@ -265,7 +265,7 @@ public class SidebarActivity extends BaseStyleActivity {
 		public void onClick(View v) {
 	    	int id = v.getId();
 			if (id == R.id.header_beck) {
-				finish(true);
+				finish();
 			}
 		}
 	};

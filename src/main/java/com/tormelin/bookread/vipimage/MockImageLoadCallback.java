@@ -1,4 +1,7 @@
 package com.tormelin.bookread.vipimage;
 
-public class MockImageLoadCallback {
+import android.os.Binder;
+
+/** The binder of the reading service; clients in this process cast it to RemoteBookService. */
+public abstract class MockImageLoadCallback extends Binder implements RemoteBookService {
 }

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormelin.ActivityType;
+import com.tormelin.ContentType;
 import com.tormelin.R;
 import com.tormelin.ReaderActivity;
 import com.tormelin.bookread.book.Book;
@@ -60,6 +60,9 @@ public class VipImage extends ReaderActivity {
 	public static int resultIndex;
 	public static String resultPath;
 	public static int instanceCount = 0;
+	/** Background: an asset image, or when none the colour lastSyncFlag. */
+	public static String defaultSource;
+	public static int lastSyncFlag = 0xFFFFFFFF;
 	Resources resources;
 	int screenWidth, screenHeight;
 	Bitmap pageBitmap = null;
@@ -140,8 +143,8 @@ public class VipImage extends ReaderActivity {
 	}
 
 	@Override
-	public ActivityType getActivityType() {
-		return ActivityType.vip_image;
+	public ContentType getActivityType() {
+		return ContentType.vip_image;
 	}
 
 	@Override
@@ -597,8 +600,8 @@ public class VipImage extends ReaderActivity {
 			if (pageBitmap != null)
 				pageBitmap.recycle();
 			pageBitmap = null;
-			imageView.recycle();
-			imageView.releaseBackground();
+			imageView.release();
+			imageView.clearDrawable();
 			imageView = null;
 
 			System.gc();

@@ -1,4 +1,5 @@
 package com.tormelin.bookshelf.usergrade;
 
-public class UserEditActivity {
+/** The profile editor opened from the side menu; it is the personal edit screen. */
+public class UserEditActivity extends PersonalEditActivity {
 }

@@ -46,9 +46,12 @@ public class RarExtractor extends CompressFileContents {
             int type = file.readUnsignedByte();
             int flags = readShort();
             int headSize = readShort();
-            long addSize = (flags & 0x8000) != 0 ? readInt() : 0;
             if (headSize < 7) {
                 break;
+            }
+            long addSize = 0;
+            if (type != 0x74 && (flags & 0x8000) != 0) {
+                addSize = readInt();
             }
             if (type == 0x74) {
                 long packSize = readInt();

@@ -266,7 +266,7 @@ public class GuideActivity extends BaseActivity implements ActivityHost {
         }
         try {
             // 初始化国际化资源
-            LangResourceUpdater.update(getApplicationContext());
+            LangResourceUpdater.refreshLangResource(getApplicationContext());
         } catch (Throwable e) {
             LogUtil.d(e);
         }

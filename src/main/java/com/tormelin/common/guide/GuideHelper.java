@@ -15,7 +15,7 @@ public class GuideHelper {
     private static final String PREFIX = "guide_shown_";
 
     public enum GuideType {
-        viewpager_lr, back_right, book_shelf_foder
+        viewpager_lr, back_right, book_shelf_foder, book_shelf_file
     }
 
     public enum GuidePosition {

@@ -152,7 +152,7 @@ public class PayModelImpl implements PayActionHandler {
                         break;
                     }
 
-                    MoneyActivityGroup.openIntent(activity, loginIntent);
+                    MoneyActivityGroup.start(activity, loginIntent);
                     code = 0;
                 } else {
                     code = -2;

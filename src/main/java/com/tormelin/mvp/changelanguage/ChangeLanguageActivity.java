@@ -99,7 +99,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
 
                         // The waiting indicator is hidden in onResourceChange.
                         showWaiting(0, 0L);
-                        LangResourceUpdater.update(v.getContext(), new LangResourceUpdater.UpdateCallback() {
+                        LangResourceUpdater.initLangResource(v.getContext(), new LangResourceUpdater.UpdateCallback() {
                             @Override
                             public void onStart() {
 

@@ -93,7 +93,7 @@ public class NetWriter {
         sb.append(key).append('=').append(encode(value));
     }
 
-    public static void append(StringBuffer sb, String key, int value) {
+    public static void append(StringBuffer sb, String key, long value) {
         append(sb, key, String.valueOf(value));
     }
 

@@ -69,7 +69,11 @@ public final class ProtocolParserFactory {
             if (clazz == null) {
                 reader.readFrame();
             } else {
-                items.add(createParser(clazz).parse(reader));
+                ProtocolData.PortalItem_BaseStyle item = createParser(clazz).parse(reader);
+                if (item != null) {
+                    item.styleId = style;
+                }
+                items.add(item);
             }
         }
         return items;

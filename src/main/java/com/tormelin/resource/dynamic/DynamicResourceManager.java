@@ -5,29 +5,35 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 
-import java.util.HashMap;
+import com.tormelin.resource.dynamic.langresource.LangResourceStore;
+import com.tormelin.resource.dynamic.langresource.ResourceRefLangStore;
+
 import java.util.Locale;
 import java.util.Map;
 
 /**
  * Strings downloaded as language packs override the built-in ones: the wrapped contexts and
- * resources look up a string by its resource name in the pack of the app locale first. Without a
- * pack for that locale nothing is wrapped (the methods return null and callers use their own).
+ * resources look up a string (or string array) by its resource name in the pack of the app locale
+ * first (ResourceRefLangStore follows "@string/" references). Without a pack for that locale
+ * nothing is wrapped (the methods return null and callers use their own).
  */
 public class DynamicResourceManager {
     private static Application application;
     private static Locale appLocale;
-    private static final Map<Locale, Map<String, String>> localeStrings = new HashMap<>();
+    private static ResourceRefLangStore store;
     private static Resources resources;
 
     public static void init(Application app, Locale locale) {
-        application = app;
+        init(app, null, null);
         appLocale = locale;
     }
 
     /** Also given the download and skin folders of the packs; the strings arrive by setLocaleStrings. */
-    public static void init(Application app, String downloadDir, String skinDir) {
+    public static synchronized void init(Application app, String downloadDir, String skinDir) {
         application = app;
+        if (store == null) {
+            store = new ResourceRefLangStore(new LangResourceStore(), app);
+        }
     }
 
     public static boolean isEnabled() {
@@ -35,8 +41,8 @@ public class DynamicResourceManager {
     }
 
     public static synchronized void setLocaleStrings(Locale locale, Map<String, String> strings) {
-        if (locale != null && strings != null) {
-            localeStrings.put(locale, new HashMap<>(strings));
+        if (store != null && locale != null && strings != null) {
+            store.e(locale, strings);
             appLocale = locale;
         }
     }
@@ -46,13 +52,12 @@ public class DynamicResourceManager {
         resources = null;
     }
 
-    private static synchronized Map<String, String> currentStrings() {
-        Map<String, String> strings = appLocale == null ? null : localeStrings.get(appLocale);
-        return strings == null || strings.isEmpty() ? null : strings;
+    private static synchronized boolean hasPack() {
+        return store != null && appLocale != null && !store.b(appLocale).isEmpty();
     }
 
     public static synchronized Resources getResources(Context context) {
-        if (currentStrings() == null) {
+        if (!hasPack()) {
             return null;
         }
         if (resources == null) {
@@ -66,7 +71,7 @@ public class DynamicResourceManager {
     }
 
     public static Context wrapContext(final Context base) {
-        if (currentStrings() == null) {
+        if (!hasPack()) {
             return null;
         }
         return new ContextWrapper(base) {
@@ -83,13 +88,9 @@ public class DynamicResourceManager {
             super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
         }
 
-        private CharSequence lookup(int id) {
-            Map<String, String> strings = currentStrings();
-            if (strings == null) {
-                return null;
-            }
+        private String entryName(int id) {
             try {
-                return strings.get(getResourceEntryName(id));
+                return getResourceEntryName(id);
             } catch (NotFoundException e) {
                 return null;
             }
@@ -97,13 +98,15 @@ public class DynamicResourceManager {
 
         @Override
         public CharSequence getText(int id) throws NotFoundException {
-            CharSequence text = lookup(id);
+            String name = entryName(id);
+            CharSequence text = name == null ? null : store.i(appLocale, name);
             return text != null ? text : super.getText(id);
         }
 
         @Override
         public CharSequence getText(int id, CharSequence def) {
-            CharSequence text = lookup(id);
+            String name = entryName(id);
+            CharSequence text = name == null ? null : store.i(appLocale, name);
             return text != null ? text : super.getText(id, def);
         }
 
@@ -115,6 +118,23 @@ public class DynamicResourceManager {
         @Override
         public String getString(int id, Object... formatArgs) throws NotFoundException {
             return String.format(getConfiguration().locale, getString(id), formatArgs);
+        }
+
+        @Override
+        public CharSequence[] getTextArray(int id) throws NotFoundException {
+            String name = entryName(id);
+            CharSequence[] texts = name == null ? null : store.k(appLocale, name);
+            return texts != null ? texts : super.getTextArray(id);
+        }
+
+        @Override
+        public String[] getStringArray(int id) throws NotFoundException {
+            CharSequence[] texts = getTextArray(id);
+            String[] strings = new String[texts.length];
+            for (int i = 0; i < texts.length; i++) {
+                strings[i] = texts[i] == null ? null : texts[i].toString();
+            }
+            return strings;
         }
     }
 }

@@ -77,7 +77,7 @@ public class ColorSetting extends BaseActivity
 		this.demoPanel = (TextDemoPanel) this.findViewById(R.id.demo_image);
 		// Padding changes the text area, so the layout is prepared again before the redraw.
 		this.demoPanel.setPadding(5, 20, 5, 0);
-		this.demoPanel.prepareLayout();
+		this.demoPanel.loadSettings();
 		this.demoPanel.invalidate();
 
 		try
@@ -188,7 +188,7 @@ public class ColorSetting extends BaseActivity
 		if (SettingManager.getInstance().getFirstOption() != null)
 		{
 			this.hasFirstOption = true;
-			this.demoPanel.setFirstOptionEnabled(true);
+			this.demoPanel.setFakeBold(true);
 		}
 		else
 		{
@@ -197,7 +197,7 @@ public class ColorSetting extends BaseActivity
 		if (SettingManager.getInstance().getSecondOption() != null)
 		{
 			this.hasSecondOption = true;
-			this.demoPanel.setSecondOptionEnabled(true);
+			this.demoPanel.setItalic(true);
 		}
 		else
 		{
@@ -206,13 +206,13 @@ public class ColorSetting extends BaseActivity
 		if (SettingManager.getInstance().getThirdOption() != null)
 		{
 			this.hasThirdOption = true;
-			this.demoPanel.setThirdOptionEnabled(true);
+			this.demoPanel.setShowUnderline(true);
 		}
 		else
 		{
 			this.hasThirdOption = false;
 		}
-		this.demoPanel.prepareLayout();
+		this.demoPanel.loadSettings();
 		this.demoPanel.invalidate();
 		this.colorPreview.setImageDrawable(new ColorDrawable(SettingManager.getInstance().getColor()));
 		this.fontSizeText.setText(SettingManager.getInstance().getTextSizeIndex() + 12 + "");
@@ -295,7 +295,7 @@ public class ColorSetting extends BaseActivity
 	public void onDestroy()
 	{
 		// The demo panel is released before the helper's onDestroy and the base class teardown.
-		this.demoPanel.release();
+		this.demoPanel.releaseBitmap();
 		this.demoPanel = null;
 		System.gc();
 		if (settingHelper != null)

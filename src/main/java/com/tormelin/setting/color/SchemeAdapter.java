@@ -1,12 +1,15 @@
 package com.tormelin.setting.color;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-/** Shows the schemes of the scheme list activity by their text. */
+import com.tormelin.setting.SchemeItem;
+
+/** Shows the colours of the scheme list activity: a swatch and the colour's name. */
 class SchemeAdapter extends BaseAdapter {
 
     private final ColorSchemeDownloadActivity activity;
@@ -36,7 +39,12 @@ class SchemeAdapter extends BaseAdapter {
         int pad = Math.round(12 * activity.getResources().getDisplayMetrics().density);
         view.setPadding(pad, pad, pad, pad);
         view.setGravity(Gravity.CENTER);
-        view.setText(String.valueOf(getItem(position)));
+        SchemeItem item = activity.schemeList.get(position);
+        ColorDrawable swatch = new ColorDrawable(item.color);
+        swatch.setBounds(0, 0, pad * 2, pad * 2);
+        view.setCompoundDrawables(swatch, null, null, null);
+        view.setCompoundDrawablePadding(pad);
+        view.setText(item.name);
         return view;
     }
 }

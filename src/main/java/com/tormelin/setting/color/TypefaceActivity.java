@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.tormelin.ActivityType;
+import com.tormelin.ContentType;
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
 import com.tormelin.changdulib.util.ErrorLogger;
@@ -70,9 +70,9 @@ public class TypefaceActivity extends BaseActivity
 	}
 
 	@Override
-	public ActivityType getActivityType()
+	public ContentType getActivityType()
 	{
-		return ActivityType.typeface;
+		return ContentType.typeface;
 	}
 
 	@Override

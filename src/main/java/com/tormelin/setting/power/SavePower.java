@@ -8,7 +8,8 @@ import com.tormelin.setting.ModeSet;
 
 /**
  * Power-save state of the screens. In power-save mode a low battery dims the window brightness;
- * a normal battery, or leaving the app, hands brightness back to the system.
+ * the brightness it replaced is kept in the {@link ModeSet} and put back for a normal battery or
+ * when the app is left.
  */
 public class SavePower {
 
@@ -34,12 +35,15 @@ public class SavePower {
         return instance;
     }
 
-    /** The custom power-save settings kept across activity restarts. */
-    public static ModeSet getModeSet() {
+    /** The replaced display settings, kept across activity restarts. */
+    public static synchronized ModeSet getModeSet() {
+        if (modeSet == null) {
+            modeSet = new ModeSet();
+        }
         return modeSet;
     }
 
-    public static void setModeSet(ModeSet set) {
+    public static synchronized void setModeSet(ModeSet set) {
         modeSet = set;
     }
 
@@ -65,19 +69,32 @@ public class SavePower {
     }
 
     public void applyMode(Activity activity, int mode) {
-        setBrightness(activity, mode == MODE_LOW_BATTERY ? LOW_BATTERY_BRIGHTNESS
-                : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
+        if (mode != MODE_LOW_BATTERY) {
+            restoreSystemSetting(activity, false);
+            return;
+        }
+        if (activity == null) {
+            return;
+        }
+        float current = activity.getWindow().getAttributes().screenBrightness;
+        ModeSet set = getModeSet();
+        if (set.brightness == -1 && current != LOW_BATTERY_BRIGHTNESS) {
+            set.brightness = current < 0 ? -1 : Math.round(current * 255);
+        }
+        setBrightness(activity, LOW_BATTERY_BRIGHTNESS);
     }
 
-    /** Gives the window brightness back to the system; {@code resetMode} also ends low-battery mode. */
+    /** Puts the replaced brightness back; {@code resetMode} also ends low-battery mode. */
     public void restoreSystemSetting(Activity activity, boolean resetMode) {
         if (resetMode) {
             mode = pendingMode = MODE_NORMAL;
         }
-        setBrightness(activity, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
+        ModeSet set = getModeSet();
+        setBrightness(activity, set.brightness >= 0 ? set.brightness / 255f
+                : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
     }
 
-    /** Like restoreSystemSetting; {@code keepModeSet} false also drops the saved custom settings. */
+    /** Like restoreSystemSetting; {@code keepModeSet} false also forgets the replaced settings. */
     public void restore(Activity activity, boolean resetMode, boolean keepModeSet) {
         restoreSystemSetting(activity, resetMode);
         if (!keepModeSet) {

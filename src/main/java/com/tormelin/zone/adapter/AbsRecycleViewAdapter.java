@@ -1,7 +1,9 @@
 package com.tormelin.zone.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,20 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
 
     public AbsRecycleViewAdapter(Context context) {
         this.context = context;
+    }
+
+    /** An item view of layout layoutId, without a parent. */
+    protected View inflate(int layoutId) {
+        return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+
+    protected View inflateView(int layoutId) {
+        return inflate(layoutId);
+    }
+
+    /** An item view of layout layoutId with the layout params of parent. */
+    protected View inflateView(int layoutId, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(layoutId, parent, false);
     }
 
     public void setDataArray(List<D> items) {

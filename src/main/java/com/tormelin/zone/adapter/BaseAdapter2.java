@@ -1,6 +1,8 @@
 package com.tormelin.zone.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -16,6 +18,15 @@ public abstract class BaseAdapter2<D> extends BaseAdapter {
 
     public BaseAdapter2(Context context) {
         this.context = context;
+    }
+
+    /** An item view of layout layoutId. */
+    protected View inflate(int layoutId) {
+        return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+
+    protected View inflateView(int layoutId) {
+        return inflate(layoutId);
     }
 
     /** Shows items instead of the current ones; null shows nothing. */

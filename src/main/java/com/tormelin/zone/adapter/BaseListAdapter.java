@@ -1,7 +1,6 @@
 package com.tormelin.zone.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,11 +21,6 @@ public abstract class BaseListAdapter<D, VH extends BaseListAdapter.BaseViewHold
     }
 
     protected abstract VH createViewHolder(ViewGroup parent, int viewType);
-
-    /** An item view of layout layoutId. */
-    protected View inflate(int layoutId) {
-        return LayoutInflater.from(context).inflate(layoutId, null);
-    }
 
     @Override
     @SuppressWarnings("unchecked")

@@ -11,12 +11,15 @@ import android.widget.ListView;
 
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.IDrawablePullover;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.creator.AdapterCreatorHelper;
 import com.tormelin.zone.adapter.creator.ViewCreator;
 import com.tormelin.zone.style.FormPageLoader;
 import com.tormelin.zone.style.FormRequest;
 import com.tormelin.zone.style.StyleHelper;
+import com.tormelin.zone.style.ZoneConfigManager;
+import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleLayout;
 import com.tormelin.zone.style.view.SuperStyleView;
 
@@ -25,8 +28,9 @@ import java.util.List;
 
 /**
  * The rows of a server page: each form group gives a divider, a caption bar, the rows of its
- * selected form and a footer when the form has more pages. Every row keeps its own creator and
- * view, because creators skip binding the item they bound last.
+ * selected form and a footer when the form has more pages. A form no creator draws is one row,
+ * drawn with its caption by its form view. Every row keeps its own creator and view, because creators skip binding
+ * the item they bound last.
  */
 public class StyleAdapter extends BaseAdapter {
     /** Saved state of each row, by position; it is the row's extras bundle. */
@@ -43,6 +47,7 @@ public class StyleAdapter extends BaseAdapter {
     private FormPageLoader pageLoader;
     private DataRequestManager dataPullover;
     private StyleLayout styleLayout;
+    private ZoneConfigManager styleViewBuilder;
 
     public StyleAdapter(Context context, IDrawablePullover drawablePullover, ListView listView) {
         this.context = context;
@@ -118,6 +123,10 @@ public class StyleAdapter extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemData item = rows.get(position);
+        View formView = getFormView(position, item);
+        if (formView != null) {
+            return formView;
+        }
         ViewCreator creator = creators.get(position);
         if (creator == null) {
             creator = AdapterCreatorHelper.create(item, getSearchKey());
@@ -129,6 +138,34 @@ public class StyleAdapter extends BaseAdapter {
         return view;
     }
 
+    /**
+     * The view of a form that no creator draws: the form view the style builder makes for its
+     * style, bound once to the whole form. Null for other rows.
+     */
+    private View getFormView(int position, ItemData item) {
+        if (!(item instanceof FormItem) || AdapterCreatorHelper.hasCreator(item.styleId)) {
+            return null;
+        }
+        View view = views.get(position);
+        if (view instanceof FormView) {
+            return view;
+        }
+        ProtocolData.PortalForm form = ((FormItem) item).form;
+        if (styleViewBuilder == null) {
+            styleViewBuilder = new ZoneConfigManager();
+        }
+        FormView formView = styleViewBuilder.createFormView(context, form, NdDataConst.FormStyle.toFormStyle(form.style));
+        if (formView == null) {
+            return null;
+        }
+        formView.setDataPullover(dataPullover);
+        formView.setDrawablePullover(drawablePullover);
+        formView.setOnStyleClickListener(styleClickListener);
+        formView.bindData(form, item.extras);
+        views.put(position, formView);
+        return formView;
+    }
+
     private String getSearchKey() {
         return styleLayout == null ? null : styleLayout.getSearchKey();
     }
@@ -136,6 +173,11 @@ public class StyleAdapter extends BaseAdapter {
     private void build() {
         for (int i = 0; i < creators.size(); i++) {
             creators.valueAt(i).destroy();
+        }
+        for (int i = 0; i < views.size(); i++) {
+            if (views.valueAt(i) instanceof FormView) {
+                ((FormView) views.valueAt(i)).release();
+            }
         }
         creators.clear();
         views.clear();
@@ -155,7 +197,7 @@ public class StyleAdapter extends BaseAdapter {
                 divider.level = g == 1 ? Integer.MAX_VALUE : g;
                 add(divider);
             }
-            if (!TextUtils.isEmpty(form.caption)) {
+            if (!TextUtils.isEmpty(form.caption) && AdapterCreatorHelper.hasCreator(form.style)) {
                 add(new TopBarItem(group));
             }
             addFormRows(g, form);
@@ -176,7 +218,8 @@ public class StyleAdapter extends BaseAdapter {
             row.level = groupIndex;
             add(row);
         }
-        if (form.recordCount > size && !TextUtils.isEmpty(form.listButtonAction)) {
+        if (AdapterCreatorHelper.hasCreator(form.style) && form.recordCount > size
+                && !TextUtils.isEmpty(form.listButtonAction)) {
             LoadMoreItem footer = new LoadMoreItem(form);
             footer.host = styleLayout;
             footer.pageLoader = pageLoader;

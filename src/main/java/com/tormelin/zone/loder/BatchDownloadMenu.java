@@ -408,7 +408,7 @@ public class BatchDownloadMenu {
 						// With too little balance, the recharge screen opens and this activity
 						// closes.
 						if (activity != null) {
-							RechargeNavigator.open(activity);
+							RechargeNavigator.showRecharge(activity);
 							activity.finish();
 						}
 					}
@@ -433,14 +433,14 @@ public class BatchDownloadMenu {
 	 * 保存整本ndl
 	 */
 	private void saveBook(ProtocolData.Response_8002_Book book) {
-		String savePath = StorageUtils.getCurrentRoot();
+		String savePath = StorageUtils.ensureStorageDir();
 		if (!TextUtils.isEmpty(savePath)) {
 			// Keeps the external root only when it is the current root. Any other non-empty root
 			// is replaced by the internal root.
-			if(savePath.equals(StorageUtils.getExternalRoot())){
-				savePath = StorageUtils.getExternalRoot();
+			if(savePath.equals(StorageUtils.getStorageRoot())){
+				savePath = StorageUtils.getStorageRoot();
 			} else {
-			    savePath = StorageUtils.getInternalRoot();
+			    savePath = StorageUtils.getDataRoot();
             }
 		}
 		// The file name comes from the book name, e.g. "Foo" becomes "Foo.ndl". If that file

@@ -101,6 +101,10 @@ public class RequestAdvertiseNdAction extends NdActionBase {
 											ToastUtil.showToast(response.errMsg);
 										}
 									}
+
+									@Override
+									public void onError(int operatorType, int resultId, LoadOptions options) {
+									}
 								}, true);
 					}
 
@@ -112,7 +116,7 @@ public class RequestAdvertiseNdAction extends NdActionBase {
 					}
 
 					@Override
-					public void onAdvertiseClosed(AdPlatform adSdkType, AdFormat adType, String adAppId, String adUnitId) {
+					public void onAdvertiseRewarded(AdPlatform adSdkType, AdFormat adType, String adAppId, String adUnitId) {
 					}
 
 					@Override

@@ -324,7 +324,7 @@ public class RequestPayNdAction extends NdActionBase {
 				params.putString(KEY_OLD_TOKEN, oldToken);
 				params.putInt(KEY_UPGRADE_MODE, upgradeMode);
 				params.putString(KEY_PAY_SOURCE,paySource);
-				PayActivity.startPay(activity, REQUEST_CODE_PAY, method.minVersion, money, shopItemId, couponId, id, itemId, title, params);
+				PayActivity.startPayForResult(activity, REQUEST_CODE_PAY, method.minVersion, money, shopItemId, couponId, id, itemId, title, params);
 
 			} else {
 				if (activity instanceof PayManager.PaySuccessListener)

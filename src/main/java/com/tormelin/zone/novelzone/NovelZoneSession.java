@@ -313,7 +313,7 @@ public class NovelZoneSession {
 	public static String unzipChapterFile(String sessionKey, String zipPath, String bookZoneItemKey) throws Exception {
 		String outputPath = zipPath;
 		if (zipPath.endsWith(".zip")) {//如果是ZIP后缀文件，先解压出来返回
-			String tempPath = StorageUtils.resolve(AppUtil.formatPath(zipPath), 0L)
+			String tempPath = StorageUtils.resolvePath(AppUtil.formatPath(zipPath), 0L)
 					.getPath();
 			try {
 				ZipExtractor ze = new ZipExtractor(tempPath);
@@ -436,10 +436,10 @@ public class NovelZoneSession {
 		File file;
 		if (sdPath.endsWith(".zip")) {
 			String unzipChapterPath = sdPath.replace(".zip", ".txt");
-			file = new File(StorageUtils.getAbsolutePath(unzipChapterPath));
+			file = new File(StorageUtils.resolveFullPath(unzipChapterPath));
 			path = unzipChapterPath;
 		} else {
-			file = new File(StorageUtils.getAbsolutePath(sdPath));
+			file = new File(StorageUtils.resolveFullPath(sdPath));
 			path = sdPath;
 		}
 

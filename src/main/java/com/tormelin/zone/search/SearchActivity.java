@@ -1305,7 +1305,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
         searchPanel.loadingView.setVisibility(View.VISIBLE);
 
         String url = new NetWriter().url(105);
-        String dataFile = StorageUtils.getAbsolutePath("download/__HOT_WORDS");
+        String dataFile = StorageUtils.resolveFullPath("download/__HOT_WORDS");
         searchPanel.refreshButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
         dataPuller.loadAsync(RefreshType.ACT, 105, url, Response_105.class, null, dataFile,
                 new DataListener<Response_105>() {

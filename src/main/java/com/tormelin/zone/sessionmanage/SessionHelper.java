@@ -17,12 +17,18 @@ import com.tormelin.netprotocol.netreader.NetWriter;
  */
 public class SessionHelper {
     private String errorMessage;
+    private ProtocolData.GetUserInfoResponse userInfo;
 
     public SessionHelper(Context context) {
     }
 
     public String getErrorMessage() {
         return errorMessage;
+    }
+
+    /** The user info of the last successful loadSession. */
+    public ProtocolData.GetUserInfoResponse getUserInfo() {
+        return userInfo;
     }
 
     /**
@@ -41,6 +47,7 @@ public class SessionHelper {
         if (response == null || response.resultState != BaseNdData.RESULT_SUCCSSED) {
             return null;
         }
+        userInfo = response;
         UserSession session = new UserSession().build(null, response);
         if (!TextUtils.isEmpty(password)) {
             session.setPassword(password);

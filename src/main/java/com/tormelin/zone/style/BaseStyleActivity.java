@@ -138,6 +138,10 @@ public class BaseStyleActivity  extends BaseActivity implements SearchCallback{
 	 * 用于不根据自己的onResume来刷新内容页，而是根据SignIn或SignOut来刷新页面
 	 */
     public void onSignInStateChanged() {}
+
+	public void onStyleRefresh(boolean animation, boolean readerAnimation) {}
+
+	public void onStyleUpdate() {}
 	
 	@Override
 	protected void onResume() {

@@ -9,9 +9,4 @@ public class PageInfo extends FormRequest {
     public boolean hasMore;
     public int tabIndex;
     public int itemIndex;
-    /** Action of the "more" link. */
-    public String moreAction;
-    public String listButtonAction;
-    public String buttonAction;
-    public String action;
 }

@@ -1480,7 +1480,7 @@ public class StyleActivity extends BaseStyleActivity {
             if (requestData != null) {
                 bundle.putAll(requestData);
             }
-            Class<?> clazz = AppUtil.getStyleActivityClass(url);
+            Class<? extends Activity> clazz = AppUtil.getStyleActivityClass(url);
             Intent intent;
             // Inside a group the page is started by the group, and the current history is saved
             // for the return.

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tormelin.common.data.DataRequestManager;
+import com.tormelin.common.guide.GuideHelper;
+import com.tormelin.common.guide.GuideKey;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 
@@ -116,6 +118,15 @@ public class StyleHelper {
             return false;
         }
         return NdActionDispatcher.from((Activity) context).dispatch(null, url, params, null, needHandleNow);
+    }
+
+    /**
+     * Shows the guide of the key once, over the page, for an anchor in the first row of a page.
+     */
+    public static void showGuide(Activity activity, View anchor, GuideKey key, int position) {
+        if (position <= 0 && anchor.isShown()) {
+            GuideHelper.showGuide(activity, null, key);
+        }
     }
 
     /**

@@ -111,7 +111,7 @@ public class ChapterAdPanel extends ViewBasedPage<FrameLayout> {
     }
 
     @Override
-    void configureLayout(FrameLayout v) {
+    void bindView(FrameLayout v) {
         // Width is the page width minus both reader margins. For example, 1080 - 48 - 48 = 984px.
         // Height wraps the content.
         v.setPadding(ReaderMargins.leftMargin, 0, ReaderMargins.rightMargin, 0);
@@ -142,8 +142,8 @@ public class ChapterAdPanel extends ViewBasedPage<FrameLayout> {
     }
 
     @Override
-    public void bindView(ViewGroup parent) {
-        super.bindView(parent);
+    public void attachView(ViewGroup parent) {
+        super.attachView(parent);
 
         // Ads are requested only on this branch. Without it, the remove-ads panel stays hidden,
         // because only onConfigured reveals it.
@@ -211,8 +211,8 @@ public class ChapterAdPanel extends ViewBasedPage<FrameLayout> {
     }
 
     @Override
-    public void onRecycle() {
-        super.onRecycle();
+    public void recycle() {
+        super.recycle();
 
         // Frees the ad views held in the container when the page is recycled.
         AdvertiseLoader.disposeAdView(adContainer);

@@ -14,6 +14,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,6 +27,8 @@ public class ChapterTextReader extends ChapterFileReader implements ContentHolde
     private final String filePath;
     private final long startPosition;
     private String text;
+    /** Positions of the text's line breaks, in order. */
+    private int[] breaks;
     private int position;
     private List<ParagraphItems.Item> items = new ArrayList<ParagraphItems.Item>();
     private ParagraphItemCollector collector;
@@ -46,6 +49,15 @@ public class ChapterTextReader extends ChapterFileReader implements ContentHolde
         if (text == null) {
             text = decode(readAll(new File(filePath)));
             position = (int) Math.min(Math.max(startPosition, 0), text.length());
+            int count = 0;
+            for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
+                count++;
+            }
+            breaks = new int[count];
+            count = 0;
+            for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
+                breaks[count++] = i;
+            }
         }
     }
 
@@ -89,6 +101,7 @@ public class ChapterTextReader extends ChapterFileReader implements ContentHolde
     @Override
     public void close() {
         text = null;
+        breaks = null;
     }
 
     public void release() {
@@ -198,16 +211,14 @@ public class ChapterTextReader extends ChapterFileReader implements ContentHolde
         return info;
     }
 
+    /** The number of line breaks before the offset. */
     @Override
     public int getIndexOfOffset(long offset) {
-        int count = 0;
-        int limit = (int) Math.min(offset, textLength());
-        for (int i = 0; i < limit; i++) {
-            if (text.charAt(i) == '\n') {
-                count++;
-            }
+        if (breaks == null) {
+            return 0;
         }
-        return count;
+        int index = Arrays.binarySearch(breaks, (int) Math.min(offset, Integer.MAX_VALUE));
+        return index >= 0 ? index : -index - 1;
     }
 
     public ReadFileEntry getCurrentFile() {

@@ -332,7 +332,7 @@ public class TextParagraph extends BasePageItem implements PageElement, TouchHan
         if (runs != null) {
             lines = null;
 
-            PoolManager.getPool(TextRun.class).recycleAll(runs);
+            PoolManager.getPool(TextRun.class).releaseAll(runs);
         }
     }
 

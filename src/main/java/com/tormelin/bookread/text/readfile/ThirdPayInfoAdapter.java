@@ -57,7 +57,7 @@ public class ThirdPayInfoAdapter extends AbsRecycleViewAdapter<ProtocolData.Thir
         // bindData dims it.
         String imgUrl = !isDayMode && !StringUtil.isEmpty(item.imgUrlBlack) ? item.imgUrlBlack : item.imgUrl;
 
-        DrawablePulloverHolder.get().pullDrawable(context, DensityUrlUtil.getDensityUrl(imgUrl, 480), 0, 0, 0, new IDrawablePullover.DisplayCallbackAdapter() {
+        DrawablePulloverHolder.get().pullDrawable(context, DensityUrlUtil.appendDensity(imgUrl, 480), 0, 0, 0, new IDrawablePullover.DisplayCallbackAdapter() {
             @Override
             public void onBitmapLoaded(int requestIndex, Bitmap bitmap, String requestUrl) {
                 // The bitmap goes into the holder captured at bind time, along with the current

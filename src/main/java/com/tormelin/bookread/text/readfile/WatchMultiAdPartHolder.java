@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ActivityHelper;
 import com.tormelin.R;
-import com.tormelin.advertise.AdSdkType;
-import com.tormelin.advertise.AdType;
+import com.tormelin.advertise.AdPlatform;
+import com.tormelin.advertise.AdFormat;
 import com.tormelin.advertise.RewardAdHandler;
 import com.tormelin.advertise.RewardAdState;
 import com.tormelin.advertise.RewardAdWatchNotifier;
@@ -147,7 +147,7 @@ public class WatchMultiAdPartHolder implements RewardAdWatchNotifier.WatchListen
                     }
 
                     @Override
-                    public void onAdEvent(AdSdkType event, AdType adSource, String unitId, String from) {
+                    public void onAdEvent(AdPlatform event, AdFormat adSource, String unitId, String from) {
                         super.onAdEvent(event, adSource, unitId, from);
                     }
                 });
@@ -160,7 +160,7 @@ public class WatchMultiAdPartHolder implements RewardAdWatchNotifier.WatchListen
         // Horizontal and not reversed, so segments run left to right.
         progressList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL,false));
         HGapItemDecorator decorator = new HGapItemDecorator(DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(2));
-        decorator.setEdgeGap(DisplayUtils.dpToPx(2));
+        decorator.setGap(DisplayUtils.dpToPx(2));
         progressList.addItemDecoration(decorator);
 
         // Must run after maskView is found, because updateBackground sets the mask background.
@@ -312,7 +312,7 @@ public class WatchMultiAdPartHolder implements RewardAdWatchNotifier.WatchListen
         startFreezeCountdown();
     }
 
-    public void onAdStateChanged(AdSdkType event, AdType adSource, String unitId, String from) {
+    public void onAdStateChanged(AdPlatform event, AdFormat adSource, String unitId, String from) {
 
     }
 

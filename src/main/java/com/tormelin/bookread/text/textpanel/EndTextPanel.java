@@ -205,7 +205,7 @@ public class EndTextPanel extends View {
 			paint.setFakeBoldText(true);
 		else
 			paint.setFakeBoldText(false);
-		paint.setTextSkewX(TextLayoutUtil.getTextSkewX(settings));
+		paint.setTextSkewX(TextLayoutUtil.getOffset(settings));
 		Typeface font = FontFaceHelper.getTypeface(settings.getFontName());
 		paint.setTypeface(font);
 		// getWidth() is 0 before the first layout. onLayout later sets the real line width.

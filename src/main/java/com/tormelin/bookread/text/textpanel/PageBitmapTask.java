@@ -71,7 +71,7 @@ public class PageBitmapTask extends AsyncTask<Void, Void, Bitmap> implements Can
             int retryTime = 0;
             // wait for a pooled bitmap, polling every 32 ms
             for (; ; ) {
-                pageBitmap = PoolManager.getPool(Bitmap.class).acquire();
+                pageBitmap = PoolManager.getPool(Bitmap.class).obtain();
                 if (pageBitmap != null) {
                     break;
                 }
@@ -91,7 +91,7 @@ public class PageBitmapTask extends AsyncTask<Void, Void, Bitmap> implements Can
                 }
             }
             if (pageBitmap == null) {
-                Exception exception = new Exception("pagebitmap draw in background error:get cache bitmap  fail!!!!retryTime:" + retryTime + ",createCount:" + PoolManager.getPool(Bitmap.class).getCreateCount());
+                Exception exception = new Exception("pagebitmap draw in background error:get cache bitmap  fail!!!!retryTime:" + retryTime + ",createCount:" + PoolManager.getPool(Bitmap.class).getCreatedCount());
                 Analytics.reportException(exception);
                 LogUtil.d(exception);
                 return null;

@@ -260,7 +260,7 @@ public class TextDemoPanel extends View {
 			textPaint.setFakeBoldText(true);
 		else
 			textPaint.setFakeBoldText(false);
-		textPaint.setTextSkewX(TextLayoutUtil.getTextSkewX(settings));
+		textPaint.setTextSkewX(TextLayoutUtil.getOffset(settings));
 
 		// A view built with the single-argument constructor keeps penX at 0 until this runs.
 		penX = startX;

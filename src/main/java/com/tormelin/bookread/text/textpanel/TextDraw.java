@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.tormelin.bookplayer.TtsTextSpan;
 import com.tormelin.bookread.text.warehouse.PageWarehouse;
 
 import java.util.ArrayList;
@@ -41,6 +42,13 @@ public class TextDraw extends View implements PageWarehouse {
     private int pageIndex;
     private float offset;
     private boolean waiting;
+    private boolean frozen;
+    private boolean playBookMode;
+    private boolean listenSettingShown;
+    private boolean listenSettingHidden;
+    private PageLayout highlightPage;
+    private int highlightStart = -1;
+    private int highlightEnd = -1;
 
     public TextDraw(Context context) {
         super(context);
@@ -55,8 +63,11 @@ public class TextDraw extends View implements PageWarehouse {
         return offset;
     }
 
-    /** Scrolls within the current page, moving to the next or previous page past its edges. */
+    /** Scrolls within the current page, moving to the next or previous page past its edges. Frozen: no move. */
     public void scrollBy(float dy) {
+        if (frozen) {
+            return;
+        }
         offset += dy;
         PageLayout page = getCurrentPage();
         while (page != null && offset >= page.getPageHeight() && pages.get(pageIndex + 1) != null) {
@@ -128,6 +139,151 @@ public class TextDraw extends View implements PageWarehouse {
     public void setWaiting(boolean waiting) {
         this.waiting = waiting;
         invalidate();
+    }
+
+    /** Frozen pages do not scroll (while listening). */
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+
+    public void resumeAutoScroll() {
+        frozen = false;
+        invalidate();
+    }
+
+    /** Listening: the pages hold still and the spoken text is marked. */
+    public void setPlayBookMode(boolean on) {
+        playBookMode = on;
+        frozen = on;
+        if (!on) {
+            resetLayout();
+        }
+    }
+
+    public boolean isPlayBookActive() {
+        return playBookMode;
+    }
+
+    public void setListenSettingShow(boolean shown) {
+        listenSettingShown = shown;
+        if (shown) {
+            listenSettingHidden = false;
+        }
+    }
+
+    /** A tap outside the shown listen panel lets it go (true). */
+    public void setListenSettingHide(boolean hide) {
+        listenSettingHidden = hide;
+    }
+
+    /** The listen panel is open and was not tapped away: speech must not start. */
+    public boolean isSettingPanelBlocking() {
+        return listenSettingShown && !listenSettingHidden;
+    }
+
+    /** The text of the current page, line by line (image lines give nothing). */
+    private String pageText(PageLayout page) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 1000 && page.hasLines(); i++) {
+            String line = page.getTextFrom(i, 0);
+            if (page.getPositionAt(i, 0, false) == -1 && line != null && line.length() > 0) {
+                break;
+            }
+            if (line != null) {
+                sb.append(line);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Gives span the text of the current page when it holds another page's text. False when the
+     * span already had this page (it was spoken) or the page has no text.
+     */
+    public boolean isSpanAttached(TtsTextSpan span) {
+        PageLayout page = getCurrentPage();
+        if (page == null || span.getSource() == page) {
+            return false;
+        }
+        String text = pageText(page);
+        span.attach(page, text);
+        resetLayout();
+        return text.length() > 0;
+    }
+
+    /** Marks the spoken chars; true when the mark lies on the current page and moved. */
+    public boolean highlightRange(TtsTextSpan.Range start, TtsTextSpan.Range end) {
+        if (start.value == null || start.value != end.value
+                || (start.value == highlightPage && start.offset == highlightStart && end.offset == highlightEnd)) {
+            return false;
+        }
+        highlightPage = (PageLayout) start.value;
+        highlightStart = start.offset;
+        highlightEnd = end.offset;
+        return true;
+    }
+
+    /** The marked text is not on the page shown: the view must move to it. */
+    public boolean needsRelayout() {
+        return highlightPage != null && highlightPage != getCurrentPage();
+    }
+
+    public void resetLayout() {
+        highlightPage = null;
+        highlightStart = -1;
+        highlightEnd = -1;
+    }
+
+    /** Back to the top of the current page (scrolled: also drop the mark). */
+    public void resetPaging(boolean scrolled) {
+        offset = 0;
+        if (scrolled) {
+            resetLayout();
+        }
+        invalidate();
+    }
+
+    public void scrollNextPage() {
+        if (pages.get(pageIndex + 1) != null) {
+            pageIndex++;
+            offset = 0;
+            invalidate();
+        }
+    }
+
+    public boolean isPageLoaded() {
+        PageLayout page = getCurrentPage();
+        return page != null && page.isReady();
+    }
+
+    /** The text position of the page shown. */
+    public long getCurrentOffset() {
+        PageLayout page = getCurrentPage();
+        return page == null ? 0 : page.getFirstPosition();
+    }
+
+    /** Shows the loaded page holding text position. */
+    public void seekTo(int position) {
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            PageLayout page = pages.get(i);
+            if (page != null && page.getFirstPosition() <= position) {
+                pageIndex = i;
+                offset = 0;
+                invalidate();
+                return;
+            }
+        }
+    }
+
+    /** How far through the loaded pages the view is, 0..1. */
+    public float getProgressFraction() {
+        int count = pages.size();
+        PageLayout page = getCurrentPage();
+        if (count == 0 || page == null) {
+            return 0;
+        }
+        float inPage = page.getPageHeight() > 0 ? offset / page.getPageHeight() : 0;
+        return Math.min(1f, (pageIndex + inPage + 1) / count);
     }
 
     @Override

@@ -301,7 +301,7 @@ public class WordWrapTypesetter extends TypesetBase {
                 // Recycled through the subList view first; clear() on the view then removes them
                 // from segments itself.
                 List<TypeSetItem> deadSegments = segments.subList(targetEllipsisIndex, segmentSize);
-                PoolManager.getPool(TypeSetItem.class).recycleAll(deadSegments);
+                PoolManager.getPool(TypeSetItem.class).releaseAll(deadSegments);
                 deadSegments.clear();
             }
         } else {
@@ -627,7 +627,7 @@ public class WordWrapTypesetter extends TypesetBase {
                 // The moved items and the overflowing segment go back to the pool, and the current
                 // line is truncated.
                 if (rowLimit != -1 && lineBreakPoints.size() >= rowLimit) {
-                    PoolManager.getPool(TypeSetItem.class).recycleAll(relayout);
+                    PoolManager.getPool(TypeSetItem.class).releaseAll(relayout);
 
                     truncateWithEllipsis(buffer, segments, savedWidth);
 
@@ -667,7 +667,7 @@ public class WordWrapTypesetter extends TypesetBase {
 
                     for (int j = 0; j < resetOffset; j++) {
                         TypeSetItem item = relayout.get(j);
-                        PoolManager.getPool(TypeSetItem.class).recycle(item);
+                        PoolManager.getPool(TypeSetItem.class).release(item);
                     }
                     lineDown = false;
                 } else {
@@ -691,7 +691,7 @@ public class WordWrapTypesetter extends TypesetBase {
         }
 
         if (null != ranges) {
-            PoolManager.getPool(LineLayout.Segment.class).recycleAll(ranges);// ranges 回收
+            PoolManager.getPool(LineLayout.Segment.class).releaseAll(ranges);// ranges 回收
         }
 
         // 清空尾部空白字符
@@ -714,7 +714,7 @@ public class WordWrapTypesetter extends TypesetBase {
 
                 if (offsetAt != -1 && offsetAt < segmentsCount) {
                     List<TypeSetItem> trailers = segments.subList(offsetAt, segmentsCount);
-                    PoolManager.getPool(TypeSetItem.class).recycleAll(trailers);// trailers 回收
+                    PoolManager.getPool(TypeSetItem.class).releaseAll(trailers);// trailers 回收
                     trailers.clear();
                 }
             }

@@ -263,7 +263,7 @@ public class PageLoader {
     }
 
     private PageLayout createPage(BookChapterInfo chapter) {
-        PageLayout pageLayout = (PageLayout) PoolManager.getPool(PageLayout.class).acquire();
+        PageLayout pageLayout = (PageLayout) PoolManager.getPool(PageLayout.class).obtain();
         pageLayout.clearAll();
         pageLayout.disableDrawing();
 

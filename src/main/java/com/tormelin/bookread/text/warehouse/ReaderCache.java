@@ -12,6 +12,7 @@ import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.ChapterAdPanel;
 import com.tormelin.bookread.text.readfile.ChapterTextReader;
 import com.tormelin.bookread.text.readfile.ParagraphItemCollector;
+import com.tormelin.bookshelf.BookPathUtil;
 import com.tormelin.changdulib.util.FileUtil;
 import com.tormelin.changdulib.util.LogUtil;
 import com.tormelin.changdulib.util.StringUtil;
@@ -144,7 +145,7 @@ public class ReaderCache {
             if (!StringUtil.isEmpty(path)
                     && new File(path).exists()
                     // 缓存的阅读器须仍指向该章节的文件
-                    && path.contains(c.fileName)) {
+                    && path.contains(BookPathUtil.nameFromFile(c.filePath))) {
                 if (debug)
                     LogUtil.d("user reader in cache:" + r + c);
                 if (c.newResponseUpdate) {

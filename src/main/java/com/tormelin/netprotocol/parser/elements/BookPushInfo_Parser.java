@@ -8,6 +8,6 @@ public class BookPushInfo_Parser extends AbsProtocolParser<ProtocolData.BookPush
     @Override
     public void parse(NetReader reader, ProtocolData.BookPushInfo protocol) {
         protocol.bookID = reader.readString();
-        protocol.status = reader.readString();
+        protocol.status = reader.readInt();
     }
 }

@@ -8,7 +8,7 @@ import com.tormelin.netprotocol.parser.ProtocolParserFactory;
 public class Response_10011_Parser extends AbsProtocolParser<ProtocolData.Response_10011> {
     @Override
     public void parse(NetReader reader, ProtocolData.Response_10011 protocol) {
-        protocol.addToShelfNum = reader.readString();
+        protocol.addToShelfNum = reader.readInt();
         protocol.clientFrameType = reader.readInt();
         protocol.coinShopTitle = reader.readString();
         protocol.isAutoPandaMulityWML = reader.readInt();

@@ -91,6 +91,11 @@ public class AdapterCreatorHelper {
         return clazz == null ? EmptyItemCreator.class : clazz;
     }
 
+    /** True when a creator draws rows of style; other forms are drawn whole by their form view. */
+    public static boolean hasCreator(int style) {
+        return CREATORS.get(style) != null;
+    }
+
     public static ViewCreator create(ItemData item, String searchKey) {
         try {
             return getCreatorClass(item, searchKey).newInstance();
@@ -101,9 +106,13 @@ public class AdapterCreatorHelper {
     }
 
     /**
-     * How many items of form one row shows; 0 means all of them in one row.
+     * How many items of form one row shows; 0 means all of them in one row (always so for a form
+     * drawn by its form view).
      */
     public static int getRowSize(ProtocolData.PortalForm form) {
+        if (!hasCreator(form.style)) {
+            return 0;
+        }
         for (int style : WHOLE_FORM_STYLES) {
             if (form.style == style) {
                 return 0;

@@ -3,6 +3,7 @@ package com.tormelin.zone.sessionmanage.action;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.sessionmanage.SessionHelper;
 
 import login.LoginCallback;
@@ -13,6 +14,7 @@ import login.LoginCallback;
 public class AutoLoginTask extends AsyncTask<String, Void, Boolean> {
     private final Context context;
     private final LoginCallback callback;
+    private ProtocolData.GetUserInfoResponse userInfo;
 
     public AutoLoginTask(Context context, LoginCallback callback) {
         this.context = context;
@@ -21,7 +23,10 @@ public class AutoLoginTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        return new SessionHelper(context).loadSession(null, null) != null;
+        SessionHelper helper = new SessionHelper(context);
+        boolean ok = helper.loadSession(null, null) != null;
+        userInfo = helper.getUserInfo();
+        return ok;
     }
 
     @Override
@@ -30,6 +35,7 @@ public class AutoLoginTask extends AsyncTask<String, Void, Boolean> {
             return;
         }
         if (ok) {
+            callback.onUserInfo(userInfo);
             callback.onSuccess();
         } else {
             callback.onFailed();

@@ -114,7 +114,7 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
                 activity.hideWaiting();
                 LogUtil.logInfo("$$ Login: hideWaiting!");
             }
-            Changdu.refreshActiveHome();
+            Changdu.refreshUserInfoIfVisible();
             if (finishOnSuccess) {
                 // The caller gets result code 21842 with the original intent. Any
                 // UserLoginActivity still on the stack is then finished with result 0.

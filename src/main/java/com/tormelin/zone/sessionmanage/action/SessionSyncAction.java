@@ -44,6 +44,11 @@ public class SessionSyncAction extends AsyncTask<String, Void, SessionActionResu
 
     @Override
     protected void onPostExecute(SessionActionResult result) {
+        onPostExecute((SessionSyncResult) result);
+    }
+
+    /** The outcome as a sync result (all results are); hides the waiting indicator. */
+    protected void onPostExecute(SessionSyncResult result) {
         if (showWaiting && host != null) {
             host.hideWaiting();
         }

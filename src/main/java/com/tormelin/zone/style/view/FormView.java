@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.tormelin.R;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.IDrawablePullover;
+import com.tormelin.common.view.FlowLayout;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.utilfile.netprotocol.PortalItemUtil;
@@ -32,10 +33,11 @@ import java.util.Map;
  * Base of the form views that render one server form (or one mock item) of a style page. The
  * page wires a form through the setters, then binds data:
  * <ol>
- * <li>setData(data, args): reset hooks (resetState, onReset, reset), then bindData;</li>
+ * <li>setData(data, args): on a fresh bind the reset hooks (resetState, onReset, reset), then
+ * bindData;</li>
  * <li>bindData(data, args): onBind, onBindData, then after layout bindItem, afterBind,
- * onDataComplete, notifyPaging;</li>
- * <li>updateData / addForm: onUpdateData, refreshData with an {@link UpdateMode};</li>
+ * onDataComplete, notifyPaging, and the update mode goes back to NONE;</li>
+ * <li>updateData: onUpdateData, refreshData; addForm: setData of the grown form in APPEND mode;</li>
  * <li>clearData: onUnbind, unbindItem; release: cancelRequests, recycle, onDetach, onDestroy,
  * destroy.</li>
  * </ol>
@@ -69,6 +71,20 @@ public abstract class FormView extends FrameLayout {
     protected int modelCode;
     protected int tabIndex;
     protected int curTabIndex;
+    /** Index of the form on its page and that of the page's last form: only the last one pages. */
+    protected int formIndex;
+    protected int lastFormIndex;
+    /** True for a form in a tab: it pages through {@link #innerPagingView}. */
+    protected boolean innerPaging;
+    /** Pager of the page the form is in, and the one used while the form's tab is shown. */
+    protected FormPager pagingView = new FormPager(this, false);
+    protected FormPager innerPagingView = new FormPager(this, true);
+    /** True while a loaded page is bound into the form. */
+    protected boolean loading;
+    /** The item view on screen: the full one while showingFull, else the plain one. */
+    protected ItemView itemView;
+    protected ItemView fullItemView;
+    protected boolean showingFull;
 
     private StyleView styleView;
     private View contentView;
@@ -183,12 +199,27 @@ public abstract class FormView extends FrameLayout {
         this.modelCode = modelCode;
     }
 
+    /**
+     * Places the form in the tab of the index; it then pages the page only while its tab is shown.
+     */
     public void setTabIndex(int index) {
         tabIndex = index;
+        innerPaging = true;
     }
 
     public void setCurTabIndex(int index) {
         curTabIndex = index;
+        if (innerPaging) {
+            innerPagingView.publish();
+        }
+    }
+
+    /**
+     * Who shows the form's paging: the listener set by the host, else the page's.
+     */
+    public SuperStyleView.OnFormPageListener getFormPageListener() {
+        StyleLayout layout = getStyleLayout();
+        return itemStateListener != null || layout == null ? itemStateListener : layout.getFormPageListener();
     }
 
     /**
@@ -203,10 +234,15 @@ public abstract class FormView extends FrameLayout {
 
     // ---- data ----
 
+    /**
+     * Binds the data; a fresh bind (UpdateMode.NONE) resets the form first.
+     */
     public <E> void setData(E data, Bundle args) {
-        resetState();
-        onReset();
-        reset();
+        if (updateMode == UpdateMode.NONE) {
+            resetState();
+            onReset();
+            reset();
+        }
         bindData(data, args);
     }
 
@@ -222,6 +258,8 @@ public abstract class FormView extends FrameLayout {
                 afterBind(data, args);
                 onDataComplete(data, args);
                 notifyPaging(data, args);
+                loading = false;
+                updateMode = UpdateMode.NONE;
             }
         });
     }
@@ -232,16 +270,19 @@ public abstract class FormView extends FrameLayout {
     }
 
     /**
-     * Adds a loaded page to the bound form and updates the view in APPEND mode.
+     * Adds a loaded page to the bound form and binds the whole form again in APPEND mode: the
+     * views add the rows they do not show yet.
      */
     public void addForm(ProtocolData.PortalForm page, Position position) {
         addPosition = position == Position.START ? AddPosition.FRIST : AddPosition.LAST;
+        Object data = page;
         if (boundData instanceof ProtocolData.PortalForm) {
             FormHelper.appendForm((ProtocolData.PortalForm) boundData, page, position, false);
+            data = boundData;
         }
         updateMode = UpdateMode.APPEND;
-        updateData(page, arguments);
-        updateMode = UpdateMode.NONE;
+        loading = true;
+        setData(data, arguments);
     }
 
     public <E> void clearData(E data, Bundle args) {
@@ -621,11 +662,25 @@ public abstract class FormView extends FrameLayout {
         return view != null && x >= view.getLeft() && x < view.getRight() && y >= view.getTop() && y < view.getBottom();
     }
 
+    /**
+     * The child of the flow layout under the point, given in the coordinates of the flow's parent.
+     */
+    public View findTouchedFlowChild(FlowLayout flow, int x, int y) {
+        return findChildAt(flow, x - flow.getLeft(), y - flow.getTop());
+    }
+
     public boolean isPointInView(View view, int x, int y) {
         return contains(view, x, y);
     }
 
     public boolean isTouchInView(View view, int x, int y) {
         return contains(view, x, y);
+    }
+
+    /** A view showing one item of the form. */
+    public interface ItemView {
+        void bindData(Object item);
+
+        void setDataBound(boolean bound);
     }
 }

@@ -2,6 +2,7 @@ package com.tormelin.zone.style.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -133,6 +134,27 @@ public class IconView extends LinearLayout {
             drawablePullover.pullForImageView(url, iconView);
         }
         setTextRight(Html.fromHtml(label));
+    }
+
+    /**
+     * An icon from its URL (the placeholder until it loads) beside a label.
+     */
+    public void setIconText(Drawable placeholder, String iconUrl, String text) {
+        iconView.setImageDrawable(placeholder);
+        iconView.setVisibility(TextUtils.isEmpty(iconUrl) && placeholder == null ? GONE : VISIBLE);
+        if (!TextUtils.isEmpty(iconUrl) && drawablePullover != null) {
+            drawablePullover.pullForImageView(iconUrl, iconView);
+        }
+        setTextRight(text);
+    }
+
+    /**
+     * A label alone; the icon slot keeps the given size but shows nothing.
+     */
+    public void setText(CharSequence text, int iconSize) {
+        setIconShape(iconSize, iconSize);
+        iconView.setImageDrawable(null);
+        setTextRight(text);
     }
 
     /**

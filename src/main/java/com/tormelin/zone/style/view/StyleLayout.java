@@ -68,6 +68,7 @@ import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.ndaction.ReadBtyeNdAction;
 import com.tormelin.zone.style.FormPageLoader;
 import com.tormelin.zone.style.FormRequest;
+import com.tormelin.zone.style.StyleDrawableObserver;
 import com.tormelin.zone.style.StyleHelper;
 import com.tormelin.zone.style.ZoneConfigManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -103,6 +104,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 	 * ListView的数据装载器
 	 */
 	private IDrawablePullover drawablePullover;
+	private StyleDrawableObserver styleDrawableObserver;
 	private DataRequestManager dataPullover;
 
 	private Bundle arguments;
@@ -226,7 +228,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 
 					// A local broadcast is sent each time the user starts dragging.
 					Intent intent = new Intent();
-					intent.setAction(Changdu.v4);
+					intent.setAction(Changdu.HIDE_ACTION);
 					LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 					break;
 				}
@@ -1997,6 +1999,11 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 		{
 			adapter.destroy();
 		}
+
+		if (styleDrawableObserver != null)
+		{
+			styleDrawableObserver.release();
+		}
 	}
 
 	@Override
@@ -2116,6 +2123,56 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 		this.styleListener = listener;
 	}
 
+	public void addStyleListener(StyleListener listener)
+	{
+		setStyleListener(listener);
+	}
+
+	public void addStyleLayoutListener(StyleListener listener)
+	{
+		setStyleListener(listener);
+	}
+
+	/**
+	 * Opens the page of the url as the first page.
+	 */
+	public void load(String url, boolean hideList)
+	{
+		pushUrl(url, hideList);
+	}
+
+	/**
+	 * Loads the page again, with the loading view when animated.
+	 */
+	public void refresh(boolean animation, boolean readerAnimation)
+	{
+		reload(animation, false);
+	}
+
+	/**
+	 * Draws the rows again from the data held.
+	 */
+	public void update()
+	{
+		notifyDataChanged();
+	}
+
+	/**
+	 * The drawables cache of the page's rows; it is released with the page.
+	 */
+	public void setStyleDrawableObserver(StyleDrawableObserver observer)
+	{
+		this.styleDrawableObserver = observer;
+	}
+
+	/**
+	 * Space above the first row of the page.
+	 */
+	public void setFristStyleViewTopPandding(int padding)
+	{
+		listView.setPadding(listView.getPaddingLeft(), padding, listView.getPaddingRight(), listView.getPaddingBottom());
+	}
+
 	private SuperStyleView.OnFormPageListener styleViewListener = new SuperStyleView.OnFormPageListener()
 	{
 
@@ -2134,6 +2191,14 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 		}
 
 	};
+
+	/**
+	 * Takes the paging of the page's forms: the footer and the loading of more pages follow it.
+	 */
+	public SuperStyleView.OnFormPageListener getFormPageListener()
+	{
+		return styleViewListener;
+	}
 
 	public void setStyleViewBuilder(ZoneConfigManager styleViewBuilder)
 	{

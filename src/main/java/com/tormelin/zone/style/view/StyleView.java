@@ -7,6 +7,13 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
+import com.tormelin.common.view.TabClickListener;
+import com.tormelin.common.view.TabGroup;
+import com.tormelin.common.view.TabItem;
+import com.tormelin.common.view.TabSwitchListener;
+
+import java.util.Arrays;
+
 /**
  * A row of a style page: a top padding, a shell (frame) holding the row's form views, and a
  * divider under them. Row state (page shown, extended or not) is kept in the page's data through
@@ -108,6 +115,24 @@ public class StyleView extends LinearLayout {
         StyleLayout layout = getStyleLayout();
         if (layout != null) {
             layout.putBooleanData(key(name), value);
+        }
+    }
+
+    /**
+     * Installs the tab strip of a form in this row: the tabs (trailing empty slots dropped), the
+     * selected one and the listeners.
+     */
+    public void setTabs(TabGroup group, TabItem[] tabs, int selected, TabSwitchListener switchListener,
+                        TabClickListener clickListener) {
+        int count = 0;
+        while (count < tabs.length && tabs[count] != null) {
+            count++;
+        }
+        group.setTabs(Arrays.copyOf(tabs, count));
+        group.setOnTabChangeListener(switchListener);
+        group.setOnTabClickListener(clickListener);
+        if (selected >= 0 && selected < count) {
+            group.setSelectedTabIndex(selected, true);
         }
     }
 

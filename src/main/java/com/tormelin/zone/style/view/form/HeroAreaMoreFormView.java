@@ -102,7 +102,7 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 					pageInfo = new PageInfo();
 					pageInfo.mode = 0;
 					pageInfo.hasMore = true;
-					pageInfo.moreAction = heroForm.listButtonAction;
+					pageInfo.ndAction = heroForm.listButtonAction;
 				}
 				
 				if (pager == null)
@@ -158,10 +158,10 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 	{
 		super.afterBind(data, savedInstance);
 		// The page loader is fed and activated only on a full bind.
-		if (updateMode == UpdateMode.NONE) if (pageLoader != null)
+		if (updateMode == UpdateMode.NONE) if (pagingView != null)
 		{
-			pageLoader.setPageInfo(pageInfo);
-			pageLoader.setActive(true);
+			pagingView.setPageInfo(pageInfo);
+			pagingView.setHasPage(true);
 		}
 	}
 }

@@ -89,7 +89,7 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 					pageInfo.pageIndex = 1;
 					pageInfo.pageSize = size;
 					pageInfo.recordNum = (int)heroForm.recordCount;
-					pageInfo.moreAction = heroForm.listButtonAction;
+					pageInfo.ndAction = heroForm.listButtonAction;
 					pageInfo.formView = this;
 				}
 				
@@ -231,18 +231,18 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
 	{
 		super.afterBind(data, savedInstance);
 		if (updateMode == UpdateMode.NONE) {
-			// In list mode the page loader receives pageInfo; otherwise the list page loader does.
-			if(isListMode) {
-				if (pageLoader != null)
+			// In a tab the tab's pager receives pageInfo; otherwise the page's pager does.
+			if(innerPaging) {
+				if (innerPagingView != null)
 				{
-					pageLoader.setPageInfo(pageInfo);
-					pageLoader.setActive(true);
+					innerPagingView.setPageInfo(pageInfo);
+					innerPagingView.setHasPage(true);
 				}
 			} else {
-				if (listPageLoader != null)
+				if (pagingView != null)
 				{
-					listPageLoader.setPageInfo(pageInfo);
-					listPageLoader.setActive(true);
+					pagingView.setPageInfo(pageInfo);
+					pagingView.setHasPage(true);
 				}
 			}
 		}

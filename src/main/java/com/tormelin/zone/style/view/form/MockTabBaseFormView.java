@@ -319,7 +319,7 @@ public abstract class MockTabBaseFormView extends FormView {
 									if (activity instanceof StyleActivity) {
 										((StyleActivity) activity).setLoadingState(false, true);
 									} else if (activity instanceof SidebarActivity) {
-										((SidebarActivity) activity).refreshContent(false, true);
+										((SidebarActivity) activity).onStyleRefresh(false, true);
 									}
 									return;
 								}

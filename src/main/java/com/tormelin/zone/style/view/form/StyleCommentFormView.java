@@ -284,7 +284,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 						pagingParams.pageIndex = 1;
 						pagingParams.pageSize = subCount;
 						pagingParams.recordNum = (int) form.recordCount;
-						pagingParams.action = form.listButtonAction;
+						pagingParams.ndAction = form.listButtonAction;
 						pagingParams.formView = this;
 					}
 				}

@@ -160,7 +160,7 @@ public class StyleTopTxtFormView extends FormView {
 							pageInfo.pageIndex = 1;
 							pageInfo.pageSize = size;
 							pageInfo.recordNum = (int) portalForm.recordCount;
-							pageInfo.listButtonAction = portalForm.listButtonAction;
+							pageInfo.ndAction = portalForm.listButtonAction;
 							pageInfo.formView = this;
 						}
 					}
@@ -308,16 +308,16 @@ public class StyleTopTxtFormView extends FormView {
 	 */
 	@Override
 	public final <E> void bindItem(E data, Bundle bundle) {
-        if (position == lastPosition) {
-            if (isTabMode) {
-                if (tabFooterView != null) {
-                    tabFooterView.setPageInfo(pageInfo);
-                    tabFooterView.setMoreVisible(pageInfo != null);
+        if (formIndex == lastFormIndex) {
+            if (innerPaging) {
+                if (innerPagingView != null) {
+                    innerPagingView.setPageInfo(pageInfo);
+                    innerPagingView.setHasPage(pageInfo != null);
                 }
             } else {
-                if (footerView != null) {
-                    footerView.setPageInfo(pageInfo);
-                    footerView.setMoreVisible(pageInfo != null);
+                if (pagingView != null) {
+                    pagingView.setPageInfo(pageInfo);
+                    pagingView.setHasPage(pageInfo != null);
                 }
             }
         }

@@ -31,7 +31,7 @@ import com.tormelin.netprotocol.ProtocolData.PortalItem_BaseStyle;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style7;
 import com.tormelin.util.DensityUtil;
 import com.tormelin.zone.ndaction.ActionLauncher;
-import com.tormelin.zone.ndaction.NdActionUrl;
+import com.tormelin.zone.ndaction.NdActionBase.NdActionUrl;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.OnStyleViewMoreListener;
 import com.tormelin.zone.style.view.StyleView;

@@ -148,7 +148,7 @@ public class StyleWinMixFormView extends FormView {
                     addItemView(contentLayout, subCaptionView);
                 }
                 // Rows are built only for a non-empty WIN_MIX list with extras present. Any other
-                // case falls through: displayType 2 shows the empty-chapter view, and everything
+                // case falls through: modelCode 2 shows the empty-chapter view, and everything
                 // else shows the error view with the caption.
                 if (portalForm != null && portalForm.style == NdDataConst.FormStyle.WIN_MIX.value
                         && portalForm.dataItemList != null && !portalForm.dataItemList.isEmpty()
@@ -167,7 +167,7 @@ public class StyleWinMixFormView extends FormView {
                             pagingInfo.pageIndex = 1;
                             pagingInfo.pageSize = dataSize;
                             pagingInfo.recordNum = (int) portalForm.recordCount;
-                            pagingInfo.buttonAction = portalForm.listButtonAction;
+                            pagingInfo.ndAction = portalForm.listButtonAction;
                             pagingInfo.formView = this;
                         }
                     }
@@ -219,7 +219,7 @@ public class StyleWinMixFormView extends FormView {
                                         isLastItem(loop, dataSize));
                                 addItemView(contentLayout, portalItemView);
                                 // 只有一条数据时，1秒内最多延迟触发一次
-                                if (displayType == 3 && animationEnabled && loop == 0 && dataSize == 1
+                                if (modelCode == 3 && onlyOne && loop == 0 && dataSize == 1
                                         && !animationPlayed) {
                                     if (System.currentTimeMillis() - lastAnimTime > 1000L) {
                                         animationPlayed = true;
@@ -237,7 +237,7 @@ public class StyleWinMixFormView extends FormView {
                         }
                     }
 
-                } else if (displayType == 2) {
+                } else if (modelCode == 2) {
                     if (contentLayout != null) {
                         // Default height is screen height minus status bar minus 95dp. Example:
                         // 1920px screen, 72px status bar, density 3 gives 1920 - 72 - 285 =
@@ -395,17 +395,17 @@ public class StyleWinMixFormView extends FormView {
         // Pagers and the filter guide are touched only after the last page of a full load. Both
         // fields below are reset after every completion, whatever the mode, so the next setData
         // defaults to a full rebuild.
-        if (currentPage == lastPage && UpdateMode.NONE == updateMode) {
-            if (useSecondaryPager) {
-                if (secondaryPager != null) {
-                    secondaryPager.setPageInfo(pagingInfo);
+        if (formIndex == lastFormIndex && UpdateMode.NONE == updateMode) {
+            if (innerPaging) {
+                if (innerPagingView != null) {
+                    innerPagingView.setPageInfo(pagingInfo);
                     // A non-null pagingInfo is the only signal for "more pages". Without it the
                     // pager shows no load-more.
-                    secondaryPager.setHasMore(pagingInfo != null);
+                    innerPagingView.setHasPage(pagingInfo != null);
                 }
-            } else if (primaryPager != null) {
-                primaryPager.setPageInfo(pagingInfo);
-                primaryPager.setHasMore(pagingInfo != null);
+            } else if (pagingView != null) {
+                pagingView.setPageInfo(pagingInfo);
+                pagingView.setHasPage(pagingInfo != null);
             }
             if (firstFilterView != null) {
                 Context context = getContext();

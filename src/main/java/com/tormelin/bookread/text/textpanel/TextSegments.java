@@ -1,6 +1,0 @@
-package com.tormelin.bookread.text.textpanel;
-
-public class TextSegments {
-    public static class Segment {
-    }
-}

@@ -1,4 +1,0 @@
-package com.tormelin.zone.style;
-
-public class StyleViewDelegate {
-}

@@ -1,0 +1,8 @@
+// Stand-in for the Pangle (bytedance openadsdk) SDK (not served by any registry): the called members only.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTImage {
+    boolean isValid();
+
+    String getImageUrl();
+}
