@@ -46,6 +46,8 @@ public final class StubServer {
     public static final int PORT = 18480;
     /** Where a chapter's text is fetched: ?BookId=&ChapterId= answers a zip holding &lt;ChapterId&gt;.txt. */
     static final String CHAPTER_PATH = "/Service/Chapter.ashx";
+    /** Where a language pack is fetched: ?LangId= answers its strings as JSON (name to text). */
+    static final String LANG_PATH = "/Service/Lang.ashx";
     static final int OK = 10000;
     static final int FAIL = 10001;
     static final int NEED_CHARGE = 10011;
@@ -59,6 +61,12 @@ public final class StubServer {
     private static JSONArray comments;
     private static JSONObject user;
     private static int balance;
+    /** Points, days signed in, the day of the last sign-in, and the state of each task (0 open, 1 done, 2 claimed). */
+    private static int points;
+    private static int signDays;
+    private static String signDay;
+    private static int draws;
+    private static final Map<Integer, Integer> tasks = new TreeMap<>();
     private static final Set<String> paid = new TreeSet<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
     /** Balance changes, oldest first: time, title, coins (+ credit, - spent). */
@@ -79,6 +87,11 @@ public final class StubServer {
         comments = JSON.parseArray(read("comments.json"));
         user = JSON.parseArray(read("users.json")).getJSONObject(0);
         balance = 0;
+        points = 0;
+        signDays = 0;
+        signDay = null;
+        draws = 0;
+        tasks.clear();
         paid.clear();
         pushTokens.clear();
         ledger.clear();
@@ -90,17 +103,23 @@ public final class StubServer {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         s.createContext("/Service/Api.ashx", StubServer::serve);
         s.createContext(CHAPTER_PATH, StubServer::serveChapter);
+        s.createContext(LANG_PATH, StubServer::serveLangPack);
         s.start();
         server = s;
         System.getProperties().put(RUNNING, s);
     }
 
     /** Stops the server; does nothing when it is not running. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            System.getProperties().remove(RUNNING, server);
+    public static void stop() {
+        HttpServer s;
+        // Not stopped under the lock: stop waits for the request being served, which may be waiting for the lock.
+        synchronized (StubServer.class) {
+            s = server;
             server = null;
+        }
+        if (s != null) {
+            s.stop(0);
+            System.getProperties().remove(RUNNING, s);
         }
     }
 
@@ -177,9 +196,11 @@ public final class StubServer {
             if (query == null) {
                 return;
             }
+            // A name given twice in one query (the request's own, then the app's base parameters): the first counts.
+            Set<String> seen = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) {
+                if (eq > 0 && seen.add(decode(pair.substring(0, eq)))) {
                     p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 }
             }
@@ -237,15 +258,16 @@ public final class StubServer {
             case 1009: return chapterList(q);
             case 8004: return deepLinkBook(q);
             case 1001: return userInfo();
-            case 1020: return ok().i(0).s("").i(0).toBytes();
-            case 1300: return ok().ss("", "", "", "").toBytes();
+            case 1020: return ok().i(0).s("").list(store.getJSONArray("splashAds").toJavaList(JSONObject.class),
+                    (w, a) -> w.s(a.getString("adId")).i(a.getIntValue("adType"))).toBytes();
+            case 1300: return langPack(q);
             case 12042: return appConfig();
             case 41003: return pushToken(q);
             case 601: return ok().b(false).toBytes();
             case 1014: return ok().i(0).toBytes();
-            case 4002: case 50016: case 70007: case 8104: return ok().toBytes();
+            case 4002: case 50016: case 70007: case 8104: case 1303: case 1025: return ok().toBytes();
             case 40054: case 3009: return shelfBooks(q, act);
-            case 50037: return ok().i(0).i(0).toBytes();
+            case 50037: return coupons(q);
             case 30001: case 30004: case 7001: return postComment(q);
             case 6660: return commentCount(q);
             case 20002: return buyChapter(q);
@@ -256,8 +278,19 @@ public final class StubServer {
             case 1301: return ok().list(store.getJSONArray("languages").toJavaList(JSONObject.class),
                     (w, l) -> w.i(l.getIntValue("id")).s(l.getString("name"))).toBytes();
             case 1023: return ok().b(user.getBooleanValue("realName")).toBytes();
+            case 1024: return realName(q);
+            case 602: return editProfile(q);
+            case 605: return setPassword(q);
+            case 606: case 609: return mail(q, act);
+            case 611: return q.str("OpenId").isEmpty() ? fail("no account to link") : ok().toBytes();
+            case 3503: return signInfo();
+            case 3505: return claimTask(q);
+            case 3509: return finishTask(q);
+            case 40048: return ok().s("").b(points >= LOTTERY_COST).list(List.of(1, 2, 3, 4, 5, 6, 7, 8),
+                    (w, id) -> w.ss("", String.valueOf(id))).toBytes();
+            case 3512: return lottery();
             case 121: case 124: return myComments(q, act);
-            case 40032: return fail("invalid code");
+            case 40032: return fail(q.str("sn").isEmpty() ? "no code" : "invalid code: " + q.str("sn"));
             case 8101: case 70032: return report(q);
             default: return fail("unknown protocol id " + act);
         }
@@ -316,7 +349,8 @@ public final class StubServer {
                 for (Object b : f.getJSONArray("books")) {
                     list.add(book((Integer) b));
                 }
-                forms.add(w -> bookForm(w, q, f.getString("name"), f.getString("caption"), list, "id=" + id));
+                int size = f.getIntValue("pageSize") > 0 ? f.getIntValue("pageSize") : store.getIntValue("pageSize");
+                forms.add(w -> bookForm(w, q, f.getString("name"), f.getString("caption"), list, "id=" + id, size));
             }
             return pageResponse(def.getString("title"), forms);
         }
@@ -337,6 +371,12 @@ public final class StubServer {
         forms.add(w -> form(w, "chapters", "Chapters", 4, 1, chapters.size(), chapters.size(), "", each(chapters,
                 (d, c) -> chapterItem(d, q, bk, c))));
         forms.add(w -> commentForm(w, q, bk, cs, more));
+        String read = "ndaction:readuserdo(" + q.url(1009, "bookid=" + bk.getIntValue("id") + "&siteid="
+                + bk.getIntValue("id") + "&name=" + encode(bk.getString("name"))) + ",1)";
+        String post = "ndaction:readuserdo(" + q.url(7001, "bookid=" + bk.getIntValue("id")) + ",12)";
+        forms.add(w -> form(w, "bar", "", 19, 1, 1, 1, "", List.of(d -> d.list(List.of(
+                new Object[] {post, cs.size(), 2}, new Object[] {read, 0, 5}),
+                (c, o) -> c.s((String) o[0]).i((Integer) o[1]).i((Integer) o[2])))));
         return pageResponse(bk.getString("name"), forms);
     }
 
@@ -366,15 +406,19 @@ public final class StubServer {
 
     /** The page of list that the request's pageindex (1-based) and pagesize ask for. */
     private static <T> List<T> slice(Req q, List<T> list) {
-        int size = Math.max(1, q.num("pagesize", store.getIntValue("pageSize")));
+        return slice(q, list, Math.max(1, q.num("pagesize", store.getIntValue("pageSize"))));
+    }
+
+    private static <T> List<T> slice(Req q, List<T> list, int size) {
         int from = (Math.max(1, q.num("pageindex", 1)) - 1) * size;
         return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size));
     }
 
-    /** A form of style 4 (book list) holding the requested page of the books. */
-    private static void bookForm(Wire w, Req q, String name, String caption, List<JSONObject> list, String params) {
-        form(w, name, caption, 4, Math.max(1, q.num("pageindex", 1)), Math.max(1, q.num("pagesize", store.getIntValue("pageSize"))),
-                list.size(), q.page(q.num("act", 8001), params), each(slice(q, list), (d, bk) -> bookItem(d, q, bk)));
+    /** A form of style 4 (book list) holding the requested page (pageSize books unless asked otherwise). */
+    private static void bookForm(Wire w, Req q, String name, String caption, List<JSONObject> list, String params, int pageSize) {
+        int size = Math.max(1, q.num("pagesize", pageSize));
+        form(w, name, caption, 4, Math.max(1, q.num("pageindex", 1)), size, list.size(), q.page(q.num("act", 8001), params),
+                each(slice(q, list, size), (d, bk) -> bookItem(d, q, bk)));
     }
 
     /** PortalItem_Style4 of a book. */
@@ -442,7 +486,8 @@ public final class StubServer {
         return list;
     }
 
-    /** 5001: the books matching the posted keyword, a page at a time. */
+    /** 5001: the books matching the posted keyword, a page at a time; the list action keeps the keyword
+     * (encoded twice: the app decodes an action's argument once before it requests it). */
     private static byte[] search(Req q) {
         String kw = keyword(q);
         if (kw.isEmpty()) {
@@ -450,7 +495,7 @@ public final class StubServer {
         }
         List<JSONObject> list = find(kw);
         return pageResponse("Search", List.of(w -> bookForm(w, q, "result", "Results for \"" + kw + "\": " + list.size(),
-                list, "")));
+                list, "Keyword=" + encode(encode(kw)), store.getIntValue("pageSize"))));
     }
 
     /** 5002: suggestions for the posted keyword: matching names (style 3) and the best match (style 4). */
@@ -486,7 +531,7 @@ public final class StubServer {
         }
         return ok().s(bk.getString("author")).i(0).i(bk.getIntValue("id")).s(bk.getString("name"))
                 .i(bk.getJSONArray("chapters").size()).s("").s(bk.getString("intro")).s(readHref(q, bk))
-                .s(bk.getString("updated")).toBytes();
+                .s(bk.getString("updated") + " 00:00:00").toBytes();
     }
 
     private static String readHref(Req q, JSONObject bk) {
@@ -525,6 +570,24 @@ public final class StubServer {
     }
 
     /** A chapter's text as a zip holding &lt;ChapterId&gt;.txt (UTF-8); 403 while it is charged and unpaid. */
+    /** 1300: the url of the pack of LangId (md5 left empty, so the app always fetches it); empty without a pack. */
+    private static byte[] langPack(Req q) {
+        boolean has = store.getJSONObject("langPacks").containsKey(q.str("LangId"));
+        return ok().ss("", "", "", has ? q.root + LANG_PATH + "?LangId=" + q.str("LangId") : "").toBytes();
+    }
+
+    private static void serveLangPack(HttpExchange ex) throws IOException {
+        JSONObject pack;
+        synchronized (StubServer.class) {
+            pack = store.getJSONObject("langPacks").getJSONObject(new Req(ex).str("LangId"));
+        }
+        byte[] body = pack == null ? new byte[0] : pack.toJSONString().getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(pack == null ? 404 : 200, pack == null ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     private static void serveChapter(HttpExchange ex) throws IOException {
         byte[] body = null;
         int status = 404;
@@ -561,6 +624,21 @@ public final class StubServer {
             return fail("no such book");
         }
         return ok().i(bk.getIntValue("id")).s(bk.getString("name")).s(readHref(q, bk)).toBytes();
+    }
+
+    /** 50037: the user's coupons newer than MaxId (the highest id the app has seen), and the highest id. */
+    private static byte[] coupons(Req q) {
+        int max = q.num("MaxId", 0);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject c : store.getJSONArray("coupons").toJavaList(JSONObject.class)) {
+            if (c.getIntValue("id") > q.num("MaxId", 0)) {
+                list.add(c);
+                max = Math.max(max, c.getIntValue("id"));
+            }
+        }
+        return ok().i(max).list(list, (w, c) -> w.ss("", "", c.getString("desc"), c.getString("endTime"),
+                c.getString("expireTime"), "").i(c.getIntValue("id")).ss(c.getString("money"), c.getString("name"))
+                .i(c.getIntValue("needCharge"))).toBytes();
     }
 
     /** 40054 (recommended books for the shelf) and 3009 (one recommendation group of them). */
@@ -601,6 +679,109 @@ public final class StubServer {
         return ok().toBytes();
     }
 
+    /** 1024: records the user as real-name checked when a Name and an IdCard are given. */
+    private static byte[] realName(Req q) {
+        if (q.str("Name").isEmpty() || q.str("IdCard").isEmpty()) {
+            return fail("name and id card needed");
+        }
+        user.put("realName", true);
+        return ok().toBytes();
+    }
+
+    /** 602: stores the given profile fields (NickName, Introduce, Sex, ...); an empty NickName is refused. */
+    private static byte[] editProfile(Req q) {
+        if (q.p.containsKey("NickName") && q.str("NickName").isEmpty()) {
+            return fail("empty nickname");
+        }
+        for (String[] f : new String[][] {{"NickName", "nick"}, {"Introduce", "intro"}, {"Sex", "sex"},
+                {"Province", "province"}, {"City", "city"}, {"Birthday", "birthday"}, {"Country", "country"}}) {
+            if (q.p.containsKey(f[0])) {
+                user.put(f[1], q.str(f[0]));
+            }
+        }
+        return ok().toBytes();
+    }
+
+    /** 605: sets the password (Pwd, as the app sends it); a stored one must be matched by oldpwd. */
+    private static byte[] setPassword(Req q) {
+        String old = user.getString("pwd");
+        if (q.str("Pwd").isEmpty() || old != null && !old.equals(q.str("oldpwd"))) {
+            return fail(q.str("Pwd").isEmpty() ? "empty password" : "wrong old password");
+        }
+        user.put("pwd", q.str("Pwd"));
+        return ok().toBytes();
+    }
+
+    /** 606 (password reset mail) and 609 (binds EMail to the account, shown by 1001). */
+    private static byte[] mail(Req q, int act) {
+        String mail = q.str("EMail");
+        if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return fail("invalid mail address");
+        }
+        if (act == 609) {
+            user.put("email", mail);
+        }
+        return Wire.head(OK, act == 609 ? "mail bound" : "reset mail sent to " + mail, 0).toBytes();
+    }
+
+    // ---- sign-in and points ----
+
+    /** Task ids: the daily sign-in (finished by signing in) and watching a video (finished by 3509 action=12). */
+    static final int TASK_SIGN = 1;
+    static final int TASK_VIDEO = 12;
+    static final int SIGN_POINTS = 10;
+    static final int TASK_POINTS = 5;
+
+    /** 3503: signs the user in for the day on its first call of the day, then answers points, tasks and sign state. */
+    private static byte[] signInfo() {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        if (!today.equals(signDay)) {
+            signDay = today;
+            signDays++;
+            points += SIGN_POINTS;
+            tasks.put(TASK_SIGN, 1);
+            tasks.putIfAbsent(TASK_VIDEO, 0);
+        }
+        BiConsumer<Wire, Integer> task = (w, id) -> w.b(tasks.get(id) > 0).b(tasks.get(id) == 2).i(id).s("");
+        return ok().i(points).list(List.of(TASK_SIGN), task)
+                .obj(w -> w.b(true).b(tasks.get(TASK_VIDEO) > 0).i(signDays))
+                .list(List.of(TASK_VIDEO), task).toBytes();
+    }
+
+    static final int LOTTERY_COST = 20;
+
+    /** 3512: a lottery draw for LOTTERY_COST points; the prizes 1..8 (2 points each per number) come in turn. */
+    private static byte[] lottery() {
+        if (points < LOTTERY_COST) {
+            return fail("not enough points: " + points + " of " + LOTTERY_COST);
+        }
+        int id = draws++ % 8 + 1;
+        points += 2 * id - LOTTERY_COST;
+        return Wire.head(OK, "won " + 2 * id + " points", 0).ss("", "", String.valueOf(id), 2 * id + " points").obj(null)
+                .toBytes();
+    }
+
+    /** 3505: claims the points of a finished task (taskId) once. */
+    private static byte[] claimTask(Req q) {
+        Integer state = tasks.get(q.num("taskId", 0));
+        if (state == null || state != 1) {
+            return fail(state == null || state == 0 ? "task not finished" : "reward already claimed");
+        }
+        tasks.put(q.num("taskId", 0), 2);
+        points += TASK_POINTS;
+        return Wire.head(OK, "+" + TASK_POINTS + " points", 0).i(TASK_POINTS).toBytes();
+    }
+
+    /** 3509: marks the task named by action as finished. */
+    private static byte[] finishTask(Req q) {
+        Integer state = tasks.get(q.num("action", 0));
+        if (state == null) {
+            return fail("no such task");
+        }
+        tasks.put(q.num("action", 0), Math.max(state, 1));
+        return Wire.head(OK, "task finished", 0).toBytes();
+    }
+
     // ---- comments ----
 
     /** 30001/30004/7001: stores a comment (Content or content, Score) on BookId and answers with the list. */
@@ -619,7 +800,7 @@ public final class StubServer {
         c.put("content", text);
         comments.add(c);
         List<JSONObject> cs = bookComments(bk.getIntValue("id"));
-        Wire w = ok().i(0).i(0).s("comment posted");
+        Wire w = ok().i(cs.size()).i(1).s("comment posted");
         w.i(1).obj(f -> commentForm(f, q, bk, cs, "bookid=" + bk.getIntValue("id") + "&id=comments"));
         return w.obj(null).toBytes();
     }

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 
 import com.tormelin.frame.activity.AbsActivityGroup;
+import com.tormelin.zone.style.BaseStyleActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +184,7 @@ public abstract class AbstractActivityGroup extends AbsActivityGroup {
         showTop();
     }
 
-    /** Removes a page that finished itself and shows the one below. */
+    /** Removes a page that finished itself and shows the one below; the group closes with its last page. */
     void finishChild(Activity child) {
         int index = indexOf(child);
         if (index < 0) {
@@ -192,7 +193,9 @@ public abstract class AbstractActivityGroup extends AbsActivityGroup {
         boolean shown = index == stack.size() - 1;
         ActivityEntry entry = stack.remove(index);
         getLocalActivityManager().destroyActivity(entry.id, true);
-        if (shown) {
+        if (stack.isEmpty()) {
+            finish();
+        } else if (shown) {
             showTop();
         }
     }
@@ -242,6 +245,11 @@ public abstract class AbstractActivityGroup extends AbsActivityGroup {
             return;
         }
         View view = window.getDecorView();
+        Activity page = getLocalActivityManager().getActivity(id);
+        // a style page inside the group sets no content view: it hands the group its root view
+        if (page instanceof BaseStyleActivity && ((BaseStyleActivity) page).getRootView() != null) {
+            view = ((BaseStyleActivity) page).getRootView();
+        }
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

@@ -32,7 +32,7 @@ public class AppMetaDataUtil {
         try {
             app = context.getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
-            if (app.metaData.containsKey(key)) {
+            if (app.metaData != null && app.metaData.containsKey(key)) {
                 Object objValue = app.metaData.get(key);
                 // String.valueOf turns numeric or boolean meta-data into text, and a stored null
                 // into "null".

@@ -120,6 +120,8 @@ public class ApplicationInit extends Application {
     public static DataPuller dataPuller;
     private static String androidIdCache = "";
     private CommonReceiver commonReceiver = new CommonReceiver();
+    /** The Looper of the init thread, quit when the application terminates. */
+    private volatile Looper initLooper;
 
     /**
      * On API 26+ registers a silent, non-vibrating channel whose id is the current process name. A
@@ -242,6 +244,9 @@ public class ApplicationInit extends Application {
      */
     @Override
     public void onTerminate() {
+        if (initLooper != null) {
+            initLooper.quit();
+        }
         if (lifecycleTracker != null) {
             lifecycleTracker = null;
         }
@@ -416,6 +421,7 @@ public class ApplicationInit extends Application {
                 // This pool thread gets its own Looper, so handlers created during the init steps
                 // below post to this thread.
                 Looper.prepare();
+                initLooper = Looper.myLooper();
                 EncrypterInitializer.init();
                 NdbDbInitializer.init();
 
@@ -428,8 +434,8 @@ public class ApplicationInit extends Application {
                 }
                 ThreadPoolManager.getInstance();
 
-                // loop() does not return, so this task holds its executor thread for the life of
-                // the process.
+                // loop() returns only when onTerminate quits it, so this task holds its executor thread for
+                // the life of the process.
                 Looper.loop();
             }
         };

@@ -15,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,14 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program in its host here: the real Application, then the launcher activity from the manifest, then
- * each activity that the one on screen starts. Saves what each screen shows under target/screens/ as a PNG and
- * as a view tree in text. Run alone with: mvn -B -ntp test -Dtest=ProgramStart
+ * each activity that the one on screen starts, going on as a person would on a fresh install: agree to the privacy
+ * dialog, choose a gender, let the splash time out (the ad stand-ins report no-fill). Saves what each screen and
+ * dialog shows under target/screens/ as a PNG and as a view tree in text. Run alone with: mvn -B -ntp test -Dtest=ProgramStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
 
     private static final int MAX_SCREENS = 6;
+    private int shot;
 
     @Test
     public void startFromLauncher() throws Exception {
@@ -46,23 +52,62 @@ public class ProgramStart {
         Intent next = main.setClassName(app, found.get(0).activityInfo.name);
         File dir = new File("target/screens");
         dir.mkdirs();
+        StubServer.start();
+        List<ActivityController<? extends Activity>> open = new java.util.ArrayList<>();
         for (int i = 0; i < MAX_SCREENS && next != null; i++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-            save(activity, new File(dir, i + "-" + cls.getSimpleName()));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).create();
+            Activity activity = controller.get();
+            save(activity.getWindow().getDecorView(), dir, cls.getSimpleName());
+            controller.start().postCreate(null).resume().visible();
+            open.add(controller);
+            idle();
+            // A person agrees to each dialog that asks (the privacy dialog, then any terms dialog).
+            for (android.app.Dialog dialog; (dialog = ShadowDialog.getLatestDialog()) != null && dialog.isShowing(); idle()) {
+                save(dialog.getWindow().getDecorView(), dir, "Dialog");
+                View agree = dialog.findViewById(R.id.button2) != null ? dialog.findViewById(R.id.button2)
+                        : dialog.findViewById(android.R.id.button1);
+                if (agree != null) {
+                    agree.performClick();
+                } else {
+                    dialog.dismiss();
+                }
+            }
+            View gender = activity.findViewById(R.id.man);
+            if (gender != null) {
+                save(activity.getWindow().getDecorView(), dir, cls.getSimpleName());
+                gender.performClick();
+            }
+            // As on a device, a finished activity is destroyed.
+            for (ActivityController<? extends Activity> c : open) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            }
             next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 next = null;
             }
         }
+        save(open.get(open.size() - 1).get().getWindow().getDecorView(), dir, "last");
+        StubServer.stop();
     }
 
-    static void save(Activity activity, File base) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    /** Runs the main looper past the splash timeout, letting server answers arrive. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+    }
+
+    void save(View root, File dir, String name) throws Exception {
+        File base = new File(dir, shot++ + "-" + name);
         int w = 1080, h = 1920;
+        boolean window = name.equals("Dialog");
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+                View.MeasureSpec.makeMeasureSpec(h, window ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
+        h = root.getMeasuredHeight();
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -188,14 +188,14 @@ public class Analytics {
         reportError(url, code, message, body, tag);
     }
 
-    public static void reportAdError(int code, String platform, String format, String unitId, String message) {
+    public static void reportAdError(int code, String message, String unitId, String format, String platform) {
         sendParams("ad_error", params("code", String.valueOf(code), "platform", platform, "format", format,
                 "unit", unitId, "msg", message));
     }
 
-    public static void reportBookLinkError(String bookId, int code, String payload, String source, String message) {
-        sendParams("book_link_error", params("book", bookId, "code", String.valueOf(code), "payload", payload,
-                "source", source, "msg", message));
+    public static void reportBookLinkError(String url, int code, String message, String bookId, String source) {
+        sendParams("book_link_error", params("url", url, "code", String.valueOf(code), "msg", message, "book", bookId,
+                "source", source));
     }
 
     public static void reportDownloadError(String url, String path, String error, String bookId, String chapterId,

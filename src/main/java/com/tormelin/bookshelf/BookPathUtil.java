@@ -193,7 +193,9 @@ public class BookPathUtil {
         if (file.exists()) {
             file.renameTo(new File(newPath));
         }
-        DatabaseManager.getBookShelfDatabase().updatePath(oldPath, newPath);
+        DatabaseManager.getBookShelfDatabase().deleteItem(oldPath);
+        item.key = newPath;
+        DatabaseManager.getBookShelfDatabase().saveItem(item);
         DatabaseManager.getReadRecordDatabase().renameBook(oldPath, newPath);
     }
 

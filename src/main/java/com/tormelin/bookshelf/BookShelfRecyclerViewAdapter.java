@@ -51,7 +51,7 @@ public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<BookShelf
             BookShelfItem item = data.book;
             itemView.setTag(item);
             BookPathUtil.setBookName(item, name, metrics.baseCoverWidth);
-            if (item.isPendingDownload()) {
+            if (item.type == BookShelfItem.TYPE_DOWNLOAD) {
                 name.setText(name.getText() + " " + item.progress + "%");
             }
             BookCoverManager covers = BookCoverManager.getInstance();

@@ -16,6 +16,8 @@ import com.tormelin.database.DatabaseManager;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.mainutil.mutil.NumberUtil;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.setting.AppSettings;
+import app.item.DownloadTaskRecord;
 
 import app.storage.StorageUtils;
 
@@ -23,6 +25,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -105,8 +109,9 @@ public class BookshelfManager {
             return type == TYPE_BOOK && !BookShelfActions.isAddBook(this) && !BookShelfActions.isGameBook(this);
         }
 
+        /** An entry backed by a book file (a book or a download), not a folder. */
         public boolean isPendingDownload() {
-            return type == TYPE_DOWNLOAD;
+            return type != TYPE_FOLDER;
         }
 
         public boolean isLoaded() {
@@ -114,7 +119,7 @@ public class BookshelfManager {
         }
 
         public boolean isMovable() {
-            return (isBook() || isFolder()) && !isPendingDownload();
+            return (isBook() || isFolder()) && type != TYPE_DOWNLOAD;
         }
 
         public File getFile() {
@@ -160,7 +165,10 @@ public class BookshelfManager {
         return DatabaseManager.getBookShelfDatabase();
     }
 
-    /** Items of one category, folders first (only with withFolders), then the latest changed first. */
+    /**
+     * Items of one category (folders only with withFolders), in the order the sort window saved:
+     * folders first or last, then by name, by time put on the shelf or by last read time.
+     */
     public static ArrayList<BookShelfItem> listItems(String category, boolean withFolders) {
         ArrayList<BookShelfItem> result = new ArrayList<BookShelfItem>();
         List<BookShelfItem> all = db().getAllItems();
@@ -172,11 +180,24 @@ public class BookshelfManager {
                 result.add(item);
             }
         }
+        final int sortMode = AppSettings.getInstance().getSortMode();
+        final int folderOrder = AppSettings.getInstance().getFolderSiteMode() == 0 ? -1 : 1;
+        final Map<String, Long> readTimes = new HashMap<String, Long>();
+        for (BookShelfItem item : sortMode == 2 ? result : new ArrayList<BookShelfItem>()) {
+            DownloadTaskRecord record = DatabaseManager.getReadingDatabase().getHistoryRecordByFile(item.path);
+            readTimes.put(item.path, record == null ? 0L : record.getFileSize());
+        }
         Collections.sort(result, new Comparator<BookShelfItem>() {
             @Override
             public int compare(BookShelfItem a, BookShelfItem b) {
                 if (a.isFolder() != b.isFolder()) {
-                    return a.isFolder() ? -1 : 1;
+                    return a.isFolder() ? folderOrder : -folderOrder;
+                }
+                if (sortMode == 0) {
+                    return String.CASE_INSENSITIVE_ORDER.compare(BookPathUtil.formatName(a.path), BookPathUtil.formatName(b.path));
+                }
+                if (sortMode == 2) {
+                    return Long.compare(readTimes.get(b.path), readTimes.get(a.path));
                 }
                 return Long.compare(b.lastModified, a.lastModified);
             }

@@ -68,7 +68,7 @@ public class SmartBarUtils {
     }
 
     public static int getNavigationBarHeight(Context context) {
-        return getSystemNavigationBarHeight(context);
+        return getNavigationBarPaddingTop(context) + context.getResources().getDimensionPixelSize(com.tormelin.R.dimen.syt_top_bar_height);
     }
 
     /** Hides the navigation bar until the user swipes it back. */

@@ -33,6 +33,13 @@ public class BookShelfDatabase {
         }
     }
 
+    static synchronized void closeDb() {
+        if (db != null) {
+            db.close();
+            db = null;
+        }
+    }
+
     static SQLiteDatabase getDb() {
         return db;
     }

@@ -86,6 +86,8 @@ public class DatabaseManager extends ReadingDatabase {
             appraisedDb.close();
             appraisedDb = null;
         }
+        bookDao = null;
+        BookShelfDatabase.closeDb();
     }
 
     /** After an account switch: the bookmarks and the reading history of the old account go. */

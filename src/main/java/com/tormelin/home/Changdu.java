@@ -3470,9 +3470,11 @@ public class Changdu extends AbstractActivityGroup implements
             }
         };
         initGestureDetector();
-        // App links are handled here only on a fresh start. onNewIntent handles later ones.
+        // App links are handled here only on a fresh start. onNewIntent handles later ones. The
+        // link that the guide stored on a cold start ("uri") is handled by handleLaunchLink.
         if (saved == null) {
             AppLinkHandler.handleStartupLink(this);
+            AppLinkHandler.handleLaunchLink(this);
         }
         BookPathUtil.init();
         uploadAndroidId();

@@ -10,17 +10,10 @@ public class UserInfoObserver {
     private static final List<ActivityCallback> callbacks = new ArrayList<ActivityCallback>();
     private static ProtocolData.GetUserInfoResponse current;
 
-    /** Registers the screen; it gets the latest account data at once when there is some. */
-    public static void register(ActivityCallback callback) {
-        ProtocolData.GetUserInfoResponse info;
-        synchronized (UserInfoObserver.class) {
-            if (!callbacks.contains(callback)) {
-                callbacks.add(callback);
-            }
-            info = current;
-        }
-        if (info != null) {
-            callback.onUserInfoLoaded(info);
+    /** Registers the screen for the account data that comes later (the home screen registers before its views exist). */
+    public static synchronized void register(ActivityCallback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
         }
     }
 

@@ -75,7 +75,7 @@ public class LangResourceUpdater {
                     md5 = calculator.calculate(srcFileTemp);
                 }
                 if (!(md5 != null && md5.equals(value.fileMD5)) && value != null) { //文件校验失败,重新下载文件
-                    value2[0] = !DownloadManager.getInstance().download(value.resourceUrl, srcFile, true, -1).isSuccess();
+                    value2[0] = DownloadManager.getInstance().download(value.resourceUrl, srcFile, true, -1).isSuccess();
                 }
 
                 String picResourceSrc = getPicResourcePath(context); //图标资源路径
@@ -90,7 +90,7 @@ public class LangResourceUpdater {
 
                     if (md5pic == null || !md5pic.equals(value.picFileMD5)) {
                         //下载资源压缩文件
-                        if (!DownloadManager.getInstance().download(value.picResourceUrl, picResourceSrc, true, -1).isSuccess() && !StringUtil.isEmpty(downloadDir)
+                        if (DownloadManager.getInstance().download(value.picResourceUrl, picResourceSrc, true, -1).isSuccess() && !StringUtil.isEmpty(downloadDir)
                                 && srcFileTemp1.exists() && value.picFileMD5 != null
                                 && value.picFileMD5.equals(new Md5Calculator().calculate(srcFileTemp1))) {
                             File picFile = new File(downloadDir);

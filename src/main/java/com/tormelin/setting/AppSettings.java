@@ -146,8 +146,9 @@ public class AppSettings {
         return getFontName();
     }
 
+    /** Never null: the reader's page loader compares it; "" is the default typeface. */
     public String getTypefaceName() {
-        return getFontName();
+        return TextUtils.isEmpty(getFontName()) ? "" : getFontName();
     }
 
     public String getFontStyle() {

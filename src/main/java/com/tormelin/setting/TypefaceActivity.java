@@ -512,6 +512,8 @@ public class TypefaceActivity extends BaseActivity {
 		editor.commit();
 
 		AppSettings.getInstance().setCustomFont(isDIY);
+		// The reader's page loader reads the font from the reading settings.
+		AppSettings.getInstance().setFontName(font);
 		setResult(Activity.RESULT_OK);
 	}
 

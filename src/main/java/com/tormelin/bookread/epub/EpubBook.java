@@ -55,7 +55,7 @@ public class EpubBook {
         return metadata;
     }
 
-    /** The folder the chapter file names are relative to, ending with "/". */
+    /** The folder the chapter file names are relative to, under the storage's "temp/", ending with "/". */
     public String getTempDirName() {
         return tempDir;
     }

@@ -3,6 +3,8 @@ package com.tormelin.bookread.epub;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.storage.StorageUtils;
+
 import java.io.File;
 
 /**
@@ -22,7 +24,7 @@ public class EpubNavigator {
     public static boolean openChapter(Activity activity, EpubBook book, int index, Callback callback) {
         EpubChapter chapter = book.getChapter(index);
         if (chapter == null || book.getMetadata().isFull()
-                || new File(book.getTempDirName() + chapter.getFileName()).exists()) {
+                || new File(StorageUtils.resolveFullPath("temp/" + book.getTempDirName() + chapter.getFileName())).exists()) {
             return false;
         }
         pending = callback;

@@ -95,7 +95,7 @@ public class EpubUtil {
                     chapters.add(new EpubChapter(href, title != null ? title : meta.title));
                 }
             }
-            return new EpubBook(path, dir.getAbsolutePath() + "/" + opfDir, meta, chapters);
+            return new EpubBook(path, "epub/" + dir.getName() + "/" + opfDir, meta, chapters);
         } catch (Exception e) {
             LogUtil.logError(e);
             return null;

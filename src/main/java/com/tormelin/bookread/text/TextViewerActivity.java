@@ -102,6 +102,15 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         if (page == null) {
             return;
         }
+        // Past the chapter's last page (first page, at its top) the next (previous) chapter opens.
+        if (direction > 0 ? page.enabled : page.dirty && textDraw.getOffset() == 0) {
+            if (direction > 0) {
+                openNextChapter(false, 0);
+            } else {
+                openPreviousChapter(0);
+            }
+            return;
+        }
         textDraw.scrollBy(direction * page.getPageHeight());
         if (warehouse != null) {
             warehouse.scheduleRefresh();
@@ -155,12 +164,11 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         scheduleAutoSave();
     }
 
+    /** The loader looks past the chapter's edge: an online book fetches the chapters ahead; turning opens them. */
     @Override
     public void requestChapter(int index) {
-        if (index > chapterIndex) {
-            openNextChapter(false, 0);
-        } else if (index < chapterIndex) {
-            openPreviousChapter(0);
+        if (novelZone != null && index > chapterIndex) {
+            novelZone.preloadChapters(this, chapterIndex);
         }
     }
 
@@ -277,6 +285,16 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         pendingTimer = 0;
         timerFlagOn = false;
         timerFlagOff = false;
+    }
+
+    /** A pending position save runs now, while the pages are still there. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (handler != null && handler.hasMessages(MSG_SAVE_PROGRESS)) {
+            handler.removeMessages(MSG_SAVE_PROGRESS);
+            saveInBackground();
+        }
     }
 
     @Override

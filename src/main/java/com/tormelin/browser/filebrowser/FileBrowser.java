@@ -23,8 +23,8 @@ import java.util.Arrays;
  */
 public class FileBrowser extends BaseActivity {
 
-    /** Folder of the reading history backups, relative to the storage folder. */
-    public static final String backupDir = "/backup/";
+    /** Folder of the reading history backups, in the storage folder. */
+    public static final String backupDir = StorageUtils.basePath + "/backup/";
 
     private ListView listView;
     private ArrayAdapter<String> adapter;

@@ -2652,7 +2652,8 @@ public class AppUtil {
 
     public static boolean matchesFileEnding(String name, int arrResId) { return endsWithAnyResource(name, arrResId); }
 
-    public static String formatPath(String name) { return toSafeString(name); }
+    /** A path with the characters no file name can hold replaced by '_'; separators are kept. */
+    public static String formatPath(String name) { return name == null ? null : name.replaceAll("[\\\\:*?\"<>|]", "_"); }
 
     public static float[] ensureCapacity(float[] target, int size) { return ensureFloatArray(target, size); }
 

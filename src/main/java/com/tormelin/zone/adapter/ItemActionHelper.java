@@ -11,7 +11,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tormelin.R;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.utilfile.netprotocol.PortalItemUtil;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 /**
@@ -20,9 +19,20 @@ import com.tormelin.zone.ndaction.NdActionDispatcher;
  */
 public class ItemActionHelper {
 
-    /** Binds the item's own action link. */
+    /** Binds the item's own action link: its href, or else its actionUrl. */
     public static void bindAction(View view, ItemData item, ProtocolData.PortalItem_BaseStyle data) {
-        bindAction(view, item, data, data == null ? null : PortalItemUtil.getActionHref(data));
+        bindAction(view, item, data, data == null ? null : hrefOf(data));
+    }
+
+    private static String hrefOf(ProtocolData.PortalItem_BaseStyle data) {
+        for (String name : new String[] {"href", "actionUrl"}) {
+            try {
+                return (String) data.getClass().getField(name).get(data);
+            } catch (ReflectiveOperationException e) {
+                // the item's style keeps its link under the other name
+            }
+        }
+        return null;
     }
 
     public static void bindAction(final View view, final ItemData item, final Object data, final String href) {

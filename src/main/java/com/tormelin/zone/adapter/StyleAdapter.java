@@ -188,7 +188,8 @@ public class StyleAdapter extends BaseAdapter {
         for (int g = 0; g < groups.size(); g++) {
             StyleHelper.FormGroup group = groups.get(g);
             ProtocolData.PortalForm form = group == null ? null : group.getForm(group.selectedIndex);
-            if (form == null) {
+            // a style 19 form is the detail page's bottom bar, which its activity shows
+            if (form == null || form.style == 19) {
                 continue;
             }
             if (g > 0) {

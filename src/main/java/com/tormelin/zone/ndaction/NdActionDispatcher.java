@@ -12,6 +12,7 @@ import com.tormelin.common.DownloadData;
 import com.tormelin.download.DownloadDialogActivity;
 import com.tormelin.pay.RechargeNavigator;
 import com.tormelin.zone.ShowInfoBrowserActivity;
+import com.tormelin.zone.search.SearchItems;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
@@ -177,6 +178,14 @@ public class NdActionDispatcher {
             }
             if (listener != null && action instanceof ReaduserdoNdAction) {
                 ((ReaduserdoNdAction) action).setListener(listener);
+            }
+            if (action instanceof SearchBookNdAction) {
+                // a searchbook link opens the search screen on its keyword
+                ((SearchBookNdAction) action).setKeywordListener(keyword -> {
+                    Bundle extras = new Bundle();
+                    extras.putString("keyword", keyword);
+                    SearchItems.openSearch(activity, extras);
+                });
             }
             return action.dispatch(webView, actionUrl, handler, needHandleNow) >= NdActionBase.RESULT_SUCCESS;
         } catch (Throwable e) {

@@ -3,6 +3,7 @@ package com.tormelin.zone.ndaction;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.tormelin.AbstractActivityGroup;
 import com.tormelin.zone.style.StyleActivity;
 
 import app.url.ActionUrlParser;
@@ -50,7 +51,8 @@ public class ReadBtyeNdAction extends NdActionBase {
         }
         Intent intent = newIntent(ndActionUrl, StyleActivity.class);
         intent.putExtra(StyleActivity.KEY_CODE_VISIT_URL, ndActionUrl.getRawUrl());
-        getActivity().startActivity(intent);
+        // inside the home screen's group the page opens in the group
+        AbstractActivityGroup.ActivityGroupManager.launch(getActivity(), StyleActivity.class, intent.getExtras(), intent.getFlags());
         return RESULT_SUCCESS;
     }
 

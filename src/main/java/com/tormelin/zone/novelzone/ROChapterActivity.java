@@ -9,6 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.tormelin.BaseActivity;
+import com.tormelin.R;
+import com.tormelin.bookread.text.ViewerActivity;
+import com.tormelin.common.ToastUtil;
+
+import page.PageResult;
 
 import java.util.ArrayList;
 
@@ -42,6 +47,10 @@ public class ROChapterActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (getCallingActivity() == null) {
+                    new OpenTask().execute(chapters.get(position).getIndex());
+                    return;
+                }
                 Intent data = new Intent();
                 data.putExtra("chapterIndex", chapters.get(position).getIndex());
                 data.putExtra("chapterid", chapters.get(position).getChapterId());
@@ -55,6 +64,31 @@ public class ROChapterActivity extends BaseActivity {
             setTitle(bookName);
         }
         new CatalogueTask().execute(getIntent().getIntExtra("chapterIndex", 0));
+    }
+
+    /** Opened from the store: fetches the chapter through the book's session and reads it; a locked one stays shut. */
+    private class OpenTask extends AsyncTask<Integer, Void, PageResult> {
+        private int index;
+
+        @Override
+        protected PageResult doInBackground(Integer... index) {
+            this.index = index[0];
+            NovelZoneSession session = NovelZoneSession.getInstance();
+            return session == null ? null : session.loadPage(ROChapterActivity.this, this.index, false, 0, true, null,
+                    false, false, false, false, null, null, null, 0);
+        }
+
+        @Override
+        protected void onPostExecute(PageResult result) {
+            if (result == null) {
+                ToastUtil.showToast(R.string.chapter_lock_text_1);
+                return;
+            }
+            Intent intent = getIntent();
+            NovelZoneSession.openOnlineBook(ROChapterActivity.this, result.filePath, index, intent.getStringExtra("siteid"),
+                    intent.getStringExtra("bookid"), intent.getStringExtra("from"),
+                    intent.getStringExtra(ViewerActivity.KEY_PRIMEVAL_URL), null, false, 0, 0, false);
+        }
     }
 
     private class CatalogueTask extends AsyncTask<Integer, Void, ChapterItem[]> {

@@ -319,11 +319,10 @@ public class StyleView {
     }
 
     /**
-     * While pending the bottom bar stays hidden; it shows once the page has loaded.
+     * The detail bar (the waiting view) takes the tab bar's place while a detail page shows.
      */
     public void setPendingFlag(boolean pending) {
         this.pending = pending;
-        bottomItems.setVisibility(!pending && style19Items != null && !style19Items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**

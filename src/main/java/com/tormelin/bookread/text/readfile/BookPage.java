@@ -244,7 +244,7 @@ public abstract class BookPage {
                     // Any type not listed, including 2 and 5, becomes a plain text paragraph.
                     default:
                         result =
-                                new TextParagraph(sb, typeset);
+                                new ChapterTextPage(sb, typeset, settings, filepath, encode, paddingTop);
                         // Midpoint of the bytes read, e.g. 1000 to 1400 gives 1200, converted to
                         // an index by the reader.
                         long val = (reader.getPosition() + readStart) / 2;
@@ -255,6 +255,7 @@ public abstract class BookPage {
 
             result.setStartOffset(readStart);
             result.setEndOffset(reader.getPosition());
+            result.setContentInfo(new ContentIndex(sb, readStart, reader.getPosition()));
             result.setParagraphInfo(info);
 
             // The callback stays null unless the reader implements ContentHolder. onLockedChapter
@@ -293,6 +294,8 @@ public abstract class BookPage {
             result = new ShopActiveParagraph((ShopActiveParagraph) original);
         } else if (original instanceof ChapterAdPanel) {
             result = new ChapterAdPanel((ChapterAdPanel) original);
+        } else if (original instanceof ChapterTextPage) {
+            result = new ChapterTextPage((ChapterTextPage) original);
         }
 
         return result;

@@ -48,6 +48,10 @@ public class ChapterTextReader extends ChapterFileReader implements ContentHolde
     public void open() throws IOException {
         if (text == null) {
             text = decode(readAll(new File(filePath)));
+            // Web pages (.htm, .html, EPUB's .xhtml) are read as the text they show.
+            if (filePath.toLowerCase().matches(".*\\.x?html?")) {
+                text = android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim() + "\n";
+            }
             position = (int) Math.min(Math.max(startPosition, 0), text.length());
             int count = 0;
             for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {

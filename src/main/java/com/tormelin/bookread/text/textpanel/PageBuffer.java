@@ -22,13 +22,25 @@ public class PageBuffer<T> {
         }
     }
 
-    /** Puts the value at index, moving later entries back; the last one falls out. */
-    public void insert(int index, T value) {
-        if (index < 0 || index >= slots.length) {
-            return;
+    /**
+     * Scroll mode: a negative index puts the value before the first entry (the last one falls out
+     * when full), any other index after the last entry (the first one falls out when full).
+     * Returns true when the entries moved back by one place.
+     */
+    public boolean insert(int index, T value) {
+        int n = slots.length;
+        if (index < 0) {
+            System.arraycopy(slots, 0, slots, 1, n - 1);
+            slots[0] = value;
+            return true;
         }
-        System.arraycopy(slots, index, slots, index + 1, slots.length - index - 1);
-        slots[index] = value;
+        int end = size();
+        if (end == n) {
+            System.arraycopy(slots, 1, slots, 0, n - 1);
+            end--;
+        }
+        slots[end] = value;
+        return false;
     }
 
     public T get(int index) {

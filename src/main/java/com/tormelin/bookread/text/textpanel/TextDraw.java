@@ -79,7 +79,14 @@ public class TextDraw extends View implements PageWarehouse {
             offset += page.getPageHeight();
         }
         offset = Math.max(0, offset);
+        notifyDrawn();
         invalidate();
+    }
+
+    private void notifyDrawn() {
+        for (DrawListener l : drawListeners) {
+            l.onPageDrawn(pageIndex, offset);
+        }
     }
 
     @Override
@@ -93,9 +100,11 @@ public class TextDraw extends View implements PageWarehouse {
     }
 
     @Override
-    public void setPages(PageBuffer<PageLayout> pages) {
-        this.pages = pages;
-        invalidate();
+    /** Copies the pages held here into the loader's buffer, which decodes only the missing ones. */
+    public void setPages(PageBuffer<PageLayout> target) {
+        for (int i = 0; i < 5; i++) {
+            target.setSlot(pages.getSlot(i), i);
+        }
     }
 
     @Override
@@ -118,7 +127,11 @@ public class TextDraw extends View implements PageWarehouse {
 
     @Override
     public void insertPage(int index, PageLayout page) {
-        pages.insert(index, page);
+        boolean full = pages.size() == 5;
+        if (pages.insert(index, page) ? pages.size() > 1 : full) {
+            pageIndex = Math.max(0, pageIndex + (index < 0 ? 1 : -1));
+        }
+        notifyDrawn();
         invalidate();
     }
 
@@ -298,8 +311,6 @@ public class TextDraw extends View implements PageWarehouse {
         if (next != null && offset > 0) {
             next.draw(canvas, 0, page.getPageHeight() - offset, paint);
         }
-        for (DrawListener l : drawListeners) {
-            l.onPageDrawn(pageIndex, offset);
-        }
+        notifyDrawn();
     }
 }

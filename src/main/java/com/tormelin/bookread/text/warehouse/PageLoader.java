@@ -99,9 +99,9 @@ public class PageLoader {
                     BookPage layoutTestPage = BookPage.copyPage(tailLine);
                     layoutTestPage.isSelectable(isExtraSpacing() ? lastLineIndex : lastLineIndex + 1);
                     beginY = appendLine(layout, layoutTestPage, beginY, endY);
-                    // The page is already full from the carried-over remainder, and the reader is
-                    // never opened.
-                    if (beginY >= endY) {
+                    // The page is already full from the carried-over remainder (or the remainder
+                    // did not all fit), and the reader is never opened.
+                    if (beginY >= endY || !layoutTestPage.isInitialized()) {
                         return layout;
                     }
                     position = layoutTestPage.getStartOffset();

@@ -1,6 +1,5 @@
 package com.tormelin.changdulib.parser.ndb;
 
-import android.text.TextUtils;
 
 import com.tormelin.bookread.offline.BookInfo;
 import com.tormelin.bookread.offline.BookSaver;
@@ -17,16 +16,9 @@ public class NdbFile {
         return path != null && path.toLowerCase().endsWith(".ndb");
     }
 
-    /** The online book id saved in an .ndl book, 0 for other files. */
-    public long getBookId() {
-        if (!BookSaver.isNdlFile(path)) {
-            return 0;
-        }
-        BookInfo info = BookSaver.readBookInfo(path);
-        try {
-            return info == null || TextUtils.isEmpty(info.getBookId()) ? 0 : Long.parseLong(info.getBookId());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+    /** The online book id saved in an .ndl book, "" for other files (their history is kept by path). */
+    public String getBookId() {
+        BookInfo info = BookSaver.isNdlFile(path) ? BookSaver.readBookInfo(path) : null;
+        return info == null || info.getBookId() == null ? "" : info.getBookId();
     }
 }

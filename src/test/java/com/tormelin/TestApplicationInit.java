@@ -1,0 +1,68 @@
+package com.tormelin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.sdksandbox.flags.CustomFeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.home.Changdu;
+import com.tormelin.storage.StorageManager2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric runs this in place of ApplicationInit (its name is "Test" + the application's): the real
+ * start-up, with what the host does not do as a device does. It turns off the SDK-sandbox flags, whose check on
+ * each LocalActivityManager launch (the home screen's tab pages) makes a package manager call the host does not
+ * support; it lets a hosted page's getParent() answer the group it was attached to (the host's answers null);
+ * it answers a bind to the download service with that service's own binder; and, as each test is a new process,
+ * it drops the settings store and home screen that an earlier test left in static fields.
+ */
+public class TestApplicationInit extends ApplicationInit {
+    /** The host makes the manifest's receivers before onCreate (a device makes them on a broadcast), and the
+     * backup receivers take their paths from the storage root when their class loads. */
+    @Override
+    protected void attachBaseContext(android.content.Context base) {
+        super.attachBaseContext(base);
+        app.storage.StorageUtils.initBasePath(this);
+    }
+
+    @Override
+    public void onCreate() {
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((name, flag) -> false));
+        // The start-up parks a looper on a thread of the shared pool for the life of the process; each test makes a
+        // new application, so the loopers that earlier tests parked there are stopped to give the threads back.
+        for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("pool-")) {
+                looper.quit();
+            }
+        }
+        // Set first, so that a thread of an earlier test that reopens the store opens this test's.
+        appContext = this;
+        ReflectionHelpers.setStaticField(StorageManager2.class, "instance", null);
+        super.onCreate();
+        Changdu.sInstance = null;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle saved) {
+                shadowOf(activity).setParent(ReflectionHelpers.getField(activity, "mParent"));
+            }
+
+            public void onActivityCreated(Activity activity, Bundle saved) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle out) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+        Intent service = new Intent(this, DownloadManagerService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, service).create().get().onBind(service));
+    }
+}

@@ -1,0 +1,147 @@
+package com.tormelin.bookread.text;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tormelin.bookread.text.readfile.BookPage;
+import com.tormelin.bookread.text.textpanel.PageLayout;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.browser.filebrowser.FileBrowserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens a local .txt from the file browser's open path, pages it and reopens it at the saved place. */
+@RunWith(RobolectricTestRunner.class)
+public class TextReaderJobTest {
+
+    /** The numbers N of the "Line N ..." paragraphs on the page, in order. */
+    static int[] lineNumbers(PageLayout page) {
+        int[] n = new int[page.getLines().size()];
+        int i = 0;
+        for (BookPage line : page.getLines()) {
+            String s = line.getBuffer().toString().trim();
+            assertTrue(s, s.matches("Line \\d+ of the tale goes on and on\\."));
+            n[i++] = Integer.parseInt(s.split(" ")[1]);
+        }
+        return n;
+    }
+
+    /** Idles the main looper until the view shows a laid-out page other than `not` and, after it, the next one. */
+    public static PageLayout waitPage(TextDraw draw, PageLayout not) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            PageLayout p = draw.getCurrentPage();
+            if (p != null && p != not && p.hasLines() && (p.enabled || draw.getPages().size() > 2)) {
+                return p;
+            }
+            Thread.sleep(10);
+        }
+        fail("no page laid out");
+        return null;
+    }
+
+    public static TextDraw findDraw(View v) {
+        if (v instanceof TextDraw) {
+            return (TextDraw) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextDraw d = findDraw(((ViewGroup) v).getChildAt(i));
+            if (d != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public static void tap(View v, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 200, 0));
+    }
+
+    static Intent openFromBrowser(File book) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FileBrowserManager.create(host).open(book);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void opensPagesAndReopensAtSavedPlace() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tale.txt");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Line ").append(i).append(" of the tale goes on and on.\n");
+        }
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+        ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(book)).setup();
+        TextDraw draw = findDraw(reader.get().getWindow().getDecorView());
+        PageLayout first = waitPage(draw, null);
+        int[] p1 = lineNumbers(first);
+        assertEquals(0, p1[0]);
+        tap(draw, draw.getWidth() - 5);
+        PageLayout second = waitPage(draw, first);
+        int[] p2 = lineNumbers(second);
+        assertEquals(p1[p1.length - 1] + 1, p2[0]);
+        tap(draw, draw.getWidth() - 5);
+        PageLayout third = waitPage(draw, second);
+        assertEquals(p2[p2.length - 1] + 1, lineNumbers(third)[0]);
+        tap(draw, 5);
+        assertSame(second, waitPage(draw, third));
+        long saved = second.getFirstPosition();
+        assertTrue(saved > 0);
+
+        reader.pause().stop().destroy();
+        Intent again = null;
+        for (int i = 0; i < 100 && (again == null || again.getLongExtra("location", -1) != saved); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            again = openFromBrowser(book);
+        }
+        assertEquals(saved, again.getLongExtra("location", -1));
+        TextDraw draw2 = findDraw(Robolectric.buildActivity(TextViewerActivity.class, again).setup().get().getWindow().getDecorView());
+        int[] reopened = lineNumbers(waitPage(draw2, null));
+        assertTrue(reopened[0] > 0 && reopened[0] <= p2[0] && reopened[reopened.length - 1] >= p2[0]);
+    }
+
+    @Test
+    public void chapterEndOpensNextFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book");
+        dir.mkdirs();
+        File[] files = {new File(dir, "01.txt"), new File(dir, "02.txt")};
+        for (int f = 0; f < 2; f++) {
+            try (FileOutputStream out = new FileOutputStream(files[f])) {
+                out.write(("Line " + f + " of the tale goes on and on.\n").getBytes("UTF-8"));
+            }
+        }
+        ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(files[0])).setup();
+        TextDraw draw = findDraw(reader.get().getWindow().getDecorView());
+        assertEquals(0, lineNumbers(waitPage(draw, null))[0]);
+        assertNull(shadowOf(reader.get()).getNextStartedActivity());
+        tap(draw, 5);
+        assertNull(shadowOf(reader.get()).getNextStartedActivity());
+        tap(draw, draw.getWidth() - 5);
+        Intent next = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(files[1].getPath(), next.getStringExtra("absolutePath"));
+        TextDraw draw2 = findDraw(Robolectric.buildActivity(TextViewerActivity.class, next).setup().get().getWindow().getDecorView());
+        assertEquals(1, lineNumbers(waitPage(draw2, null))[0]);
+    }
+}

@@ -1,0 +1,203 @@
+package com.tormelin.bookshelf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.R;
+import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.skin.SkinManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.storage.StorageUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shelf tab as Changdu hosts it: books found in the storage folder, opened, edited and sorted. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfActivityTest {
+
+    private File root;
+    private BookShelfActivity shelf;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Changdu inits the skin before it starts the shelf tab; the bound download service answers as on a device.
+        SkinManager.init(app);
+        Intent service = new Intent(app, DownloadManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, service).create().get().onBind(service));
+        root = new File(StorageUtils.ensureStorageDir());
+    }
+
+    /** Databases are app-wide singletons: none may stay bound to another test's application. */
+    @Before
+    @After
+    public void closeDatabases() {
+        DatabaseManager.closeAll();
+        // The settings object outlives the test's application: put the sort choice back.
+        com.tormelin.setting.AppSettings.getInstance().setSortMode(0);
+        com.tormelin.setting.AppSettings.getInstance().setFolderSiteMode(0);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    private File book(String name, long modified) throws Exception {
+        File file = new File(root, name);
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("Chapter 1\nSome text.\n");
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    private List<String> shown() {
+        RecyclerView list = shelf.findViewById(R.id.shelf_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup cell = (ViewGroup) list.getChildAt(i);
+            names.add(((TextView) cell.getChildAt(cell.getChildCount() - 1)).getText().toString());
+        }
+        return names;
+    }
+
+    private void startShelf(final int count) throws Exception {
+        shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        waitFor(() -> shown().size() == count);
+    }
+
+    private BookShelfItem item(String path) {
+        for (BookShelfItem item : BookshelfManager.listItems(com.tormelin.AppConstants.rootBookClass, true)) {
+            if (item.path.equals(path)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsBookFromStorageAndOpensItInTextReader() throws Exception {
+        File file = book("Probe Book.txt", 1000L);
+        book("notes.xyz", 1000L);
+        startShelf(1);
+        assertEquals(Arrays.asList("Probe Book"), shown());
+
+        ((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+        Intent next = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), next.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void renamesMovesToNewFolderOpensItAndDeletes() throws Exception {
+        final File a = book("a.txt", 1000L);
+        final File b = book("b.txt", 2000L);
+        startShelf(2);
+        BookShelfContract.BookShelfPresenter presenter = shelf.getPresenter();
+
+        presenter.rename(item(a.getAbsolutePath()), "renamed", null);
+        final File renamed = new File(root, "renamed.txt");
+        waitFor(() -> renamed.exists() && !a.exists() && item(renamed.getAbsolutePath()) != null);
+
+        presenter.setSelectMode(true, item(b.getAbsolutePath()));
+        presenter.createFolder("Stories", null);
+        waitFor(() -> shown().equals(Arrays.asList("Stories", "renamed")));
+        ((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0).performClick();
+        waitFor(() -> shown().equals(Arrays.asList("b")));
+        shelf.findViewById(R.id.btn_uplevel).performClick();
+        waitFor(() -> shown().equals(Arrays.asList("Stories", "renamed")));
+
+        presenter.setSelectMode(true, item(renamed.getAbsolutePath()));
+        presenter.confirmDelete(false);
+        waitFor(() -> !renamed.exists() && shown().equals(Arrays.asList("Stories")));
+        assertTrue(b.exists());
+    }
+
+    @Test
+    public void sortPopupSavesTheChoiceAndReordersTheShelf() throws Exception {
+        book("b.txt", 2000L);
+        book("A.txt", 1000L);
+        book("c.txt", 3000L);
+        startShelf(3);
+        assertEquals(Arrays.asList("A", "b", "c"), shown());
+
+        shelf.findViewById(R.id.shelf_wifi_img).performClick();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ResourceUtil.getString(R.string.menu_lib_shelf_sort));
+        PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sort.getContentView().findViewById(R.id.panel_sort_lib_time).performClick();
+
+        assertEquals(1, com.tormelin.setting.AppSettings.getInstance().getSortMode());
+        waitFor(() -> shown().equals(Arrays.asList("c", "b", "A")));
+    }
+
+    @Test
+    public void signPanelShowsTheSignDayCountOfTheRecommendAnswer() throws Exception {
+        startShelf(0);
+        ProtocolData.Response_3525 answer = ProtocolData.getInstance().new Response_3525(new byte[0]);
+        answer.signInfo = ProtocolData.getInstance().new SignItem();
+        answer.signInfo.num = 27;
+        shelf.onRecommendLoaded(answer);
+
+        View panel = shelf.findViewById(R.id.sign_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(ResourceUtil.getString(R.string.title_sign_x), ((TextView) panel.findViewById(R.id.action_title)).getText().toString());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.action_sign).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.action_task).getVisibility());
+        assertEquals(2, ((ImageView) panel.findViewById(R.id.num10)).getDrawable().getLevel());
+        assertEquals(7, ((ImageView) panel.findViewById(R.id.num)).getDrawable().getLevel());
+
+        answer.signInfo.isSigned = true;
+        answer.signInfo.num = 3;
+        shelf.onRecommendLoaded(answer);
+        assertEquals(ResourceUtil.getString(R.string.title_reward_task), ((TextView) panel.findViewById(R.id.action_title)).getText().toString());
+        assertEquals(View.GONE, panel.findViewById(R.id.action_sign).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.num10).getVisibility());
+    }
+
+    private static void clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickText(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.tormelin.zone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.R;
+import com.tormelin.home.Changdu;
+import com.tormelin.zone.novelzone.ROChapterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The store tab as Changdu hosts it: its server pages, paging, a book's detail page and an action link on it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Runs the main looper (and lays the screen out) until the list shows title, for at most 10 s. */
+    public static ListView waitFor(Activity activity, String title) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            ListView list = find(root, ListView.class);
+            if (list != null && titles(list).contains(title)) {
+                return list;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no row titled " + title);
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.title);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    public static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static Changdu openStore() {
+        Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
+        home.selectTab(R.id.changdu_tab_book_store);
+        return home;
+    }
+
+    private static Changdu openDetail(String book) throws Exception {
+        Changdu home = openStore();
+        row(waitFor(home, book), book).performClick();
+        return home;
+    }
+
+    @Test
+    public void storeTabShowsServerTabsAndTheirBooks() throws Exception {
+        Changdu home = openStore();
+        List<String> shown = titles(waitFor(home, "The Paper Engineer"));
+        // "New this week" lists 1004, 1003, 1002 in the server's order
+        assertEquals(List.of("The Paper Engineer", "Salt and Starlight", "Orchard of Clocks"), shown.subList(0, 3));
+        RecyclerView tabs = home.findViewById(R.id.top_table_group);
+        assertEquals(2, tabs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadMoreAppendsTheFormsNextPage() throws Exception {
+        Changdu home = openStore();
+        ListView list = waitFor(home, "The Lighthouse Keeper");
+        // "All books" sends three of its four books a page; the fourth comes with page 2
+        assertEquals(1, titles(list).stream().filter("The Paper Engineer"::equals).count());
+        list.findViewById(R.id.btn_load_more).performClick();
+        for (int i = 0; i < 100 && titles(list).stream().filter("The Paper Engineer"::equals).count() < 2; i++) {
+            waitFor(home, "The Lighthouse Keeper");
+            Thread.sleep(50);
+        }
+        assertEquals(2, titles(list).stream().filter("The Paper Engineer"::equals).count());
+    }
+
+    @Test
+    public void tappingABookOpensItsDetailPage() throws Exception {
+        Changdu home = openDetail("Salt and Starlight");
+        List<String> shown = titles(waitFor(home, "Chapter 1 One Stove"));
+        assertEquals("Salt and Starlight", shown.get(0));
+        assertTrue(shown.contains("Chapter 3 Starlight Supper"));
+        assertEquals("Salt and Starlight", ((TextView) home.findViewById(R.id.style_title)).getText().toString());
+    }
+
+    @Test
+    public void tappingAChapterRunsItsReaduserdoAction() throws Exception {
+        Changdu home = openDetail("Orchard of Clocks");
+        row(waitFor(home, "Chapter 2 The Early Apple"), "Chapter 2 The Early Apple").performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ROChapterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1002", next.getStringExtra("bookid"));
+        assertTrue(next.getStringExtra("chaptersurl").contains("act=1009"));
+    }
+}
