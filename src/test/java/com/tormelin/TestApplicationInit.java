@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.tormelin.download.DownloadManagerService;
+import com.tormelin.frame.ResourceChangeNotifier;
 import com.tormelin.home.Changdu;
 import com.tormelin.storage.StorageManager2;
 
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each LocalActivityManager launch (the home screen's tab pages) makes a package manager call the host does not
  * support; it lets a hosted page's getParent() answer the group it was attached to (the host's answers null);
  * it answers a bind to the download service with that service's own binder; and, as each test is a new process,
- * it drops the settings store and home screen that an earlier test left in static fields.
+ * it drops the settings store, home screen and screen listeners that an earlier test left in static fields.
  */
 public class TestApplicationInit extends ApplicationInit {
     /** The host makes the manifest's receivers before onCreate (a device makes them on a broadcast), and the
@@ -45,6 +46,7 @@ public class TestApplicationInit extends ApplicationInit {
         // Set first, so that a thread of an earlier test that reopens the store opens this test's.
         appContext = this;
         ReflectionHelpers.setStaticField(StorageManager2.class, "instance", null);
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(ResourceChangeNotifier.class, "listeners")).clear();
         super.onCreate();
         Changdu.sInstance = null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
