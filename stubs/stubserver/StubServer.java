@@ -59,6 +59,8 @@ public final class StubServer {
     private static JSONArray books;
     private static JSONObject store;
     private static JSONArray comments;
+    private static JSONArray users;
+    private static JSONArray gifts;
     private static JSONObject user;
     private static int balance;
     /** Points, days signed in, the day of the last sign-in, and the state of each task (0 open, 1 done, 2 claimed). */
@@ -69,6 +71,8 @@ public final class StubServer {
     private static final Map<Integer, Integer> tasks = new TreeMap<>();
     private static final Set<String> paid = new TreeSet<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
+    /** Chat messages sent (41000): receiver id, text. */
+    private static final List<String[]> chats = new ArrayList<>();
     /** Balance changes, oldest first: time, title, coins (+ credit, - spent). */
     private static final List<String[]> ledger = new ArrayList<>();
     /** Error reports posted by the app (8101, 70032): their parameters. */
@@ -85,7 +89,9 @@ public final class StubServer {
         books = JSON.parseArray(read("books.json"));
         store = JSON.parseObject(read("store.json"));
         comments = JSON.parseArray(read("comments.json"));
-        user = JSON.parseArray(read("users.json")).getJSONObject(0);
+        users = JSON.parseArray(read("users.json"));
+        gifts = JSON.parseArray(read("gifts.json"));
+        user = users.getJSONObject(0);
         balance = 0;
         points = 0;
         signDays = 0;
@@ -94,6 +100,7 @@ public final class StubServer {
         tasks.clear();
         paid.clear();
         pushTokens.clear();
+        chats.clear();
         ledger.clear();
         reports.clear();
         Object old = System.getProperties().get(RUNNING);
@@ -136,6 +143,11 @@ public final class StubServer {
     /** Marks a chapter as paid for (a test's completed payment). */
     public static synchronized void markPaid(int bookId, int chapterId) {
         paid.add(bookId + "/" + chapterId);
+    }
+
+    /** The push token last stored for a token type (41003), or null. */
+    public static synchronized String pushToken(String type) {
+        return pushTokens.get(type);
     }
 
     /** Runs the server until the process is killed. */
@@ -257,12 +269,16 @@ public final class StubServer {
             case 40004: return bookInfo(q);
             case 1009: return chapterList(q);
             case 8004: return deepLinkBook(q);
-            case 1001: return userInfo();
+            case 1001: return q.str("account").isEmpty() ? userInfo() : login(q);
+            case 50035: return registerPhone(q);
+            case 41000: return sendChat(q);
             case 1020: return ok().i(0).s("").list(store.getJSONArray("splashAds").toJavaList(JSONObject.class),
                     (w, a) -> w.s(a.getString("adId")).i(a.getIntValue("adType"))).toBytes();
             case 1300: return langPack(q);
             case 12042: return appConfig();
             case 41003: return pushToken(q);
+            case 70006: return chapterPush(q);
+            case -1: return shelfCount();
             case 601: return ok().b(false).toBytes();
             case 1014: return ok().i(0).toBytes();
             case 4002: case 50016: case 70007: case 8104: case 1303: case 1025: return ok().toBytes();
@@ -292,6 +308,7 @@ public final class StubServer {
             case 121: case 124: return myComments(q, act);
             case 40032: return fail(q.str("sn").isEmpty() ? "no code" : "invalid code: " + q.str("sn"));
             case 8101: case 70032: return report(q);
+            case 40064: case 40021: return giftList(q, act);
             default: return fail("unknown protocol id " + act);
         }
     }
@@ -462,8 +479,19 @@ public final class StubServer {
                 Math.max(1, q.num("pagesize", store.getIntValue("pageSize"))), cs.size(), q.page(8001, more),
                 each(slice(q, cs), (d, c) -> d.s(q.page(8001, "bookid=" + bk.getIntValue("id"))).s("")
                         .s(c.getString("id")).s("").s(c.getString("content")).i(0).ss("", "", "").i(0).i(0).i(0).i(0)
-                        .ss("0", "").i(3).ss("0", post, "", "").i(c.getIntValue("score"))
-                        .ss("", "", "", "", c.getString("up"), c.getString("user"), "").i(0).i(0)));
+                        .ss("0", "").i(3).ss(String.valueOf(replies(c).size()), "ndaction:readuserdo(" + q.url(7001,
+                                "bookid=" + bk.getIntValue("id") + "&commentid=" + c.getString("id")) + ",12)", "", "")
+                        .i(c.getIntValue("score")).ss("", "", "", "", c.getString("up"), c.getString("user"), "")
+                        .list(replies(c).toJavaList(JSONObject.class), (r, x) -> r.ss(c.getString("id"), x.getString("content"), "", "").i(0)
+                                .ss(x.getString("toName"), x.getString("user"))).i(0)));
+    }
+
+    /** The replies to comment c, oldest first. */
+    private static JSONArray replies(JSONObject c) {
+        if (c.getJSONArray("replies") == null) {
+            c.put("replies", new JSONArray());
+        }
+        return c.getJSONArray("replies");
     }
 
     // ---- search ----
@@ -663,6 +691,51 @@ public final class StubServer {
                 .i(user.getIntValue("id")).i(0).obj(null).toBytes();
     }
 
+    /** 1001 with account and password: signs that user in; the first password given to an account sets it. */
+    private static byte[] login(Req q) {
+        JSONObject u = find("account", q.str("account"));
+        if (u == null || q.str("password").isEmpty() || u.containsKey("pwd") && !u.getString("pwd").equals(q.str("password"))) {
+            return fail(u == null ? "no such account" : "wrong password");
+        }
+        u.putIfAbsent("pwd", q.str("password"));
+        user = u;
+        return userInfo();
+    }
+
+    /** 41000: stores the chat Message to ToUserId and answers the server's time of it (text and milliseconds). */
+    private static byte[] sendChat(Req q) {
+        if (q.str("ToUserId").isEmpty() || q.str("Message").isEmpty()) {
+            return fail(q.str("ToUserId").isEmpty() ? "no receiver" : "empty message");
+        }
+        chats.add(new String[] {q.str("ToUserId"), q.str("Message")});
+        return ok().s(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date())).l(System.currentTimeMillis())
+                .obj(null).toBytes();
+    }
+
+    /** 50035: registers (or signs in) the user of Phone once an SMSCode is given. */
+    private static byte[] registerPhone(Req q) {
+        if (q.str("Phone").isEmpty() || q.str("SMSCode").isEmpty()) {
+            return fail("phone and sms code needed");
+        }
+        user = find("phone", q.str("Phone"));
+        if (user == null) {
+            int id = users.getJSONObject(users.size() - 1).getIntValue("id") + 1;
+            user = new JSONObject().fluentPut("id", id).fluentPut("account", "user" + id).fluentPut("nick", q.str("Phone"))
+                    .fluentPut("email", "").fluentPut("phone", q.str("Phone")).fluentPut("expLv", 1);
+            users.add(user);
+        }
+        return ok().toBytes();
+    }
+
+    private static JSONObject find(String key, String value) {
+        for (int i = 0; i < users.size(); i++) {
+            if (value.equals(users.getJSONObject(i).getString(key))) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     /** 12042: the app config as key-value pairs. */
     private static byte[] appConfig() {
         List<Map.Entry<String, Object>> list = new ArrayList<>(store.getJSONObject("config").entrySet());
@@ -677,6 +750,18 @@ public final class StubServer {
         }
         pushTokens.put(q.str("tokentype"), token);
         return ok().toBytes();
+    }
+
+    /** 70006: turns the new-chapter push of the book BookIDS on (StateType 1) or off (0). */
+    private static byte[] chapterPush(Req q) {
+        int state = q.num("StateType", -1);
+        return book(q.num("BookIDS", 0)) == null || state < 0 || state > 1 ? fail("bad book or state") : ok().toBytes();
+    }
+
+    /** No act: the shelf book count (the books 40054 lists), as XML. */
+    private static byte[] shelfCount() {
+        return ("<root><resultState><code>0</code></resultState><data><Count>" + books.size()
+                + "</Count></data></root>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** 1024: records the user as real-name checked when a Name and an IdCard are given. */
@@ -786,6 +871,18 @@ public final class StubServer {
 
     /** 30001/30004/7001: stores a comment (Content or content, Score) on BookId and answers with the list. */
     private static byte[] postComment(Req q) {
+        if (!q.str("commentid").isEmpty()) {
+            JSONObject c = null;
+            for (int i = 0; i < comments.size(); i++) {
+                c = q.str("commentid").equals(comments.getJSONObject(i).getString("id")) ? comments.getJSONObject(i) : c;
+            }
+            if (c == null || q.str("Content").isEmpty()) {
+                return fail(c == null ? "no such comment" : "empty reply");
+            }
+            replies(c).add(new JSONObject().fluentPut("user", user.getString("nick")).fluentPut("content", q.str("Content"))
+                    .fluentPut("toName", q.str("toName")));
+            return ok().i(replies(c).size()).i(1).s("reply posted").i(0).obj(null).toBytes();
+        }
         JSONObject bk = book(q.num("BookId", 0));
         String text = q.str("Content");
         if (bk == null || text.isEmpty()) {
@@ -907,5 +1004,35 @@ public final class StubServer {
     private static byte[] report(Req q) {
         reports.add(new TreeMap<>(q.p));
         return ok().toBytes();
+    }
+
+    /** 40064 (the gift records of BookId, newest first) and 40021 (its givers ranked by coins), paged by pi/ps. */
+    private static byte[] giftList(Req q, int act) {
+        List<JSONObject> list = new ArrayList<>();
+        Map<Integer, JSONObject> byUser = new TreeMap<>();
+        for (int i = gifts.size() - 1; i >= 0; i--) {
+            JSONObject g = gifts.getJSONObject(i);
+            if (g.getIntValue("bookId") == q.num("BookId", 0)) {
+                list.add(g);
+                JSONObject u = byUser.computeIfAbsent(g.getIntValue("userId"), k -> new JSONObject());
+                u.put("id", g.getIntValue("userId"));
+                u.put("coin", u.getIntValue("coin") + g.getIntValue("coin"));
+                ((Map<String, Integer>) u.computeIfAbsent("gifts", k -> new TreeMap<String, Integer>())).merge(g.getString("gift"), 1, Integer::sum);
+            }
+        }
+        if (act == 40021) {
+            list = new ArrayList<>(byUser.values());
+            list.sort((a, b) -> b.getIntValue("coin") - a.getIntValue("coin"));
+        }
+        int size = Math.max(1, q.num("ps", 20));
+        int from = (Math.max(1, q.num("pi", 1)) - 1) * size;
+        List<JSONObject> page = from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size));
+        Wire w = ok().ss("", act == 40064 ? "Send a gift" : "Ranking");
+        if (act == 40064) {
+            return w.list(page, (e, g) -> e.ss("", "", "").i(0).ss("", String.valueOf(g.getIntValue("coin")),
+                    g.getString("gift"), g.getString("user"), "")).toBytes();
+        }
+        return w.list(page, (e, u) -> e.ss("", "").i(0).s("").i(u.getIntValue("id")).i(from + page.indexOf(u) + 1).s("")
+                .list(new ArrayList<>(((Map<String, Integer>) u.get("gifts")).values()), (c, n) -> c.s("").i(n))).toBytes();
     }
 }

@@ -16,6 +16,7 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.download.DownloadManagerService;
 import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.skin.SkinManager;
 
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.storage.StorageUtils;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -114,12 +116,19 @@ public class BookShelfActivityTest {
     public void listsBookFromStorageAndOpensItInTextReader() throws Exception {
         File file = book("Probe Book.txt", 1000L);
         book("notes.xyz", 1000L);
-        startShelf(1);
+        StubServer.start();
+        try {
+            Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
+            shelf = (BookShelfActivity) home.getLocalActivityManager().getActivity(BookShelfActivity.class.getName());
+            waitFor(() -> shown().size() == 1);
+        } finally {
+            StubServer.stop();
+        }
         assertEquals(Arrays.asList("Probe Book"), shown());
 
         ((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0).performClick();
-        waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null);
-        Intent next = shadowOf(shelf).getNextStartedActivity();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), next.getStringExtra("absolutePath"));
     }

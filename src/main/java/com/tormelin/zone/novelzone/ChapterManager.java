@@ -1,5 +1,13 @@
 package com.tormelin.zone.novelzone;
 
+import android.app.Activity;
+import android.os.Handler;
+
+import com.tormelin.content.model.ChapterResult;
+
+import pageload.PageLoader;
+import pageload.PageResult;
+
 /**
  * The chapter catalogue of the comic being read: created for a book, it loads the catalogue page
  * around a chapter. The one created last is shared.
@@ -38,6 +46,24 @@ public class ChapterManager {
         if (page != null) {
             chapters = page;
         }
+    }
+
+    /**
+     * Loads the catalogue page around chapter index and fetches that chapter to a local file the way
+     * the online reader does; errorCode is 1 when it is not in the catalogue, not paid for or not
+     * fetched. The flags and handler tell how the reader asked and do not change the fetch.
+     */
+    public ChapterResult getChapter(Activity activity, int index, boolean f1, boolean f2, boolean second,
+                                    boolean f4, boolean f5, boolean f6, Handler handler) {
+        load(index);
+        PageResult page = new PageLoader(0).load(activity, loader, chapters, index, false, 0, null);
+        ChapterResult result = new ChapterResult();
+        if (page != null) {
+            result.filePath = page.filePath;
+        } else {
+            result.errorCode = 1;
+        }
+        return result;
     }
 
     public String getBookId() {
