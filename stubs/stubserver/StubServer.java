@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,8 +62,11 @@ public final class StubServer {
     private static JSONArray comments;
     private static JSONArray users;
     private static JSONArray gifts;
+    /** The pay offers: VIP plans (40071, 10301), the reading plan (33002), coin packages (3707), after-pay banners (3014). */
+    private static JSONObject pay;
     private static JSONObject user;
     private static int balance;
+    private static int shopType;
     /** Points, days signed in, the day of the last sign-in, and the state of each task (0 open, 1 done, 2 claimed). */
     private static int points;
     private static int signDays;
@@ -71,12 +75,19 @@ public final class StubServer {
     private static final Map<Integer, Integer> tasks = new TreeMap<>();
     private static final Set<String> paid = new TreeSet<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
+    /** Users the user blocked (41001, lifted by 41002), by id; users reported (41010) and votes on support replies
+     * (41007), in order; the support replies sent (id to vote: 0 none, 1 up, -1 down). */
+    private static final Set<String> banned = new TreeSet<>();
+    private static final List<String> chatRecords = new ArrayList<>();
+    private static final Map<String, Integer> supportReplies = new HashMap<>();
     /** Chat messages sent (41000): receiver id, text. */
     private static final List<String[]> chats = new ArrayList<>();
     /** Balance changes, oldest first: time, title, coins (+ credit, - spent). */
     private static final List<String[]> ledger = new ArrayList<>();
-    /** Error reports posted by the app (8101, 70032): their parameters. */
+    /** Error reports and feedback posted by the app (8101, 70032, 7001 feedback=1): their parameters. */
     private static final List<Map<String, String>> reports = new ArrayList<>();
+    /** Seconds read per book id, as the app reports them (50043, 40074 DoType 7). */
+    private static final Map<String, Integer> readSeconds = new TreeMap<>();
 
     private StubServer() {
     }
@@ -91,8 +102,10 @@ public final class StubServer {
         comments = JSON.parseArray(read("comments.json"));
         users = JSON.parseArray(read("users.json"));
         gifts = JSON.parseArray(read("gifts.json"));
+        pay = JSON.parseObject(read("pay.json"));
         user = users.getJSONObject(0);
         balance = 0;
+        shopType = 0;
         points = 0;
         signDays = 0;
         signDay = null;
@@ -101,8 +114,12 @@ public final class StubServer {
         paid.clear();
         pushTokens.clear();
         chats.clear();
+        banned.clear();
+        chatRecords.clear();
+        supportReplies.clear();
         ledger.clear();
         reports.clear();
+        readSeconds.clear();
         Object old = System.getProperties().get(RUNNING);
         if (old instanceof HttpServer) {
             ((HttpServer) old).stop(0);
@@ -140,9 +157,37 @@ public final class StubServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
     }
 
+    /** Sets which recharge screen the server names for the user (1001 userShopType: 1 the coin shop, 0 the recharge tabs). */
+    public static synchronized void shopType(int type) {
+        shopType = type;
+    }
+
     /** Marks a chapter as paid for (a test's completed payment). */
     public static synchronized void markPaid(int bookId, int chapterId) {
         paid.add(bookId + "/" + chapterId);
+    }
+
+    /** What the server keeps of chat actions: the ids of the users blocked (41001/41002), then "reported &lt;id&gt;"
+     * (41010) and "&lt;reply id&gt; up|down" (41007) in order. */
+    public static synchronized List<String> chatState() {
+        List<String> list = new ArrayList<>(banned);
+        list.addAll(chatRecords);
+        return list;
+    }
+
+    /** The error reports and feedback received (8101, 70032, 7001 feedback=1), oldest first: their parameters. */
+    public static synchronized List<Map<String, String>> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    /** The seconds of reading received for a book. */
+    public static synchronized int readSeconds(String bookId) {
+        return readSeconds.getOrDefault(bookId, 0);
+    }
+
+    /** A field of the signed-in user as stored (intro, pwd, head, ...). */
+    public static synchronized String userField(String key) {
+        return user.getString(key);
     }
 
     /** The push token last stored for a token type (41003), or null. */
@@ -188,6 +233,8 @@ public final class StubServer {
         final Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final String root;
         final String base;
+        /** The posted body as sent (e.g. the PNG of an uploaded head image). */
+        byte[] body;
 
         Req(HttpExchange ex) throws IOException {
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -197,6 +244,7 @@ public final class StubServer {
             try (InputStream in = ex.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 in.transferTo(buf);
+                body = buf.toByteArray();
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 if (buf.size() > 0 && (ct == null || ct.startsWith("application/x-www-form-urlencoded"))) {
                     parse(buf.toString(StandardCharsets.UTF_8));
@@ -269,7 +317,12 @@ public final class StubServer {
             case 40004: return bookInfo(q);
             case 1009: return chapterList(q);
             case 8004: return deepLinkBook(q);
-            case 1001: return q.str("account").isEmpty() ? userInfo() : login(q);
+            case 1001: return q.str("account").isEmpty() ? userInfo(q) : login(q);
+            case 1204: return ok().list(new ArrayList<JSONObject>(), null).list(store.getJSONArray("personalNav")
+                    .toJavaList(JSONObject.class), (w, n) -> w.s(n.getString("img")).i(n.getIntValue("red"))
+                    .ss(n.getString("action"), n.getString("title"))).toBytes();
+            case 10005: return ok().s(String.valueOf(giftTotal())).list(giftMoney(), (w, g) -> w.s(g.getString("source"))
+                    .i(g.getIntValue("num")).s(g.getString("endTime"))).toBytes();
             case 50035: return registerPhone(q);
             case 41000: return sendChat(q);
             case 1020: return ok().i(0).s("").list(store.getJSONArray("splashAds").toJavaList(JSONObject.class),
@@ -284,9 +337,11 @@ public final class StubServer {
             case 4002: case 50016: case 70007: case 8104: case 1303: case 1025: return ok().toBytes();
             case 40054: case 3009: return shelfBooks(q, act);
             case 50037: return coupons(q);
-            case 30001: case 30004: case 7001: return postComment(q);
+            case 30001: case 30004: case 7001: return q.str("feedback").isEmpty() ? postComment(q) : feedback(q);
             case 6660: return commentCount(q);
             case 20002: return buyChapter(q);
+            case 20011: return buyBook(q);
+            case 20018: return previewChapter(q);
             case 20005: return boughtChapters(q);
             case 1033: return ok().ss("", "").toBytes();
             case 1028: return transactions(q);
@@ -308,7 +363,30 @@ public final class StubServer {
             case 121: case 124: return myComments(q, act);
             case 40032: return fail(q.str("sn").isEmpty() ? "no code" : "invalid code: " + q.str("sn"));
             case 8101: case 70032: return report(q);
+            case 50043: case 40074: return readTime(q, act);
+            case 50051: return ok().toBytes();
+            case 3907: return readReward(q);
+            case 40010: return ok().i(balance).s("").list(List.of(TIPS), (w, t) -> w.i(t).i(t / 100)).toBytes();
+            case 40006: return tip(q);
+            case 3903: return claimReadReward(q);
             case 40064: case 40021: return giftList(q, act);
+            case 40071: return vipPlans();
+            case 33002: return ok().s(pay.getString("subscribeCfgId")).toBytes();
+            case 10301: return vipCharges(q);
+            case 3707: return coinShop(q);
+            case 3014: return rechargeBanner(q);
+            case 6661: return commentList(q);
+            case 6663: return voteComment(q);
+            case 30022: return deleteComment(q);
+            case 6011: return devices(q);
+            case 6012: return q.str("DeviceGuid").isEmpty() ? protect(q) : blockDevice(q);
+            case 6013: return logoutDevice(q);
+            case 41001: case 41002: return ban(q, act == 41001);
+            case 41005: return ok().toBytes();
+            case 41006: return ok().s(store.getJSONObject("chatSupport").getString("serviceWord")).b(false)
+                    .s(store.getJSONObject("chatSupport").getString("word")).toBytes();
+            case 41007: return voteReply(q);
+            case 41010: return reportUser(q);
             default: return fail("unknown protocol id " + act);
         }
     }
@@ -348,7 +426,8 @@ public final class StubServer {
 
     private static byte[] zoneConfig(Req q) {
         List<JSONObject> tabs = store.getJSONArray("tabs").toJavaList(JSONObject.class);
-        Wire w = ok().i(0).i(0).s("Coin shop").i(0).ss("", "", "", "", "")
+        // kept for ten minutes: the app reads it back from download/__zone7.cfg (the batch menu among others)
+        Wire w = Wire.head(OK, "", 600).i(0).i(0).s("Coin shop").i(0).ss("", "", "", "", "")
                 .s(q.url(5001, "")).ss("", "");
         w.i(1).obj(f -> f.list(tabs, (t, tab) -> t.ss(q.page(8001, "id=" + tab.getString("page")), tab.getString("title"))));
         return w.i(0).obj(null).toBytes();
@@ -362,6 +441,10 @@ public final class StubServer {
             List<Consumer<Wire>> forms = new ArrayList<>();
             for (Object o : def.getJSONArray("forms")) {
                 JSONObject f = (JSONObject) o;
+                if (f.containsKey("ads")) {
+                    forms.add(w -> adForm(w, f));
+                    continue;
+                }
                 List<JSONObject> list = new ArrayList<>();
                 for (Object b : f.getJSONArray("books")) {
                     list.add(book((Integer) b));
@@ -370,6 +453,11 @@ public final class StubServer {
                 forms.add(w -> bookForm(w, q, f.getString("name"), f.getString("caption"), list, "id=" + id, size));
             }
             return pageResponse(def.getString("title"), forms);
+        }
+        if ("feedback".equals(id)) {
+            String send = "ndaction:readuserdo(" + q.url(7001, "feedback=1") + ",20)";
+            return pageResponse("Feedback", List.of(w -> form(w, "feedback", "", 14, 1, 1, 1, "",
+                    List.of(d -> d.ss("", send).i(200).i(5)))));
         }
         JSONObject bk = book(q.num("bookid", 0));
         if (bk == null) {
@@ -402,6 +490,17 @@ public final class StubServer {
         w.i(forms.size());
         forms.forEach(w::obj);
         return w.obj(null).toBytes();
+    }
+
+    /** A form of ads: style 1 holds one PortalItem_Style1 per ad unit (gdsId, gdsType); style 18 one
+     * PortalItem_Style18 holding the head-ad images (img, href) as JSON and their column count. */
+    private static void adForm(Wire w, JSONObject f) {
+        JSONArray ads = f.getJSONArray("ads");
+        int style = f.getIntValue("style");
+        form(w, f.getString("name"), "", style, 1, ads.size(), ads.size(), "", style == 18
+                ? List.of(d -> d.ss(ads.toJSONString(), String.valueOf(f.getIntValue("columns"))))
+                : each(ads.toJavaList(JSONObject.class), (d, a) -> d.i(0).s(a.getString("gdsId")).i(a.getIntValue("gdsType"))
+                        .ss("", "").b(false).i(0).i(0).s("")));
     }
 
     /** A PortalForm: its fields, then its items, each a frame of the form's style. */
@@ -579,13 +678,14 @@ public final class StubServer {
         return c.getBooleanValue("free") || paid.contains(bk.getIntValue("id") + "/" + c.getIntValue("id"));
     }
 
-    /** 1009: page pi (1-based, ps chapters long) of the catalogue of BookId. */
+    /** 1009: page pi (1-based, ps chapters long) of the catalogue of BookId, then the chapter-end ads (store.json chapterAds). */
     private static byte[] chapterList(Req q) {
         JSONObject bk = book(q.num("BookId", 0));
         if (bk == null) {
             return fail("no such book");
         }
         List<JSONObject> chapters = bk.getJSONArray("chapters").toJavaList(JSONObject.class);
+        JSONObject chapterAds = store.getJSONObject("chapterAds");
         int size = Math.max(1, q.num("ps", 100));
         int from = (Math.max(1, q.num("pi", 1)) - 1) * size;
         List<JSONObject> page = from >= chapters.size() ? new ArrayList<>()
@@ -594,7 +694,11 @@ public final class StubServer {
                 .i(Math.max(1, (chapters.size() + size - 1) / size))
                 .list(page, (w, c) -> w.ss(c.getString("id"), c.getString("name"), q.chapterUrl(bk, c))
                         .i(c.getBooleanValue("free") ? 0 : 1).s(c.getString("id"))
-                        .i(c.getBooleanValue("free") ? 0 : bk.getIntValue("price"))).toBytes();
+                        .i(c.getBooleanValue("free") ? 0 : bk.getIntValue("price")))
+                .list(chapterAds.getJSONArray("units").toJavaList(JSONObject.class), (w, u) -> w.i(u.getIntValue("adType"))
+                        .i(u.getIntValue("adsdkType")).s(u.getString("gdsId")).i(u.getIntValue("ratio")))
+                .obj(w -> w.ss(chapterAds.getString("delAdRemark"), chapterAds.getString("delAdUrl"))
+                        .b(chapterAds.getBooleanValue("isShowDelAd"))).toBytes();
     }
 
     /** A chapter's text as a zip holding &lt;ChapterId&gt;.txt (UTF-8); 403 while it is charged and unpaid. */
@@ -669,26 +773,31 @@ public final class StubServer {
                 .i(c.getIntValue("needCharge"))).toBytes();
     }
 
-    /** 40054 (recommended books for the shelf) and 3009 (one recommendation group of them). */
+    /** 40054 (recommended books for the shelf) and 3009 (one recommendation group of them, then the shelf's ad cell: store.json shelfAd). */
     private static byte[] shelfBooks(Req q, int act) {
         List<JSONObject> list = books.toJavaList(JSONObject.class);
         BiConsumer<Wire, JSONObject> item = (w, bk) -> w.s(bk.getString("intro"))
                 .s(bk.getString("id")).s(bk.getString("name")).s("").s(readHref(q, bk));
         if (act == 3009) {
+            JSONObject ad = store.getJSONObject("shelfAd");
             return ok().list(List.of(store), (w, s) -> w.ss("1", "", q.page(8001, "id=store"), "Recommended")
-                    .list(list, item)).toBytes();
+                    .list(list, item)).obj(w -> w.i(ad.getIntValue("id")).i(ad.getIntValue("everyNum"))
+                    .i(ad.getIntValue("positionIndex")).s(ad.getString("delAdUrl")).list(ad.getJSONArray("units")
+                    .toJavaList(JSONObject.class), (u, a) -> u.i(a.getIntValue("adShowType")).i(a.getIntValue("adType"))
+                    .s(a.getString("unitID"))).b(ad.getBooleanValue("isShowDelAd"))).toBytes();
         }
         return ok().list(list, item).toBytes();
     }
 
     // ---- user ----
 
-    /** 1001: the guest user with the current balance. */
-    private static byte[] userInfo() {
-        return ok().i(1).s(user.getString("account")).ss("", "", "").i(0).s(user.getString("email")).b(false).s("")
-                .i(user.getIntValue("expLv")).i(0).b(false).s("").b(false).b(user.getBooleanValue("vip")).i(0).b(false)
-                .i(balance).i(0).s(user.getString("nick")).b(false).s(user.getString("phone")).b(false).i(0).s("")
-                .i(user.getIntValue("id")).i(0).obj(null).toBytes();
+    /** 1001: the user with the current balance, unexpired gift money and level icons. */
+    private static byte[] userInfo(Req q) {
+        return ok().i(1).s(user.getString("account")).ss("", "", "").i(0).s(user.getString("email")).b(false)
+                .s(levelIcons(q))
+                .i(user.getIntValue("expLv")).i(giftTotal()).b(false).s("").b(false).b(user.getBooleanValue("vip")).i(0).b(false)
+                .i(balance).i(0).s(user.getString("nick")).b(false).s(user.getString("phone")).b(false).i(0).s(String.valueOf(user.getOrDefault("head", "")))
+                .i(user.getIntValue("id")).i(shopType).obj(null).toBytes();
     }
 
     /** 1001 with account and password: signs that user in; the first password given to an account sets it. */
@@ -699,17 +808,57 @@ public final class StubServer {
         }
         u.putIfAbsent("pwd", q.str("password"));
         user = u;
-        return userInfo();
+        return userInfo(q);
     }
 
-    /** 41000: stores the chat Message to ToUserId and answers the server's time of it (text and milliseconds). */
+    /** The user's level as image tags: one star a level, up to 7. */
+    private static String levelIcons(Req q) {
+        return ("<img src='" + q.root + "/level/star.png'/>").repeat(Math.min(7, user.getIntValue("expLv")));
+    }
+
+    /** The user's gift money (giftMoney: source, num coins, endTime) not yet expired. */
+    private static List<JSONObject> giftMoney() {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+        List<JSONObject> list = new ArrayList<>();
+        for (Object g : user.getJSONArray("giftMoney") == null ? new JSONArray() : user.getJSONArray("giftMoney")) {
+            if (((JSONObject) g).getString("endTime").compareTo(now) > 0) {
+                list.add((JSONObject) g);
+            }
+        }
+        return list;
+    }
+
+    private static int giftTotal() {
+        return giftMoney().stream().mapToInt(g -> g.getIntValue("num")).sum();
+    }
+
+    /** 41000: stores the chat Message to ToUserId and answers the server's time of it (text and milliseconds); to
+     * support, also the answer whose keyword the message holds (or the fallback) as an auto reply to vote on. */
     private static byte[] sendChat(Req q) {
         if (q.str("ToUserId").isEmpty() || q.str("Message").isEmpty()) {
             return fail(q.str("ToUserId").isEmpty() ? "no receiver" : "empty message");
         }
         chats.add(new String[] {q.str("ToUserId"), q.str("Message")});
+        JSONObject support = store.getJSONObject("chatSupport");
+        String answer = null;
+        if (support.getString("uid").equals(q.str("ToUserId"))) {
+            answer = support.getString("fallback");
+            for (JSONObject a : support.getJSONArray("answers").toJavaList(JSONObject.class)) {
+                if (answer.equals(support.getString("fallback"))
+                        && q.str("Message").toLowerCase(Locale.ROOT).contains(a.getString("keyword"))) {
+                    answer = a.getString("text");
+                }
+            }
+        }
+        String replyId = "r" + (supportReplies.size() + 1);
+        String msg = "<msg><content>" + answer + "</content><replyid>" + replyId + "</replyid></msg>";
+        if (answer != null) {
+            supportReplies.put(replyId, 0);
+        }
         return ok().s(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date())).l(System.currentTimeMillis())
-                .obj(null).toBytes();
+                .obj(answer == null ? null : w -> w.ss("ndaction:readmsg()", "", "", "").i(0).s(msg).l(0)
+                        .s(support.getString("nick")).i(0).l(user.getIntValue("id")).s("").l(0).i(1)
+                        .l(Long.parseLong(support.getString("uid")))).toBytes();
     }
 
     /** 50035: registers (or signs in) the user of Phone once an SMSCode is given. */
@@ -773,10 +922,14 @@ public final class StubServer {
         return ok().toBytes();
     }
 
-    /** 602: stores the given profile fields (NickName, Introduce, Sex, ...); an empty NickName is refused. */
+    /** 602: stores the given profile fields (NickName, Introduce, Sex, ...); a posted PNG becomes the head image, under a
+     * url named by its content that 1001 answers; an empty NickName is refused. */
     private static byte[] editProfile(Req q) {
         if (q.p.containsKey("NickName") && q.str("NickName").isEmpty()) {
             return fail("empty nickname");
+        }
+        if (q.body.length > 8 && new String(q.body, 1, 3, StandardCharsets.ISO_8859_1).equals("PNG")) {
+            user.put("head", q.root + "/head/" + user.getIntValue("id") + "-" + Arrays.hashCode(q.body) + ".png");
         }
         for (String[] f : new String[][] {{"NickName", "nick"}, {"Introduce", "intro"}, {"Sex", "sex"},
                 {"Province", "province"}, {"City", "city"}, {"Birthday", "birthday"}, {"Country", "country"}}) {
@@ -816,6 +969,12 @@ public final class StubServer {
     static final int TASK_VIDEO = 12;
     static final int SIGN_POINTS = 10;
     static final int TASK_POINTS = 5;
+    /** The tips offered for an author (40010), in coins; every 100 coins come with a vote ticket. */
+    static final Integer[] TIPS = {20, 50, 100, 200, 500, 1000};
+    /** The reading task: finished once a book has READ_SECONDS of reading, worth READ_POINTS. */
+    static final int TASK_READ = 20;
+    static final int READ_SECONDS = 60;
+    static final int READ_POINTS = 10;
 
     /** 3503: signs the user in for the day on its first call of the day, then answers points, tasks and sign state. */
     private static byte[] signInfo() {
@@ -889,7 +1048,7 @@ public final class StubServer {
             return fail(bk == null ? "no such book" : "empty comment");
         }
         JSONObject c = new JSONObject();
-        c.put("id", comments.size() + 1);
+        c.put("id", comments.isEmpty() ? 1 : comments.getJSONObject(comments.size() - 1).getIntValue("id") + 1);
         c.put("bookId", bk.getIntValue("id"));
         c.put("user", user.getString("nick"));
         c.put("score", q.num("Score", 5));
@@ -902,9 +1061,173 @@ public final class StubServer {
         return w.obj(null).toBytes();
     }
 
-    /** 6660: how many comments BookId has. */
+    /** 6660: how many comments BookId has (without one: the user has written). */
     private static byte[] commentCount(Req q) {
-        return ok().s(String.valueOf(bookComments(q.num("BookId", 0)).size())).b(false).toBytes();
+        return ok().s(String.valueOf(commentsOf(q).size())).b(false).toBytes();
+    }
+
+    /** The comments of BookId, or without one the user's own, newest first. */
+    private static List<JSONObject> commentsOf(Req q) {
+        if (!q.str("bookId").isEmpty()) {
+            return bookComments(q.num("bookId", 0));
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (user.getString("nick").equals(comments.getJSONObject(i).getString("user"))) {
+                list.add(comments.getJSONObject(i));
+            }
+        }
+        return list;
+    }
+
+    /** The accounts that up-voted comment c. */
+    private static JSONArray voters(JSONObject c) {
+        if (c.getJSONArray("voters") == null) {
+            c.put("voters", new JSONArray());
+        }
+        return c.getJSONArray("voters");
+    }
+
+    private static JSONObject comment(String id) {
+        for (int i = 0; i < comments.size(); i++) {
+            if (id.equals(comments.getJSONObject(i).getString("id"))) {
+                return comments.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 6661: page pi of the comments (see commentsOf); pages hold ps comments, commentPageSize at most. Type 1
+     * (hot) orders them by up-votes. */
+    private static byte[] commentList(Req q) {
+        List<JSONObject> cs = commentsOf(q);
+        if (q.num("type", 0) == 1) {
+            cs.sort((a, b) -> b.getIntValue("up") - a.getIntValue("up"));
+        }
+        int size = Math.max(1, Math.min(q.num("ps", 20), store.getIntValue("commentPageSize")));
+        int pi = Math.max(1, q.num("pi", 1));
+        int from = (pi - 1) * size;
+        List<JSONObject> page = from >= cs.size() ? new ArrayList<>() : cs.subList(from, Math.min(cs.size(), from + size));
+        String me = user.getString("account");
+        return ok().s("").s("Comments").list(List.of(page), (f, p) -> f.list(p, (w, c) -> w.ss("", c.getString("id"), "",
+                c.getString("content")).i(voters(c).contains(me) ? 1 : 0).ss("", "").i(0).i(0).ss("0", "",
+                String.valueOf(replies(c).size())).i(c.getIntValue("score")).ss("", "", String.join(",",
+                voters(c).toJavaList(String.class)), c.getString("up"), c.getString("user"), "")
+                .list(replies(c).toJavaList(JSONObject.class), (r, x) -> r.ss(x.getString("content"), "").i(0)
+                        .ss(x.getString("toName"), x.getString("user")))))
+                .obj(w -> w.i(cs.size()).i(size).i(pi).i(Math.max(1, (cs.size() + size - 1) / size))).toBytes();
+    }
+
+    /** 6663: the user up-votes CommentId (StateType 0) or takes the vote back (1); answers the new count. */
+    private static byte[] voteComment(Req q) {
+        JSONObject c = comment(q.str("CommentId"));
+        String me = user.getString("account");
+        boolean up = q.num("StateType", 0) == 0;
+        if (c == null || voters(c).contains(me) == up) {
+            return fail(c == null ? "no such comment" : up ? "already voted" : "not voted");
+        }
+        if (up) {
+            voters(c).add(me);
+        } else {
+            voters(c).remove(me);
+        }
+        c.put("up", c.getIntValue("up") + (up ? 1 : -1));
+        return ok().s(c.getString("up")).s(up ? "voted" : "vote withdrawn").toBytes();
+    }
+
+    /** 30022: deletes CommentId when it is the user's own. */
+    private static byte[] deleteComment(Req q) {
+        JSONObject c = comment(q.str("CommentId"));
+        if (c == null || !user.getString("nick").equals(c.getString("user"))) {
+            return fail(c == null ? "no such comment" : "not your comment");
+        }
+        comments.remove(c);
+        return ok().s("").s("comment deleted").toBytes();
+    }
+
+    // ---- devices and chat ----
+
+    /** The user's devices; the requesting one (guid) is added on its first request. */
+    private static JSONArray deviceList(JSONObject u) {
+        if (u.getJSONArray("devices") == null) {
+            u.put("devices", new JSONArray());
+        }
+        return u.getJSONArray("devices");
+    }
+
+    private static JSONObject device(String guid) {
+        for (Object o : deviceList(user)) {
+            if (guid.equals(((JSONObject) o).getString("guid"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** 6011: the user's devices, this one (guid) first seen now, and which one is this. */
+    private static byte[] devices(Req q) {
+        if (!q.str("guid").isEmpty() && device(q.str("guid")) == null) {
+            deviceList(user).add(new JSONObject().fluentPut("guid", q.str("guid")).fluentPut("name", q.str("device"))
+                    .fluentPut("mt", q.num("mt", 0)).fluentPut("lastLogin", now()));
+        }
+        return ok().s(q.str("guid")).list(deviceList(user).toJavaList(JSONObject.class), (w, d) -> w.s(d.getString("guid"))
+                .s(d.getString("name")).b(d.getBooleanValue("block")).s(d.getString("lastLogin")).i(d.getIntValue("mt")))
+                .toBytes();
+    }
+
+    /** 6012 with DeviceGuid: Type 2 blocks the device, 1 lets it in again; not this device. */
+    private static byte[] blockDevice(Req q) {
+        JSONObject d = device(q.str("DeviceGuid"));
+        if (d == null || d.getString("guid").equals(q.str("guid"))) {
+            return fail(d == null ? "no such device" : "this device can not be blocked");
+        }
+        d.put("block", q.num("Type", 0) == 2);
+        return Wire.head(OK, d.getBooleanValue("block") ? "device blocked" : "device unblocked", 0).toBytes();
+    }
+
+    /** 6012 without DeviceGuid: turns the account protection on (AcctProtect 1) or off. */
+    private static byte[] protect(Req q) {
+        user.put("protect", q.num("AcctProtect", 0) == 1);
+        return Wire.head(OK, user.getBooleanValue("protect") ? "protection on" : "protection off", 0).toBytes();
+    }
+
+    /** 6013: signs the device LogoutDevice out, dropping it from the list; not this device. */
+    private static byte[] logoutDevice(Req q) {
+        JSONObject d = device(q.str("LogoutDevice"));
+        if (d == null || d.getString("guid").equals(q.str("guid"))) {
+            return fail(d == null ? "no such device" : "this device can not be signed out here");
+        }
+        deviceList(user).remove(d);
+        return Wire.head(OK, "device signed out", 0).toBytes();
+    }
+
+    /** 41001 blocks BanUserId, 41002 lets the user write again. */
+    private static byte[] ban(Req q, boolean on) {
+        String id = q.str("BanUserId");
+        if (id.isEmpty() || (on ? !banned.add(id) : !banned.remove(id))) {
+            return fail(id.isEmpty() ? "no user" : on ? "already blocked" : "not blocked");
+        }
+        return ok().toBytes();
+    }
+
+    /** 41007: the user's vote on a support reply (replyId): IsUp 1 up, 0 down; once. */
+    private static byte[] voteReply(Req q) {
+        Integer vote = supportReplies.get(q.str("replyId"));
+        if (vote == null || vote != 0) {
+            return fail(vote == null ? "no such reply" : "already voted");
+        }
+        supportReplies.put(q.str("replyId"), q.num("IsUp", 0) == 1 ? 1 : -1);
+        chatRecords.add(q.str("replyId") + (q.num("IsUp", 0) == 1 ? " up" : " down"));
+        return ok().toBytes();
+    }
+
+    /** 41010: records a report of reportUserId. */
+    private static byte[] reportUser(Req q) {
+        if (q.str("reportUserId").isEmpty()) {
+            return fail("no user");
+        }
+        chatRecords.add("reported " + q.str("reportUserId"));
+        return Wire.head(OK, "report received", 0).toBytes();
     }
 
     // ---- purchase ----
@@ -934,7 +1257,47 @@ public final class StubServer {
                 .ss("", "", "bought").i(0).obj(null).obj(null).i(0).toBytes();
     }
 
+    /** 20018: the pay panel of ChapterId of BookId: price, balance, its first lines; the recharge offer when short. */
+    private static byte[] previewChapter(Req q) {
+        JSONObject bk = book(q.num("BookId", 0));
+        JSONObject ch = bk == null ? null : chapter(bk, q.num("ChapterId", 0));
+        if (ch == null) {
+            return fail("no such chapter");
+        }
+        int price = bk.getIntValue("price");
+        boolean enough = balance >= price;
+        String text = ch.getString("text");
+        String lines = ch.getString("name") + "\n" + text.substring(0, text.indexOf('.') + 1);
+        return ok().i(0).b(open(bk, ch)).b(enough).s(ch.getString("name") + ": " + price + " coins").i(balance)
+                .ss("", "", "").obj(null).obj(null)
+                .obj(w -> w.ss("Balance: " + balance, enough ? "" : "Recharge", enough ? "" : "Recharge to read on", "", "",
+                        lines, null, enough ? "" : "Short of " + (price - balance) + " coins").i(0).i(0))
+                .i(0).toBytes();
+    }
+
     /** 20005: the paid chapter ids of BookId. */
+    /** 20011: buys every charged chapter of BookId not paid yet, each at the book's price; 10011 when the balance is short. */
+    private static byte[] buyBook(Req q) {
+        JSONObject bk = book(q.num("BookId", 0));
+        if (bk == null) {
+            return fail("no such book");
+        }
+        List<String> keys = new ArrayList<>();
+        for (JSONObject c : bk.getJSONArray("chapters").toJavaList(JSONObject.class)) {
+            if (!open(bk, c)) {
+                keys.add(bk.getIntValue("id") + "/" + c.getIntValue("id"));
+            }
+        }
+        int price = bk.getIntValue("price") * keys.size();
+        if (balance < price) {
+            return Wire.head(NEED_CHARGE, "balance too low", 0).obj(null).toBytes();
+        }
+        balance -= price;
+        paid.addAll(keys);
+        ledger.add(new String[] {now(), bk.getString("name"), "-" + price});
+        return ok().obj(w -> w.ss("", bk.getString("id"), bk.getString("name"), "", readHref(q, bk))).toBytes();
+    }
+
     private static byte[] boughtChapters(Req q) {
         int id = q.num("BookId", 0);
         List<Long> ids = new ArrayList<>();
@@ -948,12 +1311,14 @@ public final class StubServer {
         return w.toBytes();
     }
 
-    /** 1028: the balance changes of the asked year and month, newest first, a page (pi, ps) at a time. */
+    /** 1028: the balance changes of the asked year and month (or the current one), newest first, a page (pi, ps) at a time. */
     private static byte[] transactions(Req q) {
-        String month = String.format(Locale.ROOT, "%04d-%02d", q.num("year", 0), q.num("month", 0));
+        // Year 0 (none picked yet) asks for the current month.
+        String month = q.num("year", 0) <= 0 ? now().substring(0, 7)
+                : String.format(Locale.ROOT, "%04d-%02d", q.num("year", 0), q.num("month", 0));
         List<String[]> list = new ArrayList<>();
         for (int i = ledger.size() - 1; i >= 0; i--) {
-            if (q.str("year").isEmpty() || ledger.get(i)[0].startsWith(month)) {
+            if (ledger.get(i)[0].startsWith(month)) {
                 list.add(ledger.get(i));
             }
         }
@@ -976,7 +1341,8 @@ public final class StubServer {
                 others.add(books.getJSONObject(i));
             }
         }
-        return ok().s(q.page(8001, "bookid=" + bk.getIntValue("id") + "&id=comments")).s("The end of " + bk.getString("name"))
+        // kept for a minute: the app opens the end screen from the cached answer
+        return Wire.head(OK, "", 60).s(q.page(8001, "bookid=" + bk.getIntValue("id") + "&id=comments")).s("The end of " + bk.getString("name"))
                 .b(false).ss("", "").i(0).s("").i(0).s("0").i(0)
                 .list(others, (w, o) -> w.i(o.getIntValue("id")).ss(o.getString("name"), o.getString("category"),
                         o.getJSONArray("chapters").getJSONObject(0).getString("name"), o.getString("author"),
@@ -984,7 +1350,7 @@ public final class StubServer {
                         o.getBooleanValue("finished") ? "1" : "0", readHref(q, o))).toBytes();
     }
 
-    /** 121 (with the user's profile) and 124: the user's comments, grouped by book. */
+    /** 121 (with the user's profile: level icons, head, introduction) and 124: the user's comments, grouped by book. */
     private static byte[] myComments(Req q, int act) {
         Map<Integer, List<Integer>> byBook = new TreeMap<>();
         for (int i = 0; i < comments.size(); i++) {
@@ -995,7 +1361,7 @@ public final class StubServer {
         }
         Wire w = ok().list(new ArrayList<>(byBook.values()), (b, ids) -> b.list(ids, (c, id) -> c.i(id).s("0")));
         if (act == 121) {
-            w.obj(u -> u.ss("", "", "", "").b(false).b(true).i(0).s(user.getString("nick")).i(0).i(0));
+            w.obj(u -> u.ss(levelIcons(q), "", String.valueOf(user.getOrDefault("head", "")), user.getString("intro")).b(false).b(true).i(0).s(user.getString("nick")).i(0).i(0));
         }
         return w.toBytes();
     }
@@ -1003,6 +1369,61 @@ public final class StubServer {
     /** 8101/70032: keeps an error report that the app posts. */
     private static byte[] report(Req q) {
         reports.add(new TreeMap<>(q.p));
+        return ok().toBytes();
+    }
+
+    /** 40006: tips the author of BookId RewardNum coins (20 at least) from the balance; 10011 when it is short. */
+    private static byte[] tip(Req q) {
+        JSONObject bk = book(q.num("BookId", 0));
+        int coins = q.num("RewardNum", 0);
+        if (bk == null || coins < 20) {
+            return fail(bk == null ? "no such book" : "tip at least 20 coins");
+        }
+        if (balance < coins) {
+            return Wire.head(NEED_CHARGE, "balance too low", 0).s("").i(0).obj(null).toBytes();
+        }
+        balance -= coins;
+        ledger.add(new String[] {now(), "Tip: " + bk.getString("name"), "-" + coins});
+        return ok().s("You tipped " + bk.getString("author") + " " + coins + " coins").i(0).obj(null).toBytes();
+    }
+
+    /** 3907: at a chapter of bookId, offers the reading task's reward once the book has READ_SECONDS read and it is unclaimed. */
+    private static byte[] readReward(Req q) {
+        int read = readSeconds.getOrDefault(q.str("bookId"), 0);
+        boolean show = read >= READ_SECONDS && tasks.getOrDefault(TASK_READ, 0) < 2;
+        if (show) {
+            tasks.put(TASK_READ, 1);
+        }
+        return ok().ss("Claim", "").b(show).s("").s("You have read " + read / 60 + " min").i(TASK_READ)
+                .s("+" + READ_POINTS + " points for reading").toBytes();
+    }
+
+    /** 3903: claims the reading task's reward (TaskId) once it is finished, once. */
+    private static byte[] claimReadReward(Req q) {
+        if (q.num("TaskId", 0) != TASK_READ || tasks.getOrDefault(TASK_READ, 0) != 1) {
+            return fail(tasks.getOrDefault(TASK_READ, 0) == 2 ? "reward already claimed" : "task not finished");
+        }
+        tasks.put(TASK_READ, 2);
+        points += READ_POINTS;
+        return Wire.head(OK, "+" + READ_POINTS + " points", 0).i(0).toBytes();
+    }
+
+    /** 7001 with feedback=1: keeps the posted content with the error reports. */
+    private static byte[] feedback(Req q) {
+        if (q.str("content").isEmpty()) {
+            return fail("empty feedback");
+        }
+        reports.add(new TreeMap<>(q.p));
+        return ok().i(0).i(1).s("Thank you for your feedback").i(0).obj(null).toBytes();
+    }
+
+    /** 50043 (Times seconds of BookId) and 40074 (reading stats; DoType 7 carries TimeSpan seconds): adds up the time read. */
+    private static byte[] readTime(Req q, int act) {
+        int secs = act == 50043 ? q.num("Times", 0) : "7".equals(q.str("DoType")) ? q.num("TimeSpan", 0) : 0;
+        if (secs < 0 || q.str("BookId").isEmpty()) {
+            return fail("bad reading time");
+        }
+        readSeconds.merge(q.str("BookId"), secs, Integer::sum);
         return ok().toBytes();
     }
 
@@ -1034,5 +1455,51 @@ public final class StubServer {
         }
         return w.list(page, (e, u) -> e.ss("", "").i(0).s("").i(u.getIntValue("id")).i(from + page.indexOf(u) + 1).s("")
                 .list(new ArrayList<>(((Map<String, Integer>) u.get("gifts")).values()), (c, n) -> c.s("").i(n))).toBytes();
+    }
+
+    // ---- pay offers ----
+
+    /** 40071: the VIP plans, the first one chosen, and the pay method codes of each plan type. */
+    private static byte[] vipPlans() {
+        List<JSONObject> plans = pay.getJSONArray("vipPlans").toJavaList(JSONObject.class);
+        return ok().list(plans, (w, p) -> w.i(plans.indexOf(p) == 0 ? 1 : 0).ss(p.getString("itemId"), p.getString("money"))
+                .i(p.getIntValue("type"))).obj(w -> w.list(pay.getJSONArray("vipWays").toJavaList(JSONObject.class),
+                (c, t) -> {
+                    List<Integer> codes = t.getJSONArray("codes").toJavaList(Integer.class);
+                    c.i(t.getIntValue("type")).i(codes.size());
+                    codes.forEach(c::i);
+                }))
+                .toBytes();
+    }
+
+    /** 10301 (action 12): the charge items of the VIP plans, their price as the needed money. */
+    private static byte[] vipCharges(Req q) {
+        if (q.num("action", 0) != 12) {
+            return fail("unknown action");
+        }
+        return ok().s("vip").list(pay.getJSONArray("vipCharges").toJavaList(JSONObject.class), (w, c) -> w.i(c.getIntValue("code"))
+                .ss(c.getString("shopItemId"), c.getString("itemId")).i(c.getIntValue("money")).s(c.getString("money")).i(0)
+                .ss(c.getString("subTitle"), c.getString("title"))).toBytes();
+    }
+
+    /** 3707: the coin packages (paySource names the book when asked from a book's pay page); no third-party pay method. */
+    private static byte[] coinShop(Req q) {
+        String source = "half".equals(q.str("pageSource")) ? "book_" + q.str("bookId") : "shop";
+        return ok().s(source).list(new ArrayList<JSONObject>(), null).list(pay.getJSONArray("coinItems").toJavaList(JSONObject.class),
+                (w, c) -> w.i(0).s("").i(0).ss("", "", "", "").i(c.getIntValue("id")).b(c.getBooleanValue("default"))
+                        .ss(c.getString("itemId"), "").l(c.getIntValue("price")).i(c.getIntValue("id")).ss("", c.getString("tip"),
+                        c.getString("title")).list(new ArrayList<JSONObject>(), null))
+                .list(new ArrayList<JSONObject>(), null).toBytes();
+    }
+
+    /** 3014: the banner shown after a recharge of PayMoney: the one with the highest minimum it reaches, linking to its store page. */
+    private static byte[] rechargeBanner(Req q) {
+        JSONObject hit = null;
+        for (JSONObject b : pay.getJSONArray("rechargeBanners").toJavaList(JSONObject.class)) {
+            if (q.num("PayMoney", 0) >= b.getIntValue("minMoney") && (hit == null || b.getIntValue("minMoney") > hit.getIntValue("minMoney"))) {
+                hit = b;
+            }
+        }
+        return hit == null ? fail("no banner") : ok().ss(q.page(8001, "id=" + hit.getString("page")), hit.getString("img")).toBytes();
     }
 }

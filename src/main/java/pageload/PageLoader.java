@@ -4,9 +4,11 @@ import android.app.Activity;
 
 import app.storage.StorageUtils;
 
+import com.tormelin.bookread.text.PreviewFileUtil;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterLoader;
 import com.tormelin.zone.novelzone.NovelZoneSession;
@@ -21,8 +23,8 @@ public class PageLoader {
 
     /**
      * The chapter whose index is index: from the download cache, else downloaded from its url and
-     * unzipped there (as the first-chapter loader does). Null when absent or refused (a charged
-     * chapter not paid for).
+     * unzipped there (as the first-chapter loader does). A charged chapter not paid for gives its
+     * preview instead; null when absent.
      */
     public PageResult load(Activity activity, ChapterLoader loader, ChapterItem[] chapters, int index, boolean needPre,
                            int startNum, IDrawablePullover pullover) {
@@ -45,9 +47,28 @@ public class PageLoader {
                         path = NovelZoneSession.getCachedChapterPath(chapter);
                     }
                 }
+                if (path == null && chapter.isCharge()) {
+                    return preview(chapter, index);
+                }
                 return path == null ? null : new PageResult(StorageUtils.resolveFullPath(path), index);
             }
         }
         return null;
+    }
+
+    /**
+     * The preview of a locked chapter (20018): its first lines saved as &lt;chapter id&gt;.txt beside the
+     * answer's cache &lt;chapter id&gt;_20018.nd, from which the reader lays out the pay panel.
+     */
+    private static PageResult preview(ChapterItem chapter, int index) {
+        NovelZoneSession session = NovelZoneSession.getInstance();
+        String bookId = session == null ? null : session.getBookId();
+        String id = chapter.getChapterId();
+        ProtocolData.Action_20018_Response response = PreviewFileUtil.fetchChapterPreview(bookId, id, index, bookId, id);
+        if (response == null || response.resultState != 10000) {
+            return null;
+        }
+        String lines = response.forAmountNotEnough == null ? response.message : response.forAmountNotEnough.fewLines;
+        return new PageResult(PreviewFileUtil.saveChapterText(bookId, id, lines), index);
     }
 }

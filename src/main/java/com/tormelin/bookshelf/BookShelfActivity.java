@@ -1231,6 +1231,13 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
     }
 
     @Override
+    public void showShelfAd(ProtocolData.ShelfAdInfo info) {
+        if (info != null && info.admobAdList != null) {
+            adapter.setShelfAd(info);
+        }
+    }
+
+    @Override
     public void onRecommendLoaded(ProtocolData.Response_3525 item) {
         adHelper.bind(item);
 

@@ -100,6 +100,8 @@ public class BookShelfContract {
 
         void showAdPanel(ProtocolData.Response_3009_Item item);
 
+        void showShelfAd(ProtocolData.ShelfAdInfo info);
+
         void onRecommendLoaded(ProtocolData.Response_3525 item);
 
         void onShelfUpdate(BookShelfPresenter.ShelfUpdate update);

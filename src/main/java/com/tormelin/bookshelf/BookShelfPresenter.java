@@ -704,6 +704,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                 new DataListener<ProtocolData.Response_3009>() {
                     @Override
                     public void onPulled(int targetNdAction, ProtocolData.Response_3009 data, LoadOptions options) {
+                        getView().showShelfAd(data.shelfAdInfo);
                         removeRecommendedBooks(data);
                     }
 

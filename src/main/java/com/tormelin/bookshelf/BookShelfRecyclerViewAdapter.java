@@ -5,12 +5,22 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.advertise.AdFormat;
+import com.tormelin.advertise.AdPlatform;
+import com.tormelin.advertise.AdvertiseBase;
+import com.tormelin.advertise.AdvertiseConverter;
+import com.tormelin.advertise.AdvertiseError;
+import com.tormelin.advertise.AdvertiseListener;
+import com.tormelin.advertise.AdvertiseLoader;
+import com.tormelin.advertise.ViewAdvertise;
 import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
+import com.tormelin.netprotocol.ProtocolData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,11 +83,16 @@ public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<BookShelf
         }
     }
 
+    private static final int TYPE_AD = 1;
+
     private final BookShelfActivity activity;
     private final BookShelfActivity.ShelfLayoutMetrics metrics;
     private List<BookShelfItem> items = new ArrayList<BookShelfItem>();
     private List<BookShelfItem> selectItems = new ArrayList<BookShelfItem>();
     private boolean edit;
+    /** The server's ad cell, after adPosition books; left out in edit mode. */
+    private BookShelfData.ShelfItem adItem;
+    private int adPosition;
     private OnItemClickListener onItemClickListener;
     private View.OnLongClickListener onItemLongClickListener;
 
@@ -86,8 +101,24 @@ public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<BookShelf
         this.metrics = metrics;
     }
 
+    /** The grid position of the ad cell, or -1 (also while the shelf holds fewer books than it follows). */
+    private int adIndex() {
+        return adItem == null || edit || adPosition > items.size() ? -1 : adPosition;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == adIndex() ? TYPE_AD : 0;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_AD) {
+            BookShelfActivity.CoverSize size = new BookShelfActivity.CoverSize();
+            size.coverWidth = metrics.baseCoverWidth;
+            size.coverHeight = metrics.coverHeight;
+            return new BookShelfAdViewHolder(activity, size);
+        }
         LinearLayout cell = new LinearLayout(activity);
         cell.setOrientation(LinearLayout.VERTICAL);
         cell.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -112,14 +143,53 @@ public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<BookShelf
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        int ad = adIndex();
+        if (position == ad) {
+            holder.bindData(adItem, position);
+            return;
+        }
         BookShelfData.ShelfItem data = new BookShelfData.ShelfItem();
-        data.book = items.get(position);
+        data.book = items.get(ad >= 0 && position > ad ? position - 1 : position);
         holder.bindData(data, position);
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (adIndex() >= 0 ? 1 : 0);
+    }
+
+    /**
+     * Puts the server's ad cell after info.positionIndex books and asks its ad units for an ad; the
+     * cell shows one once a provider delivers a view ad.
+     */
+    public void setShelfAd(ProtocolData.ShelfAdInfo info) {
+        final BookShelfData.AdData ad = new BookShelfData.AdData();
+        ad.adInfo = info;
+        adItem = new BookShelfData.ShelfItem();
+        adItem.adData = ad;
+        adPosition = info.positionIndex;
+        notifyDataSetChanged();
+        List<AdvertiseLoader.AdvertiseUnit> units = new ArrayList<AdvertiseLoader.AdvertiseUnit>();
+        for (ProtocolData.AdmobAdDto dto : info.admobAdList) {
+            units.addAll(AdvertiseConverter.convertAdmobDto(dto));
+        }
+        AdvertiseLoader.requestAdvertise(new FrameLayout(activity), units, null, 0, new AdvertiseListener() {
+            @Override
+            public void onConfigured(AdPlatform platform, AdFormat format, String appId, String unitId) {
+            }
+
+            @Override
+            public void onError(AdvertiseError error) {
+            }
+
+            @Override
+            public void onAdvertiseReady(AdvertiseBase advertise) {
+                if (advertise instanceof ViewAdvertise) {
+                    ad.advertise = (ViewAdvertise) advertise;
+                    notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     public void setDataArray(List<BookShelfItem> items) {

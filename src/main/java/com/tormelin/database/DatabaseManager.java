@@ -9,6 +9,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.chat.smiley.SmileyInfo;
 import com.tormelin.download.DownloadData;
+import com.tormelin.download.DownloadManagerService;
 import com.tormelin.zone.personal.MessageMetaDBHelper;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserSession;
@@ -377,10 +378,12 @@ public class DatabaseManager extends ReadingDatabase {
         updateTask(data);
     }
 
+    /** The tasks not yet completed, oldest first: a finished file is a book on the shelf, no longer a download. */
     public ArrayList<DownloadData> queryTasks() {
         ArrayList<DownloadData> tasks = new ArrayList<DownloadData>();
         Cursor c = historyDb().rawQuery("SELECT type, id, path, url, downloadedSize, state, totalSize, name, typeName,"
-                + " category, priority, wifiOnly, source, channel, statData FROM " + TASK_TABLE + " ORDER BY time", null);
+                + " category, priority, wifiOnly, source, channel, statData FROM " + TASK_TABLE
+                + " WHERE state != ? ORDER BY time", new String[]{String.valueOf(DownloadManagerService.STATE_COMPLETED)});
         try {
             while (c.moveToNext()) {
                 tasks.add(DownloadData.fromRow(c.getInt(0), c.getString(1), c.getString(2), c.getString(3),

@@ -1044,6 +1044,9 @@ public class ProtocolData implements Serializable {
         public int isFinished;
         public int pageTotal;
         public ArrayList<Response_1009_PandaChapterInfoForBinary> chapterList;
+        /** The book's chapter-end ad units and its remove-ads entry. */
+        public ArrayList<AdvertiseUnit> adList;
+        public DelAdInfo delAdInfo;
 
         public Response_1009(byte[] bytes) {
             super(bytes);
@@ -1352,6 +1355,8 @@ public class ProtocolData implements Serializable {
 
     public class Response_3009 extends SuperByteNdData {
         public ArrayList<Response_3009_Item> items;
+        /** The ad cell of the shelf grid. */
+        public ShelfAdInfo shelfAdInfo;
 
         public Response_3009(byte[] bytes) {
             super(bytes);

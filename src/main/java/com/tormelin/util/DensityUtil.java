@@ -63,8 +63,8 @@ public class DensityUtil {
                 || p.endsWith(".bmp") || p.endsWith(".webp");
     }
 
-    /** The query of a book's style page: its resource type and book id. */
+    /** The url of a book's style page (8001): its resource type and book id. */
     public static String getStyleParam(int resType, String bookId) {
-        return "resType=" + resType + "&bookId=" + bookId;
+        return new com.tormelin.netprotocol.netreader.NetWriter().append("resType", resType).append("bookId", bookId).url(8001);
     }
 }

@@ -1,6 +1,11 @@
 package com.tormelin.database;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tormelin.bookread.text.AppraisedInfo;
+import com.tormelin.netprotocol.NdDataHelper;
 
 import com.tormelin.zone.search.SearchItems;
 
@@ -9,6 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import app.storage.StorageUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,5 +83,30 @@ public class LocalDatabasesTest {
         assertArrayEquals(new String[]{"clocks"}, SearchItems.getHistory("lock"));
         SearchItems.clearHistory();
         assertEquals(0, SearchItems.getHistory("").length);
+    }
+
+    @Test
+    public void appraisalOfABookIsFoundAfterReopenUntilTheFileChangesOrItIsTwoWeeksOld() throws Exception {
+        File book = new File(StorageUtils.ensureStorageDir(), "O'Hara.txt");
+        File old = new File(StorageUtils.ensureStorageDir(), "old.txt");
+        try (FileWriter w = new FileWriter(book)) {
+            w.write("Chapter 1");
+        }
+        assertNull(NdDataHelper.getAppraisedInfo(book.getPath()));
+        // Nothing in the app writes appraisals yet: rows go in as the helper's table keeps them.
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("AppraisedDB", Context.MODE_PRIVATE, null);
+        long now = System.currentTimeMillis();
+        db.execSQL("INSERT INTO AppraisedInfo VALUES (?, ?, ?, ?, ?, ?)", new Object[]{book.getPath(), book.length(), "1001", "Keeper", 1, now});
+        db.execSQL("INSERT INTO AppraisedInfo VALUES (?, ?, ?, ?, ?, ?)", new Object[]{old.getPath(), 0, "7", "Old", 1, now - NdDataHelper.OUT_DATE_MILLIS - 1000});
+        db.close();
+        DatabaseManager.closeAll();
+
+        AppraisedInfo info = NdDataHelper.getAppraisedInfo(book.getPath());
+        assertEquals("1001 Keeper 1 " + now, info.bookId + " " + info.bookName + " " + info.resType + " " + info.time);
+        assertNull(NdDataHelper.getAppraisedInfo(old.getPath()));
+        try (FileWriter w = new FileWriter(book, true)) {
+            w.write("\nmore");
+        }
+        assertNull(NdDataHelper.getAppraisedInfo(book.getPath()));
     }
 }

@@ -3,10 +3,16 @@ package com.tormelin.download;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormelin.R;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.skin.SkinManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.zip.ZipFile;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -66,28 +73,72 @@ public class DownloadDialogActivityTest {
         return Robolectric.buildActivity(DownloadDialogActivity.class, intent).setup().get();
     }
 
+    /** A book file the server serves: a chapter's zip, under its file name (the name the code gives the saved file). */
+    private static DownloadData chapterTask(String id, String name, int book, int chapter) {
+        DownloadData data = new DownloadData();
+        data.setId(id);
+        data.setName(name);
+        data.setUrl("http://127.0.0.1:" + StubServer.PORT + "/Service/Chapter.ashx/" + name + "?BookId=" + book + "&ChapterId=" + chapter);
+        return data;
+    }
+
+    /** A finished task has left the download list and its file is whole at its path. */
+    private static boolean landed(DownloadData data, String entry) {
+        try (ZipFile zip = new ZipFile(data.getDefaultPath())) {
+            return row(data.getId()) == null && zip.getEntry(entry) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The shelf cell of a download task or book, by its id or path; null while not shown. */
+    private static View cell(BookShelfActivity shelf, String key) {
+        RecyclerView list = shelf.findViewById(R.id.shelf_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            BookshelfManager.BookShelfItem item = (BookshelfManager.BookShelfItem) list.getChildAt(i).getTag();
+            if (key.equals(item.id) || key.equals(item.path)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void confirmDownloadsServedFileAndRecordsIt() throws Exception {
-        DownloadData data = new DownloadData();
-        data.setId("1001-1");
-        data.setName("chapter1.zip");
-        data.setUrl("http://127.0.0.1:" + StubServer.PORT + "/Service/Chapter.ashx?BookId=1001&ChapterId=1");
+        DownloadData data = chapterTask("1001-1", "chapter1.zip", 1001, 1);
         DownloadDialogActivity dialog = open(data);
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().startsWith("chapter1.zip"));
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertTrue(dialog.isFinishing());
-        assertTrue(await(() -> row("1001-1") != null && row("1001-1").isCompleted()));
-        DownloadData row = row("1001-1");
-        File file = new File(row.getPath());
-        assertTrue(row.getPath(), file.isFile() && file.length() > 0);
+        assertTrue(await(() -> landed(data, "1.txt")));
+    }
+
+    @Test
+    public void shelfEditModePausesDownloadAndLeavingItResumesItToTheEnd() throws Exception {
+        DownloadData data = chapterTask("1001-2", "Keeper.zip", 1001, 2);
+        SkinManager.init(app);
+        BookShelfActivity shelf;
+        // While the server's lock is held it answers nothing, so the transfer cannot end before the pause.
+        synchronized (StubServer.class) {
+            open(data).findViewById(R.id.confirm_btn).performClick();
+            assertTrue(await(() -> row("1001-2") != null));
+            BookShelfActivity s = shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+            assertTrue(await(() -> cell(s, "1001-2") != null));
+            // A long press enters the shelf's manage mode, which pauses the downloads it shows.
+            cell(shelf, "1001-2").performLongClick();
+            assertEquals(DownloadManagerService.STATE_PAUSED, row("1001-2").getState());
+        }
+        shelf.findViewById(R.id.shelf_complete_btn).performClick();
+        assertTrue(await(() -> landed(data, "2.txt")));
+        String path = new File(data.getDefaultPath()).getAbsolutePath();
+        BookShelfActivity next = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        assertTrue(await(() -> cell(next, path) != null));
+        assertEquals(null, cell(next, "1001-2"));
     }
 
     @Test
     public void urlThatFailsEndsInFailedState() throws Exception {
-        DownloadData data = new DownloadData();
-        data.setId("9-9");
-        data.setName("missing.zip");
-        data.setUrl("http://127.0.0.1:" + StubServer.PORT + "/Service/Chapter.ashx?BookId=9&ChapterId=9");
+        DownloadData data = chapterTask("9-9", "missing.zip", 9, 9);
         open(data).findViewById(R.id.confirm_btn).performClick();
         assertTrue(await(() -> row("9-9") != null && row("9-9").getState() == DownloadManagerService.STATE_FAILED));
         assertTrue(!new File(data.getDefaultPath()).exists());

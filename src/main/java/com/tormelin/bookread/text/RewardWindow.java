@@ -67,6 +67,8 @@ public class RewardWindow extends
 		this.readUserDoListener = readUserDoListener;
 		holder = getViewHolder();
 		buildRewardRows(holder.rootView);
+		// bound again now that the reward items are in the tree
+		holder.bind(getContentView());
 		bindClickListeners();
 		loadRewardInfo(holder, protocolPuller);
 	}

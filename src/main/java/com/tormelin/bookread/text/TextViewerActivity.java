@@ -1,6 +1,7 @@
 package com.tormelin.bookread.text;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,8 +19,16 @@ import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.warehouse.PageChangeListener;
 import com.tormelin.bookread.text.warehouse.PageWarehouse2;
 import com.tormelin.bookread.text.warehouse.ReaderCache;
+import com.tormelin.mvp.endrecommend.EndRecommenActivity;
+import com.tormelin.common.ResultMessage;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.payment.PaymentEntity;
+import com.tormelin.payment.PurchaseHelper;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.novelzone.ChapterItem;
+import com.tormelin.zone.novelzone.NovelZoneSession;
+
+import page.PageResult;
 
 import java.io.File;
 
@@ -59,8 +68,23 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout root = new FrameLayout(this);
+        final FrameLayout root = new FrameLayout(this);
         textDraw = new TextDraw(this);
+        // The panels of the page shown (the pay panel) join the views over it, so that taps reach their buttons.
+        textDraw.addDrawListener(new TextDraw.DrawListener() {
+            private PageLayout shown;
+
+            @Override
+            public void onPageDrawn(int pageIndex, float offset) {
+                PageLayout page = textDraw.getCurrentPage();
+                if (page != shown && page != null) {
+                    shown = page;
+                    root.removeViews(2, root.getChildCount() - 2);
+                    page.container = root;
+                    page.attachToContainer();
+                }
+            }
+        });
         root.addView(textDraw, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         titleView = new TextView(this);
         titleView.setVisibility(View.GONE);
@@ -127,8 +151,9 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         if (TextUtils.isEmpty(realPath) || !new File(realPath).exists()) {
             return;
         }
-        chapter = new BookChapterInfo(realPath, bookId, getCurrentBookName(), primevalUrl, chapterIndex,
-                TextUtils.isEmpty(chapterName) ? new File(realPath).getName() : chapterName);
+        // An online chapter names its book in the extras the catalogue opens it with.
+        chapter = new BookChapterInfo(realPath, TextUtils.isEmpty(bookId) ? getIntent().getStringExtra("bookID") : bookId,
+                getCurrentBookName(), primevalUrl, chapterIndex, chapterName);
         chapter.fileSize = new File(realPath).length();
         titleView.setText(chapter.chapterName);
         if (warehouse != null) {
@@ -176,6 +201,11 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     public void onReadEvent(int what, boolean value, int flags, BookChapterInfo locked) {
         switch (what) {
             case BookReadReceiver.WHAT_READ_STATE:
+                // A locked chapter's panel: bit 2 asks to unlock (not a bare recharge, 0x10 without 0x20).
+                if (chapter != null && chapter.hasPayOrHint()) {
+                    reloadLockedChapter((flags & 2) != 0 && (flags & 0x30) != 0x10);
+                    break;
+                }
             case BookReadReceiver.WHAT_REFRESH:
                 handler.sendEmptyMessage(MSG_PARSE_FILE);
                 break;
@@ -191,6 +221,75 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
             default:
                 break;
         }
+    }
+
+    /** Past the last chapter of an online book the server's recommendations for it open. */
+    @Override
+    protected void onEndOfBook() {
+        String book = getIntent().getStringExtra("bookID");
+        if (!TextUtils.isEmpty(book) && (novelZone == null || novelZone.findChapter(chapterIndex + 1) == null)) {
+            EndRecommenActivity.loadAndStart(this, book, true, 0);
+        }
+    }
+
+    /**
+     * The locked online chapter shown: bought through PurchaseHelper when buy is set; once bought
+     * (or to refresh its panel) fetched again through the book's session, else its pay answer shown.
+     */
+    private void reloadLockedChapter(boolean buy) {
+        final NovelZoneSession session = NovelZoneSession.getInstance();
+        final int index = getIntent().getIntExtra(KEY_CHAPTER_INDEX, chapterIndex);
+        final ChapterItem item = session == null ? null : session.findChapter(index);
+        if (item == null) {
+            handler.sendEmptyMessage(MSG_PARSE_FILE);
+            return;
+        }
+        final AsyncTask<Void, Void, PageResult> reload = new AsyncTask<Void, Void, PageResult>() {
+            @Override
+            protected PageResult doInBackground(Void... v) {
+                return session.loadPage(TextViewerActivity.this, index, false, 0, true, null, false, false, false, false, null, null, null, 0);
+            }
+
+            @Override
+            protected void onPostExecute(PageResult result) {
+                if (result != null) {
+                    Intent intent = getIntent();
+                    NovelZoneSession.openOnlineBook(TextViewerActivity.this, result.filePath, index, intent.getStringExtra("siteID"),
+                            intent.getStringExtra("bookID"), fromSource, primevalUrl, null, false, 0, 0, false);
+                }
+            }
+        };
+        if (!buy) {
+            reload.execute();
+            return;
+        }
+        final String book = session.getBookId();
+        PurchaseHelper.newBuyTask(new PurchaseHelper.PurchaseCallback() {
+            @Override
+            public void onPurchaseFinished(ResultMessage result) {
+                if (result.getCode() == 10000) {
+                    PurchaseHelper.addChapterIdArray(book, 0, item.getChapterId());
+                    reload.execute();
+                } else {
+                    // The short-balance answer was kept beside the chapter file: its panel shows.
+                    PurchaseHelper.showPurchaseError(result);
+                    handler.sendEmptyMessage(MSG_PARSE_FILE);
+                }
+            }
+
+            @Override
+            public void onChapterResult(String chapterUrl, String name, int resultCode) {
+            }
+        }).execute(new PaymentEntity() {
+            public String getId() { return book; }
+            public String getName() { return item.getChapterId(); }
+            public int getType() { return 0; }
+            public String getBuyUrl() { return null; }
+            public String getChapterId() { return item.getChapterId(); }
+            public String getChapterNewCode() { return book; }
+            public String getBookCode() { return book; }
+            public int getTime() { return 0; }
+        });
     }
 
     /** Opens the chapter at this index of the current online book. */

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Private chat with one user (extra "message_user", a MessageMetaData.Entry): the messages, oldest
- * first, a text box to send, and header actions to block, report and open the profile.
+ * first, a text box to send, and header actions to block, report and open the profile. A support
+ * reply is voted on: a tap votes it up, a long press down.
  */
 public class SamsDetailActivity extends BaseMvpActivity<ChatContract.Presenter> implements ChatContract.View2 {
     private final List<Entry> messages = new ArrayList<>();
@@ -52,7 +53,12 @@ public class SamsDetailActivity extends BaseMvpActivity<ChatContract.Presenter> 
             Entry e = messages.get(position);
             view.setGravity(e.isReply ? Gravity.END : Gravity.START);
             String text = e.msgTrans != null && !TextUtils.isEmpty(e.msgTrans.content) ? e.msgTrans.content : e.msg;
-            view.setText((e.showTime && e.ts != null ? e.ts + "\n" : "") + text + (e.sendSuccess == 0 ? " (!)" : ""));
+            if (e.msgTrans != null && !TextUtils.isEmpty(e.msgTrans.title)) {
+                text = e.msgTrans.title + (TextUtils.isEmpty(e.msgTrans.content) ? "" : "\n" + e.msgTrans.content);
+            }
+            int vote = e.msgTrans == null ? 0 : e.msgTrans.vote;
+            view.setText((e.showTime && e.ts != null ? e.ts + "\n" : "") + text + (e.sendSuccess == 0 ? " (!)" : "")
+                    + (vote > 0 ? " [+]" : vote < 0 ? " [-]" : ""));
             return view;
         }
     };
@@ -80,6 +86,9 @@ public class SamsDetailActivity extends BaseMvpActivity<ChatContract.Presenter> 
         root.addView(header);
         listView = new ListView(this);
         listView.setAdapter(adapter);
+        // A support reply (one with a reply id) is voted on: a tap votes up, a long press down.
+        listView.setOnItemClickListener((parent, view, position, id) -> vote(parent.getItemAtPosition(position), true));
+        listView.setOnItemLongClickListener((parent, view, position, id) -> vote(parent.getItemAtPosition(position), false));
         root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
         Button moreButton = new Button(this);
         moreButton.setText(R.string.chat_earlier);
@@ -113,6 +122,15 @@ public class SamsDetailActivity extends BaseMvpActivity<ChatContract.Presenter> 
         }
         getPresenter().openConversation(entry, true);
         getPresenter().markReadAndRefresh();
+    }
+
+    private boolean vote(Object item, boolean up) {
+        Entry e = (Entry) item;
+        if (e == null || e.msgTrans == null || TextUtils.isEmpty(e.msgTrans.replyId)) {
+            return false;
+        }
+        getPresenter().voteMessage(e, up);
+        return true;
     }
 
     @Override

@@ -161,7 +161,7 @@ public class StyleAdapter extends BaseAdapter {
         formView.setDataPullover(dataPullover);
         formView.setDrawablePullover(drawablePullover);
         formView.setOnStyleClickListener(styleClickListener);
-        formView.bindData(form, item.extras);
+        formView.setData(form, item.extras);
         views.put(position, formView);
         return formView;
     }

@@ -170,6 +170,10 @@ public class NdActionDispatcher {
             return true;
         }
         actionUrl.setExtra(extra);
+        // a text handed with the action (e.g. feedback) is its content, unless the url names one
+        if (extra != null && actionUrl.getParam(NdActionBase.NdActionUrl.KEY_CONTENT) == null) {
+            actionUrl.putParam(NdActionBase.NdActionUrl.KEY_CONTENT, extra);
+        }
         actionUrl.setBundle(args);
         try {
             NdActionBase action = NdActionBase.createAction(activity, actionUrl.getAction());

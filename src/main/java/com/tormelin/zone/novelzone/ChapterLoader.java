@@ -6,12 +6,17 @@ import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads a book's chapter catalogue from the server (protocol 1009), one page at a time.
  */
 public class ChapterLoader {
     public static final int ACT_CHAPTERS = 1009;
+
+    /** The last catalogue page of each book (by book id), whose ads the book's chapters show. */
+    private static final Map<String, ProtocolData.Response_1009> catalogues = new ConcurrentHashMap<>();
 
     private final DataRequestManager requestManager = new DataRequestManager();
     private String bookName;
@@ -32,6 +37,9 @@ public class ChapterLoader {
                 writer.url(ACT_CHAPTERS), ProtocolData.Response_1009.class);
         if (response == null || response.resultState != 10000 || response.chapterList == null) {
             return null;
+        }
+        if (bookId != null) {
+            catalogues.put(bookId, response);
         }
         this.bookName = response.bookName != null ? response.bookName : bookName;
         pageTotal = response.pageTotal;
@@ -62,6 +70,11 @@ public class ChapterLoader {
             session.setPageTotal(pageTotal);
         }
         return chapters;
+    }
+
+    /** The last catalogue page loaded for the book, or null. */
+    public static ProtocolData.Response_1009 getCatalogue(String bookId) {
+        return bookId == null ? null : catalogues.get(bookId);
     }
 
     public String getBookName() {

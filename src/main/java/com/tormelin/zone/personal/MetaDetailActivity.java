@@ -9,14 +9,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.tormelin.BaseActivity;
+import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
 import com.tormelin.database.DatabaseManager;
 
 import java.util.ArrayList;
 
 /**
  * The message centre: the conversations kept on the device, newest first, with unread counts.
- * Opening one marks it read. The result tells the caller (extra "meta") which section was shown
- * and (extra "need_notify") whether read states changed.
+ * Opening one marks it read and shows it in the chat screen. The result tells the caller (extra
+ * "meta") which section was shown and (extra "need_notify") whether read states changed.
  */
 public class MetaDetailActivity extends BaseActivity {
     private final ArrayList<MessageMetaData.Entry> conversations = new ArrayList<>();
@@ -47,6 +48,8 @@ public class MetaDetailActivity extends BaseActivity {
                     changed = true;
                     load();
                 }
+                startActivity(new Intent(MetaDetailActivity.this, SamsDetailActivity.class)
+                        .putExtra("message_user", conversation));
             }
         });
         setContentView(listView);

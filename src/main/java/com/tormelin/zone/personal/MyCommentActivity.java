@@ -1,23 +1,30 @@
 package com.tormelin.zone.personal;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tormelin.R;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.mvp.comment.CommentPresenter;
 import com.tormelin.mvp.comment.CommentViewer;
 import com.tormelin.netprotocol.ProtocolData;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Comments: those of the book given as extra "bookId", or the user's own without one. Shown as
- * "user: text" rows, the next page loading when the end of the list is reached.
+ * "user: text (up-votes)" rows; a tap votes up (or takes the vote back), a long press deletes, and
+ * the footer or reaching the end of the list loads the next page.
  */
 public class MyCommentActivity extends BaseMvpActivity<CommentPresenter> implements CommentViewer {
-    private ArrayAdapter<String> adapter;
-    private ListView listView;
+    private final List<ProtocolData.DataItemList> items = new ArrayList<>();
+    private ArrayAdapter<ProtocolData.DataItemList> adapter;
+    private TextView moreView;
 
     @Override
     protected CommentPresenter createPresenter() {
@@ -27,13 +34,40 @@ public class MyCommentActivity extends BaseMvpActivity<CommentPresenter> impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listView = new ListView(this);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        ListView listView = new ListView(this);
+        moreView = new TextView(this);
+        moreView.setText(R.string.comment_more);
+        moreView.setVisibility(View.GONE);
+        listView.addFooterView(moreView);
+        adapter = new ArrayAdapter<ProtocolData.DataItemList>(this, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                ProtocolData.DataItemList item = getItem(position);
+                view.setText(item.userName + ": " + item.content + " (" + (item.hasUpVote == 1 ? "\u2665" : "") + item.upCount + ")");
+                return view;
+            }
+        };
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            if (position >= items.size()) {
+                getPresenter().loadNextPage();
+            } else if (items.get(position).hasUpVote == 1) {
+                getPresenter().voteDown(items.get(position));
+            } else {
+                getPresenter().voteUp(items.get(position));
+            }
+        });
+        listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            if (position < items.size()) {
+                getPresenter().deleteComment(items.get(position));
+            }
+            return true;
+        });
         listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= adapter.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= items.size()) {
                     getPresenter().loadNextPage();
                 }
             }
@@ -44,33 +78,35 @@ public class MyCommentActivity extends BaseMvpActivity<CommentPresenter> impleme
         });
         setContentView(listView);
         getPresenter().setBookId(getIntent().getStringExtra("bookId"));
+        // The info answer (count, author flag) loads the first page.
         getPresenter().loadInfo();
-        getPresenter().loadFirstPage(true);
     }
 
     @Override
     public void showLoading() {
-        showDefaultWaiting();
+        hideWaiting();
     }
 
     @Override
     public void showLoadingMore() {
+        hideWaiting();
     }
 
     @Override
     public void showComments(int type, ProtocolData.Response_6799 response, boolean insert) {
         hideWaiting();
-        adapter.clear();
-        if (response == null || response.commentDataList == null) {
-            return;
-        }
-        for (ProtocolData.Response_6799_Form form : response.commentDataList) {
-            if (form != null && form.dataItemList != null) {
-                for (ProtocolData.DataItemList item : form.dataItemList) {
-                    adapter.add(item.userName + ": " + item.content);
+        items.clear();
+        if (response != null && response.commentDataList != null) {
+            for (ProtocolData.Response_6799_Form form : response.commentDataList) {
+                if (form != null && form.dataItemList != null) {
+                    items.addAll(form.dataItemList);
                 }
             }
         }
+        boolean more = response != null && response.pagination != null
+                && response.pagination.pageIndex < response.pagination.pageNum;
+        moreView.setVisibility(more ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -80,7 +116,8 @@ public class MyCommentActivity extends BaseMvpActivity<CommentPresenter> impleme
 
     @Override
     public void showComment(ProtocolData.DataItemList item) {
-        adapter.insert(item.userName + ": " + item.content, 0);
+        items.add(0, item);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tormelin.bookread.text.readfile.BookPage;
 import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.browser.filebrowser.FileBrowserManager;
@@ -31,16 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TextReaderJobTest {
 
-    /** The numbers N of the "Line N ..." paragraphs on the page, in order. */
+    /** The numbers N of the "Line N ..." paragraphs on the page, in order (the chapter title block left out). */
     static int[] lineNumbers(PageLayout page) {
-        int[] n = new int[page.getLines().size()];
-        int i = 0;
-        for (BookPage line : page.getLines()) {
-            String s = line.getBuffer().toString().trim();
-            assertTrue(s, s.matches("Line \\d+ of the tale goes on and on\\."));
-            n[i++] = Integer.parseInt(s.split(" ")[1]);
-        }
-        return n;
+        return page.getLines().stream().map(line -> line.getBuffer().toString().trim())
+                .filter(s -> !s.equals(page.chapter.chapterName)).mapToInt(s -> {
+                    assertTrue(s, s.matches("Line \\d+ of the tale goes on and on\\."));
+                    return Integer.parseInt(s.split(" ")[1]);
+                }).toArray();
     }
 
     /** Idles the main looper until the view shows a laid-out page other than `not` and, after it, the next one. */
@@ -95,6 +91,7 @@ public class TextReaderJobTest {
         ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(book)).setup();
         TextDraw draw = findDraw(reader.get().getWindow().getDecorView());
         PageLayout first = waitPage(draw, null);
+        assertEquals("the chapter's title block heads its first page", "tale", first.getLines().getFirst().getBuffer().toString());
         int[] p1 = lineNumbers(first);
         assertEquals(0, p1[0]);
         tap(draw, draw.getWidth() - 5);
@@ -118,8 +115,7 @@ public class TextReaderJobTest {
         }
         assertEquals(saved, again.getLongExtra("location", -1));
         TextDraw draw2 = findDraw(Robolectric.buildActivity(TextViewerActivity.class, again).setup().get().getWindow().getDecorView());
-        int[] reopened = lineNumbers(waitPage(draw2, null));
-        assertTrue(reopened[0] > 0 && reopened[0] <= p2[0] && reopened[reopened.length - 1] >= p2[0]);
+        assertEquals("reopened at the saved page's first paragraph", p2[0], lineNumbers(waitPage(draw2, null))[0]);
     }
 
     @Test

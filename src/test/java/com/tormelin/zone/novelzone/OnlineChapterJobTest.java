@@ -26,7 +26,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The store's read action opens the catalogue; a free chapter reads the server's text, a charged one stays shut until paid. */
+/** The store's read action opens the catalogue; a free chapter reads the server's text, a charged one opens on its preview until paid. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineChapterJobTest {
     @Before
@@ -40,7 +40,7 @@ public class OnlineChapterJobTest {
     }
 
     /** Idles until the activity starts another one (background tasks included), at most 5 s. */
-    static Intent next(Activity a) throws Exception {
+    public static Intent next(Activity a) throws Exception {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Intent n = shadowOf(a).getNextStartedActivity();
@@ -76,12 +76,12 @@ public class OnlineChapterJobTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        BookPage first = draw.getCurrentPage().getLines().getFirst();
+        BookPage first = draw.getCurrentPage().getLines().get(1); // after the chapter's title block
         assertEquals("The lamp turned all night, and in the morning there was a letter on the step.",
                 first.getBuffer().toString().trim());
 
         list.performItemClick(null, 2, 2);
-        assertNull(next(chapters));
+        assertTrue("unpaid, its preview opens", next(chapters).getStringExtra("absolutePath").contains("/preview/"));
         StubServer.markPaid(1001, 3);
         list.performItemClick(null, 2, 2);
         Intent paid = next(chapters);

@@ -22,6 +22,7 @@ public abstract class BasePageItem extends BookPage implements PageElement, Touc
     private long endOffset;
     private boolean pressed;
     private boolean shown = true;
+    private boolean placed;
 
     protected BasePageItem(StringBuffer buffer) {
         this.buffer = buffer;
@@ -34,6 +35,7 @@ public abstract class BasePageItem extends BookPage implements PageElement, Touc
         this.title = other.title;
         this.startOffset = other.startOffset;
         this.endOffset = other.endOffset;
+        this.placed = other.placed;
     }
 
     @Override
@@ -231,9 +233,10 @@ public abstract class BasePageItem extends BookPage implements PageElement, Touc
         return 1;
     }
 
+    /** -1 once laid out (placed whole, as a text page drawn to its end); 0 while not placed. */
     @Override
     public int getFirstLine() {
-        return 0;
+        return placed ? -1 : 0;
     }
 
     @Override
@@ -311,9 +314,12 @@ public abstract class BasePageItem extends BookPage implements PageElement, Touc
         return getPaddingLeft();
     }
 
+    /** The page places the block where it has got to (left is the top there) and gets its bottom back. */
     @Override
-    public float measureLineEnd(PageLayout layout, Paint paint, float left, boolean fromRight, int lineIndex, boolean calcWord) {
-        return left + getWidth();
+    public float measureLineEnd(PageLayout layout, Paint paint, float left, boolean fromRight, int pageHeight, boolean calcWord) {
+        float bottom = layout(0, left, pageHeight);
+        placed = true;
+        return bottom;
     }
 
     @Override

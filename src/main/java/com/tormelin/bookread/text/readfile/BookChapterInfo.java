@@ -1,5 +1,6 @@
 package com.tormelin.bookread.text.readfile;
 
+import com.tormelin.advertise.AdvertiseConverter;
 import com.tormelin.advertise.AdvertiseLoader;
 import com.tormelin.bookread.text.PreviewFileUtil;
 import com.tormelin.bookread.text.readfile.ChapterComments.Comment;
@@ -11,6 +12,7 @@ import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.payment.PurchaseCache;
+import com.tormelin.zone.novelzone.ChapterLoader;
 
 import java.io.File;
 import java.io.Serializable;
@@ -123,7 +125,7 @@ public class BookChapterInfo implements Serializable {
         lastModified = -1;
         try {
             // An existing list preview file supplies a BuyResponse and marks pay info.
-            String listPreviewPath = PreviewFileUtil.getListPreviewPath(bookId, getChapterId());
+            String listPreviewPath = PreviewFileUtil.toListPreviewName(filePath);
             File file = new File(listPreviewPath);
             hasPayInfo = file.exists();
             if (hasPayInfo) {
@@ -135,7 +137,7 @@ public class BookChapterInfo implements Serializable {
         }
 
         try {
-            String contentPreviewPath = PreviewFileUtil.getContentPreviewPath(bookId, getChapterId());
+            String contentPreviewPath = PreviewFileUtil.toContentPreviewName(filePath);
             File file = new File(contentPreviewPath);
             // 内容预览文件较新时优先使用
             if (file.exists() && (!hasPayInfo || (lastModified == -1 || file.lastModified() > lastModified))) {
@@ -313,7 +315,13 @@ public class BookChapterInfo implements Serializable {
             bindChapter(bookId, chapterId);
     }
 
+    /** Takes the chapter-end ads and the remove-ads entry that the book's catalogue names. */
     private void bindChapter(String bookId, String chapterId) {
+        ProtocolData.Response_1009 catalogue = ChapterLoader.getCatalogue(bookId);
+        if (catalogue != null && catalogue.adList != null) {
+            adList = AdvertiseConverter.convertAdvertiseUnits(catalogue.adList);
+            delAdInfo = catalogue.delAdInfo;
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.tormelin.bookread.text.readfile;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 
+import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TypesetBase;
 
 /** The pay panel of a locked chapter, laid out on the page as a view. */
@@ -17,7 +19,7 @@ public class PayInfoPage extends ViewBasedPage<PayInfoView> {
 
     @Override
     PayInfoView createView(Context context) {
-        return new PayInfoView(context);
+        return (PayInfoView) LayoutInflater.from(context).inflate(R.layout.layout_pay_info, null);
     }
 
     @Override

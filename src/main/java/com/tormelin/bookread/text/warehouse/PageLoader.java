@@ -136,13 +136,12 @@ public class PageLoader {
             }
             bis.seek(startPos, true);
             boolean isAtBookBegin = (nextPage == null && startPos > 0);
-            // With no preceding page and a start past 0, the reader steps back to the line holding
-            // startPos. The block is then shown from the line that contains startPos.
+            // With no preceding page and a start past 0, the seek has put the reader at the start
+            // of the line holding startPos. The block is then shown from the line that contains startPos.
             if (isAtBookBegin) {
-                bis.previousLine();
                 bis.getPosition();
                 bis.fillBuffer();
-                // One step back can land after startPos, so a second step is taken.
+                // Should the reader stand after startPos, a step back is taken.
                 if (startPos < bis.getPosition()) {
                     bis.previousLine();
                 }

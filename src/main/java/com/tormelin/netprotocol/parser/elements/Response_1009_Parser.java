@@ -12,5 +12,7 @@ public class Response_1009_Parser extends AbsProtocolParser<ProtocolData.Respons
         protocol.isFinished = reader.readInt();
         protocol.pageTotal = reader.readInt();
         protocol.chapterList = ProtocolParserFactory.createArrayParser(ProtocolData.Response_1009_PandaChapterInfoForBinary.class).parse(reader);
+        protocol.adList = ProtocolParserFactory.createArrayParser(ProtocolData.AdvertiseUnit.class).parse(reader);
+        protocol.delAdInfo = ProtocolParserFactory.createParser(ProtocolData.DelAdInfo.class).parse(reader);
     }
 }

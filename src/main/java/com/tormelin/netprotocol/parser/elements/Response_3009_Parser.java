@@ -9,5 +9,6 @@ public class Response_3009_Parser extends AbsProtocolParser<ProtocolData.Respons
     @Override
     public void parse(NetReader reader, ProtocolData.Response_3009 protocol) {
         protocol.items = ProtocolParserFactory.createArrayParser(ProtocolData.Response_3009_Item.class).parse(reader);
+        protocol.shelfAdInfo = ProtocolParserFactory.createParser(ProtocolData.ShelfAdInfo.class).parse(reader);
     }
 }

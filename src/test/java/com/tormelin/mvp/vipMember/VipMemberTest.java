@@ -1,0 +1,79 @@
+package com.tormelin.mvp.vipMember;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tormelin.ProgramSteps;
+import com.tormelin.R;
+import com.tormelin.changxiang.VipDialog;
+import com.tormelin.pay.RechargeNavigator;
+import com.tormelin.pay.sign.SignSubscribeActivity;
+import com.tormelin.slide.MoneyActivityGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static com.tormelin.ProgramSteps.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** The reading-plan tab of the recharge screens, as the program opens them when coins run short. */
+@RunWith(RobolectricTestRunner.class)
+public class VipMemberTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** The first text view under v that shows text, or null. */
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the recharge screens as the program does when coins run short, and there the given tab. */
+    private static <T extends Activity> T openTab(int tab, Class<T> page) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RechargeNavigator.showRechargeWithToast(from, false);
+        MoneyActivityGroup group = ProgramSteps.follow(MoneyActivityGroup.class);
+        group.findViewById(tab).performClick();
+        return page.cast(group.getLocalActivityManager().getActivity(page.getName()));
+    }
+
+    @Test
+    public void readingPlanTabOffersTheVipChargeItems() throws Exception {
+        Activity sub = openTab(R.id.tab_sub, SignSubscribeActivity.class);
+        Button subscribe = (Button) find(sub.getWindow().getDecorView(), sub.getString(R.string.sign_subscribe));
+        waitFor(subscribe::isEnabled);
+        subscribe.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipDialog && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        dialog.layout(0, 0, 1080, 1920);
+        assertTrue(find(dialog, "Monthly VIP") != null && find(dialog, "Yearly VIP") != null);
+    }
+}
