@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 import com.tormelin.home.Changdu;
 import com.tormelin.zone.novelzone.ROChapterActivity;
+import com.tormelin.zone.style.view.FormView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,8 +137,11 @@ public class BookStoreActivityTest {
     @Test
     public void tappingABookOpensItsDetailPage() throws Exception {
         Changdu home = openDetail("Salt and Starlight");
-        List<String> shown = titles(waitFor(home, "Chapter 1 One Stove"));
+        ListView list = waitFor(home, "Chapter 1 One Stove");
+        List<String> shown = titles(list);
         assertEquals("Salt and Starlight", shown.get(0));
+        // the comments form is drawn by its form view, held in the row's StyleView
+        assertTrue(find(list, FormView.class).getStyleView() != null);
         assertTrue(shown.contains("Chapter 3 Starlight Supper"));
         assertEquals("Salt and Starlight", ((TextView) home.findViewById(R.id.style_title)).getText().toString());
     }

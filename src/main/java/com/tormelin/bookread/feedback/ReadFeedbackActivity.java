@@ -168,10 +168,6 @@ public class ReadFeedbackActivity extends BaseActivity implements
 			StyleListView listView =  styleLayout.getStyleListView();
 			if(listView != null && listView.getChildCount() > 0){
 				View childView = listView.getChildAt(0);
-				// the page's rows may be its form views themselves
-				if (childView instanceof WinEditFormView) {
-					return (WinEditFormView) childView;
-				}
 				if (childView != null && childView instanceof StyleView) {
 					int count = ((StyleView)childView).getFormViewCount();
 					WinEditFormView formView = null;

@@ -21,6 +21,7 @@ import com.tormelin.zone.style.StyleHelper;
 import com.tormelin.zone.style.ZoneConfigManager;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleLayout;
+import com.tormelin.zone.style.view.StyleView;
 import com.tormelin.zone.style.view.SuperStyleView;
 
 import java.util.ArrayList;
@@ -29,8 +30,8 @@ import java.util.List;
 /**
  * The rows of a server page: each form group gives a divider, a caption bar, the rows of its
  * selected form and a footer when the form has more pages. A form no creator draws is one row,
- * drawn with its caption by its form view. Every row keeps its own creator and view, because creators skip binding
- * the item they bound last.
+ * drawn with its caption by its form view, held in a {@link StyleView}. Every row keeps its own
+ * creator and view, because creators skip binding the item they bound last.
  */
 public class StyleAdapter extends BaseAdapter {
     /** Saved state of each row, by position; it is the row's extras bundle. */
@@ -139,15 +140,15 @@ public class StyleAdapter extends BaseAdapter {
     }
 
     /**
-     * The view of a form that no creator draws: the form view the style builder makes for its
-     * style, bound once to the whole form. Null for other rows.
+     * The view of a form that no creator draws: a row holding the form view the style builder
+     * makes for its style, bound once to the whole form. Null for other rows.
      */
     private View getFormView(int position, ItemData item) {
         if (!(item instanceof FormItem) || AdapterCreatorHelper.hasCreator(item.styleId)) {
             return null;
         }
         View view = views.get(position);
-        if (view instanceof FormView) {
+        if (view instanceof StyleView) {
             return view;
         }
         ProtocolData.PortalForm form = ((FormItem) item).form;
@@ -161,9 +162,11 @@ public class StyleAdapter extends BaseAdapter {
         formView.setDataPullover(dataPullover);
         formView.setDrawablePullover(drawablePullover);
         formView.setOnStyleClickListener(styleClickListener);
+        StyleView row = new StyleView(context);
+        row.addFormView(formView);
         formView.setData(form, item.extras);
-        views.put(position, formView);
-        return formView;
+        views.put(position, row);
+        return row;
     }
 
     private String getSearchKey() {
@@ -175,8 +178,8 @@ public class StyleAdapter extends BaseAdapter {
             creators.valueAt(i).destroy();
         }
         for (int i = 0; i < views.size(); i++) {
-            if (views.valueAt(i) instanceof FormView) {
-                ((FormView) views.valueAt(i)).release();
+            if (views.valueAt(i) instanceof StyleView) {
+                ((StyleView) views.valueAt(i)).destroy();
             }
         }
         creators.clear();
