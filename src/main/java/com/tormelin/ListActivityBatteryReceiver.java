@@ -1,5 +1,6 @@
 package com.tormelin;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,13 +9,13 @@ import android.os.BatteryManager;
 import com.tormelin.setting.power.SavePower;
 
 /**
- * Battery level of a power-save list page: below 20 % the saving settings get stronger.
+ * Battery level of a power-save list or tab page: below 20 % the saving settings get stronger.
  */
 public class ListActivityBatteryReceiver extends BroadcastReceiver {
     private static final int LOW_PERCENT = 20;
-    private final BaseListActivity host;
+    private final Activity host;
 
-    public ListActivityBatteryReceiver(BaseListActivity host) {
+    public ListActivityBatteryReceiver(Activity host) {
         this.host = host;
     }
 

@@ -1,17 +1,18 @@
 package com.tormelin;
 
+import android.app.Activity;
 import android.os.IBinder;
 
 import com.tormelin.setting.power.SavePower;
 import com.tormelin.setting.settingservice.ModeSetCallback;
 
 /**
- * Re-applies the power-save settings to a list page when the service reports a change.
+ * Re-applies the power-save settings to a list or tab page when the service reports a change.
  */
 public class ListActivityModeSetCallback implements ModeSetCallback {
-    private final BaseListActivity host;
+    private final Activity host;
 
-    public ListActivityModeSetCallback(BaseListActivity host) {
+    public ListActivityModeSetCallback(Activity host) {
         this.host = host;
     }
 

@@ -1,5 +1,6 @@
 package com.tormelin;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -7,12 +8,12 @@ import android.os.Message;
 import com.tormelin.setting.power.SavePower;
 
 /**
- * Applies the power-save settings to a list page when asked (SavePower.MSG_START).
+ * Applies the power-save settings to a list or tab page when asked (SavePower.MSG_START).
  */
 public class ListActivityPowerHandler extends Handler {
-    private final BaseListActivity host;
+    private final Activity host;
 
-    public ListActivityPowerHandler(BaseListActivity host) {
+    public ListActivityPowerHandler(Activity host) {
         super(Looper.getMainLooper());
         this.host = host;
     }

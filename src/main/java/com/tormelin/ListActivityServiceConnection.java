@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.tormelin.setting.settingservice.ModeSetCallback;
 import com.tormelin.setting.settingservice.SettingService;
 
 /**
@@ -18,12 +19,17 @@ public class ListActivityServiceConnection implements ServiceConnection {
         this.host = host;
     }
 
+    /** The page's callback, read on connect: the page builds it after this connection. */
+    protected ModeSetCallback observer() {
+        return host.modeSetObserver;
+    }
+
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         SettingService service = SettingService.SettingServiceStub.asInterface(binder);
         if (service != null) {
             try {
-                service.registerCallback(host.modeSetObserver);
+                service.registerCallback(observer());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

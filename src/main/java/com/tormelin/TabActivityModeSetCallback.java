@@ -1,32 +1,8 @@
 package com.tormelin;
 
-import android.os.IBinder;
-
-import com.tormelin.setting.power.SavePower;
-import com.tormelin.setting.settingservice.ModeSetCallback;
-
-/**
- * Re-applies the power-save settings to a tab page when the service reports a change.
- */
-public class TabActivityModeSetCallback implements ModeSetCallback {
-    private final BaseTabActivity host;
-
+/** Power-save changes for a tab page: the same as for a list page. */
+public class TabActivityModeSetCallback extends ListActivityModeSetCallback {
     public TabActivityModeSetCallback(BaseTabActivity host) {
-        this.host = host;
-    }
-
-    @Override
-    public void onSettingChanged() {
-        host.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                SavePower.getInstance().applySetting(host);
-            }
-        });
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return null;
+        super(host);
     }
 }

@@ -1,26 +1,8 @@
 package com.tormelin;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import com.tormelin.setting.power.SavePower;
-
-/**
- * Applies the power-save settings to a tab page when asked (SavePower.MSG_START).
- */
-public class TabActivityPowerHandler extends Handler {
-    private final BaseTabActivity host;
-
+/** Power-save settings of a tab page: the same as for a list page. */
+public class TabActivityPowerHandler extends ListActivityPowerHandler {
     public TabActivityPowerHandler(BaseTabActivity host) {
-        super(Looper.getMainLooper());
-        this.host = host;
-    }
-
-    @Override
-    public void handleMessage(Message msg) {
-        if (msg.what == SavePower.MSG_START) {
-            SavePower.getInstance().applySetting(host);
-        }
+        super(host);
     }
 }

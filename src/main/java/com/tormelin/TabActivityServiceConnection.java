@@ -1,36 +1,18 @@
 package com.tormelin;
 
-import android.content.ComponentName;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.RemoteException;
+import com.tormelin.setting.settingservice.ModeSetCallback;
 
-import com.tormelin.setting.settingservice.SettingService;
-
-/**
- * Connection of a tab page to the power-save service: the page's callback is registered while
- * connected.
- */
-public class TabActivityServiceConnection implements ServiceConnection {
+/** Connection of a tab page to the power-save service, as for a list page. */
+public class TabActivityServiceConnection extends ListActivityServiceConnection {
     private final BaseTabActivity host;
 
     public TabActivityServiceConnection(BaseTabActivity host) {
+        super(null);
         this.host = host;
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder binder) {
-        SettingService service = SettingService.SettingServiceStub.asInterface(binder);
-        if (service != null) {
-            try {
-                service.registerCallback(host.modeSetObserver);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public void onServiceDisconnected(ComponentName name) {
+    protected ModeSetCallback observer() {
+        return host.modeSetObserver;
     }
 }
