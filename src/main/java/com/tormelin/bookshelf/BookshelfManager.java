@@ -336,10 +336,18 @@ public class BookshelfManager {
         }
     }
 
-    /** Looks for book files in the storage folder that are not on the shelf yet. */
+    /**
+     * Puts book files in the storage folder that are not on the shelf yet on it, and has the shown
+     * shelf reload when it added any: the shelf may have listed its books before they were added.
+     */
     public static boolean scan() {
-        return BookPathUtil.scanDirectory(new File(StorageUtils.ensureStorageDir()), new BookFileFilter(ResourceUtil.getStringArray(R.array.bookShelfFilter),
+        boolean dirty = BookPathUtil.scanDirectory(new File(StorageUtils.ensureStorageDir()), new BookFileFilter(ResourceUtil.getStringArray(R.array.bookShelfFilter),
                 ResourceUtil.getStringArray(R.array.bookShelfIncludeFolder), ResourceUtil.getStringArray(R.array.list_file)));
+        BookShelfActivity shelf = BookShelfActivity.current;
+        if (dirty && shelf != null) {
+            shelf.sendRefreshMessage();
+        }
+        return dirty;
     }
 
     /** Frees the cover images held in memory. */
