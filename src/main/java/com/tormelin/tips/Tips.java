@@ -2,20 +2,18 @@ package com.tormelin.tips;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.tormelin.R;
+import com.tormelin.home.PrivacyDialog2;
+import com.tormelin.storage.StorageManager2;
 
 /**
- * The terms the user must accept at a level. Once accepted, the acceptance is kept and the tips
- * of that level are not shown again.
+ * The terms the user must accept at a level. Acceptance is the privacy agreement that
+ * PrivacyDialog2 keeps; once agreed, the tips are not shown again.
  */
 public class Tips {
-
-    private static final String PREFS = "tips";
 
     private final Activity activity;
     private final int level;
@@ -25,17 +23,9 @@ public class Tips {
         this.level = level;
     }
 
-    private SharedPreferences prefs() {
-        return activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    private String acceptedKey() {
-        return "accepted_" + level;
-    }
-
     /** True while the tips of this level have not been accepted. */
     public boolean needShow() {
-        return !prefs().getBoolean(acceptedKey(), false);
+        return !StorageManager2.getDefault().getBoolean(PrivacyDialog2.AGREED_PRIVACY_KEY, false);
     }
 
     /** Asks the user to accept; acceptance is stored before the callback hears of it. */
@@ -47,7 +37,7 @@ public class Tips {
                 .setPositiveButton(R.string.label_agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        prefs().edit().putBoolean(acceptedKey(), true).apply();
+                        PrivacyDialog2.setAgreed(true);
                         callback.onConfirm();
                     }
                 })

@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -108,6 +110,23 @@ public class GuideActivityTest {
         Intent toSplash = shadowOf(guide).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
         assertEquals(GenderSelector.GENDER_MALE, toSplash.getIntExtra(GenderSelector.FIRST_SELECT_GENDER_KEY, -1));
+    }
+
+    /** Home asks for the agreement only when a start skipped the guide, declining closes it; agreeing in the guide is enough. */
+    @Test
+    public void homeAsksForAgreementOnlyWhenItIsMissing() throws Exception {
+        ActivityController<Changdu> direct = Robolectric.buildActivity(Changdu.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        waitFor(direct.get()::isFinishing);
+        direct.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        firstStart();
+        SplashActivity splash = follow(SplashActivity.class);
+        waitFor(splash::isFinishing);
+        follow(Changdu.class);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** An update (not a first install) with no count yet starts counting at 99, so this open is the 100th. */
