@@ -128,6 +128,7 @@ public final class StubServer {
         s.createContext("/Service/Api.ashx", StubServer::serve);
         s.createContext(CHAPTER_PATH, StubServer::serveChapter);
         s.createContext(LANG_PATH, StubServer::serveLangPack);
+        PayStub.start(s, pay);
         s.start();
         server = s;
         System.getProperties().put(RUNNING, s);
@@ -1270,7 +1271,8 @@ public final class StubServer {
         String lines = ch.getString("name") + "\n" + text.substring(0, text.indexOf('.') + 1);
         return ok().i(0).b(open(bk, ch)).b(enough).s(ch.getString("name") + ": " + price + " coins").i(balance)
                 .ss("", "", "").obj(null).obj(null)
-                .obj(w -> w.ss("Balance: " + balance, enough ? "" : "Recharge", enough ? "" : "Recharge to read on", "", "",
+                .obj(w -> w.ss("Balance: " + balance, enough ? "" : "Recharge", enough ? "" : "Recharge to read on", "",
+                        enough ? "" : "ndaction:rechargecoin(bookid=" + bk.getIntValue("id") + ")",
                         lines, null, enough ? "" : "Short of " + (price - balance) + " coins").i(0).i(0))
                 .i(0).toBytes();
     }
@@ -1482,14 +1484,14 @@ public final class StubServer {
                 .ss(c.getString("subTitle"), c.getString("title"))).toBytes();
     }
 
-    /** 3707: the coin packages (paySource names the book when asked from a book's pay page); no third-party pay method. */
+    /** 3707: the coin packages (paySource names the book when asked from a book's pay page) and the pay channels. */
     private static byte[] coinShop(Req q) {
         String source = "half".equals(q.str("pageSource")) ? "book_" + q.str("bookId") : "shop";
         return ok().s(source).list(new ArrayList<JSONObject>(), null).list(pay.getJSONArray("coinItems").toJavaList(JSONObject.class),
                 (w, c) -> w.i(0).s("").i(0).ss("", "", "", "").i(c.getIntValue("id")).b(c.getBooleanValue("default"))
                         .ss(c.getString("itemId"), "").l(c.getIntValue("price")).i(c.getIntValue("id")).ss("", c.getString("tip"),
                         c.getString("title")).list(new ArrayList<JSONObject>(), null))
-                .list(new ArrayList<JSONObject>(), null).toBytes();
+                .list(PayStub.channels(), PayStub::payInfo).toBytes();
     }
 
     /** 3014: the banner shown after a recharge of PayMoney: the one with the highest minimum it reaches, linking to its store page. */

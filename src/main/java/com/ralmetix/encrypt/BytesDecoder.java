@@ -1,10 +1,12 @@
 package com.ralmetix.encrypt;
 
+import android.util.Base64;
+
 /**
- * Would decode the hidden result links. No decoder is given here: decode throws.
+ * Reads the links the pay server sends: Base64 text to its bytes.
  */
 public class BytesDecoder {
     public static byte[] decode(String data) {
-        throw new UnsupportedOperationException("hidden link decoding is not available");
+        return Base64.decode(data, Base64.DEFAULT);
     }
 }

@@ -49,6 +49,13 @@ public class DataRequestManager implements DataLoader, ProtocolConstants, Execut
     }
 
     /**
+     * A manager whose answers the given parser reads instead of the default one.
+     */
+    public DataRequestManager(DataParser parser) {
+        service = new DataLoadHandler(parser);
+    }
+
+    /**
      * 校验会话与网络
      *
      * @param loaderType

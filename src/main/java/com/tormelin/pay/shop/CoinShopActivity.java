@@ -68,9 +68,6 @@ public class CoinShopActivity extends AbsPay2Activity<ShopContract.ShopPresenter
             getPresenter().saveSelectedItem(defaultItem);
         }
         payMethodView.setText(payInfo == null ? "" : payInfo.tip);
-        if (payInfo != null) {
-            getPresenter().selectPayInfo(payInfo);
-        }
     }
 
     @Override
