@@ -18,7 +18,7 @@ import com.tormelin.pay.CoinItemAdapter;
  */
 public class CoinShopActivity extends AbsPay2Activity<ShopContract.ShopPresenter> implements ShopContract.ShopView {
     public static final String EXTRA_PARAM = "extra_param";
-    public static final String EXTRA_BOOK_ID = "extra_book_id";
+    public static final String EXTRA_BOOK_ID = EXTRA_PARAM;
 
     private CoinItemAdapter adapter;
     private TextView payMethodView;

@@ -41,7 +41,8 @@ public class UserGradeTest {
     public void setUp() throws Exception {
         StubServer.stop();
         StubServer.start();
-        SessionManager.setSession(new UserSession().update(null, userInfo()));
+        // stored as a returning user's: the start-up, which may run after this, sets the stored session
+        SessionManager.saveUserSession(new UserSession().update(null, userInfo()));
     }
 
     private static ProtocolData.GetUserInfoResponse userInfo() {
