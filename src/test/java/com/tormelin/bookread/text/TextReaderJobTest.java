@@ -2,6 +2,8 @@ package com.tormelin.bookread.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -53,6 +56,28 @@ public class TextReaderJobTest {
         return null;
     }
 
+    /**
+     * Idles until the view, drawn as on screen, shows text in its lower half: pixels there that differ from the
+     * background at its top left corner. True when they are more than 2% of it, as body text in the reader's size
+     * makes them (a page drawn blank has none).
+     */
+    static boolean showsText(TextDraw draw) throws Exception {
+        int w = draw.getWidth(), h = draw.getHeight(), count = 0;
+        Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        int[] px = new int[w * h];
+        for (int i = 0; i < 300 && count == 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            shot.eraseColor(0);
+            draw.draw(new Canvas(shot));
+            shot.getPixels(px, 0, w, 0, 0, w, h);
+            for (int p = w * h / 2; p < px.length; p++) {
+                count += px[p] != px[0] ? 1 : 0;
+            }
+            Thread.sleep(10);
+        }
+        return count > w * h / 2 / 50;
+    }
+
     public static TextDraw findDraw(View v) {
         if (v instanceof TextDraw) {
             return (TextDraw) v;
@@ -79,6 +104,7 @@ public class TextReaderJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensPagesAndReopensAtSavedPlace() throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tale.txt");
         StringBuilder text = new StringBuilder();
@@ -94,10 +120,13 @@ public class TextReaderJobTest {
         assertEquals("the chapter's title block heads its first page", "tale", first.getLines().getFirst().getBuffer().toString());
         int[] p1 = lineNumbers(first);
         assertEquals(0, p1[0]);
+        assertTrue("the paragraphs after the first one follow it on the page", p1.length > 1);
+        assertTrue("the first page's text is drawn", showsText(draw));
         tap(draw, draw.getWidth() - 5);
         PageLayout second = waitPage(draw, first);
         int[] p2 = lineNumbers(second);
         assertEquals(p1[p1.length - 1] + 1, p2[0]);
+        assertTrue("the next page's text is drawn", showsText(draw));
         tap(draw, draw.getWidth() - 5);
         PageLayout third = waitPage(draw, second);
         assertEquals(p2[p2.length - 1] + 1, lineNumbers(third)[0]);

@@ -48,7 +48,7 @@ public class PageBitmapTask extends AsyncTask<Void, Void, Bitmap> implements Can
     @Override
     protected Bitmap doInBackground(Void... voids) {
         AppSettings appSettings = AppSettings.getInstance();
-        paint.setTextSize(appSettings.getTextSize());
+        paint.setTextSize(appSettings.getTextSizeSetting());
         paint.setColor(appSettings.getTextColor());
 
         long fontTime = System.currentTimeMillis();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
+import com.tormelin.setting.AppSettings;
 
 import java.util.Locale;
 
@@ -31,7 +32,10 @@ public class PageDrawer {
         }
         float width = canvas.getWidth() - ReaderMargins.leftMargin - ReaderMargins.rightMargin;
         CharSequence cut = TextUtils.ellipsize(text, paint, Math.max(width, 0), TextUtils.TruncateAt.END);
-        canvas.drawText(cut.toString(), ReaderMargins.leftMargin, ReaderMargins.topMargin - paint.ascent(), paint);
+        // Centred in the band above the text that the page loader leaves for it.
+        float top = AppSettings.getInstance().C0() == 0 ? 0 : ReaderMargins.topMargin;
+        float band = TextPanelSettings.getInstance().getContentOffset();
+        canvas.drawText(cut.toString(), ReaderMargins.leftMargin, top + (band - paint.ascent() - paint.descent()) / 2, paint);
     }
 
     public void drawTitle(String bookName, Canvas canvas) {

@@ -7,17 +7,18 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.tormelin.bookplayer.TtsTextSpan;
+import com.tormelin.bookread.text.BackgroundRenderer;
 import com.tormelin.bookread.text.warehouse.PageWarehouse;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reader's page view. It holds the laid-out pages the loader hands it and draws the
- * current one, scrolled by the offset; listeners learn which page is drawn and how far it is
- * scrolled.
+ * The reader's page view. It holds the laid-out pages the loader hands it, has each drawn into
+ * its page bitmap and draws the current one over the reading background, scrolled by the offset;
+ * listeners learn which page is drawn and how far it is scrolled.
  */
-public class TextDraw extends View implements PageWarehouse {
+public class TextDraw extends View implements PageWarehouse, PageListener {
 
     /** Told which page was drawn and its scroll offset. */
     public interface DrawListener {
@@ -131,6 +132,7 @@ public class TextDraw extends View implements PageWarehouse {
         if (pages.insert(index, page) ? pages.size() > 1 : full) {
             pageIndex = Math.max(0, pageIndex + (index < 0 ? 1 : -1));
         }
+        startDrawing(page);
         notifyDrawn();
         invalidate();
     }
@@ -138,6 +140,20 @@ public class TextDraw extends View implements PageWarehouse {
     @Override
     public void setPage(int index, PageLayout page) {
         pages.setSlot(page, index);
+        startDrawing(page);
+        invalidate();
+    }
+
+    /** Has the laid-out page drawn into its page bitmap; onPage shows it when done. */
+    private void startDrawing(PageLayout page) {
+        if (page != null) {
+            page.setListener(this);
+            page.getHelper().startDrawing(true);
+        }
+    }
+
+    @Override
+    public void onPage(PageLayout page) {
         invalidate();
     }
 
@@ -302,6 +318,7 @@ public class TextDraw extends View implements PageWarehouse {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        BackgroundRenderer.getInstance().drawBackground(canvas);
         PageLayout page = getCurrentPage();
         if (waiting || page == null) {
             return;

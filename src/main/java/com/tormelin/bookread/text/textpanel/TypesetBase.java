@@ -65,9 +65,9 @@ public abstract class TypesetBase implements Typesetter {
         return isBlankRange(text, start, end);
     }
 
-    /** The first-line indent: two ideographic spaces. */
+    /** The first-line indent, counted in typeset chars: two. */
     protected int getIndentSetting() {
-        return (int) (measureChar(IDEOGRAPHIC_SPACE) * 2);
+        return 2;
     }
 
     /** The text without its special inline objects (each enclosed by two OBJECT_MARKs). */
