@@ -476,11 +476,20 @@ public final class StubServer {
         forms.add(w -> form(w, "chapters", "Chapters", 4, 1, chapters.size(), chapters.size(), "", each(chapters,
                 (d, c) -> chapterItem(d, q, bk, c))));
         forms.add(w -> commentForm(w, q, bk, cs, more));
-        String read = "ndaction:readuserdo(" + q.url(1009, "bookid=" + bk.getIntValue("id") + "&siteid="
-                + bk.getIntValue("id") + "&name=" + encode(bk.getString("name"))) + ",1)";
-        String post = "ndaction:readuserdo(" + q.url(7001, "bookid=" + bk.getIntValue("id")) + ",12)";
-        forms.add(w -> form(w, "bar", "", 19, 1, 1, 1, "", List.of(d -> d.list(List.of(
-                new Object[] {post, cs.size(), 2}, new Object[] {read, 0, 5}),
+        String catalogue = q.url(1009, "bookid=" + bk.getIntValue("id") + "&siteid=" + bk.getIntValue("id") + "&name="
+                + encode(bk.getString("name")));
+        String read = "ndaction:readuserdo(" + catalogue + ",1)";
+        // The bar: comment, tip, vote, gift, download, more, read. The detail page passes on a user action only when its
+        // url names actionid=30001, 40006 or 40019 (in that case), so those name it so.
+        String userdo = "ndaction:readuserdo(" + q.base + "?actionid=%1$d&act=%1$d&bookid=" + bk.getIntValue("id");
+        String post = String.format(userdo, 30001) + ",12)";
+        String tip = String.format(userdo, 40006) + ",15)";
+        String vote = String.format(userdo, 40019) + ",16)";
+        String gift = String.format(userdo, 40006) + "&booktype=0,18)";
+        String download = "ndaction:readuserdo(" + catalogue + ",2)";
+        forms.add(w -> form(w, "bar", "", 19, 1, 1, 1, "", List.of(d -> d.list(List.of(new Object[] {post, cs.size(), 2},
+                new Object[] {tip, 0, 1}, new Object[] {vote, 0, 3}, new Object[] {gift, 0, 4}, new Object[] {download, 0, 6},
+                new Object[] {q.page(8001, more), 0, 8}, new Object[] {read, 0, 5}),
                 (c, o) -> c.s((String) o[0]).i((Integer) o[1]).i((Integer) o[2])))));
         return pageResponse(bk.getString("name"), forms);
     }
@@ -1056,6 +1065,8 @@ public final class StubServer {
         c.put("content", text);
         comments.add(c);
         List<JSONObject> cs = bookComments(bk.getIntValue("id"));
+        // the app puts the answer's comments before those its page shows: the answer's page holds the new one alone
+        q.p.put("pagesize", "1");
         Wire w = ok().i(cs.size()).i(1).s("comment posted");
         w.i(1).obj(f -> commentForm(f, q, bk, cs, "bookid=" + bk.getIntValue("id") + "&id=comments"));
         return w.obj(null).toBytes();

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.home.Changdu;
+import com.tormelin.splash.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -38,6 +41,16 @@ public final class ProgramSteps {
             Thread.sleep(100);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A first start from the launcher: agree to the privacy dialog, choose a gender, let the splash end; the home screen. */
+    public static Changdu home() throws InterruptedException {
+        GuideActivity guide = start(GuideActivity.class, launcher());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        guide.findViewById(R.id.man).performClick();
+        SplashActivity splash = follow(SplashActivity.class);
+        waitFor(splash::isFinishing);
+        return follow(Changdu.class);
     }
 
     /** Starts the activity that the program started last, checking its class. */

@@ -4,8 +4,8 @@ import android.content.res.ColorStateList;
 
 public class ColorStateListUtil {
 
-    /** {@code selected} while the view is selected, {@code normal} otherwise. */
-    public static ColorStateList create(int selected, int normal) {
+    /** {@code normal} while the view is not selected, {@code selected} while it is. */
+    public static ColorStateList create(int normal, int selected) {
         return ColorStateHelper.selectedColors(normal, selected);
     }
 }

@@ -5,12 +5,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
+import com.tormelin.bookread.text.DeatilRewardActivity;
+import com.tormelin.bookread.text.PresentPopupWindow;
 import com.tormelin.home.Changdu;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.zone.loder.BatchDownloadMenuTest;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 import com.tormelin.zone.style.view.FormView;
 
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +72,7 @@ public class BookStoreActivityTest {
         throw new AssertionError("no row titled " + title);
     }
 
-    static <T> T find(View v, Class<T> type) {
+    public static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v) && v.isShown()) {
             return type.cast(v);
         }
@@ -96,6 +104,41 @@ public class BookStoreActivityTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** From the launcher to the page of book in the store tab. */
+    public static Changdu openBookPage(String book) throws Exception {
+        Changdu home = ProgramSteps.home();
+        home.selectTab(R.id.changdu_tab_book_store);
+        row(waitFor(home, book), book).performClick();
+        return home;
+    }
+
+    /** The button of the book page's bottom bar for the item type, once the page shows it. */
+    public static View barButton(Activity home, int type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            View button = barButton(home.getWindow().getDecorView(), type);
+            if (button != null) {
+                return button;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no bar item of type " + type);
+    }
+
+    private static View barButton(View v, int type) {
+        if (v.getTag() instanceof ProtocolData.PortalItem_Style19_Child && v.isShown()
+                && ((ProtocolData.PortalItem_Style19_Child) v.getTag()).type == type) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = barButton(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Changdu openStore() {
@@ -144,6 +187,32 @@ public class BookStoreActivityTest {
         assertTrue(find(list, FormView.class).getStyleView() != null);
         assertTrue(shown.contains("Chapter 3 Starlight Supper"));
         assertEquals("Salt and Starlight", ((TextView) home.findViewById(R.id.style_title)).getText().toString());
+    }
+
+    @Test
+    public void barRewardOpensTheTipScreenWhichAZeroBalanceRefuses() throws Exception {
+        Changdu home = openBookPage("The Lighthouse Keeper");
+        BatchDownloadMenuTest.login();
+        barButton(home, 1).performClick();
+        DeatilRewardActivity tip = ProgramSteps.follow(DeatilRewardActivity.class);
+        ViewGroup amounts = (ViewGroup) ((ViewGroup) tip.findViewById(android.R.id.content)).getChildAt(0);
+        ProgramSteps.waitFor(() -> amounts.getChildCount() > 1);
+        assertEquals(tip.getString(R.string.reward_balance, 0), ((TextView) amounts.getChildAt(0)).getText().toString());
+        amounts.getChildAt(1).performClick();
+        ProgramSteps.waitFor(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(tip.isFinishing());
+    }
+
+    @Test
+    public void barGiftOpensTheGiftPicker() throws Exception {
+        Changdu home = openBookPage("The Lighthouse Keeper");
+        BatchDownloadMenuTest.login();
+        barButton(home, 4).performClick();
+        PopupWindow gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(gifts instanceof PresentPopupWindow && gifts.isShowing());
+        ViewGroup presents = (ViewGroup) gifts.getContentView();
+        ProgramSteps.waitFor(() -> presents.getChildCount() > 0);
+        assertEquals("Present 20", ((TextView) presents.getChildAt(0)).getText().toString());
     }
 
     @Test

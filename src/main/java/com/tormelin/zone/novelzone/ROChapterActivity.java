@@ -12,6 +12,8 @@ import com.tormelin.BaseActivity;
 import com.tormelin.R;
 import com.tormelin.bookread.text.ViewerActivity;
 import com.tormelin.common.ToastUtil;
+import com.tormelin.common.data.DataRequestManager;
+import com.tormelin.zone.loder.BatchDownloadMenu;
 
 import page.PageResult;
 
@@ -108,7 +110,27 @@ public class ROChapterActivity extends BaseActivity {
                     chapters.add(chapter);
                     adapter.add(chapter.getName());
                 }
+                if (getIntent().getBooleanExtra("show_Content_Menu", false)) {
+                    showBatchMenu(result);
+                }
             }
         }
+    }
+
+    /**
+     * Opened by a book's download action: the batch download/buy menu over the catalogue, the book sold whole at the
+     * price of its charged chapters.
+     */
+    private void showBatchMenu(ChapterItem[] result) {
+        int price = 0;
+        for (ChapterItem chapter : result) {
+            price += chapter.isCharge() ? chapter.getPrice() : 0;
+        }
+        Intent intent = getIntent();
+        String bookId = intent.getStringExtra("bookid");
+        String bookName = intent.getStringExtra("bookname");
+        new BatchDownloadMenu(this, bookId, intent.getIntExtra("chapterIndex", 0), bookName,
+                new OnlineBookInfo(bookId, bookName, price > 0 ? 3 : 0, 1, price, price > 0, null),
+                new DataRequestManager()).loadAndShowMenu(true);
     }
 }

@@ -247,10 +247,11 @@ public class StyleView {
     }
 
     /**
-     * Loads the page's source URL again, replacing the current page.
+     * Makes url the page's source: it is loaded, replacing the current page, unless it is the page shown already (a
+     * detail page names its source after each load).
      */
     public void setSourceUrl(String url) {
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && !url.equals(styleLayout.getCurrentUrl())) {
             styleLayout.pushUrlWithFlags(url, true, false, true, true);
         }
     }

@@ -1,32 +1,29 @@
 package com.tormelin.bookread.text;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.common.UrlUtil;
-import com.tormelin.common.data.DataRequestManager;
-import com.tormelin.common.data.RefreshType;
+import com.tormelin.home.Changdu;
+import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.zone.sessionmanage.SessionManager;
-import com.tormelin.zone.sessionmanage.UserSession;
-import com.tormelin.zone.style.StyleActivity;
+import com.tormelin.zone.BookStoreActivityTest;
+import com.tormelin.zone.loder.BatchDownloadMenuTest;
+import com.tormelin.zone.style.view.StyleLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-/** Writing a comment: the readuserdo action of a book's comment list opens CommentActivity, which posts it. */
+/** Writing a comment: the book page's Comment button (its second tap) opens CommentActivity, which posts it to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
@@ -34,33 +31,32 @@ public class CommentActivityTest {
     public void setUp() throws Exception {
         StubServer.stop();
         StubServer.start();
-        ProtocolData.GetUserInfoResponse info = new DataRequestManager().loadFromCache(RefreshType.ACT, 1001,
-                new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class);
-        SessionManager.setSession(new UserSession().update(null, info));
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
     }
 
     @Test
-    public void postedCommentIsListed() throws Exception {
-        String list = "ndaction:readbyte(" + new NetWriter().append("bookid", 1001).append("id", "comments").url(8001) + ")";
-        StyleActivity host = Robolectric.buildActivity(StyleActivity.class,
-                new Intent().putExtra(StyleActivity.KEY_CODE_VISIT_URL, list)).setup().get();
-        host.executeNdAction("ndaction:readuserdo(" + new NetWriter().append("bookid", 1001).url(7001) + ",12)");
-        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+    public void postedCommentShowsOnTheBookPage() throws Exception {
+        Changdu home = BookStoreActivityTest.openBookPage("The Lighthouse Keeper");
+        BatchDownloadMenuTest.login();
+        BookStoreActivityTest.barButton(home, 2).performClick(); // the first tap scrolls to the comments
+        BookStoreActivityTest.barButton(home, 2).performClick();
+        CommentActivity comment = ProgramSteps.follow(CommentActivity.class);
+        View submit = comment.findViewById(R.id.submit);
+        assertFalse("an empty text is not sent", submit.isEnabled());
 
-        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
-        ((EditText) comment.findViewById(R.id.editText_content)).setText("A lamp worth keeping");
-        comment.findViewById(R.id.submit).performClick();
-        for (int i = 0; i < 500 && !comment.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("the screen closes after posting", comment.isFinishing());
-
-        ProtocolData.Response_8001 page = new DataRequestManager().loadFromCache(RefreshType.ACT, 8001,
-                UrlUtil.formatUrl(new NetWriter().append("bookid", 1001).append("id", "comments").url(8001)),
-                ProtocolData.Response_8001.class);
-        ProtocolData.PortalItem_Style9 first = (ProtocolData.PortalItem_Style9) page.formList.get(0).dataItemList.get(0);
-        assertEquals("A lamp worth keeping", first.content);
+        String text = "The chart scene kept me up all night.";
+        ((EditText) comment.findViewById(R.id.editText_content)).setText(text);
+        submit.performClick();
+        ProgramSteps.waitFor(comment::isFinishing);
+        // the page puts the answer's comment before its three (each row fills its text in in the background)
+        StyleLayout page = BookStoreActivityTest.find(home.getWindow().getDecorView(), StyleLayout.class);
+        ProtocolData.PortalForm comments = page.getResponse().formList.stream()
+                .filter(f -> f.style == NdDataConst.FormStyle.COMMENT.value).findFirst().get();
+        assertEquals(4, comments.dataItemList.size());
+        assertEquals(text, ((ProtocolData.PortalItem_Style9) comments.dataItemList.get(0)).content);
     }
 }

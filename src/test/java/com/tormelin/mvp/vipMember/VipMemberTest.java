@@ -1,6 +1,7 @@
 package com.tormelin.mvp.vipMember;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,9 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 import static com.tormelin.ProgramSteps.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The reading-plan tab of the recharge screens, as the program opens them when coins run short. */
+/** The recharge screens' tabs and their reading-plan tab, as the program opens them when coins run short. */
 @RunWith(RobolectricTestRunner.class)
 public class VipMemberTest {
 
@@ -54,13 +56,28 @@ public class VipMemberTest {
         return null;
     }
 
-    /** Opens the recharge screens as the program does when coins run short, and there the given tab. */
-    private static <T extends Activity> T openTab(int tab, Class<T> page) {
+    /** Opens the recharge screens as the program does when coins run short. */
+    private static MoneyActivityGroup openRecharge() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RechargeNavigator.showRechargeWithToast(from, false);
-        MoneyActivityGroup group = ProgramSteps.follow(MoneyActivityGroup.class);
+        return ProgramSteps.follow(MoneyActivityGroup.class);
+    }
+
+    /** Opens the recharge screens, and there the given tab. */
+    private static <T extends Activity> T openTab(int tab, Class<T> page) {
+        MoneyActivityGroup group = openRecharge();
         group.findViewById(tab).performClick();
         return page.cast(group.getLocalActivityManager().getActivity(page.getName()));
+    }
+
+    @Test
+    public void theSelectedTabIsWhiteOnBlueTheOthersBlueOnWhite() {
+        MoneyActivityGroup group = openRecharge();
+        group.findViewById(R.id.tab_sub).performClick();
+        int blue = Color.parseColor("#3399ff");
+        assertEquals(Color.WHITE, ((TextView) group.findViewById(R.id.tab_sub)).getCurrentTextColor());
+        assertEquals(blue, ((TextView) group.findViewById(R.id.tab_coins)).getCurrentTextColor());
+        assertEquals(blue, ((TextView) group.findViewById(R.id.tab_vip)).getCurrentTextColor());
     }
 
     @Test

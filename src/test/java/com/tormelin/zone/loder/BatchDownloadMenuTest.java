@@ -1,10 +1,10 @@
 package com.tormelin.zone.loder;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
@@ -12,23 +12,20 @@ import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.payment.PurchaseHelper;
 import com.tormelin.slide.MoneyActivityGroup;
-import com.tormelin.zone.novelzone.OnlineBookInfo;
-import com.tormelin.zone.novelzone.ROChapterActivity;
+import com.tormelin.zone.BookStoreActivityTest;
+import com.tormelin.zone.novelzone.TROChapterActivity;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserSession;
-import com.tormelin.zone.style.ZoneConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -40,7 +37,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A whole book bought from the catalogue's batch menu: refused into the recharge screen at zero balance, bought once coins are credited. */
+/** A whole book bought from the batch menu that a book page's Download button opens: refused into the recharge screen at zero balance, bought once coins are credited. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadMenuTest {
     @Before
@@ -54,7 +51,7 @@ public class BatchDownloadMenuTest {
         StubServer.stop();
     }
 
-    private static void login() {
+    public static void login() {
         ProtocolData.GetUserInfoResponse info = new DataRequestManager().loadFromCache(RefreshType.ACT, 1001,
                 new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class);
         SessionManager.setSession(new UserSession().update(null, info));
@@ -68,12 +65,16 @@ public class BatchDownloadMenuTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static PopupWindow openBuyWindow(Activity host) throws Exception {
+    /** Taps the book page's Download button: the catalogue opens over the page, then the whole-book buy window. */
+    private static Activity openBuyWindow(Activity home) throws Exception {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        new BatchDownloadMenu(host, "1002", 0, "Orchard of Clocks",
-                new OnlineBookInfo("1002", "Orchard of Clocks", 3, 1, 24, true, null), new DataRequestManager())
-                .loadAndShowMenu(true);
+        BookStoreActivityTest.barButton(home, 6).performClick();
+        Activity host = ProgramSteps.follow(TROChapterActivity.class);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        return host;
+    }
+
+    private static PopupWindow latestWindow() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -84,13 +85,10 @@ public class BatchDownloadMenuTest {
 
     @Test
     public void wholeBookNeedsTheBalanceThenIsBought() throws Exception {
+        Activity home = BookStoreActivityTest.openBookPage("Orchard of Clocks");
         login();
-        // the store tab keeps the zone config the batch menu reads
-        ZoneConfigManager.refreshZoneConfig(new DataRequestManager(), false, null);
-        waitFor(() -> new File(ZoneConfigManager.getZoneCfgFile()).exists());
-        Activity host = Robolectric.buildActivity(ROChapterActivity.class,
-                new Intent().putExtra("bookid", "1002").putExtra("siteid", "1002")).setup().get();
-        PopupWindow window = openBuyWindow(host);
+        Activity host = openBuyWindow(home);
+        PopupWindow window = latestWindow();
         assertTrue(((TextView) window.getContentView().findViewById(R.id.balance)).getText().toString().startsWith("0"));
         window.getContentView().findViewById(R.id.comfirm_buy).performClick();
         // the app's own check counts the account's gift money too (then it opens the recharge screen); the server
@@ -101,10 +99,11 @@ public class BatchDownloadMenuTest {
 
         StubServer.credit(24);
         login();
-        window = openBuyWindow(host);
+        Activity buyer = openBuyWindow(home);
+        window = latestWindow();
         window.getContentView().findViewById(R.id.comfirm_buy).performClick();
-        waitFor(host::isFinishing);
-        assertEquals(host.getString(R.string.batch_buy_all_success), ShadowToast.getTextOfLatestToast());
+        waitFor(buyer::isFinishing);
+        assertEquals(buyer.getString(R.string.batch_buy_all_success), ShadowToast.getTextOfLatestToast());
         assertTrue(bought().containsAll(Set.of("2", "3")));
         assertFalse(window.isShowing());
     }

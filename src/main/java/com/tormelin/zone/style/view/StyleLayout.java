@@ -2508,6 +2508,14 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 	}
 
 	/**
+	 * The url of the page shown.
+	 */
+	public String getCurrentUrl()
+	{
+		return currentUrl;
+	}
+
+	/**
 	 * 返回搜索关键字
 	 */
 	public String getSearchKey()
