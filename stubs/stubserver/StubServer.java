@@ -49,6 +49,8 @@ public final class StubServer {
     static final String CHAPTER_PATH = "/Service/Chapter.ashx";
     /** Where a language pack is fetched: ?LangId= answers its strings as JSON (name to text). */
     static final String LANG_PATH = "/Service/Lang.ashx";
+    /** Where web pages and files are fetched (the app's page and image address settings point here). */
+    static final String WEB_PATH = "/web/";
     static final int OK = 10000;
     static final int FAIL = 10001;
     static final int NEED_CHARGE = 10011;
@@ -128,6 +130,7 @@ public final class StubServer {
         s.createContext("/Service/Api.ashx", StubServer::serve);
         s.createContext(CHAPTER_PATH, StubServer::serveChapter);
         s.createContext(LANG_PATH, StubServer::serveLangPack);
+        s.createContext(WEB_PATH, StubServer::serveWeb);
         s.start();
         server = s;
         System.getProperties().put(RUNNING, s);
@@ -203,12 +206,16 @@ public final class StubServer {
 
     /** A data file: from the class path (stubserver/data/) or else from stubs/stubserver/data/. */
     private static String read(String name) throws IOException {
+        return new String(readBytes(name), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("data/" + name)) {
             if (in != null) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return in.readAllBytes();
             }
         }
-        return new String(Files.readAllBytes(new File("stubs/stubserver/data/" + name).toPath()), StandardCharsets.UTF_8);
+        return Files.readAllBytes(new File("stubs/stubserver/data/" + name).toPath());
     }
 
     private static void serve(HttpExchange ex) throws IOException {
@@ -749,6 +756,57 @@ public final class StubServer {
         }
     }
 
+    // ---- web pages and files ----
+
+    /**
+     * WEB_PATH: &lt;name&gt;.html answers the page of that name in web.json as plain HTML (the query, such as the
+     * privacy page's client_proid, is not needed); resource/smiley_image.zip the smiley pack. 404 for anything else.
+     */
+    private static void serveWeb(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(WEB_PATH.length());
+        JSONObject web = JSON.parseObject(read("web.json"));
+        JSONObject page = name.endsWith(".html") ? web.getJSONObject("pages").getJSONObject(name.replace(".html", "")) : null;
+        byte[] body = null;
+        if (page != null) {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                    .append(page.getString("title")).append("</title></head><body><h1>").append(page.getString("title"))
+                    .append("</h1>");
+            for (Object p : page.getJSONArray("text")) {
+                html.append("<p>").append(p).append("</p>");
+            }
+            body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        } else if ("resource/smiley_image.zip".equals(name)) {
+            body = smileyPack(web.getJSONArray("smileys").toJavaList(JSONObject.class));
+        }
+        ex.getResponseHeaders().set("Content-Type", body == null ? "text/plain" : page != null ? "text/html; charset=utf-8"
+                : "application/zip");
+        ex.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
+    }
+
+    /** The smiley pack: downsmiley.ini (a "text=image" line a smiley) and each image, the placeholder smiley.png. */
+    private static byte[] smileyPack(List<JSONObject> smileys) throws IOException {
+        byte[] image = readBytes("smiley.png");
+        StringBuilder ini = new StringBuilder();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(buf)) {
+            for (JSONObject smiley : smileys) {
+                ini.append(smiley.getString("text")).append('=').append(smiley.getString("image")).append('\n');
+                zip.putNextEntry(new ZipEntry(smiley.getString("image")));
+                zip.write(image);
+                zip.closeEntry();
+            }
+            zip.putNextEntry(new ZipEntry("downsmiley.ini"));
+            zip.write(ini.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return buf.toByteArray();
+    }
+
     /** 8004: the book a deep link names (BookId). */
     private static byte[] deepLinkBook(Req q) {
         JSONObject bk = book(bookId(q));
@@ -791,12 +849,13 @@ public final class StubServer {
 
     // ---- user ----
 
-    /** 1001: the user with the current balance, unexpired gift money and level icons. */
+    /** 1001: the user with the current balance, unexpired gift money, level icons and the tabs switched on for them. */
     private static byte[] userInfo(Req q) {
         return ok().i(1).s(user.getString("account")).ss("", "", "").i(0).s(user.getString("email")).b(false)
                 .s(levelIcons(q))
-                .i(user.getIntValue("expLv")).i(giftTotal()).b(false).s("").b(false).b(user.getBooleanValue("vip")).i(0).b(false)
-                .i(balance).i(0).s(user.getString("nick")).b(false).s(user.getString("phone")).b(false).i(0).s(String.valueOf(user.getOrDefault("head", "")))
+                .i(user.getIntValue("expLv")).i(giftTotal()).b(false).s("").b(user.getBooleanValue("isShowNoviceEntrance"))
+                .b(user.getBooleanValue("vip")).i(0).b(user.getBooleanValue("lastFunction")).i(balance).i(0).s(user.getString("nick"))
+                .b(user.getBooleanValue("personalMainPage")).s(user.getString("phone")).b(false).i(0).s(String.valueOf(user.getOrDefault("head", "")))
                 .i(user.getIntValue("id")).i(shopType).obj(null).toBytes();
     }
 
@@ -885,10 +944,12 @@ public final class StubServer {
         return null;
     }
 
-    /** 12042: the app config as key-value pairs. */
+    /** 12042: the app config as key-value pairs; a value starting with "/" (a page here) becomes this server's url. */
     private static byte[] appConfig() {
         List<Map.Entry<String, Object>> list = new ArrayList<>(store.getJSONObject("config").entrySet());
-        return ok().list(list, (w, e) -> w.ss(e.getKey(), String.valueOf(e.getValue()))).toBytes();
+        String root = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        return ok().list(list, (w, e) -> w.ss(e.getKey(), String.valueOf(e.getValue()).startsWith("/")
+                ? root + e.getValue() : String.valueOf(e.getValue()))).toBytes();
     }
 
     /** 41003: stores the push token (ClientId) of the device. */

@@ -2,13 +2,22 @@ package com.tormelin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.home.Changdu;
+import com.tormelin.home.ChangduTabAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -45,5 +54,28 @@ public final class ProgramSteps {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return start(cls, next);
+    }
+
+    /** Taps the home screen's tab of that id in its tab bar, once the bar shows it. */
+    public static void tapTab(Changdu home, int tabId) throws InterruptedException {
+        RecyclerView tabs = home.findViewById(R.id.tabs);
+        View[] tab = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                Object item = tabs.getChildAt(i).getTag(R.id.style_click_wrap_data);
+                if (item != null && ((ChangduTabAdapter.TabItem) item).id == tabId) {
+                    tab[0] = tabs.getChildAt(i);
+                }
+            }
+            return tab[0] != null;
+        });
+        tab[0].performClick();
+    }
+
+    /** What an address answers, as text (a web page the in-app browser was given). */
+    public static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

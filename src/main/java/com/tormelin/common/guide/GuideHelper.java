@@ -1,15 +1,18 @@
 package com.tormelin.common.guide;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.tormelin.R;
 import com.tormelin.storage.StorageManager2;
 
 /**
- * One-time usage guides: a dimming overlay over the page that goes away on a tap. Each guide is
- * shown once; its key is stored as shown when it appears.
+ * One-time usage guides: a dimming overlay over the page, holding the guide's picture, that goes
+ * away on a tap. Each guide is shown once; its key is stored as shown when it appears.
  */
 public class GuideHelper {
     private static final String PREFIX = "guide_shown_";
@@ -58,6 +61,11 @@ public class GuideHelper {
         setShown(key);
         final FrameLayout overlay = new FrameLayout(activity);
         overlay.setBackgroundColor(0x99000000);
+        ImageView picture = new ImageView(activity);
+        picture.setImageResource(R.drawable.guide_placeholder);
+        picture.setScaleType(ImageView.ScaleType.FIT_XY);
+        int side = (int) (160 * activity.getResources().getDisplayMetrics().density);
+        overlay.addView(picture, new FrameLayout.LayoutParams(side, side, Gravity.CENTER));
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.tormelin.R;
+import com.tormelin.chat.smiley.SmileyInfo;
+import com.tormelin.chat.smiley.Smileyhelper;
 import com.tormelin.common.UrlUtil;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
@@ -20,13 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 import stubserver.StubServer;
+
+import static com.tormelin.ProgramSteps.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Writing a comment: the readuserdo action of a book's comment list opens CommentActivity, which posts it. */
+/** Writing a comment: the readuserdo action of a book's comment list opens CommentActivity, which posts it; the
+ * smileys it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
@@ -62,5 +69,16 @@ public class CommentActivityTest {
                 ProtocolData.Response_8001.class);
         ProtocolData.PortalItem_Style9 first = (ProtocolData.PortalItem_Style9) page.formList.get(0).dataItemList.get(0);
         assertEquals("A lamp worth keeping", first.content);
+    }
+
+    @Test
+    public void smileyPackFromTheImageServerAddsItsSmileys() throws Exception {
+        // As at the application's start: the smileys load, fetching the pack while few are on disk.
+        Smileyhelper.getInstance().loadInBackground();
+        waitFor(() -> {
+            SmileyInfo wave = Smileyhelper.getInstance().findSmiley("Wave");
+            return wave != null && new File(wave.path).isFile();
+        });
+        assertEquals(4, Smileyhelper.getInstance().getSmileyList(Smileyhelper.TYPE_LOCAL).size());
     }
 }
