@@ -7,6 +7,11 @@ import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.NdDataConst;
+import com.tormelin.chat.smiley.SmileyInfo;
+import com.tormelin.chat.smiley.Smileyhelper;
+import com.tormelin.common.UrlUtil;
+import com.tormelin.common.data.DataRequestManager;
+import com.tormelin.common.data.RefreshType;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.BookStoreActivityTest;
 import com.tormelin.zone.loder.BatchDownloadMenuTest;
@@ -18,12 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import stubserver.StubServer;
+
+import static com.tormelin.ProgramSteps.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Writing a comment: the book page's Comment button (its second tap) opens CommentActivity, which posts it to the page. */
+/** Writing a comment: the book page's Comment button (its second tap) opens CommentActivity, which posts it to the
+ * page; the smileys it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
@@ -58,5 +68,16 @@ public class CommentActivityTest {
                 .filter(f -> f.style == NdDataConst.FormStyle.COMMENT.value).findFirst().get();
         assertEquals(4, comments.dataItemList.size());
         assertEquals(text, ((ProtocolData.PortalItem_Style9) comments.dataItemList.get(0)).content);
+    }
+
+    @Test
+    public void smileyPackFromTheImageServerAddsItsSmileys() throws Exception {
+        // As at the application's start: the smileys load, fetching the pack while few are on disk.
+        Smileyhelper.getInstance().loadInBackground();
+        waitFor(() -> {
+            SmileyInfo wave = Smileyhelper.getInstance().findSmiley("Wave");
+            return wave != null && new File(wave.path).isFile();
+        });
+        assertEquals(4, Smileyhelper.getInstance().getSmileyList(Smileyhelper.TYPE_LOCAL).size());
     }
 }
