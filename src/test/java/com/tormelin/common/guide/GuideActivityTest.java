@@ -1,8 +1,6 @@
 package com.tormelin.common.guide;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -91,14 +89,9 @@ public class GuideActivityTest {
         android.app.Activity shelf = home.getLocalActivityManager().getActivity(BookShelfActivity.class.getName());
         assertEquals(shelf.getWindow().getDecorView(), ((ViewGroup) home.findViewById(R.id.panel_shell)).getChildAt(0));
         RecyclerView tabs = home.findViewById(R.id.tabs);
-        // Once the terms are accepted the user info comes: its switches and the server's welfare address add the
-        // last-read, newer, welfare and personal tabs.
-        agreeToTerms();
+        // The user info comes: its switches and the server's welfare address add the last-read, newer, welfare and
+        // personal tabs.
         waitFor(() -> tabs.getAdapter().getItemCount() == 6);
-    }
-
-    private static void agreeToTerms() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -107,7 +100,6 @@ public class GuideActivityTest {
         SplashActivity splash = follow(SplashActivity.class);
         waitFor(splash::isFinishing);
         Changdu home = follow(Changdu.class);
-        agreeToTerms();
         ViewGroup content = home.findViewById(android.R.id.content);
         waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof FrameLayout);
         ViewGroup overlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
