@@ -56,11 +56,22 @@ public final class ProgramSteps {
         return start(cls, next);
     }
 
-    /** Taps the home screen's tab of that id in its tab bar, once the bar shows it. */
+    /**
+     * Taps the home screen's tab of that id in its tab bar, once the bar (laid out as on a phone) shows it; the shelf's
+     * book panel, which covers the bar, is closed first as a person would.
+     */
     public static void tapTab(Changdu home, int tabId) throws InterruptedException {
         RecyclerView tabs = home.findViewById(R.id.tabs);
         View[] tab = new View[1];
         waitFor(() -> {
+            View close = home.findViewById(R.id.close_ad);
+            if (!tabs.isShown() && close != null && close.isShown()) {
+                close.performClick();
+            }
+            View root = home.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
             for (int i = 0; i < tabs.getChildCount(); i++) {
                 Object item = tabs.getChildAt(i).getTag(R.id.style_click_wrap_data);
                 if (item != null && ((ChangduTabAdapter.TabItem) item).id == tabId) {
