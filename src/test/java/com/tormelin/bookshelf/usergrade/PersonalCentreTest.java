@@ -10,6 +10,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ScreenFrame;
 import com.tormelin.home.Changdu;
+import com.tormelin.home.PrivacyDialog2;
 import com.tormelin.mvp.personal.PersonActivity;
 import com.tormelin.mvp.personal2.Personal2Activity;
 import com.tormelin.netprotocol.ProtocolData;
@@ -44,6 +45,8 @@ public class PersonalCentreTest {
         SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
                 1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
         StubServer.credit(120);
+        // a returning user agreed to the privacy terms on an earlier start
+        PrivacyDialog2.setAgreed(true);
         // Debounce times kept (statically) from an earlier test can lie ahead of this test's fresh clock.
         ((SparseArray<?>) ReflectionHelpers.getStaticField(ScreenFrame.class, "lastTimes")).clear();
     }
