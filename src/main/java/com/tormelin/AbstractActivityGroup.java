@@ -250,8 +250,13 @@ public abstract class AbstractActivityGroup extends AbsActivityGroup {
         if (page instanceof BaseStyleActivity && ((BaseStyleActivity) page).getRootView() != null) {
             view = ((BaseStyleActivity) page).getRootView();
         }
+        // a page removed while its entering animation runs would be kept and drawn over the pages shown after it
+        view.clearAnimation();
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
+        }
+        for (int i = 0; i < container.getChildCount(); i++) {
+            container.getChildAt(i).clearAnimation();
         }
         container.removeAllViews();
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

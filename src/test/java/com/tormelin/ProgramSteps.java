@@ -76,7 +76,8 @@ public final class ProgramSteps {
         RecyclerView tabs = home.findViewById(R.id.tabs);
         View[] tab = new View[1];
         waitFor(() -> {
-            View close = home.findViewById(R.id.close_ad);
+            // the shown page's window is its own namespace: the home's findViewById does not look inside it
+            View close = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.close_ad);
             if (!tabs.isShown() && close != null && close.isShown()) {
                 close.performClick();
             }

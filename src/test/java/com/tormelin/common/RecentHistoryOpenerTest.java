@@ -3,9 +3,15 @@ package com.tormelin.common;
 import android.content.Intent;
 
 import com.tormelin.R;
+import com.tormelin.common.data.DataRequestManager;
+import com.tormelin.common.data.RefreshType;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.download.DownloadData;
 import com.tormelin.home.Changdu;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import java.nio.file.Files;
 import app.storage.StorageUtils;
 import stubserver.StubServer;
 
+import static com.tormelin.ProgramSteps.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +46,8 @@ public class RecentHistoryOpenerTest {
 
     @Test
     public void recentTabReopensLastReadBookWhereItWasLeft() throws Exception {
+        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
+                1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
         Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
         File book = new File(StorageUtils.basePath + StorageUtils.getSubDirName(), "Salt and Starlight.txt");
         book.getParentFile().mkdirs();
@@ -50,7 +59,7 @@ public class RecentHistoryOpenerTest {
         record.setDownloadedBytes(12);
         DatabaseManager.getInstance().saveHistory(record);
         shadowOf(home).clearNextStartedActivities();
-        home.selectTabWithFlag(R.id.changdu_tab_last_read, true);
+        tapTab(home, R.id.changdu_tab_last_read);
         Intent reader = shadowOf(home).getNextStartedActivity();
         assertEquals(book.getAbsolutePath(), reader.getStringExtra("absolutePath"));
         assertEquals(12, reader.getLongExtra("location", -1));

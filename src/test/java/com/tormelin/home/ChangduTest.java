@@ -6,10 +6,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.common.data.DataRequestManager;
+import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.SettingAll;
+import com.tormelin.welfare.NewerWelfareActivity;
+import com.tormelin.zone.BookStoreActivityTest;
 import com.tormelin.zone.ShowInfoBrowserActivity;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -33,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Back on the home screen: the first press warns, a second one within 2 s leaves the app; the welfare tab the
+/** Back on the home screen: the first press warns, a second one within 2 s leaves the app; the tabs and pages the
  * server switches on; the settings' pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangduTest {
@@ -71,6 +81,18 @@ public class ChangduTest {
         tapTab(home, R.id.changdu_tab_welfare);
         ShowInfoBrowserActivity page = (ShowInfoBrowserActivity) home.getLocalActivityManager().getCurrentActivity();
         assertTrue(shownPage(page).contains("<h1>Welfare centre</h1>"));
+    }
+
+    @Test
+    public void newerTabOpensThePageForNewReaders() throws Exception {
+        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
+                1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
+        Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
+        tapTab(home, R.id.changdu_tab_newer);
+        NewerWelfareActivity page = follow(NewerWelfareActivity.class);
+        ListView list = BookStoreActivityTest.waitFor(page, "Salt and Starlight");
+        assertEquals(List.of("Salt and Starlight", "The Lighthouse Keeper"), BookStoreActivityTest.titles(list));
+        assertEquals("New reader welfare", ((TextView) page.findViewById(R.id.style_title)).getText().toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 import static com.tormelin.ProgramSteps.follow;
+import static com.tormelin.ProgramSteps.tapTab;
 import static com.tormelin.ProgramSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -85,7 +86,7 @@ public class PersonalCentreTest {
     @Test
     public void personalTabListsServerEntriesAndOpensTheUsersPage() throws Exception {
         Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
-        home.selectTab(R.id.changdu_tab_personal);
+        tapTab(home, R.id.changdu_tab_personal);
         Personal2Activity tab = (Personal2Activity) home.getLocalActivityManager().getCurrentActivity();
         ViewGroup entries = tab.findViewById(R.id.navigation_list);
         waitFor(() -> entries.getChildCount() == 3);
