@@ -68,6 +68,8 @@ public final class StubServer {
     private static JSONObject pay;
     private static JSONObject user;
     private static int balance;
+    /** Vote tickets: one comes with every 100 coins tipped (40006); votes (40019) spend them. */
+    private static int tickets;
     private static int shopType;
     /** Points, days signed in, the day of the last sign-in, and the state of each task (0 open, 1 done, 2 claimed). */
     private static int points;
@@ -107,6 +109,7 @@ public final class StubServer {
         pay = JSON.parseObject(read("pay.json"));
         user = users.getJSONObject(0);
         balance = 0;
+        tickets = 0;
         shopType = 0;
         points = 0;
         signDays = 0;
@@ -376,6 +379,7 @@ public final class StubServer {
             case 3907: return readReward(q);
             case 40010: return ok().i(balance).s("").list(List.of(TIPS), (w, t) -> w.i(t).i(t / 100)).toBytes();
             case 40006: return tip(q);
+            case 40019: return vote(q);
             case 3903: return claimReadReward(q);
             case 40064: case 40021: return giftList(q, act);
             case 40071: return vipPlans();
@@ -1457,8 +1461,23 @@ public final class StubServer {
             return Wire.head(NEED_CHARGE, "balance too low", 0).s("").i(0).obj(null).toBytes();
         }
         balance -= coins;
+        tickets += coins / 100;
         ledger.add(new String[] {now(), "Tip: " + bk.getString("name"), "-" + coins});
         return ok().s("You tipped " + bk.getString("author") + " " + coins + " coins").i(0).obj(null).toBytes();
+    }
+
+    /** 40019: votes num of the user's tickets for bookid. */
+    private static byte[] vote(Req q) {
+        JSONObject bk = book(q.num("bookid", 0));
+        int num = q.num("num", 0);
+        if (bk == null || num < 1) {
+            return fail(bk == null ? "no such book" : "vote at least 1 ticket");
+        }
+        if (tickets < num) {
+            return fail("not enough vote tickets");
+        }
+        tickets -= num;
+        return ok().i(0).i(0).s("Voted " + num + " for " + bk.getString("name")).i(0).obj(null).toBytes();
     }
 
     /** 3907: at a chapter of bookId, offers the reading task's reward once the book has READ_SECONDS read and it is unclaimed. */

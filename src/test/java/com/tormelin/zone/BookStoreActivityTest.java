@@ -14,6 +14,7 @@ import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.bookread.text.DeatilRewardActivity;
 import com.tormelin.bookread.text.PresentPopupWindow;
+import com.tormelin.bookread.text.TicketActivity;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.loder.BatchDownloadMenuTest;
@@ -201,6 +202,31 @@ public class BookStoreActivityTest {
         amounts.getChildAt(1).performClick();
         ProgramSteps.waitFor(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(tip.isFinishing());
+    }
+
+    @Test
+    public void barVoteSpendsTheTicketsThatTipsBring() throws Exception {
+        Changdu home = openBookPage("The Lighthouse Keeper");
+        BatchDownloadMenuTest.login();
+        barButton(home, 3).performClick();
+        TicketActivity vote = ProgramSteps.follow(TicketActivity.class);
+        ViewGroup tickets = (ViewGroup) ((ViewGroup) vote.findViewById(android.R.id.content)).getChildAt(0);
+        tickets.getChildAt(0).performClick();
+        ProgramSteps.waitFor(() -> "not enough vote tickets".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(vote.isFinishing());
+
+        StubServer.credit(100);
+        barButton(home, 1).performClick();
+        DeatilRewardActivity tip = ProgramSteps.follow(DeatilRewardActivity.class);
+        ViewGroup amounts = (ViewGroup) ((ViewGroup) tip.findViewById(android.R.id.content)).getChildAt(0);
+        ProgramSteps.waitFor(() -> amounts.getChildCount() > 3);
+        amounts.getChildAt(3).performClick(); // 100 coins, which bring a ticket
+        ProgramSteps.waitFor(tip::isFinishing);
+        barButton(home, 3).performClick();
+        TicketActivity again = ProgramSteps.follow(TicketActivity.class);
+        ((ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        ProgramSteps.waitFor(() -> ShadowToast.showedToast("Voted 1 for The Lighthouse Keeper"));
+        assertTrue(again.isFinishing());
     }
 
     @Test

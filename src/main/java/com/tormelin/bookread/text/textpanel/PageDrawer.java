@@ -47,11 +47,14 @@ public class PageDrawer {
         drawHeader(canvas, withBook ? chapter.bookName + "  " + chapter.chapterName : chapter.chapterName);
     }
 
-    /** The percent read at the bottom right of the page; with chapterOnly, no chapter name. */
-    public void drawProgress(Canvas canvas, float fraction, boolean chapterOnly, BookChapterInfo chapter, int top, int pageHeight) {
+    /**
+     * The percent read at the bottom right of the page; with chapterOnly, no chapter name. The page layout keeps the
+     * page's width where its top would be (PageLoader sets it up so), and that is what the renderer passes.
+     */
+    public void drawProgress(Canvas canvas, float fraction, boolean chapterOnly, BookChapterInfo chapter, int width, int pageHeight) {
         String text = String.format(Locale.US, "%.1f%%", fraction * 100);
-        float x = canvas.getWidth() - ReaderMargins.rightMargin - paint.measureText(text);
-        float y = top + pageHeight - ReaderMargins.bottomMargin - paint.descent();
+        float x = width - ReaderMargins.rightMargin - paint.measureText(text);
+        float y = canvas.getHeight() - ReaderMargins.bottomMargin - paint.descent();
         canvas.drawText(text, x, y, paint);
     }
 }
