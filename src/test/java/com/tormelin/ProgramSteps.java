@@ -6,10 +6,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.common.data.DataRequestManager;
+import com.tormelin.common.data.RefreshType;
 import com.tormelin.common.guide.GuideActivity;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.ChangduTabAdapter;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.splash.SplashActivity;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +65,12 @@ public final class ProgramSteps {
         SplashActivity splash = follow(SplashActivity.class);
         waitFor(splash::isFinishing);
         return follow(Changdu.class);
+    }
+
+    /** A returning user: the server's user answer (1001) stored as the session, as an earlier start left it. */
+    public static void returningUser() {
+        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
+                1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
     }
 
     /** Starts the activity that the program started last, checking its class. */

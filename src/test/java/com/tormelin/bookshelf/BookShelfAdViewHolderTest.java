@@ -8,17 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.common.data.DataRequestManager;
-import com.tormelin.common.data.RefreshType;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.download.DownloadManagerService;
 import com.tormelin.home.Changdu;
-import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.skin.SkinManager;
 import com.tormelin.zone.sessionmanage.SessionManager;
-import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +50,7 @@ public class BookShelfAdViewHolderTest {
         DatabaseManager.closeAll();
         StubServer.start();
         // a returning user: the shelf asks for its content once signed in
-        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT, 1001,
-                new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
+        ProgramSteps.returningUser();
     }
 
     @After

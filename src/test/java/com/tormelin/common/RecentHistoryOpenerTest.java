@@ -2,16 +2,11 @@ package com.tormelin.common;
 
 import android.content.Intent;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.common.data.DataRequestManager;
-import com.tormelin.common.data.RefreshType;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.download.DownloadData;
 import com.tormelin.home.Changdu;
-import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.zone.sessionmanage.SessionManager;
-import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +41,7 @@ public class RecentHistoryOpenerTest {
 
     @Test
     public void recentTabReopensLastReadBookWhereItWasLeft() throws Exception {
-        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
-                1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
+        ProgramSteps.returningUser();
         Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
         File book = new File(StorageUtils.basePath + StorageUtils.getSubDirName(), "Salt and Starlight.txt");
         book.getParentFile().mkdirs();

@@ -8,17 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.common.data.DataRequestManager;
-import com.tormelin.common.data.RefreshType;
-import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.SettingAll;
 import com.tormelin.welfare.NewerWelfareActivity;
 import com.tormelin.zone.BookStoreActivityTest;
 import com.tormelin.zone.ShowInfoBrowserActivity;
-import com.tormelin.zone.sessionmanage.SessionManager;
-import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,8 +80,7 @@ public class ChangduTest {
 
     @Test
     public void newerTabOpensThePageForNewReaders() throws Exception {
-        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
-                1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
+        ProgramSteps.returningUser();
         Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
         tapTab(home, R.id.changdu_tab_newer);
         NewerWelfareActivity page = follow(NewerWelfareActivity.class);

@@ -190,17 +190,27 @@ public class BookStoreActivityTest {
         assertEquals("Salt and Starlight", ((TextView) home.findViewById(R.id.style_title)).getText().toString());
     }
 
+    /** The amount buttons of a screen that the bar opens (the tip, vote screens), under its content. */
+    private static ViewGroup amounts(Activity screen) {
+        return (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Taps the bar item of the type, then the amount button at index on the screen it opens; that screen. */
+    private static <T extends Activity> T tapAmount(Changdu home, int type, Class<T> screen, int index) throws Exception {
+        barButton(home, type).performClick();
+        T opened = ProgramSteps.follow(screen);
+        ProgramSteps.waitFor(() -> amounts(opened).getChildCount() > index);
+        amounts(opened).getChildAt(index).performClick();
+        return opened;
+    }
+
     @Test
     public void barRewardOpensTheTipScreenWhichAZeroBalanceRefuses() throws Exception {
         Changdu home = openBookPage("The Lighthouse Keeper");
         BatchDownloadMenuTest.login();
-        barButton(home, 1).performClick();
-        DeatilRewardActivity tip = ProgramSteps.follow(DeatilRewardActivity.class);
-        ViewGroup amounts = (ViewGroup) ((ViewGroup) tip.findViewById(android.R.id.content)).getChildAt(0);
-        ProgramSteps.waitFor(() -> amounts.getChildCount() > 1);
-        assertEquals(tip.getString(R.string.reward_balance, 0), ((TextView) amounts.getChildAt(0)).getText().toString());
-        amounts.getChildAt(1).performClick();
+        DeatilRewardActivity tip = tapAmount(home, 1, DeatilRewardActivity.class, 1);
         ProgramSteps.waitFor(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tip.getString(R.string.reward_balance, 0), ((TextView) amounts(tip).getChildAt(0)).getText().toString());
         assertFalse(tip.isFinishing());
     }
 
@@ -208,23 +218,14 @@ public class BookStoreActivityTest {
     public void barVoteSpendsTheTicketsThatTipsBring() throws Exception {
         Changdu home = openBookPage("The Lighthouse Keeper");
         BatchDownloadMenuTest.login();
-        barButton(home, 3).performClick();
-        TicketActivity vote = ProgramSteps.follow(TicketActivity.class);
-        ViewGroup tickets = (ViewGroup) ((ViewGroup) vote.findViewById(android.R.id.content)).getChildAt(0);
-        tickets.getChildAt(0).performClick();
+        TicketActivity vote = tapAmount(home, 3, TicketActivity.class, 0);
         ProgramSteps.waitFor(() -> "not enough vote tickets".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(vote.isFinishing());
 
         StubServer.credit(100);
-        barButton(home, 1).performClick();
-        DeatilRewardActivity tip = ProgramSteps.follow(DeatilRewardActivity.class);
-        ViewGroup amounts = (ViewGroup) ((ViewGroup) tip.findViewById(android.R.id.content)).getChildAt(0);
-        ProgramSteps.waitFor(() -> amounts.getChildCount() > 3);
-        amounts.getChildAt(3).performClick(); // 100 coins, which bring a ticket
+        DeatilRewardActivity tip = tapAmount(home, 1, DeatilRewardActivity.class, 3); // 100 coins, which bring a ticket
         ProgramSteps.waitFor(tip::isFinishing);
-        barButton(home, 3).performClick();
-        TicketActivity again = ProgramSteps.follow(TicketActivity.class);
-        ((ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        TicketActivity again = tapAmount(home, 3, TicketActivity.class, 0);
         ProgramSteps.waitFor(() -> ShadowToast.showedToast("Voted 1 for The Lighthouse Keeper"));
         assertTrue(again.isFinishing());
     }

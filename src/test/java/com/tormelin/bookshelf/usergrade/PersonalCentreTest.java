@@ -5,18 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.common.data.DataRequestManager;
-import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ScreenFrame;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.PrivacyDialog2;
 import com.tormelin.mvp.personal.PersonActivity;
 import com.tormelin.mvp.personal2.Personal2Activity;
-import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.zone.sessionmanage.SessionManager;
-import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +37,7 @@ public class PersonalCentreTest {
     public void setUp() throws Exception {
         StubServer.stop();
         StubServer.start();
-        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
-                1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
+        ProgramSteps.returningUser();
         StubServer.credit(120);
         // a returning user agreed to the privacy terms on an earlier start
         PrivacyDialog2.setAgreed(true);

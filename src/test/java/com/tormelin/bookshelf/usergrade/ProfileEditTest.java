@@ -8,15 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.changdulib.util.CryptoHelper;
-import com.tormelin.common.data.DataRequestManager;
-import com.tormelin.common.data.RefreshType;
-import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.SessionBuilder;
-import com.tormelin.zone.sessionmanage.SessionManager;
-import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +45,7 @@ public class ProfileEditTest {
     public void setUp() throws Exception {
         StubServer.stop();
         StubServer.start();
-        SessionManager.saveUserSession(new UserSession().update(null, new DataRequestManager().loadFromCache(RefreshType.ACT,
-                1001, new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class)));
+        ProgramSteps.returningUser();
         personal = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
     }
 
