@@ -2,7 +2,11 @@ package com.tormelin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,6 +110,23 @@ public final class ProgramSteps {
             return tab[0] != null;
         });
         tab[0].performClick();
+    }
+
+    /**
+     * Taps a control as a person would: once its window is laid out, the control must show, with a width and a height
+     * inside the screen and its word (a text) or shape (a picture or background), before it is clicked.
+     */
+    public static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        String name = control.getId() > 0 ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
+        Rect shown = new Rect();
+        assertTrue(name + " is not shown", control.isShown());
+        assertTrue(name + " has no room on the screen", control.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+        boolean word = control instanceof TextView ? ((TextView) control).getText().length() > 0
+                : control instanceof ImageView ? ((ImageView) control).getDrawable() != null || control.getBackground() != null
+                : control instanceof ViewGroup || control.getBackground() != null;
+        assertTrue(name + " shows no word or shape", word);
+        assertTrue(name + " takes no tap", control.performClick());
     }
 
     /** What an address answers, as text (a web page the in-app browser was given). */
