@@ -1,15 +1,18 @@
 package com.tormelin.bookshelf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -19,6 +22,11 @@ import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.skin.SkinManager;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.novelzone.OnlineChapterJobTest;
+import com.tormelin.zone.novelzone.ROChapterActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,6 +206,35 @@ public class BookShelfActivityTest {
         assertEquals(ResourceUtil.getString(R.string.title_reward_task), ((TextView) panel.findViewById(R.id.action_title)).getText().toString());
         assertEquals(View.GONE, panel.findViewById(R.id.action_sign).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.num10).getVisibility());
+    }
+
+    @Test
+    public void readStoreChaptersStayOffTheShelfBesideABookFile() throws Exception {
+        StubServer.start();
+        try {
+            Changdu home = ProgramSteps.home();
+            shelf = (BookShelfActivity) home.getLocalActivityManager().getActivity(BookShelfActivity.class.getName());
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            // a chapter row of the store's book page runs this action (BookStoreActivityTest)
+            NdActionDispatcher.getInstance(home).dispatch(null, "ndaction:readuserdo(" + home.getString(R.string.api_url_head)
+                    + "?ActionID=1009&act=1009&bookid=1001&siteid=1001&name=The+Lighthouse+Keeper,1)", null, null, true);
+            Activity chapters = ProgramSteps.follow(ROChapterActivity.class);
+            ListView list = (ListView) ((ViewGroup) chapters.findViewById(android.R.id.content)).getChildAt(0);
+            ProgramSteps.waitFor(() -> list.getCount() == 3);
+            for (int i = 0; i < 2; i++) {
+                list.performItemClick(null, i, i);
+                Intent read = OnlineChapterJobTest.next(chapters);
+                assertTrue(new File(read.getStringExtra("absolutePath")).exists());
+                Robolectric.buildActivity(TextViewerActivity.class, read).setup().pause().stop().destroy();
+            }
+            book("Harbour Log.txt", 1000L);
+            // back from the reader, the shelf's scan of the storage folder finds the book file, and the chapters beside it
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            ProgramSteps.waitFor(() -> shown().contains("Harbour Log"));
+        } finally {
+            StubServer.stop();
+        }
+        assertEquals(Arrays.asList("Harbour Log"), shown());
     }
 
     private static void clickText(View v, String text) {
