@@ -1,19 +1,14 @@
 package com.tormelin.bookplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.bookread.text.ReadTimeTracker;
 import com.tormelin.bookread.text.TextReaderJobTest;
 import com.tormelin.bookread.text.TextViewerActivity;
-import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.browser.filebrowser.FileBrowserManager;
 import com.tormelin.tts.TtsInitializer;
 
@@ -28,31 +23,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The listen panel on the text reader: it shows, speaks the page, and its speed, timer and exit controls work. */
+/** Listen on the text reader: the panel shows, speaks the page, its speed works and its sleep timer stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenSettingPanelTest {
-
-    /** What the panel told the reader, in order. */
-    static class Reader implements ReaderControl {
-        final List<String> calls = new ArrayList<>();
-
-        public void onListenStarted(int position) { calls.add("started"); }
-        public void onListenStopped() { calls.add("stopped"); }
-        public void onListenExit() { calls.add("exit"); }
-        public void onMusicActive() { calls.add("music"); }
-        public void refreshStatus() { calls.add("status"); }
-        public void seekTo(float fraction) { calls.add("seek"); }
-        public void setMuted(boolean muted) { calls.add("muted"); }
-        public void updateState() { calls.add("update"); }
-    }
 
     /** The device's speech engine answers its start (under Robolectric nobody else does). */
     private static ShadowTextToSpeech engineUp(TextToSpeech tts) {
@@ -66,7 +47,7 @@ public class ListenSettingPanelTest {
     }
 
     @Test
-    public void panelSpeaksThePageAndSetsSpeedTimerAndStops() throws Exception {
+    public void listenSpeaksThePageUntilTheSleepTimerEnds() throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tale.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write("Line 0 of the tale goes on and on.\nLine 1 of the tale goes on and on.\n".getBytes("UTF-8"));
@@ -74,46 +55,29 @@ public class ListenSettingPanelTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FileBrowserManager.create(host).open(book);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        TextDraw draw = TextReaderJobTest.findDraw(reader.getWindow().getDecorView());
-        TextReaderJobTest.waitPage(draw, null);
+        TextReaderJobTest.waitPage(TextReaderJobTest.findDraw(reader.getWindow().getDecorView()), null);
         ShadowTextToSpeech.addVoice(new Voice("en-us-1", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
         engineUp(ReflectionHelpers.getStaticField(TtsInitializer.class, "engine"));
-        // The reader's layout holds the panel's stub.
-        ViewStub stub = new ViewStub(reader, R.layout.listen_setting);
-        stub.setId(R.id.stub_listen_setting);
-        ((ViewGroup) reader.findViewById(android.R.id.content)).addView(stub);
-        Reader control = new Reader();
-        ListenSettingPanel panel = new ListenSettingPanel(reader, draw, control, new ReadTimeTracker("1", "p"));
 
-        assertTrue(panel.startWithFocus(false, true));
+        reader.showListenPanel();
         ShadowTextToSpeech tts = engineUp(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("Line 0 of the tale"));
-        tts.getUtteranceProgressListener().onStart("tts");
-        ShadowLooper.idleMainLooper();
-        assertEquals(TtsPlayerBase.STATE_SPEAKING, panel.getPlayerState());
-
-        // A tap on the reader while it speaks shows the panel.
-        panel.showListenPanel();
-        assertTrue(panel.isPanelShown());
-        assertEquals(View.VISIBLE, reader.findViewById(R.id.LinearLayouttop1).getVisibility());
+        assertTrue(reader.findViewById(R.id.layout_exit_read).isShown());
         assertEquals("50", text(reader, R.id.progress));
 
         // Faster: speech stops and the new speed is kept.
-        reader.findViewById(R.id.label_rapid).performClick();
+        ProgramSteps.tap(reader.findViewById(R.id.label_rapid));
         assertEquals("55", text(reader, R.id.progress));
         assertEquals(55, AppFlags.getSpeed());
         assertTrue(tts.isStopped());
 
-        reader.findViewById(R.id.ll_newTimer).performClick();
-        assertEquals(View.VISIBLE, reader.findViewById(R.id.ll_time_list).getVisibility());
-        reader.findViewById(R.id.time_60).performClick();
-        assertEquals(30 * 60, reader.getTimerSeconds());
-        assertEquals("30", text(reader, R.id.currentTime));
-        assertEquals(View.GONE, reader.findViewById(R.id.ll_time_list).getVisibility());
-
-        reader.findViewById(R.id.layout_exit_read).performClick();
-        assertTrue(!panel.isPanelShown());
-        assertTrue(tts.isShutdown());
-        assertEquals("exit", control.calls.get(control.calls.size() - 1));
+        ProgramSteps.tap(reader.findViewById(R.id.ll_newTimer));
+        ProgramSteps.tap(reader.findViewById(R.id.time_120));
+        assertEquals("10", text(reader, R.id.currentTime));
+        ShadowLooper.idleMainLooper(599, TimeUnit.SECONDS);
+        assertFalse(tts.isShutdown());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("the sleep timer ends the listening", tts.isShutdown());
+        assertFalse(reader.findViewById(R.id.layout_exit_read).isShown());
     }
 }

@@ -1,18 +1,25 @@
 package com.tormelin.bookread.text;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tormelin.R;
+import com.tormelin.bookplayer.ListenSettingPanel;
+import com.tormelin.bookplayer.ReaderControl;
+import com.tormelin.bookplayer.TtsPlayerBase;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.bookread.text.textpanel.TextDraw;
@@ -21,6 +28,7 @@ import com.tormelin.bookread.text.warehouse.PageWarehouse2;
 import com.tormelin.bookread.text.warehouse.ReaderCache;
 import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.common.ResultMessage;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.payment.PaymentEntity;
 import com.tormelin.payment.PurchaseHelper;
@@ -36,9 +44,10 @@ import java.io.File;
  * The text reader: pages of the chapter file laid out by the page loader and shown in a
  * TextDraw. A tap on the right third turns forward, on the left third back, in the middle shows
  * or hides the chapter title. Panels of the page reach it through BookReadReceiver. It also
- * keeps the listen timer (minutes or seconds left, on/off flags) for the listen panel.
+ * keeps the listen timer (minutes or seconds left, on/off flags) for the listen panel, which it
+ * hosts and which drives it as its ReaderControl; the timer's end stops the listening.
  */
-public class TextViewerActivity extends ViewerActivity implements PageChangeListener, BookReadReceiver.Listener {
+public class TextViewerActivity extends ViewerActivity implements PageChangeListener, BookReadReceiver.Listener, ReaderControl {
 
     /** Reading state kept while the app moves between readers; cleared by other screens. */
     public static Bundle textTempState;
@@ -48,6 +57,8 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     private PageWarehouse2 warehouse;
     private BookChapterInfo chapter;
     private BookReadReceiver receiver;
+    private ListenSettingPanel listenPanel;
+    private ReadTimeTracker readTimeTracker;
 
     private final Handler timerHandler = new Handler(Looper.getMainLooper());
     private int timerSeconds;
@@ -61,6 +72,9 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
             if (timerSeconds > 0) {
                 showTimerCountdown(--timerSeconds);
                 timerHandler.postDelayed(this, 1000);
+                if (timerSeconds == 0 && listenPanel != null) {
+                    listenPanel.stopListen();
+                }
             }
         }
     };
@@ -79,7 +93,7 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
                 PageLayout page = textDraw.getCurrentPage();
                 if (page != shown && page != null) {
                     shown = page;
-                    root.removeViews(2, root.getChildCount() - 2);
+                    root.removeViews(3, root.getChildCount() - 3);
                     page.container = root;
                     page.attachToContainer();
                 }
@@ -89,6 +103,9 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         titleView = new TextView(this);
         titleView.setVisibility(View.GONE);
         root.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        ViewStub listenStub = new ViewStub(this, R.layout.listen_setting);
+        listenStub.setId(R.id.stub_listen_setting);
+        root.addView(listenStub, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
         textDraw.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -325,6 +342,76 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** Listen: the listen panel (made once) shows over the page's foot and reads the page aloud. */
+    public void showListenPanel() {
+        if (listenPanel == null) {
+            readTimeTracker = new ReadTimeTracker(chapter == null ? bookId : chapter.bookId, null);
+            listenPanel = new ListenSettingPanel(this, textDraw, this, readTimeTracker);
+        }
+        if (listenPanel.getPlayerState() == TtsPlayerBase.STATE_FINISHED) {
+            listenPanel.startWithFocus(false, true);
+        }
+        listenPanel.showListenPanel();
+    }
+
+    /** Listening time counts from here. */
+    @Override
+    public void onListenStarted(int position) {
+        readTimeTracker.start();
+        readTimeTracker.resume();
+    }
+
+    /** The time listened is reported and the page that speech reached is kept as the reading place. */
+    @Override
+    public void onListenStopped() {
+        readTimeTracker.pause();
+        scheduleAutoSave();
+    }
+
+    @Override
+    public void onListenExit() {
+        readTimeTracker.reset();
+    }
+
+    @Override
+    public void onMusicActive() {
+        ToastUtil.showToast(R.string.listen_music_active);
+    }
+
+    /** The title line shows the chapter's title again once no timer counts down in it. */
+    @Override
+    public void refreshStatus() {
+        if (timerSeconds == 0) {
+            titleView.setText(getCurrentCaptureTitle());
+        }
+    }
+
+    @Override
+    public void seekTo(float fraction) {
+        if (warehouse != null) {
+            warehouse.seekChapter(fraction);
+        }
+    }
+
+    /** Speech is heard on the music stream. */
+    @Override
+    public void setMuted(boolean muted) {
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                muted ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
+    }
+
+    /** The page is drawn again as the player turned or marked it. */
+    @Override
+    public void updateState() {
+        textDraw.invalidate();
+    }
+
+    /** A key closes the shown listen panel; back while listening stops it. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return listenPanel != null && listenPanel.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
     /** No speech engine runs inside the text reader itself. */
     public boolean isTtsActive() {
         return false;
@@ -399,6 +486,9 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     @Override
     protected void onDestroy() {
         clearTimerState();
+        if (listenPanel != null) {
+            listenPanel.release(false);
+        }
         if (receiver != null) {
             BookReadReceiver.unregister(this, receiver);
         }
