@@ -37,7 +37,7 @@ public class VoucherActivityTest {
         ListView list = picker.findViewById(R.id.voucher_body_lv);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals("Welcome coupon", ((CouponInfo) list.getAdapter().getItem(0)).name);
-        picker.findViewById(R.id.voucher_bottom_confirm).performClick();
+        ProgramSteps.tap(picker.findViewById(R.id.voucher_bottom_confirm));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(7, shadowOf(picker).getResultIntent().getIntExtra(VoucherActivity.EXTRA_RESULT_CODE, 0));
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormelin.CartoonIntroceImgActivity;
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.home.Changdu;
 
@@ -57,7 +58,7 @@ public class ViewPictureActivityTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         Activity viewer = Robolectric.buildActivity(ViewPictureActivity.class, opened).setup().get();
         assertEquals(View.GONE, viewer.findViewById(R.id.download).getVisibility());
-        viewer.findViewById(R.id.picture).performClick();
+        ProgramSteps.tap(viewer.findViewById(R.id.picture));
         assertTrue(viewer.isFinishing());
 
         Intent i = new Intent(home, CartoonIntroceImgActivity.class)

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 
 import com.tormelin.CouponInfo;
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 
 import org.junit.After;
@@ -62,7 +63,7 @@ public class CouponDialogTest {
         ListView list = popup.findViewById(R.id.coupon_lv);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Welcome coupon", ((CouponInfo) list.getAdapter().getItem(0)).name);
-        popup.findViewById(R.id.advert_close).performClick();
+        ProgramSteps.tap(popup.findViewById(R.id.advert_close));
         // The highest id shown is kept, so the same coupon does not show again.
         assertEquals(7, popup.getContext().getSharedPreferences("coupon_dialog", 0).getLong("max_id", 0));
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.mainutil.tutil.ScreenUtil;
 
@@ -52,11 +53,11 @@ public class NotificationSettingActivityTest {
         NotificationSettingActivity activity = open();
         View button = activity.findViewById(R.id.everyday_sign_selected);
         assertTrue(button.isSelected());
-        activity.findViewById(R.id.everyday_sign).performClick();
+        ProgramSteps.tap(activity.findViewById(R.id.everyday_sign));
         assertFalse(button.isSelected());
         assertFalse(ScreenUtil.isSignPushEnabled());
         assertFalse(open().findViewById(R.id.everyday_sign_selected).isSelected());
-        button.performClick();
+        ProgramSteps.tap(button);
         assertTrue(ScreenUtil.isSignPushEnabled());
     }
 
@@ -67,7 +68,7 @@ public class NotificationSettingActivityTest {
         NotificationSettingActivity activity = open();
         View link = activity.findViewById(R.id.to_open_notification);
         assertEquals(View.VISIBLE, link.getVisibility());
-        link.performClick();
+        ProgramSteps.tap(link);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, next.getAction());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class))

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 
 import org.junit.Before;
@@ -73,7 +74,7 @@ public class NewSignActivityTest {
 
         page.getChildAt(1).performClick();
         await(() -> popup() != null);
-        popup().getContentView().findViewById(R.id.lottery_btn).performClick();
+        ProgramSteps.tap(popup().getContentView().findViewById(R.id.lottery_btn));
         ShadowLooper.idleMainLooper();
         assertEquals("15 points do not pay a draw", page.getContext().getString(R.string.sign_confirmation_tooltip1),
                 ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,9 @@ package com.tormelin.bookread.vipimage;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.tormelin.ProgramSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,8 @@ public class VipImageTest {
         }
         assertEquals(new File(dir, "a.png"), image.prevFile);
         assertEquals(new File(dir, "c.png"), image.nextFile);
-        image.findViewById(2131165527).performClick();
+        image.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)); // the control bar shows
+        ProgramSteps.tap(image.findViewById(2131165527));
         Intent next = shadowOf(image).getNextStartedActivity();
         assertEquals(new File(dir, "c.png").getAbsolutePath(), next.getStringExtra("absolutePath"));
         assertTrue(image.isFinishing());

@@ -51,7 +51,7 @@ public class ProfileEditTest {
 
     /** Presses a row of the profile editor and starts the screen it opens for a result. */
     private <T extends Activity> T open(int row, Class<T> cls) {
-        personal.findViewById(row).performClick();
+        ProgramSteps.tap(personal.findViewById(row));
         open = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(cls.getName(), open.intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, open.intent).setup().get();
@@ -84,8 +84,8 @@ public class ProfileEditTest {
      * head; the stored session takes its url from the user info. */
     @Test
     public void pickedHeadImageIsUploaded() throws Exception {
-        personal.findViewById(R.id.et_avatar_rt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ly_from_gallery).performClick();
+        ProgramSteps.tap(personal.findViewById(R.id.et_avatar_rt));
+        ProgramSteps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ly_from_gallery));
         Intent pick = shadowOf(personal).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");

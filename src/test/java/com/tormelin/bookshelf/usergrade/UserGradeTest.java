@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
@@ -83,7 +84,7 @@ public class UserGradeTest {
     @Test
     public void editedNicknameIsStored() throws Exception {
         PersonalEditActivity personal = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
-        personal.findViewById(R.id.et_name_rt).performClick();
+        ProgramSteps.tap(personal.findViewById(R.id.et_name_rt));
         ShadowActivity.IntentForResult open = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(UserEditNameActivity.class.getName(), open.intent.getComponent().getClassName());
         assertEquals("Guest", open.intent.getStringExtra("name"));
@@ -102,7 +103,7 @@ public class UserGradeTest {
     public void invalidRedeemCodeShowsTheError() throws Exception {
         CodeCheckActivity check = Robolectric.buildActivity(CodeCheckActivity.class,
                 new Intent().putExtra("code", "NOPE-123")).setup().get();
-        check.findViewById(R.id.submit_dui).performClick();
+        ProgramSteps.tap(check.findViewById(R.id.submit_dui));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("invalid code: NOPE-123", ShadowToast.getTextOfLatestToast());
         assertFalse(check.isFinishing());

@@ -2,6 +2,7 @@ package com.tormelin.common.guide;
 
 import android.view.View;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.splash.SplashActivity;
 
@@ -51,15 +52,15 @@ public class ThirdPartyLoginGuideTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         GuideFinishListener listener = ReflectionHelpers.getField(guide, "finishListener");
         new FacebookLoginController(guide, listener).start(null);
-        guide.findViewById(R.id.login).performClick();
+        ProgramSteps.tap(guide.findViewById(R.id.login));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().contains(guide.getString(R.string.grant_failed)));
-        guide.findViewById(R.id.next).performClick();
+        ProgramSteps.tap(guide.findViewById(R.id.next));
         assertEquals(SplashActivity.class.getName(), next());
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         new ThirdPartyLoginGuide(guide, listener).start(null);
         assertEquals(View.GONE, guide.findViewById(R.id.platform).getVisibility());
-        guide.findViewById(R.id.next).performClick();
+        ProgramSteps.tap(guide.findViewById(R.id.next));
         assertEquals(SplashActivity.class.getName(), next());
     }
 }

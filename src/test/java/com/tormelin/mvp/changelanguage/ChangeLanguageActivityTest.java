@@ -1,10 +1,10 @@
 package com.tormelin.mvp.changelanguage;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.changdulib.LocaleManager;
 import com.tormelin.storage.StorageManager2;
@@ -53,11 +53,9 @@ public class ChangeLanguageActivityTest {
         ActivityController<ChangeLanguageActivity> controller = Robolectric.buildActivity(ChangeLanguageActivity.class, intent).setup();
         RecyclerView list = controller.get().findViewById(R.id.language_list);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(1).performClick();
-        controller.get().findViewById(R.id.sure).performClick();
+        ShadowLooper.idleMainLooper();
+        ProgramSteps.tap(list.getChildAt(1));
+        ProgramSteps.tap(controller.get().findViewById(R.id.sure));
         assertTrue(await(() -> StorageManager2.getInstance().getInt(LocaleManager.languageIdKey, -1) == 2));
         ShadowLooper.idleMainLooper();
         assertEquals("Cambiado con exito", controller.get().getString(R.string.switch_successfully));

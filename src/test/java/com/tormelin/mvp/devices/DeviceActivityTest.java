@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -50,6 +52,12 @@ public class DeviceActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The list's row at that position as the screen lays it out. */
+    private static View row(ListView list, int position) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void devicesAreListedSignedOutAndUnblocked() throws Exception {
         SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
@@ -63,14 +71,14 @@ public class DeviceActivityTest {
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.logout).getVisibility());
         assertEquals(screen.getString(R.string.recognized_devices), text(list.getAdapter().getView(3, null, list), R.id.title));
 
-        tablet.findViewById(R.id.logout).performClick();
+        ProgramSteps.tap(row(list, 1).findViewById(R.id.logout));
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(2, stored().size());
 
         View phone = list.getAdapter().getView(3, null, list);
         assertEquals("iPhone Device", text(phone, R.id.name));
         assertEquals(screen.getString(R.string.un_block), text(phone, R.id.block));
-        phone.findViewById(R.id.block).performClick();
+        ProgramSteps.tap(row(list, 3).findViewById(R.id.block));
         waitFor(() -> list.getAdapter().getCount() == 3); // the empty recognized section is gone
         assertEquals(screen.getString(R.string.to_block), text(list.getAdapter().getView(2, null, list), R.id.block));
         assertFalse(stored().get(0).isBlock);

@@ -48,7 +48,7 @@ public class TransactionsActivityTest {
         assertEquals("Top-up", item.title);
         assertEquals("+12", item.coinDesc);
         assertTrue(((TextView) screen.findViewById(R.id.coin_state)).getText().toString().contains("12"));
-        screen.findViewById(R.id.go_recharege).performClick();
+        ProgramSteps.tap(screen.findViewById(R.id.go_recharege));
         ProgramSteps.follow(MoneyActivityGroup.class);
     }
 }

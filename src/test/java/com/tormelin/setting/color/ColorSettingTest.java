@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.GridView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDemoPanel;
 import com.tormelin.setting.SettingManager;
@@ -32,7 +33,7 @@ public class ColorSettingTest {
     public void pickedColourIsStoredAndShownInDemoPanel() {
         ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
         ColorSetting activity = open();
-        activity.findViewById(R.id.background_color_layout).performClick();
+        ProgramSteps.tap(activity.findViewById(R.id.background_color_layout));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ColorSchemeDownloadActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
