@@ -366,6 +366,11 @@ public final class StubServer {
             case 606: case 609: return mail(q, act);
             case 611: return q.str("OpenId").isEmpty() ? fail("no account to link") : ok().toBytes();
             case 3503: return signInfo();
+            case 3525: return signPanel(q);
+            case 20008: return ok().list(store.getJSONArray("fonts").toJavaList(JSONObject.class), (w, f) -> w.s(q.root
+                    + WEB_PATH + "fonts/" + f.getString("name") + ".ttf").i(f.getIntValue("id")).s(f.getString("img"))
+                    .s(f.getString("name")).b(f.getBooleanValue("bought")).i(f.getIntValue("price"))).toBytes();
+            case 610: return privacy(q);
             case 3505: return claimTask(q);
             case 3509: return finishTask(q);
             case 40048: return ok().s("").b(points >= LOTTERY_COST).list(List.of(1, 2, 3, 4, 5, 6, 7, 8),
@@ -774,7 +779,8 @@ public final class StubServer {
 
     /**
      * WEB_PATH: &lt;name&gt;.html answers the page of that name in web.json as plain HTML (the query, such as the
-     * privacy page's client_proid, is not needed); resource/smiley_image.zip the smiley pack. 404 for anything else.
+     * privacy page's client_proid, is not needed); resource/smiley_image.zip the smiley pack; fonts/&lt;name&gt;.ttf the file
+     * of a font in store.json fonts (data/&lt;name&gt;.ttf). 404 for anything else.
      */
     private static void serveWeb(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(WEB_PATH.length());
@@ -791,9 +797,12 @@ public final class StubServer {
             body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
         } else if ("resource/smiley_image.zip".equals(name)) {
             body = smileyPack(web.getJSONArray("smileys").toJavaList(JSONObject.class));
+        } else if (name.startsWith("fonts/") && store.getJSONArray("fonts").stream()
+                .anyMatch(f -> name.equals("fonts/" + ((JSONObject) f).getString("name") + ".ttf"))) {
+            body = readBytes(name.substring("fonts/".length()));
         }
         ex.getResponseHeaders().set("Content-Type", body == null ? "text/plain" : page != null ? "text/html; charset=utf-8"
-                : "application/zip");
+                : name.endsWith(".ttf") ? "font/ttf" : "application/zip");
         ex.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
         try (OutputStream out = ex.getResponseBody()) {
             if (body != null) {
@@ -1015,6 +1024,18 @@ public final class StubServer {
         return ok().toBytes();
     }
 
+    /** 610: stores on the user each privacy switch posted (ShowReadRecord, AcceptMessage: 1 on, 0 off). */
+    private static byte[] privacy(Req q) {
+        boolean any = false;
+        for (String key : new String[] {"ShowReadRecord", "AcceptMessage"}) {
+            if (!q.str(key).isEmpty()) {
+                user.put(key, q.num(key, 1) == 1);
+                any = true;
+            }
+        }
+        return any ? ok().toBytes() : fail("no privacy switch");
+    }
+
     /** 605: sets the password (Pwd, as the app sends it); a stored one must be matched by oldpwd. */
     private static byte[] setPassword(Req q) {
         String old = user.getString("pwd");
@@ -1065,6 +1086,22 @@ public final class StubServer {
         return ok().i(points).list(List.of(TASK_SIGN), task)
                 .obj(w -> w.b(true).b(tasks.get(TASK_VIDEO) > 0).i(signDays))
                 .list(List.of(TASK_VIDEO), task).toBytes();
+    }
+
+    /** 3525: the shelf's sign panel: the banners and recommended books of store.json signPanel, and the sign state
+     * that 3503 answers (this call signs nobody in). */
+    private static byte[] signPanel(Req q) {
+        JSONObject panel = store.getJSONObject("signPanel");
+        List<JSONObject> recommended = new ArrayList<>();
+        for (Object id : panel.getJSONArray("books")) {
+            recommended.add(book((Integer) id));
+        }
+        boolean signed = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()).equals(signDay);
+        return ok().list(panel.getJSONArray("banners").toJavaList(JSONObject.class), (w, b) -> w.s(b.getString("img"))
+                .s(q.page(8001, "id=" + b.getString("page"))))
+                .list(recommended, (w, bk) -> w.ss(bk.getString("id"), bk.getString("name"), "", bk.getString("intro"),
+                        readHref(q, bk)))
+                .obj(w -> w.b(signed).b(signed && tasks.get(TASK_VIDEO) > 0).i(signDays)).toBytes();
     }
 
     static final int LOTTERY_COST = 20;

@@ -118,7 +118,8 @@ public final class ProgramSteps {
      */
     public static void tap(View control) {
         ShadowLooper.idleMainLooper();
-        String name = control.getId() > 0 ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
+        // a resource id has its package in the top byte; a cell's own id (an adapter's item id) names no resource
+        String name = control.getId() > 0xffffff ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
         Rect shown = new Rect();
         assertTrue(name + " is not shown", control.isShown());
         assertTrue(name + " has no room on the screen", control.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);

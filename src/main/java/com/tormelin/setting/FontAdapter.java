@@ -114,7 +114,14 @@ public class FontAdapter extends BaseAdapter {
             return;
         }
         String key = activity.getString(R.string.path_font) + "_" + font.fontName;
-        DownloadData task = new DownloadData();
+        DownloadData task = new DownloadData() {
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                // the page registers the saved file as a font on the device
+                activity.checkDownloadedFont(this);
+            }
+        };
         task.setType(FONT_TASK_TYPE);
         task.setId(key);
         task.setName(font.fontName);

@@ -101,6 +101,8 @@ public class NewSignActivity extends BaseMvpActivity<SignPresenter> implements S
         if (response == null) {
             return;
         }
+        // The day's sign-in is made: an opener that shows the sign state (the shelf's sign panel) reloads it.
+        setResult(RESULT_OK);
         String signed = response.signInfo == null ? "" : getString(response.signInfo.isSigned
                 ? R.string.signed_days : R.string.sign_days, response.signInfo.num);
         infoView.setText(getString(R.string.my_points, response.myJiFen) + "  " + signed);

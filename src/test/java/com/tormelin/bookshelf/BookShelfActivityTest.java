@@ -1,5 +1,6 @@
 package com.tormelin.bookshelf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -18,6 +20,7 @@ import com.tormelin.download.DownloadManagerService;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sign.NewSignActivity;
 import com.tormelin.skin.SkinManager;
 
 import org.junit.After;
@@ -198,6 +201,37 @@ public class BookShelfActivityTest {
         assertEquals(ResourceUtil.getString(R.string.title_reward_task), ((TextView) panel.findViewById(R.id.action_title)).getText().toString());
         assertEquals(View.GONE, panel.findViewById(R.id.action_sign).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.num10).getVisibility());
+    }
+
+    private int level(int digit) {
+        return ((ImageView) shelf.findViewById(digit)).getDrawable().getLevel();
+    }
+
+    /** A returning user's shelf from the launcher: the sign panel's recommended book and day count, then a sign-in. */
+    @Test
+    public void signPanelShowsTheServersRecommendationAndASignInMadeFromIt() throws Exception {
+        StubServer.stop();
+        StubServer.start();
+        ProgramSteps.returningUser();
+        Changdu home = ProgramSteps.home();
+        shelf = (BookShelfActivity) home.getLocalActivityManager().getCurrentActivity();
+        ProgramSteps.waitFor(() -> shelf.findViewById(R.id.sign_panel).isShown());
+        assertEquals("Salt and Starlight", ((TextView) shelf.findViewById(R.id.bookName)).getText().toString());
+        assertEquals(0, level(R.id.num));
+        // the shelf's book panel covers it: closed first, as ProgramSteps.tapTab does
+        View close = shelf.findViewById(R.id.close_ad);
+        if (close.isShown()) {
+            close.performClick();
+        }
+        ProgramSteps.tap(shelf.findViewById(R.id.action_sign));
+        NewSignActivity sign = ProgramSteps.follow(NewSignActivity.class);
+        ProgramSteps.waitFor(() -> shadowOf(sign).getResultCode() == Activity.RESULT_OK);
+        sign.finish();
+        shadowOf(shelf).receiveResult(sign.getIntent(), Activity.RESULT_OK, null);
+        ProgramSteps.waitFor(() -> !shelf.findViewById(R.id.action_sign).isShown());
+        assertEquals(ResourceUtil.getString(R.string.title_reward_task), ((TextView) shelf.findViewById(R.id.action_title)).getText().toString());
+        assertEquals(1, level(R.id.num));
+        StubServer.stop();
     }
 
     private static void clickText(View v, String text) {

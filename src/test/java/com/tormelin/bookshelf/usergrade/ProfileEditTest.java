@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -33,6 +36,7 @@ import static com.tormelin.ProgramSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile editor's introduction, head image and password screens, as PersonalEditActivity opens them. */
@@ -112,5 +116,26 @@ public class ProfileEditTest {
         complete(reset);
         waitFor(reset::isFinishing);
         assertEquals(CryptoHelper.getInstance().encrypt("ENCRYPTION_KEY_PLACEHOLDER", "secret12"), StubServer.userField("pwd"));
+    }
+
+    /** The privacy row, pressed as its click does (it shows no word yet: issue 28), opens the switches; one of them. */
+    private CheckBox privacySwitch(int index) {
+        // a second after the last press (the editor ignores quicker ones); what the screens opened before asked for,
+        // such as permissions, is not what this row opens
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(personal.getApplication()).clearNextStartedActivities();
+        personal.findViewById(R.id.et_privacy).performClick();
+        PrivateSettingActivity privacy = ProgramSteps.follow(PrivateSettingActivity.class);
+        return (CheckBox) ((ViewGroup) ((ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
+    @Test
+    public void privacySwitchStaysChangedWhenOpenedAgain() throws Exception {
+        CheckBox messages = privacySwitch(1);
+        assertTrue(messages.isChecked());
+        ProgramSteps.tap(messages);
+        waitFor(() -> "false".equals(StubServer.userField("AcceptMessage")));
+        waitFor(() -> !privacySwitch(1).isChecked());
+        assertTrue("the other switch is untouched", privacySwitch(0).isChecked());
     }
 }
