@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The shelf's content answer names an ad cell after its second book; no ad is delivered, so the cell stays hidden. */
 @RunWith(RobolectricTestRunner.class)
+// a phone's height: below the sign panel the shelf shows both rows of cells
+@Config(qualifiers = "h640dp")
 public class BookShelfAdViewHolderTest {
 
     @Before
