@@ -21,6 +21,7 @@ import com.tormelin.download.DownloadManagerService;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.sign.NewSignActivity;
 import com.tormelin.skin.SkinManager;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.novelzone.OnlineChapterJobTest;
@@ -235,6 +236,37 @@ public class BookShelfActivityTest {
             StubServer.stop();
         }
         assertEquals(Arrays.asList("Harbour Log"), shown());
+    }
+
+    private int level(int digit) {
+        return ((ImageView) shelf.findViewById(digit)).getDrawable().getLevel();
+    }
+
+    /** A returning user's shelf from the launcher: the sign panel's recommended book and day count, then a sign-in. */
+    @Test
+    public void signPanelShowsTheServersRecommendationAndASignInMadeFromIt() throws Exception {
+        StubServer.stop();
+        StubServer.start();
+        ProgramSteps.returningUser();
+        Changdu home = ProgramSteps.home();
+        shelf = (BookShelfActivity) home.getLocalActivityManager().getCurrentActivity();
+        ProgramSteps.waitFor(() -> shelf.findViewById(R.id.sign_panel).isShown());
+        assertEquals("Salt and Starlight", ((TextView) shelf.findViewById(R.id.bookName)).getText().toString());
+        assertEquals(0, level(R.id.num));
+        // the shelf's book panel covers it: closed first, as ProgramSteps.tapTab does
+        View close = shelf.findViewById(R.id.close_ad);
+        if (close.isShown()) {
+            close.performClick();
+        }
+        ProgramSteps.tap(shelf.findViewById(R.id.action_sign));
+        NewSignActivity sign = ProgramSteps.follow(NewSignActivity.class);
+        ProgramSteps.waitFor(() -> shadowOf(sign).getResultCode() == Activity.RESULT_OK);
+        sign.finish();
+        shadowOf(shelf).receiveResult(sign.getIntent(), Activity.RESULT_OK, null);
+        ProgramSteps.waitFor(() -> !shelf.findViewById(R.id.action_sign).isShown());
+        assertEquals(ResourceUtil.getString(R.string.title_reward_task), ((TextView) shelf.findViewById(R.id.action_title)).getText().toString());
+        assertEquals(1, level(R.id.num));
+        StubServer.stop();
     }
 
     private static void clickText(View v, String text) {
