@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -114,7 +115,8 @@ public final class ProgramSteps {
 
     /**
      * Taps a control as a person would: once its window is laid out, the control must show, with a width and a height
-     * inside the screen and its word (a text) or shape (a picture or background), before it is clicked.
+     * inside the screen and its word (a text) or shape (a picture or background), before it is clicked (a list's row
+     * through its list).
      */
     public static void tap(View control) {
         ShadowLooper.idleMainLooper();
@@ -126,7 +128,11 @@ public final class ProgramSteps {
                 : control instanceof ImageView ? ((ImageView) control).getDrawable() != null || control.getBackground() != null
                 : control instanceof ViewGroup || control.getBackground() != null;
         assertTrue(name + " shows no word or shape", word);
-        assertTrue(name + " takes no tap", control.performClick());
+        // a row of a list that takes no tap itself is tapped through its list, which hands it to the list's listener
+        AdapterView<?> list = !control.hasOnClickListeners() && control.getParent() instanceof AdapterView
+                ? (AdapterView<?>) control.getParent() : null;
+        assertTrue(name + " takes no tap", list != null
+                ? list.performItemClick(control, list.getPositionForView(control), 0) : control.performClick());
     }
 
     /** What an address answers, as text (a web page the in-app browser was given). */

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.favorite.ndview.BookmarkMainAdapter;
+import com.tormelin.favorite.ndview.BookmarkDetailAdapter;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,7 @@ public class BookMarkDetailActivity extends BaseActivity {
         presenter.attach(this);
         final ArrayList<ItemData> bookmarks = presenter.loadRecordsByKeys(getIntent().getStringExtra("key"),
                 getIntent().getStringExtra("key2"));
-        BookmarkMainAdapter adapter = new BookmarkMainAdapter(this);
-        adapter.setBookmarks(bookmarks);
+        BookmarkDetailAdapter adapter = new BookmarkDetailAdapter(bookmarks, this);
         ListView listView = new ListView(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

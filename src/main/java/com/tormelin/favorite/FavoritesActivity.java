@@ -1,5 +1,6 @@
 package com.tormelin.favorite;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +22,7 @@ import app.item.ItemData;
 
 /**
  * Reading history and bookmarks, in two tabs. A history entry opens its book where it was left; a
- * bookmark opens at its place.
+ * book of the bookmarks opens the list of its bookmarks.
  */
 public class FavoritesActivity extends BaseActivity {
     private static final int HISTORY_LIMIT = 100;
@@ -52,7 +53,9 @@ public class FavoritesActivity extends BaseActivity {
                 if (listView.getAdapter() == historyAdapter) {
                     FileBrowserManager.getInstance(FavoritesActivity.this).openRecord(histories.get(position));
                 } else {
-                    presenter.openChapterRecord(bookmarks.get(position));
+                    // a book's row opens the list of its bookmarks, whose rows open it at their place
+                    startActivity(new Intent(FavoritesActivity.this, BookMarkDetailActivity.class)
+                            .putExtra("key", bookmarks.get(position).getAuthor()).putExtra("key2", bookmarks.get(position).getKey()));
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.tormelin.bookread.text;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,10 +11,15 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
+import com.tormelin.bookread.text.readfile.BookPage;
+import com.tormelin.bookread.text.readfile.ChapterTextPage;
+import com.tormelin.bookread.text.textpanel.ChapterErrorReporter;
 import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.warehouse.PageChangeListener;
@@ -21,7 +27,9 @@ import com.tormelin.bookread.text.warehouse.PageWarehouse2;
 import com.tormelin.bookread.text.warehouse.ReaderCache;
 import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.common.ResultMessage;
+import com.tormelin.common.widget.dialog.ActionDialog;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.payment.PaymentEntity;
 import com.tormelin.payment.PurchaseHelper;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
@@ -31,12 +39,14 @@ import com.tormelin.zone.novelzone.NovelZoneSession;
 import page.PageResult;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The text reader: pages of the chapter file laid out by the page loader and shown in a
  * TextDraw. A tap on the right third turns forward, on the left third back, in the middle shows
- * or hides the chapter title. Panels of the page reach it through BookReadReceiver. It also
- * keeps the listen timer (minutes or seconds left, on/off flags) for the listen panel.
+ * the reader's menu. Panels of the page reach it through BookReadReceiver. It times the reading
+ * of the book for the server, and keeps the listen timer (minutes or seconds left, on/off flags)
+ * for the listen panel.
  */
 public class TextViewerActivity extends ViewerActivity implements PageChangeListener, BookReadReceiver.Listener {
 
@@ -48,6 +58,8 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     private PageWarehouse2 warehouse;
     private BookChapterInfo chapter;
     private BookReadReceiver receiver;
+    private ReadingTimeTracker readingTime;
+    private final ChapterErrorReporter errorReporter = new ChapterErrorReporter();
 
     private final Handler timerHandler = new Handler(Looper.getMainLooper());
     private int timerSeconds;
@@ -68,6 +80,10 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An online chapter reads its catalogue through the session the store opened it with.
+        if (isOnlineUrl()) {
+            novelZone = NovelZoneSession.getInstance();
+        }
         final FrameLayout root = new FrameLayout(this);
         textDraw = new TextDraw(this);
         // The panels of the page shown (the pay panel) join the views over it, so that taps reach their buttons.
@@ -82,6 +98,9 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
                     root.removeViews(2, root.getChildCount() - 2);
                     page.container = root;
                     page.attachToContainer();
+                    if (readingTime != null) {
+                        readingTime.requestReward(page.chapter);
+                    }
                 }
             }
         });
@@ -117,7 +136,66 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         } else if (x < width / 3f) {
             turnPage(-1);
         } else {
-            setTitleVisible(titleView.getVisibility() != View.VISIBLE);
+            showMenu();
+        }
+    }
+
+    /** The reader's menu: its catalogue, a bookmark, the font, the settings, an error report and a comment. */
+    private void showMenu() {
+        final ArrayItemsDialog menu = new ArrayItemsDialog(this, R.string.button_menu, R.array.reader_menu);
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                menu.dismiss();
+                PageLayout page = textDraw.getCurrentPage();
+                if (position == 0) {
+                    showCatalogue();
+                } else if (position == 1 && page != null) {
+                    OpenParams at = createOpenParams();
+                    showAddBookmarkView(absolutePath, at.text, at.offset, at.progress, (int) at.offset);
+                } else if (position == 2 || position == 3) {
+                    openSettings(position == 2);
+                } else if (position == 4 && page != null) {
+                    reportError(page);
+                } else if (position == 5 && chapter != null) {
+                    executeNdAction("ndaction:readuserdo(" + new NetWriter().append("bookid", chapter.bookId).url(30001) + ",12)");
+                }
+            }
+        });
+        menu.show();
+    }
+
+    /** The chapters of the online book, by title; the one chosen opens. */
+    private void showCatalogue() {
+        if (novelZone == null || zoneChapterTitles == null || zoneChapterTitles.isEmpty()) {
+            return;
+        }
+        new ActionDialog.ActionDialogBuilder(this).setTitle(novelZone.getBookName())
+                .setItems(zoneChapterTitles.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        jumpToChapter(novelZone.getChapters()[which].getIndex());
+                    }
+                }).show();
+    }
+
+    /** Reports an error in the page's chapter text (its panels left out): one of the error types, with a comment. */
+    private void reportError(PageLayout page) {
+        BookPage first = null;
+        StringBuilder text = new StringBuilder();
+        for (BookPage line : page.getLines()) {
+            if (line instanceof ChapterTextPage && line.getCallback() != null) {
+                first = first == null ? line : first;
+                text.append(line.getBuffer());
+            }
+        }
+        ArrayList<ProtocolData.ErrorType> types = new ArrayList<>();
+        for (int i = 0; i < getResources().getStringArray(R.array.translate_error_types).length; i++) {
+            types.add(ProtocolData.getInstance().new ErrorType());
+            types.get(i).id = i;
+        }
+        if (first != null) {
+            new TranslateErrorDialog(this, first, types, text.toString()).show();
         }
     }
 
@@ -151,10 +229,15 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         if (TextUtils.isEmpty(realPath) || !new File(realPath).exists()) {
             return;
         }
-        // An online chapter names its book in the extras the catalogue opens it with.
+        // An online chapter names its book and its place in the book in the extras the catalogue opens it with.
+        chapterIndex = getIntent().getIntExtra(KEY_CHAPTER_INDEX, chapterIndex);
         chapter = new BookChapterInfo(realPath, TextUtils.isEmpty(bookId) ? getIntent().getStringExtra("bookID") : bookId,
                 getCurrentBookName(), primevalUrl, chapterIndex, chapterName);
         chapter.fileSize = new File(realPath).length();
+        if (readingTime == null) {
+            readingTime = new ReadingTimeTracker(this, chapter.bookId);
+            readingTime.startReading();
+        }
         titleView.setText(chapter.chapterName);
         if (warehouse != null) {
             warehouse.destroy();
@@ -244,21 +327,7 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
             handler.sendEmptyMessage(MSG_PARSE_FILE);
             return;
         }
-        final AsyncTask<Void, Void, PageResult> reload = new AsyncTask<Void, Void, PageResult>() {
-            @Override
-            protected PageResult doInBackground(Void... v) {
-                return session.loadPage(TextViewerActivity.this, index, false, 0, true, null, false, false, false, false, null, null, null, 0);
-            }
-
-            @Override
-            protected void onPostExecute(PageResult result) {
-                if (result != null) {
-                    Intent intent = getIntent();
-                    NovelZoneSession.openOnlineBook(TextViewerActivity.this, result.filePath, index, intent.getStringExtra("siteID"),
-                            intent.getStringExtra("bookID"), fromSource, primevalUrl, null, false, 0, 0, false);
-                }
-            }
-        };
+        final AsyncTask<Void, Void, PageResult> reload = chapterLoader(session, index);
         if (!buy) {
             reload.execute();
             return;
@@ -294,11 +363,35 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
 
     /** Opens the chapter at this index of the current online book. */
     public void jumpToChapter(int index) {
-        chapterIndex = index;
         if (novelZone != null) {
-            novelZone.setCurrentIndex(index);
+            chapterLoader(novelZone, index).execute();
         }
-        handler.sendEmptyMessage(MSG_RECOGNIZE_FILE);
+    }
+
+    /**
+     * Fetches the chapter at this index through the book's session and reads it here; a chapter
+     * that can't be had is reported to the server with the network's state.
+     */
+    private AsyncTask<Void, Void, PageResult> chapterLoader(final NovelZoneSession session, final int index) {
+        return new AsyncTask<Void, Void, PageResult>() {
+            @Override
+            protected PageResult doInBackground(Void... v) {
+                return session.loadPage(TextViewerActivity.this, index, false, 0, true, null, false, false, false, false, null, null, null, 0);
+            }
+
+            @Override
+            protected void onPostExecute(PageResult result) {
+                if (result != null) {
+                    Intent intent = getIntent();
+                    NovelZoneSession.openOnlineBook(TextViewerActivity.this, result.filePath, index, intent.getStringExtra("siteID"),
+                            intent.getStringExtra("bookID"), fromSource, primevalUrl, null, false, 0, 0, false);
+                } else {
+                    ChapterItem item = session.findChapter(index);
+                    errorReporter.collectNetworkInfo(new BookChapterInfo(null, session.getBookId(), session.getBookName(),
+                            item == null ? null : item.getUrl(), index, null));
+                }
+            }
+        };
     }
 
     /** Reads another book or chapter in this reader. */
@@ -386,10 +479,30 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         timerFlagOff = false;
     }
 
-    /** A pending position save runs now, while the pages are still there. */
+    /** The font picker and the settings change how pages are typeset: the open chapter is laid out again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_TYPEFACE && handler != null) {
+            handler.sendEmptyMessage(MSG_PARSE_BOOK);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (readingTime != null) {
+            readingTime.startReading();
+        }
+    }
+
+    /** A pending position save runs now, while the pages are still there; the time read is sent. */
     @Override
     protected void onPause() {
         super.onPause();
+        if (readingTime != null) {
+            readingTime.flushReadingTime();
+        }
         if (handler != null && handler.hasMessages(MSG_SAVE_PROGRESS)) {
             handler.removeMessages(MSG_SAVE_PROGRESS);
             saveInBackground();
@@ -399,6 +512,9 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     @Override
     protected void onDestroy() {
         clearTimerState();
+        if (readingTime != null) {
+            readingTime.dismissRewardPopup();
+        }
         if (receiver != null) {
             BookReadReceiver.unregister(this, receiver);
         }

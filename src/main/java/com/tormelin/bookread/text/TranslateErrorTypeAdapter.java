@@ -1,6 +1,7 @@
 package com.tormelin.bookread.text;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
@@ -33,7 +34,12 @@ public class TranslateErrorTypeAdapter extends AbsRecycleViewAdapter<ProtocolDat
     @Override
     public TypeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CheckedTextView view = new CheckedTextView(context);
-        view.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+        // the theme's check box, which shows the chosen type ticked; the text light on the dialog's dark ground
+        TypedArray mark = context.obtainStyledAttributes(new int[] {android.R.attr.listChoiceIndicatorMultiple});
+        view.setCheckMarkDrawable(mark.getDrawable(0));
+        mark.recycle();
+        view.setTextColor(0xFF999999);
+        view.setPadding(24, 0, 24, 0);
         return new TypeHolder(view);
     }
 }

@@ -1,14 +1,16 @@
 package com.tormelin.bookread.text;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.bookread.text.readfile.BookPage;
 import com.tormelin.bookread.text.textpanel.ChapterErrorReporter;
 import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.LoadOptions;
@@ -23,12 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,7 +40,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reports from the reader's page (translation error, chapter error) reach the server; reading time is sent as it is read and earns the reading reward; a tip needs the balance. */
+/** Reports from the reader's menu (translation error) and of a chapter error reach the server; the reader sends the time read and earns the reading reward; a tip needs the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderReportJobTest {
     private TextViewerActivity reader;
@@ -62,34 +64,19 @@ public class ReaderReportJobTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The first line of the page shown that belongs to the chapter. */
-    private BookPage textLine() throws Exception {
-        for (BookPage line : TextReaderJobTest.waitPage(TextReaderJobTest.findDraw(reader.getWindow().getDecorView()), null).getLines()) {
-            if (line.getCallback() != null) {
-                return line;
-            }
-        }
-        throw new AssertionError("no chapter line shown");
-    }
-
     @Test
     public void errorReportsAreSentAndTheDialogCloses() throws Exception {
-        BookPage page = textLine();
-        ProtocolData.ErrorType wrongWord = ProtocolData.getInstance().new ErrorType();
-        wrongWord.id = 1;
-        TranslateErrorDialog dialog = new TranslateErrorDialog(reader, page, Collections.singletonList(wrongWord), null);
-        dialog.show();
+        TextReaderJobTest.waitPage(ReaderMenuJobTest.draw(reader), null);
+        ReaderMenuJobTest.tapMenu(reader, "Report an error");
+        PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = dialog.getContentView();
-        content.findViewById(R.id.submit).performClick();
+        ProgramSteps.tap(content.findViewById(R.id.submit));
         ShadowLooper.idleMainLooper();
         assertTrue("no error type chosen: nothing is sent", StubServer.reports().isEmpty());
 
-        RecyclerView types = content.findViewById(R.id.error_types);
-        types.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        types.layout(0, 0, 480, types.getMeasuredHeight());
-        types.getChildAt(0).performClick();
+        ProgramSteps.tap(((RecyclerView) content.findViewById(R.id.error_types)).getChildAt(1));
         ((EditText) content.findViewById(R.id.comment)).setText("lamp, not lump");
-        content.findViewById(R.id.submit).performClick();
+        ProgramSteps.tap(content.findViewById(R.id.submit));
         waitFor(() -> !dialog.isShowing());
         assertEquals(reader.getString(R.string.book_report_1), ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = StubServer.reports().get(0);
@@ -97,6 +84,7 @@ public class ReaderReportJobTest {
         assertEquals("1", sent.get("ErrorTypeId"));
         assertEquals("1", sent.get("ChapterIndex"));
         assertEquals("lamp, not lump", sent.get("FeedBack"));
+        assertEquals("the page's text", "The lamp turned all night, and in the morning there was a letter on the step.", sent.get("OriginText"));
 
         int[] state = {0};
         new ChapterErrorReporter().reportError("1001", 2, "garbled", "unreadable", new DataListener<ProtocolData.BaseResponse>() {
@@ -111,20 +99,12 @@ public class ReaderReportJobTest {
 
     @Test
     public void readingTimeIsSentAndEarnsTheReadingReward() throws Exception {
-        ReadingTimeTracker tracker = new ReadingTimeTracker(reader, "1001");
-        tracker.flushReadingTime();
-        tracker.startReading();
+        TextReaderJobTest.waitPage(ReaderMenuJobTest.draw(reader), null);
         ShadowSystemClock.advanceBy(Duration.ofMillis(90500));
-        tracker.flushReadingTime();
-        waitFor(() -> !tracker.committing);
-        assertEquals(90, StubServer.readSeconds("1001"));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
-        tracker.flushReadingTime();
-        assertFalse("under a second is not sent", tracker.committing);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
-        tracker.flushReadingTime();
-        waitFor(() -> !tracker.committing);
-        assertEquals("the second commit counts from the first one's answer", 120, StubServer.readSeconds("1001"));
+        // the reader leaves the screen: the time read on its page is sent
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader);
+        waitFor(() -> StubServer.readSeconds("1001") == 90);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(reader);
         // the listen panel's tracker reports its span as a reading stat (40074) when paused
         ReadTimeTracker listening = new ReadTimeTracker("1002", ReadStatReporter.DEFAULT_DSTAT);
         listening.start();
@@ -133,11 +113,14 @@ public class ReaderReportJobTest {
         listening.pause();
         waitFor(() -> StubServer.readSeconds("1002") == 45);
 
-        tracker.requestReward(textLine().getCallback());
+        // the next chapter's page asks for the reading reward
+        ReaderMenuJobTest.tapMenu(reader, "Catalogue");
+        ShadowLooper.idleMainLooper();
+        ProgramSteps.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(1));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ReadingRewardPopup);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("You have read 2 min", ((TextView) popup.getContentView().findViewById(R.id.sub_title)).getText().toString());
-        popup.getContentView().findViewById(R.id.pick).performClick();
+        assertEquals("You have read 1 min", ((TextView) popup.getContentView().findViewById(R.id.sub_title)).getText().toString());
+        ProgramSteps.tap(popup.getContentView().findViewById(R.id.pick));
         waitFor(() -> !popup.isShowing());
         assertEquals("+10 points", ShadowToast.getTextOfLatestToast());
     }

@@ -103,10 +103,9 @@ public class TextReaderJobTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void opensPagesAndReopensAtSavedPlace() throws Exception {
-        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tale.txt");
+    /** A book of 300 "Line N ..." paragraphs, tale.txt in the folder. */
+    static File tale(String folder) throws Exception {
+        File book = new File(folder, "tale.txt");
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 300; i++) {
             text.append("Line ").append(i).append(" of the tale goes on and on.\n");
@@ -114,6 +113,13 @@ public class TextReaderJobTest {
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write(text.toString().getBytes("UTF-8"));
         }
+        return book;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void opensPagesAndReopensAtSavedPlace() throws Exception {
+        File book = tale(RuntimeEnvironment.getApplication().getFilesDir().getPath());
         ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, openFromBrowser(book)).setup();
         TextDraw draw = findDraw(reader.get().getWindow().getDecorView());
         PageLayout first = waitPage(draw, null);
