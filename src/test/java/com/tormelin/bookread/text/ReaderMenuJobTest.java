@@ -52,7 +52,7 @@ public class ReaderMenuJobTest {
     }
 
     /** Taps the middle of the reader's page, then the item of the menu that shows that word. */
-    static void tapMenu(TextViewerActivity reader, String word) {
+    public static void tapMenu(TextViewerActivity reader, String word) {
         TextDraw draw = TextReaderJobTest.findDraw(reader.getWindow().getDecorView());
         TextReaderJobTest.tap(draw, draw.getWidth() / 2f);
         ShadowLooper.idleMainLooper();
