@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.tormelin.ProgramSteps;
 import com.tormelin.R;
+import com.tormelin.bookread.text.ReaderMenuJobTest;
 import com.tormelin.bookread.text.TextReaderJobTest;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.browser.filebrowser.FileBrowserManager;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Listen on the text reader: the panel shows, speaks the page, its speed works and its sleep timer stops it. */
+/** Listen from the text reader's menu: the panel shows, speaks the page, its speed works and its sleep timer stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenSettingPanelTest {
 
@@ -59,7 +60,7 @@ public class ListenSettingPanelTest {
         ShadowTextToSpeech.addVoice(new Voice("en-us-1", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
         engineUp(ReflectionHelpers.getStaticField(TtsInitializer.class, "engine"));
 
-        reader.showListenPanel();
+        ReaderMenuJobTest.tapMenu(reader, "Listen");
         ShadowTextToSpeech tts = engineUp(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("Line 0 of the tale"));
         assertTrue(reader.findViewById(R.id.layout_exit_read).isShown());
