@@ -120,6 +120,9 @@ public final class ProgramSteps {
      */
     public static void tap(View control) {
         ShadowLooper.idleMainLooper();
+        // a person scrolls a control below the screen's foot into view first
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        ShadowLooper.idleMainLooper();
         // a resource id has its package in the top byte; a cell's own id (an adapter's item id) names no resource
         String name = control.getId() > 0xffffff ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
         Rect shown = new Rect();

@@ -1,12 +1,17 @@
 package com.tormelin.home;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
 
 import com.tormelin.ProgramSteps;
 import com.tormelin.R;
@@ -91,8 +96,19 @@ public class ChangduTest {
 
     @Test
     public void settingsTermsShowTheServersTermsPage() throws Exception {
-        Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
-        home.findViewById(R.id.setting).performClick();
+        Changdu home = ProgramSteps.home();
+        // the shelf's avatar opens the drawer (its click guard lets a tap through a second after the device's start),
+        // whose settings icon opens the settings
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ProgramSteps.tap(home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.shelf_complete_button));
+        View setting = home.findViewById(R.id.setting);
+        View screen = home.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        ProgramSteps.waitFor(() -> { // the drawer slides in as the screen draws its frames
+            screen.draw(new Canvas(frame));
+            return setting.getGlobalVisibleRect(new Rect());
+        });
+        ProgramSteps.tap(setting);
         SettingAll settings = follow(SettingAll.class);
         ListView rows = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         int terms = ((ArrayAdapter<String>) rows.getAdapter()).getPosition(settings.getString(R.string.app_setting_terms));

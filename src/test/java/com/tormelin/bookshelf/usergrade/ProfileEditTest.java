@@ -118,13 +118,13 @@ public class ProfileEditTest {
         assertEquals(CryptoHelper.getInstance().encrypt("ENCRYPTION_KEY_PLACEHOLDER", "secret12"), StubServer.userField("pwd"));
     }
 
-    /** The privacy row, pressed as its click does (it shows no word yet: issue 28), opens the switches; one of them. */
+    /** The privacy row opens the switches; one of them. */
     private CheckBox privacySwitch(int index) {
         // a second after the last press (the editor ignores quicker ones); what the screens opened before asked for,
         // such as permissions, is not what this row opens
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shadowOf(personal.getApplication()).clearNextStartedActivities();
-        personal.findViewById(R.id.et_privacy).performClick();
+        ProgramSteps.tap(personal.findViewById(R.id.et_privacy));
         PrivateSettingActivity privacy = ProgramSteps.follow(PrivateSettingActivity.class);
         return (CheckBox) ((ViewGroup) ((ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
     }
