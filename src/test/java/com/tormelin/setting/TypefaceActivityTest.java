@@ -56,15 +56,13 @@ public class TypefaceActivityTest {
             Thread.sleep(10);
         }
         assertEquals("the default, the folder's font and the server's", 3, grid.getAdapter().getCount());
-        grid.measure(320, 470);
-        grid.layout(0, 0, 320, 470);
-        android.view.View serifa = grid.getChildAt(1);
-        assertEquals("Serifa", ((android.widget.TextView) serifa.findViewById(R.id.title)).getText().toString());
-        serifa.performClick();
+        ProgramSteps.waitFor(() -> cell(grid, "Serifa") != null);
+        ProgramSteps.tap(cell(grid, "Serifa"));
         assertEquals("Serifa", AppSettings.getInstance().getTypefaceName());
     }
 
-    private static android.view.View cell(GridView grid, String name) {
+    /** The grid's shown cell of that font, or null. */
+    public static android.view.View cell(GridView grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (name.contentEquals(((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.title)).getText())) {
                 return grid.getChildAt(i);

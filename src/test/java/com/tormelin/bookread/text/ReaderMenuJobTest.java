@@ -15,6 +15,7 @@ import com.tormelin.favorite.FavoritesActivity;
 import com.tormelin.mvp.endrecommend.EndRecommendJobTest;
 import com.tormelin.setting.AppSettings;
 import com.tormelin.setting.TypefaceActivity;
+import com.tormelin.setting.TypefaceActivityTest;
 import com.tormelin.setting.color.FontFaceHelper;
 
 import org.junit.After;
@@ -76,9 +77,8 @@ public class ReaderMenuJobTest {
         ShadowActivity.IntentForResult open = shadowOf(reader).getNextStartedActivityForResult();
         TypefaceActivity picker = Robolectric.buildActivity(TypefaceActivity.class, open.intent).setup().get();
         GridView grid = picker.findViewById(R.id.scheme_font);
-        ProgramSteps.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        // the font screen's grid shows no cells yet (its layout is another issue's): its cell's own click picks the font
-        grid.getAdapter().getView(1, null, grid).performClick();
+        ProgramSteps.waitFor(() -> TypefaceActivityTest.cell(grid, "Serifa") != null);
+        ProgramSteps.tap(TypefaceActivityTest.cell(grid, "Serifa"));
         shadowOf(reader).receiveResult(open.intent, shadowOf(picker).getResultCode(), null);
         assertEquals("Serifa", AppSettings.getInstance().getTypefaceName());
         assertNotSame("the page is laid out again", before, TextReaderJobTest.waitPage(draw(reader), before));
