@@ -95,7 +95,10 @@ public final class ProgramSteps {
             // the shown page's window is its own namespace: the home's findViewById does not look inside it
             View close = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.close_ad);
             if (!tabs.isShown() && close != null && close.isShown()) {
-                close.performClick();
+                // the window lays itself out again (at its own size) before the close control is tapped
+                home.getWindow().getDecorView().requestLayout();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                tap(close);
             }
             View root = home.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

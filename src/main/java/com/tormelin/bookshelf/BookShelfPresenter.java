@@ -650,7 +650,8 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             //删除已添加的图书
 
             List<BookShelfItem> shelfItems = getModel().getItems();
-            int bookShelfItemCount = shelfItems.size();
+            // the answer may come before the shelf's first load: then there is nothing to drop
+            int bookShelfItemCount = shelfItems == null ? 0 : shelfItems.size();
             if (bookShelfItemCount > 0) {
                 List<ProtocolData.Response_8002_Book> removedBooks = new ArrayList<ProtocolData.Response_8002_Book>();
                 // A recommended book is dropped when some shelf item's bookId equals its numeric

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -147,9 +148,9 @@ public class BookShelfActivityTest {
         presenter.setSelectMode(true, item(b.getAbsolutePath()));
         presenter.createFolder("Stories", null);
         waitFor(() -> shown().equals(Arrays.asList("Stories", "renamed")));
-        ((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0).performClick();
+        ProgramSteps.tap(((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0));
         waitFor(() -> shown().equals(Arrays.asList("b")));
-        shelf.findViewById(R.id.btn_uplevel).performClick();
+        ProgramSteps.tap(shelf.findViewById(R.id.btn_uplevel));
         waitFor(() -> shown().equals(Arrays.asList("Stories", "renamed")));
 
         presenter.setSelectMode(true, item(renamed.getAbsolutePath()));
@@ -166,11 +167,11 @@ public class BookShelfActivityTest {
         startShelf(3);
         assertEquals(Arrays.asList("A", "b", "c"), shown());
 
-        shelf.findViewById(R.id.shelf_wifi_img).performClick();
+        ProgramSteps.tap(shelf.findViewById(R.id.shelf_wifi_img));
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 ResourceUtil.getString(R.string.menu_lib_shelf_sort));
         PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        sort.getContentView().findViewById(R.id.panel_sort_lib_time).performClick();
+        ProgramSteps.tap(sort.getContentView().findViewById(R.id.panel_sort_lib_time));
 
         assertEquals(1, com.tormelin.setting.AppSettings.getInstance().getSortMode());
         waitFor(() -> shown().equals(Arrays.asList("c", "b", "A")));
@@ -202,7 +203,7 @@ public class BookShelfActivityTest {
 
     private static void clickText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
+            ProgramSteps.tap(v);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 clickText(((ViewGroup) v).getChildAt(i), text);

@@ -170,7 +170,11 @@ public class BookStoreActivityTest {
         ListView list = waitFor(home, "The Lighthouse Keeper");
         // "All books" sends three of its four books a page; the fourth comes with page 2
         assertEquals(1, titles(list).stream().filter("The Paper Engineer"::equals).count());
-        list.findViewById(R.id.btn_load_more).performClick();
+        // scrolled to the list's end, in the window laid out at its own size
+        list.setSelection(list.getCount() - 1);
+        home.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ProgramSteps.tap(list.findViewById(R.id.btn_load_more));
         for (int i = 0; i < 100 && titles(list).stream().filter("The Paper Engineer"::equals).count() < 2; i++) {
             waitFor(home, "The Lighthouse Keeper");
             Thread.sleep(50);

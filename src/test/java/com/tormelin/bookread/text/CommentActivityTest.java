@@ -60,7 +60,7 @@ public class CommentActivityTest {
 
         String text = "The chart scene kept me up all night.";
         ((EditText) comment.findViewById(R.id.editText_content)).setText(text);
-        submit.performClick();
+        ProgramSteps.tap(submit);
         ProgramSteps.waitFor(comment::isFinishing);
         // the page puts the answer's comment before its three (each row fills its text in in the background)
         StyleLayout page = BookStoreActivityTest.find(home.getWindow().getDecorView(), StyleLayout.class);

@@ -90,7 +90,7 @@ public class BatchDownloadMenuTest {
         Activity host = openBuyWindow(home);
         PopupWindow window = latestWindow();
         assertTrue(((TextView) window.getContentView().findViewById(R.id.balance)).getText().toString().startsWith("0"));
-        window.getContentView().findViewById(R.id.comfirm_buy).performClick();
+        ProgramSteps.tap(window.getContentView().findViewById(R.id.comfirm_buy));
         // the app's own check counts the account's gift money too (then it opens the recharge screen); the server
         // refuses whatever the balance does not cover
         waitFor(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast()) || shadowOf(host).peekNextStartedActivity() != null
@@ -101,7 +101,7 @@ public class BatchDownloadMenuTest {
         login();
         Activity buyer = openBuyWindow(home);
         window = latestWindow();
-        window.getContentView().findViewById(R.id.comfirm_buy).performClick();
+        ProgramSteps.tap(window.getContentView().findViewById(R.id.comfirm_buy));
         waitFor(buyer::isFinishing);
         assertEquals(buyer.getString(R.string.batch_buy_all_success), ShadowToast.getTextOfLatestToast());
         assertTrue(bought().containsAll(Set.of("2", "3")));
