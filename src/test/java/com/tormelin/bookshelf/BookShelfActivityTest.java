@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -141,9 +143,18 @@ public class BookShelfActivityTest {
         startShelf(2);
         BookShelfContract.BookShelfPresenter presenter = shelf.getPresenter();
 
-        presenter.rename(item(a.getAbsolutePath()), "renamed", null);
+        // a long press selects the book; its details panel renames it from its title, then closes
+        ((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0).performLongClick();
+        waitFor(() -> shelf.findViewById(R.id.shelf_complete_btn).isShown());
+        clickText(shelf.getWindow().getDecorView(), shelf.getString(R.string.shelf_edit_open));
+        ProgramSteps.tap(shelf.findViewById(R.id.book_edit_name));
+        EditText name = shelf.findViewById(R.id.edit_view);
+        waitFor(name::isShown);
+        name.setText("renamed");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         final File renamed = new File(root, "renamed.txt");
         waitFor(() -> renamed.exists() && !a.exists() && item(renamed.getAbsolutePath()) != null);
+        ProgramSteps.tap(shelf.findViewById(R.id.edit_book_top));
 
         presenter.setSelectMode(true, item(b.getAbsolutePath()));
         presenter.createFolder("Stories", null);
