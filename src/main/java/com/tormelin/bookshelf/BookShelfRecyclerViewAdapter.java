@@ -193,7 +193,8 @@ public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<BookShelf
     }
 
     public void setDataArray(List<BookShelfItem> items) {
-        this.items = items != null ? items : new ArrayList<BookShelfItem>();
+        // a copy: the presenter's background tasks change its lists before they refresh the view
+        this.items = items != null ? new ArrayList<BookShelfItem>(items) : new ArrayList<BookShelfItem>();
         notifyDataSetChanged();
     }
 
