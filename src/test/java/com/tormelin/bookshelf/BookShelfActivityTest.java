@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -149,16 +151,25 @@ public class BookShelfActivityTest {
         startShelf(2);
         BookShelfContract.BookShelfPresenter presenter = shelf.getPresenter();
 
-        presenter.rename(item(a.getAbsolutePath()), "renamed", null);
+        // a long press selects the book; its details panel renames it from its title, then closes
+        ((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0).performLongClick();
+        waitFor(() -> shelf.findViewById(R.id.shelf_complete_btn).isShown());
+        clickText(shelf.getWindow().getDecorView(), shelf.getString(R.string.shelf_edit_open));
+        ProgramSteps.tap(shelf.findViewById(R.id.book_edit_name));
+        EditText name = shelf.findViewById(R.id.edit_view);
+        waitFor(name::isShown);
+        name.setText("renamed");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         final File renamed = new File(root, "renamed.txt");
         waitFor(() -> renamed.exists() && !a.exists() && item(renamed.getAbsolutePath()) != null);
+        ProgramSteps.tap(shelf.findViewById(R.id.edit_book_top));
 
         presenter.setSelectMode(true, item(b.getAbsolutePath()));
         presenter.createFolder("Stories", null);
         waitFor(() -> shown().equals(Arrays.asList("Stories", "renamed")));
-        ((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0).performClick();
+        ProgramSteps.tap(((RecyclerView) shelf.findViewById(R.id.shelf_list)).getChildAt(0));
         waitFor(() -> shown().equals(Arrays.asList("b")));
-        shelf.findViewById(R.id.btn_uplevel).performClick();
+        ProgramSteps.tap(shelf.findViewById(R.id.btn_uplevel));
         waitFor(() -> shown().equals(Arrays.asList("Stories", "renamed")));
 
         presenter.setSelectMode(true, item(renamed.getAbsolutePath()));
@@ -175,11 +186,11 @@ public class BookShelfActivityTest {
         startShelf(3);
         assertEquals(Arrays.asList("A", "b", "c"), shown());
 
-        shelf.findViewById(R.id.shelf_wifi_img).performClick();
+        ProgramSteps.tap(shelf.findViewById(R.id.shelf_wifi_img));
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 ResourceUtil.getString(R.string.menu_lib_shelf_sort));
         PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        sort.getContentView().findViewById(R.id.panel_sort_lib_time).performClick();
+        ProgramSteps.tap(sort.getContentView().findViewById(R.id.panel_sort_lib_time));
 
         assertEquals(1, com.tormelin.setting.AppSettings.getInstance().getSortMode());
         waitFor(() -> shown().equals(Arrays.asList("c", "b", "A")));
@@ -271,7 +282,7 @@ public class BookShelfActivityTest {
 
     private static void clickText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
+            ProgramSteps.tap(v);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 clickText(((ViewGroup) v).getChildAt(i), text);
