@@ -3,6 +3,7 @@ package com.tormelin.bookplayer;
 import android.app.Activity;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.tormelin.ProgramSteps;
@@ -10,6 +11,7 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.ReaderMenuJobTest;
 import com.tormelin.bookread.text.TextReaderJobTest;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.browser.filebrowser.FileBrowserManager;
 import com.tormelin.tts.TtsInitializer;
 
@@ -47,22 +49,33 @@ public class ListenSettingPanelTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listenSpeaksThePageUntilTheSleepTimerEnds() throws Exception {
+    private TextViewerActivity reader;
+
+    /** The reader open on a tale of that many lines, Listen tapped in its menu: the engine that speaks. */
+    private ShadowTextToSpeech listen(int lines) throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tale.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write("Line 0 of the tale goes on and on.\nLine 1 of the tale goes on and on.\n".getBytes("UTF-8"));
+            for (int i = 0; i < lines; i++) {
+                out.write(("Line " + i + " of the tale goes on and on.\n").getBytes("UTF-8"));
+            }
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FileBrowserManager.create(host).open(book);
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        TextReaderJobTest.waitPage(TextReaderJobTest.findDraw(reader.getWindow().getDecorView()), null);
+        reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextDraw draw = TextReaderJobTest.findDraw(reader.getWindow().getDecorView());
+        ProgramSteps.waitFor(() -> draw.getCurrentPage() != null && draw.getCurrentPage().hasLines());
         ShadowTextToSpeech.addVoice(new Voice("en-us-1", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
         engineUp(ReflectionHelpers.getStaticField(TtsInitializer.class, "engine"));
 
         ReaderMenuJobTest.tapMenu(reader, "Listen");
         ShadowTextToSpeech tts = engineUp(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("Line 0 of the tale"));
+        return tts;
+    }
+
+    @Test
+    public void listenSpeaksThePageUntilTheSleepTimerEnds() throws Exception {
+        ShadowTextToSpeech tts = listen(2);
         assertTrue(reader.findViewById(R.id.layout_exit_read).isShown());
         assertEquals("50", text(reader, R.id.progress));
 
@@ -80,5 +93,23 @@ public class ListenSettingPanelTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue("the sleep timer ends the listening", tts.isShutdown());
         assertFalse(reader.findViewById(R.id.layout_exit_read).isShown());
+    }
+
+    /** At a page's end the shown panel holds the speech; once it is closed, the next page is spoken. */
+    @Test
+    public void speechHeldByTheShownPanelGoesOnToTheNextPageWhenItCloses() throws Exception {
+        ShadowTextToSpeech tts = listen(60);
+        String first = tts.getLastSpokenText();
+        tts.getUtteranceProgressListener().onStart("tts1");
+        tts.getUtteranceProgressListener().onDone("tts1");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(first, tts.getLastSpokenText());
+
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ProgramSteps.waitFor(() -> !first.equals(tts.getLastSpokenText()));
+        assertFalse(reader.findViewById(R.id.layout_exit_read).isShown());
+        String[] firstLines = first.split("Line ");
+        int last = Integer.parseInt(firstLines[firstLines.length - 1].split(" ")[0]);
+        assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("Line " + (last + 1) + " of"));
     }
 }

@@ -128,7 +128,12 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
         textDraw.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // the listen panel sees the page's touches first: a tap outside it lets held speech go on
+                if (listenPanel != null && listenPanel.onTouchSettings(event)) {
+                    return true;
+                }
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    resumeListening();
                     onTap(event.getX());
                 }
                 return true;
@@ -503,7 +508,19 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     /** A key closes the shown listen panel; back while listening stops it. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return listenPanel != null && listenPanel.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        if (listenPanel != null && listenPanel.onKeyDown(keyCode, event)) {
+            resumeListening();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** Speech that the shown listen panel held at a page's end goes on to the next page once the panel lets it. */
+    private void resumeListening() {
+        if (listenPanel != null && !textDraw.isSettingPanelBlocking()
+                && listenPanel.getPlayerState() == TtsPlayerBase.STATE_PREPARING) {
+            listenPanel.ttsHandler.sendEmptyMessage(0);
+        }
     }
 
     /** No speech engine runs inside the text reader itself. */
