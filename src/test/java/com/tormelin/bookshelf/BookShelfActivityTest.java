@@ -280,13 +280,23 @@ public class BookShelfActivityTest {
         StubServer.stop();
     }
 
-    private static void clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            ProgramSteps.tap(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                clickText(((ViewGroup) v).getChildAt(i), text);
+    /** Taps the shown text view of that text, once one shows. */
+    private static void clickText(View root, String text) throws InterruptedException {
+        View[] found = new View[1];
+        ProgramSteps.waitFor(() -> (found[0] = shownText(root, text)) != null);
+        ProgramSteps.tap(found[0]);
+    }
+
+    private static View shownText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 }
