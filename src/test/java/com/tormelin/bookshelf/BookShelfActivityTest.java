@@ -148,6 +148,9 @@ public class BookShelfActivityTest {
     public void renamesMovesToNewFolderOpensItAndDeletes() throws Exception {
         final File a = book("a.txt", 1000L);
         final File b = book("b.txt", 2000L);
+        // on the shelf before it starts, as an earlier start left them: no scan reloads the shelf (which leaves edit
+        // mode) once it is edited
+        BookshelfManager.scan();
         startShelf(2);
         BookShelfContract.BookShelfPresenter presenter = shelf.getPresenter();
 
