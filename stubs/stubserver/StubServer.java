@@ -1074,7 +1074,7 @@ public final class StubServer {
 
     /** 3503: signs the user in for the day on its first call of the day, then answers points, tasks and sign state. */
     private static byte[] signInfo() {
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        String today = today();
         if (!today.equals(signDay)) {
             signDay = today;
             signDays++;
@@ -1088,6 +1088,11 @@ public final class StubServer {
                 .list(List.of(TASK_VIDEO), task).toBytes();
     }
 
+    /** The day a sign-in counts for. */
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+    }
+
     /** 3525: the shelf's sign panel: the banners and recommended books of store.json signPanel, and the sign state
      * that 3503 answers (this call signs nobody in). */
     private static byte[] signPanel(Req q) {
@@ -1096,7 +1101,7 @@ public final class StubServer {
         for (Object id : panel.getJSONArray("books")) {
             recommended.add(book((Integer) id));
         }
-        boolean signed = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()).equals(signDay);
+        boolean signed = today().equals(signDay);
         return ok().list(panel.getJSONArray("banners").toJavaList(JSONObject.class), (w, b) -> w.s(b.getString("img"))
                 .s(q.page(8001, "id=" + b.getString("page"))))
                 .list(recommended, (w, bk) -> w.ss(bk.getString("id"), bk.getString("name"), "", bk.getString("intro"),
