@@ -126,6 +126,23 @@ public class ReaderReportJobTest {
     }
 
     @Test
+    public void readingTimeUnderASecondIsNotSentAndTheNextCommitCountsFromTheLastAnswer() throws Exception {
+        ReadingTimeTracker tracker = new ReadingTimeTracker(reader, "1003");
+        tracker.startReading();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(90500));
+        tracker.flushReadingTime();
+        waitFor(() -> !tracker.committing);
+        assertEquals(90, StubServer.readSeconds("1003"));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
+        tracker.flushReadingTime();
+        assertFalse("under a second is not sent", tracker.committing);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        tracker.flushReadingTime();
+        waitFor(() -> !tracker.committing);
+        assertEquals("the second commit counts from the first one's answer", 120, StubServer.readSeconds("1003"));
+    }
+
+    @Test
     public void tippingTheAuthorTakesCoinsOnlyFromTheBalance() throws Exception {
         int[] tipped = {0};
         RewardWindow tip = new RewardWindow(reader, "1001", new ReaduserdoNdAction.ReadUserDoListener() {
