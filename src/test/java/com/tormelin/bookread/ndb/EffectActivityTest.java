@@ -51,7 +51,7 @@ public class EffectActivityTest {
     @Test
     public void pickedEffectAndScrollModeAreKeptAndOfferedAgain() {
         EffectActivity picker = open(false);
-        assertEquals("Page3D", text(picker, R.id.effect_cfg_value));
+        assertEquals("3D turn", text(picker, R.id.effect_cfg_value));
         assertEquals("Slide", text(picker, R.id.option_cfg_value));
 
         picker.findViewById(R.id.effect_cfg_row).performClick();
@@ -60,7 +60,7 @@ public class EffectActivityTest {
         assertFalse(dialog.isShowing());
         picker.findViewById(R.id.effect_opt_btn).performClick();
         list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
-        assertEquals("Page ROLL", text(picker, R.id.effect_cfg_value));
+        assertEquals("Roll", text(picker, R.id.effect_cfg_value));
         assertEquals("Curl", text(picker, R.id.option_cfg_value));
 
         // The closed dialog is built anew, checked on the new choice.
@@ -71,7 +71,7 @@ public class EffectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
         EffectActivity again = open(false);
-        assertEquals("Page ROLL", text(again, R.id.effect_cfg_value));
+        assertEquals("Roll", text(again, R.id.effect_cfg_value));
         assertEquals("Curl", text(again, R.id.option_cfg_value));
     }
 
