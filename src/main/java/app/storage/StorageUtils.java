@@ -48,9 +48,10 @@ public class StorageUtils {
     }
 
     public synchronized static boolean hasStorage(long fileSize){
-        // The resolved path is a concatenation and never empty, so the result does not depend on
-        // fileSize.
-        return !TextUtils.isEmpty(resolvePath(removePathPrefix("/"), fileSize).getPath());
+        // The resolved path is a concatenation and never empty, so the result depends on the free
+        // space under basePath.
+        return !TextUtils.isEmpty(resolvePath(removePathPrefix("/"), fileSize).getPath())
+                && getAvailableSpace() >= fileSize;
     }
 
 
@@ -168,7 +169,7 @@ public class StorageUtils {
         PathInfo pathInfo = resolvePath(path, 0);
         String fullPath = pathInfo.getPath();
 
-        if (fullPath == null
+        if (!pathInfo.getExists()
                 && new File(basePath).exists()) {
             fullPath = basePath + getSubDirName()
                     + (path.startsWith("/") ? path : ("/" + path));

@@ -31,6 +31,10 @@ public class TestApplicationInit extends ApplicationInit {
     protected void attachBaseContext(android.content.Context base) {
         super.attachBaseContext(base);
         app.storage.StorageUtils.initBasePath(this);
+        // The host's StatFs answers no free space for a folder it was not told of; a device answers its disk's.
+        java.io.File root = new java.io.File(app.storage.StorageUtils.basePath);
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, (int) (root.getTotalSpace() / 4096),
+                (int) (root.getFreeSpace() / 4096), (int) (root.getUsableSpace() / 4096));
     }
 
     @Override
