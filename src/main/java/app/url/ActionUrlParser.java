@@ -62,8 +62,13 @@ public class ActionUrlParser {
         }
 
         String classify = uri.getQueryParameter("cid");
-        // A non-numeric cid throws here, outside the try.
-        int cid = TextUtils.isEmpty(classify) ? 0 : Integer.parseInt(classify);
+        // A non-numeric cid gives -1.
+        int cid;
+        try {
+            cid = TextUtils.isEmpty(classify) ? 0 : Integer.parseInt(classify);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
 
         int id = -1;
         try {
