@@ -250,6 +250,7 @@ public abstract class PayActivity extends BaseActivity {
 		outState.putString(KEY_SHOP_ITEM, shopItemId);
 		outState.putString(KEY_MONEY, money);
 		outState.putString(KEY_ITEM_ID, itemId);
+		outState.putInt(KEY_ID, id);
 
 		outState.putString(KEY_MERCHANDISE_NAME, merchandiseName);
 		outState.putLong(KEY_COUPON, coupon);
@@ -456,8 +457,8 @@ public abstract class PayActivity extends BaseActivity {
 		}
 
 		// The web view opens only when the subclass returns true from shouldOpenWebView and payUrl
-		// is not "".
-		if(!TextUtils.equals(orderResponse.payUrl, "") && shouldOpenWebView()){
+		// is not null or "".
+		if(!TextUtils.isEmpty(orderResponse.payUrl) && shouldOpenWebView()){
 			Intent intent = new Intent(this, WebViewActivity.class);
 
 			if(this.getChannelType() > 0){
