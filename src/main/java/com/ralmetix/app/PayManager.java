@@ -101,7 +101,7 @@ public class PayManager {
     public static void fillAvailableChannels(List<PayConfig.PayMethodInfo> list) {
         list.clear();
         PayConfig.PayMethodGroup methodGroup = AppConfigHolder.getInstance().getMethodGroup(PayProtocolConfig.MERCHANT_ID);
-        if (methodGroup == null) {
+        if (methodGroup == null || methodGroup.methods == null) {
             return;
         }
         ArrayList<PayConfig.PayMethodInfo> methods = methodGroup.methods;
