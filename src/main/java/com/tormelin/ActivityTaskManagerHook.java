@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -11,7 +12,7 @@ public class ActivityTaskManagerHook {
 
     /**
      * Swaps the cached IActivityTaskManager inside ActivityTaskManager's singleton for a proxy
-     * that forwards every call and logs and swallows its failures. It runs only on API level 30
+     * that forwards every call and logs its failures. It runs only on API level 30
      * (Android 11). Any reflection failure is printed and leaves the original binder in place.
      */
     public static void hookActivityTaskManager() {
@@ -63,8 +64,8 @@ public class ActivityTaskManagerHook {
     }
 
     /**
-     * Forwards each call to the original binder. A failing call is logged and answered with null
-     * instead of being thrown to the caller.
+     * Forwards each call to the original binder. A failing call is logged and thrown to the
+     * caller, except reportSizeConfigurations, which is answered with null.
      */
     private static class ProxyInvocationHandler implements InvocationHandler {
 
@@ -92,9 +93,8 @@ public class ActivityTaskManagerHook {
                 return method.invoke(target, args);
             } catch (Throwable e) {
                 com.tormelin.changdulib.util.LogUtil.printThrowable(e);
+                throw e instanceof InvocationTargetException ? e.getCause() : e;
             }
-
-            return null;
         }
     }
 }
