@@ -65,7 +65,11 @@ public class AdaptConfig {
                     .newInstance().newDocumentBuilder();
             AssetManager assetManager = ApplicationInit.appContext.getAssets();
             InputStream input = assetManager.open(ADAPT_CONFIG_FILE);
-            document = documentBuilder.parse(input);
+            try {
+                document = documentBuilder.parse(input);
+            } finally {
+                input.close();
+            }
         } catch (Exception e) {
             LogUtil.d(e);
         }
@@ -124,6 +128,7 @@ public class AdaptConfig {
         if (null != document) {
             Element root = document.getDocumentElement();
             if (null != root) {
+                parseRootPath(root);
                 parsePanelUpdate(root);
                 parseWizard(root);
                 parseAppAd(root);
