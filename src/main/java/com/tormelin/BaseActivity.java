@@ -632,7 +632,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
             Map.Entry<Integer, ResumeOperation<?>> entry = iter.next();
             ResumeOperation op = entry.getValue();
             op.onResume2(op.value);
-            if (op.isDone(op.value)) resumeOpera.remove(70143);
+            if (op.isDone(op.value)) iter.remove();
         }
 
         isEnable = true;
@@ -1040,10 +1040,10 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
     public void onDownloadComplete_book(DownloadData downloadData, final String suffix, boolean showDialog) {
         if (suffix != null) {
             ReadingDatabase dao = DatabaseManager.getReadingDb();
-            // The suffix is treated as a regular expression and every match in the path is
-            // replaced, so the sibling file is found by swapping the extension: "/books/a.epub"
+            // The suffix is treated as a regular expression and only a match at the end of the
+            // path is replaced, so the sibling file is found by swapping the extension: "/books/a.epub"
             // becomes "/books/a.ndl".
-            String ndlPathString = downloadData.getFilePath().replaceAll(suffix, "ndl");
+            String ndlPathString = downloadData.getFilePath().replaceAll(suffix + "$", "ndl");
             File ndlFile = new File(ndlPathString);
             File book = new File(downloadData.getFilePath());
             // When an .ndl copy of the same book exists, its shelf cover and .dat file move to the
