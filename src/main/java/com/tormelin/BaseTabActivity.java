@@ -76,7 +76,7 @@ public class BaseTabActivity extends TabActivity implements SkinChangeListener {
 					} else {
 						intent = new Intent(BaseTabActivity.this, ModeSetService.class);
 					}
-					bindService(intent, serviceConnection,
+					(getParent() != null ? getParent() : BaseTabActivity.this).bindService(intent, serviceConnection,
 							Context.BIND_AUTO_CREATE);
 				}
 				// The battery receiver is registered on each power-save resume. onPause
