@@ -306,6 +306,12 @@ public class VoucherActivity extends BaseActivity {
 				}
 			}
 			CouponInfo coupon = findBestCoupon(datasUsable, rechargeValue);
+			for (CouponInfo usable : datasUsable) {
+				if (usable.id == selectedCoupon) {
+					coupon = usable;
+					break;
+				}
+			}
 			// Removing a list's own elements empties it in place, so couponList, the same list
 			// object, ends up in the new order.
 			datas.removeAll(datas);
