@@ -8,7 +8,7 @@ import java.util.List;
 public class AdvertiseConfigConverter {
 
     /**
-     * The four fixed pairs return codes 1–4, matching the codes convertReadModeAds reads back.
+     * The fixed pairs return codes 1–4 and 100, matching the codes convertReadModeAds reads back.
      */
     public static int toAdTypeCode(AdPlatform platform, AdFormat format) {
         if (platform == AdPlatform.ADMOB && format == AdFormat.BANNER) {
@@ -27,9 +27,12 @@ public class AdvertiseConfigConverter {
             return 4;
         }
 
+        if (platform == AdPlatform.HUAWEI && format == AdFormat.SPLASH) {
+            return 100;
+        }
+
         // Every other pair is encoded as platform ordinal × 10000 + format ordinal. For example,
-        // ordinals 3 and 2 give 30002. Reordering either enum changes these codes. HUAWEI with
-        // SPLASH also goes through here rather than mapping back to 100.
+        // ordinals 3 and 2 give 30002. Reordering either enum changes these codes.
         return platform.ordinal() * 10000 + format.ordinal();
     }
 
