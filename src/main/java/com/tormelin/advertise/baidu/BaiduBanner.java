@@ -36,7 +36,8 @@ public class BaiduBanner {
     private static SparseArray<Set<WeakReference<AdView>>> bannerViewsByActivity = new SparseArray<>();
     /**
      * Keyed by tag.hashCode(), so two tags with the same hash share one slot and the later put
-     * wins. Entries are never removed here; once the view is collected, a new one is built.
+     * wins. Entries are removed when their view is destroyed; once the view is collected, a new
+     * one is built.
      */
     private static SparseArray<WeakReference<AdView>> bannerViewsByKey = new SparseArray<>();
     public BaiduBanner(Context context) {
@@ -149,7 +150,7 @@ public class BaiduBanner {
     /**
      * Detaches and releases each still-live banner of this activity. Failures are caught per view,
      * so one bad view does not stop the rest. The activity's set is then dropped even if it was
-     * empty. Tag entries stay in bannerViewsByKey.
+     * empty. Tag entries for those banners are removed from bannerViewsByKey.
      */
     public void destroyActivityViews (Activity activity) {
         int activityHash = activity.hashCode();
@@ -161,6 +162,12 @@ public class BaiduBanner {
 
                 try {
                     AdView adView = item.get();
+                    for (int i = bannerViewsByKey.size() - 1; i >= 0; i--) {
+                        WeakReference<AdView> ref = bannerViewsByKey.valueAt(i);
+                        if (ref == null || ref.get() == adView) {
+                            bannerViewsByKey.removeAt(i);
+                        }
+                    }
                     ViewParent parent = adView.getParent();
                     if( parent != null && parent instanceof ViewGroup) {
                         ((ViewGroup) parent).removeView(adView);
