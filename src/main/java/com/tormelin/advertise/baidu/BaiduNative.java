@@ -64,7 +64,7 @@ public class BaiduNative {
 
         if (nativeView != null) {
             ViewParent parent = nativeView.getParent();
-            if (parent != nativeContainer) {
+            if (nativeContainer != null && parent != nativeContainer) {
                 // remove from old parent
                 if (parent != null && parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(nativeView);
