@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.tormelin.AppMetaDataUtil;
@@ -34,6 +36,7 @@ public class BaiduSplash {
      */
     public boolean showSplash(final ViewGroup containerForSplash, final String adUnitId, Object tag, final AdvertiseSplashListener adViewListener) {
         final Runnable timeoutRunnable = () -> adViewListener.onADDismissed();
+        final AtomicBoolean countdownCancelled = new AtomicBoolean(false);
 
         SplashAdListener splashListener = new SplashAdListener() {
             @Override
@@ -55,13 +58,14 @@ public class BaiduSplash {
                 if (timeoutRunnable != null)
                     containerForSplash.removeCallbacks(timeoutRunnable);
                 adViewListener.onAdvertiseDisplayed(AdPlatform.BAIDU, AdFormat.SPLASH, appId, adUnitId);
-                startCountdown(containerForSplash, adViewListener, timeoutMillis);
+                startCountdown(containerForSplash, adViewListener, timeoutMillis, countdownCancelled);
             }
 
             //开屏关闭时调用
             @Override
             public void onAdDismissed() {
                 Log.i(TAG, "onAdDismissed");
+                countdownCancelled.set(true);
                 if (timeoutRunnable != null)
                     containerForSplash.removeCallbacks(timeoutRunnable);
                 adViewListener.onADDismissed();
@@ -80,10 +84,10 @@ public class BaiduSplash {
     /**
      * Example with 5000: ticks 4000, 3000, 2000, 1000, 0 arrive one second apart, then the next
      * call sees 0 and dismisses. Each step is posted on the container's handler. A null container
-     * stops the countdown without calling onADDismissed.
+     * or a cancelled countdown stops without calling onADDismissed.
      */
-    private static void startCountdown(final ViewGroup container, final AdvertiseSplashListener adViewListener, long remainingMillis) {
-        if (container == null) {
+    private static void startCountdown(final ViewGroup container, final AdvertiseSplashListener adViewListener, long remainingMillis, final AtomicBoolean cancelled) {
+        if (container == null || cancelled.get()) {
             return;
         }
 
@@ -91,7 +95,7 @@ public class BaiduSplash {
             remainingMillis -= 1000;
             final long countdown = remainingMillis;
             adViewListener.onADTick(remainingMillis);
-            container.postDelayed(() -> startCountdown(container, adViewListener, countdown), 1000);
+            container.postDelayed(() -> startCountdown(container, adViewListener, countdown, cancelled), 1000);
         } else {
             adViewListener.onADDismissed();
         }
