@@ -52,6 +52,8 @@ public class NativeAdViewFactory {
         TTImage shown = ad.getImageList() != null && !ad.getImageList().isEmpty() ? ad.getImageList().get(0) : ad.getIcon();
         if (shown != null && shown.isValid()) {
             DrawablePulloverHolder.getPullover().pullForImageView(shown.getImageUrl(), image);
+        } else {
+            image.setImageDrawable(null);
         }
         List<View> clickViews = new ArrayList<>();
         clickViews.add(view);
