@@ -167,6 +167,7 @@ public class ToutiaoBanner {
 			// A null ad or a missing banner view counts as no fill and is reported with code 600.
 			if (ad != null && ad.getBannerView() != null) {
 				View cache = ad.getBannerView();
+				cache.setTag(ad);
 
 				if (key != null) {
 					banner.viewCache.put(key.hashCode(), new WeakReference<View>(cache));
