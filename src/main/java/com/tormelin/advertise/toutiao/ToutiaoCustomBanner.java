@@ -145,14 +145,16 @@ public class ToutiaoCustomBanner {
 		setupDislike(ad, close);
 
 		// Only the first image of the list is shown.
+		boolean imageShown = false;
 		if (ad.getImageList() != null && !ad.getImageList().isEmpty()) {
 			TTImage image = ad.getImageList().get(0);
 			if (image != null && image.isValid()) {
 				imageLoader.load(image.getImageUrl()).into((ImageView) nativeContainer.findViewById(R.id.iv_native_image));
+				imageShown = true;
 			}
 		}
 		TTImage icon = ad.getIcon();
-		if (icon != null && icon.isValid()) {
+		if (!imageShown && icon != null && icon.isValid()) {
 			imageLoader.load(icon.getImageUrl()).into((ImageView) nativeContainer.findViewById(R.id.iv_native_image));
 		}
 
