@@ -156,7 +156,7 @@ public class ToutiaoNativeFeed {
 
             ViewParent cacheParent = cache.getParent();
             // Android rejects adding a view that still has a parent, so it is detached first.
-            if (cacheParent != viewGroup) {
+            if (viewGroup != null && cacheParent != viewGroup) {
                 if (cacheParent != null && cacheParent instanceof ViewGroup) {
                     ViewGroup vg = (ViewGroup) cacheParent;
                     vg.removeView(cache);
