@@ -221,7 +221,7 @@ public class ListenSettingPanel implements ListenSettingHost {
                 activityRef.get().findViewById(R.id.LinearLayouttop).setVisibility(
                         View.GONE);
                 int num = AppFlags.getSpeed();
-                progressText.setText(String.valueOf(num - 1));
+                progressText.setText(String.valueOf(num));
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
