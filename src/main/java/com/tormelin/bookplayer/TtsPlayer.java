@@ -151,7 +151,7 @@ public class TtsPlayer extends TtsPlayerBase {
                 }
             }
         }
-        engine.setSpeechRate(0.5f + AppFlags.getSpeed() / 50f);
+        engine.setSpeechRate(0.5f + AppFlags.getSpeed() / 100f);
     }
 
     private void speakFrom(int offset) {
