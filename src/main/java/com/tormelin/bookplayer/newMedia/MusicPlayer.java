@@ -42,7 +42,7 @@ public class MusicPlayer extends BasePlayer implements
 	private static final int LOADING_STATE = 3;
 	public static final Boolean DEBUG = AppConfig.defaultFlag & true;
 	static final String TAG = "MusicService";
-	private int seekTarget;
+	private volatile int seekTarget;
 
 	private MediaPlayer.OnCompletionListener completionListener;
 
@@ -55,25 +55,25 @@ public class MusicPlayer extends BasePlayer implements
 
 	private boolean downloading = false;
 
-	private boolean downloadActive = false;
+	private volatile boolean downloadActive = false;
 
 	Handler handler;
 
-	private int duration = 0;
+	private volatile int duration = 0;
 
-	private long totalSize = 0;
+	private volatile long totalSize = 0;
 	private boolean ready = false;
 
-	private long downloadedSize = 0;
+	private volatile long downloadedSize = 0;
 
 	private RealVoice.VoiceListener voiceListener;
 
-	private long localFileSize = 0;
+	private volatile long localFileSize = 0;
 
 	private int savedPosition = 0;
 
 	// 标识用户是否停止播放语音
-	private boolean userPaused = false;
+	private volatile boolean userPaused = false;
 
 	/**
 	 * Runs on the handler and re-posts itself every second while the player is not ready or no
@@ -192,8 +192,12 @@ public class MusicPlayer extends BasePlayer implements
 						// Pauses when 51200 or fewer downloaded bytes remain ahead of the
 						// position.
 						if (playedToSize + MIN_BUFFER_BYTES >= downloadedSize) {
-							pausePlayback();
-							notifyReady();
+							handler.post(new Runnable() {
+								public void run() {
+									pausePlayback();
+									notifyReady();
+								}
+							});
 						}
 					}
 
@@ -204,7 +208,13 @@ public class MusicPlayer extends BasePlayer implements
 					}
 					// Resumes only once more than 51200 bytes lie beyond the played offset.
 					if (downloadedSize - MIN_BUFFER_BYTES > playedToSize) {
-						restoreAndResume();
+						handler.post(new Runnable() {
+							public void run() {
+								if (!userPaused) {
+									restoreAndResume();
+								}
+							}
+						});
 					}
 				}
 
@@ -308,7 +318,17 @@ public class MusicPlayer extends BasePlayer implements
 			new StringBuilder().append("绑定文件:").append(path).append(" ,position:").append(position);
 		this.filePath = path;
 		playFileAt(position);
-		notifyEvent(StatusCodes.CODE_PREPARED);
+		if (ready) {
+			notifyEvent(StatusCodes.CODE_PREPARED);
+		} else {
+			handler.post(new Runnable() {
+				public void run() {
+					if (voiceListener != null) {
+						voiceListener.onError("");
+					}
+				}
+			});
+		}
 	}
 
 	/**
@@ -448,13 +468,13 @@ public class MusicPlayer extends BasePlayer implements
 						savedPosition = player.getCurrentPosition();
 						bindFile(tempFileName, savedPosition);
 						downloader = null;
-						downloadMonitor = null;
+						downloadActive = false;
 
 					}
 
 					public void onAborted() {
 						downloader = null;
-						downloadMonitor = null;
+						downloadActive = false;
 					}
 
 				};
@@ -600,7 +620,7 @@ public class MusicPlayer extends BasePlayer implements
 			player.setDataSource(fis.getFD());
 			player.prepare();
 			ready = true;
-			state = PLAYING_STATE;
+			state = PAUSED_STATE;
 			duration = player.getDuration();
 			// A start within the last second wraps to 0. For example 239500 with a 240000 duration
 			// gives 0.
@@ -609,6 +629,7 @@ public class MusicPlayer extends BasePlayer implements
 			}
 
 			player.seekTo(position);
+			savedPosition = position;
 
 			if (!userPaused) {
 				resumePlayer();
@@ -672,8 +693,9 @@ public class MusicPlayer extends BasePlayer implements
 	 */
 	public boolean onError(MediaPlayer mediaPlayer, int errorCode, int extra) {
 
+		int position = player.getCurrentPosition();
 		resetPlayer();
-		reloadFromPosition();
+		playFileAt(position);
 		voiceListener.onError("errorCode:" + errorCode);
 
 		return false;
