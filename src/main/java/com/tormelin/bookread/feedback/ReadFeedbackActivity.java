@@ -196,7 +196,7 @@ public class ReadFeedbackActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.back_img:
-			// If no edit form is found, back does nothing and the screen stays open. Typed text
+			// If no edit form is found, back closes the screen. Typed text
 			// asks for confirmation; empty text hides the keyboard and closes.
 			WinEditFormView toast = findEditForm();
 			if(toast != null && toast.getEditText() != null){
@@ -216,6 +216,9 @@ public class ReadFeedbackActivity extends BaseActivity implements
 						DensityUtil.hideSoftInput(toast.getEditText());
 					finish();
 				}
+			}
+			else{
+				finish();
 			}
 			break;
 		case R.id.send_btn:

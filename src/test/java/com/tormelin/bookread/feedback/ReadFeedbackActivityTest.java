@@ -99,4 +99,18 @@ public class ReadFeedbackActivityTest {
         assertEquals(1, StubServer.reports().size());
         assertEquals("The ending felt rushed.", StubServer.reports().get(0).get("content"));
     }
+
+    @Test
+    public void backClosesThePageWhenItHasNoForm() throws Exception {
+        ReadFeedbackActivity page = Robolectric.buildActivity(ReadFeedbackActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReadFeedbackActivity.class).putExtra("code_visit_url", new NetWriter().append("id", "missing").url(8001))
+                .putExtra("param_key_title", "Feedback")).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertNull(findEdit(page.getWindow().getDecorView()));
+        page.findViewById(R.id.back_img).performClick();
+        assertTrue(page.isFinishing());
+    }
 }
