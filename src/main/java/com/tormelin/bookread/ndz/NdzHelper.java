@@ -27,6 +27,10 @@ public class NdzHelper {
                 return 1;
             }
             File out = new File(StoragePaths.toAbsolutePath("/temp/" + entryName));
+            String tempRoot = new File(StoragePaths.toAbsolutePath("/temp/")).getCanonicalPath() + File.separator;
+            if (!out.getCanonicalPath().startsWith(tempRoot)) {
+                return -1;
+            }
             out.getParentFile().mkdirs();
             try (InputStream in = zip.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
                 byte[] buf = new byte[8192];
