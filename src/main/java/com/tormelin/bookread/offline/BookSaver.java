@@ -256,17 +256,20 @@ public class BookSaver {
             String xmlPath = StorageUtils.getFilePath("/" + TEMP_DIR + "/" + toSafeName(name) + "/BookInfo.xml", 20 * 1024 * 1024);
             File bookInfoFile = new File(xmlPath);
 
+            FileOutputStream fos = null;
             try {
                 if (!bookInfoFile.exists()) {
                     bookInfoFile.getParentFile().mkdirs();
                 }
 
-                FileOutputStream fos = new FileOutputStream(bookInfoFile);
+                fos = new FileOutputStream(bookInfoFile);
                 fos.write(xml.getBytes());
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 LogUtil.debug(e);
+            } finally {
+                IoUtil.closeQuietly(fos);
             }
 
             if (!bookInfoFile.exists()) return;
@@ -293,8 +296,8 @@ public class BookSaver {
                         while (!TextUtils.isEmpty(ndlPath) && !TextUtils.isEmpty(cover)) {
                             i++;
                             newName = name + i;
-                            ndlPath = getNdlPath(name);
-                            cover = StorageUtils.getExistingPath("/temp/" + FileUtil.toSafeName(name) + "/cover.jpg");
+                            ndlPath = getNdlPath(newName);
+                            cover = StorageUtils.getExistingPath("/temp/" + FileUtil.toSafeName(newName) + "/cover.jpg");
                         }
                         name = newName;
                     } else {
@@ -324,7 +327,13 @@ public class BookSaver {
                 File outFile = new File(ndlTemp);
                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outFile), bufferSize));
 
-                addFileToZip(bookInfoFile, out, "");
+                try {
+                    addFileToZip(bookInfoFile, out, "");
+                } catch (IOException e) {
+                    IoUtil.closeQuietly(out);
+                    outFile.delete();
+                    throw e;
+                }
                 try {
                     if (coverFile.exists()) {
                         addFileToZip(coverFile, out, "");
@@ -522,7 +531,7 @@ public class BookSaver {
                             for (String key : keys) {
                                 if (pName.toLowerCase().equals(key)) {
                                     contained = true;
-                                    String value = sourceParams.get(pName);
+                                    String value = sourceParams.get(key);
                                     builder.append(String.format("&%s=%s", pName, value));
                                     break;
                                 }
@@ -676,7 +685,7 @@ public class BookSaver {
         return true;
     }
 
-    public static BookInfo readBookInfo(String ndlpath) {
+    public static synchronized BookInfo readBookInfo(String ndlpath) {
         BookInfo bookInfo = null;
 
         if (!StringUtil.isEmpty(ndlpath)) {
@@ -769,7 +778,7 @@ public class BookSaver {
                 out.flush();
                 out.closeEntry();
             } catch (Throwable e) {
-                return;
+                throw new IOException(e);
             } finally {
                 IoUtil.closeQuietly(bis);
             }
