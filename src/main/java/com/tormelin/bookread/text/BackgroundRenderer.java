@@ -159,15 +159,16 @@ public class BackgroundRenderer
                 if (cachedBitmap != null && !cachedBitmap.isRecycled())
                     cachedShader = new BitmapShader(cachedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             }
+            Bitmap target = cachedBitmap;
             bitmapLock.unlock();
-            if (cachedBitmap == null)
+            if (target == null)
                 return;
 
-            Canvas canvas = new Canvas(cachedBitmap);
+            Canvas canvas = new Canvas(target);
             bitmapLock.lock();
             // Erasing first means areas the image leaves uncovered show the background color, such
             // as fitted-mode margins.
-            cachedBitmap.eraseColor(AppSettings.getSettings().getBackgroundColor());
+            target.eraseColor(AppSettings.getSettings().getBackgroundColor());
             bitmapLock.unlock();
             if (isInterrupted())
                 return;
@@ -202,8 +203,11 @@ public class BackgroundRenderer
                         return;
 
                     bitmapLock.lock();
-                    drawBitmapWithMode(canvas, bitmap, width, height, null, AppSettings.getSettings().getBackgroundName());
-                    bitmapLock.unlock();
+                    try {
+                        drawBitmapWithMode(canvas, bitmap, width, height, null, AppSettings.getSettings().getBackgroundName());
+                    } finally {
+                        bitmapLock.unlock();
+                    }
                     if (isInterrupted())
                         return;
                 } finally {
