@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -59,7 +60,7 @@ public class BitmapLoadHandler extends Handler {
         executor = (ThreadPoolExecutor) Executors
                 .newCachedThreadPool();
         futures = new HashMap<String, Reference<Future<?>>>();
-        bitmapCache = new HashMap<String, Reference<Bitmap>>();
+        bitmapCache = new ConcurrentHashMap<String, Reference<Bitmap>>();
     }
 
     public static BitmapLoadHandler create() {
@@ -133,9 +134,10 @@ public class BitmapLoadHandler extends Handler {
                 @Override
                 public void run() {
                     if (!TextUtils.isEmpty(url)) {
-                        if (bitmapCache != null
-                                && bitmapCache.containsKey(url)) {
-                            Reference<Bitmap> reference = bitmapCache.get(url);
+                        Map<String, Reference<Bitmap>> cache = bitmapCache;
+                        if (cache != null
+                                && cache.containsKey(url)) {
+                            Reference<Bitmap> reference = cache.get(url);
                             Bitmap bitmap = (reference != null) ? reference
                                     .get() : null;
                             if (!BitmapUtil.isNullOrRecycled(bitmap)) {
@@ -157,8 +159,8 @@ public class BitmapLoadHandler extends Handler {
                                 Object obj = result.getBitmap();
                                 if (obj != null) {
                                     if (obj instanceof Bitmap) {
-                                        if (bitmapCache != null) {
-                                            bitmapCache
+                                        if (cache != null) {
+                                            cache
                                                     .put(url,
                                                             new WeakReference<Bitmap>(
                                                                     (Bitmap) obj));
@@ -266,6 +268,9 @@ public class BitmapLoadHandler extends Handler {
                 break;
             }
             case MSG_SUCCESS: {
+                if (bitmapCache == null) {
+                    break;
+                }
                 Object obj = msg.obj;
                 if (obj != null) {
                     if (obj instanceof LoadMessage) {
