@@ -100,6 +100,9 @@ public class BookSearchUtils {
 		//读取code
 		Element element = (Element) document.getElementsByTagName("code").item(
 				0);// 根据Tag获得元素集
+		if (element == null) {
+			return result;
+		}
 		NodeList nodeList = element.getChildNodes();
 		String status = null;
 		if (nodeList != null && nodeList.getLength() > 0) {
@@ -122,8 +125,8 @@ public class BookSearchUtils {
 
 				Node node;
 
-				// These persist across iterations: if an item's tag fails to parse, the value from
-				// the previous item is kept.
+				// These are reset for each item: if an item's tag fails to parse, that field stays
+				// null.
 				String bookId = null;
 				String bookName = null;
 				String resTypeCaption = null;
@@ -142,6 +145,13 @@ public class BookSearchUtils {
 						continue;
 					}
 					tmp = (Element) node;
+					bookId = null;
+					bookName = null;
+					resTypeCaption = null;
+					imgUrl = null;
+					readOnlineHref = null;
+					author = null;
+					introduction = null;
 					try {
 						bookId = ((Element) tmp.getElementsByTagName("bookid")
 								.item(0)).getChildNodes().item(0)
