@@ -80,11 +80,11 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         advertiseController.c();
         PopupViewHolder viewHolder = getViewHolder();
 
-        // View.setForeground exists only from API 23. In night mode no dark overlay is drawn over
+        // View.setForeground exists only from API 23. In night mode a dark overlay is drawn over
         // the popup.
         if (Build.VERSION.SDK_INT >= 23) {
             boolean isNightReadMode = ReadSettings.o0().S();
-            Drawable foreground = isNightReadMode ? null : new ColorDrawable(Color.parseColor("#44000000"));
+            Drawable foreground = isNightReadMode ? new ColorDrawable(Color.parseColor("#44000000")) : null;
             viewHolder.rootView.setForeground(foreground);
         }
 
