@@ -55,6 +55,7 @@ public class ReadTimeTracker {
 	 * 重置
 	 */
 	public void reset() {
+		tickHandler.removeMessages(MSG_TICK);
 		running = false;
 		lastStart = 0;
 	}
@@ -99,7 +100,7 @@ public class ReadTimeTracker {
 		if (lastStart == 0) { // 必须经过resume才会开始计时
 			return;
 		}
-		long currentTime = SystemClock.elapsedRealtime();
+		final long currentTime = SystemClock.elapsedRealtime();
 		// elapsedRealtime is monotonic and counts deep sleep, so wall-clock changes cannot make
 		// span negative.
 		long span = currentTime - lastStart;
@@ -107,6 +108,8 @@ public class ReadTimeTracker {
 		if (span >= 1000 && span <= MAX_SPAN) { // 超过MAX_SPAN或不足1秒的，都作为无效数据
 			HashMap<String, Object> other = new HashMap<String, Object>();
 			other.put("TimeSpan", span / 1000);
+			final long reportStart = lastStart;
+			lastStart = currentTime;
 			ReadStatReporter.sendStat(bookId, ReadStatReporter.TYPE_7,
 					ReadStatReporter.STATUS_0, pageId, null, null, null, other,
 					new DataListener<ProtocolData.BaseResponse>() {
@@ -115,10 +118,9 @@ public class ReadTimeTracker {
 				public void onPulled(int requestId,
 						ProtocolData.BaseResponse response,
 						LoadOptions loadOptions) {
-					if (10000 == response.resultState) {
-						// lastStart moves forward only on success. After a failed send, the next
-						// report covers the whole span since the last success.
-						lastStart = SystemClock.elapsedRealtime();
+					if (10000 != response.resultState) {
+						// After a failed send, the next report covers this span again.
+						restoreStart(reportStart, currentTime);
 					}
 				}
 
@@ -130,13 +132,19 @@ public class ReadTimeTracker {
 
 				@Override
 				public void onError(int requestId, int resultCode, LoadOptions loadOptions) {
-
+					restoreStart(reportStart, currentTime);
 				}
 			});
 		} else {
 			if (AppConfig.defaultFlag) {
 				LogUtil.d("time not valid:" + span);
 			}
+		}
+	}
+
+	private void restoreStart(long reportStart, long reportEnd) {
+		if (lastStart == reportEnd) {
+			lastStart = reportStart;
 		}
 	}
 }
