@@ -443,8 +443,9 @@ public class ReplyCommentActivity extends BaseActivity {
 						}
 						break;
 						
-			        // 10003 opens login and sends nothing to resultHandler.
+			        // 10003 opens login and only has resultHandler hide the waiting indicator.
 			        case 10003: {
+		            	resultHandler.sendEmptyMessage(response.resultState);
 		            	Intent intent = new Intent(ReplyCommentActivity.this, UserLoginActivity.class);
 		            	startActivity(intent);
 			        	break;
