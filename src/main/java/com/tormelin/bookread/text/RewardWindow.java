@@ -152,6 +152,9 @@ public class RewardWindow extends
 				&& holder.rewardItems[selectedIndex].itemView.getTag() instanceof ProtocolData.RewardItem) {
 			rewardNum = ((ProtocolData.RewardItem) holder.rewardItems[selectedIndex].itemView
 					.getTag()).reward;
+		} else {
+			ToastHelper.showToastRes(R.string.choose_one_item_to_reward);
+			return;
 		}
 
 		// This single check covers both sources: a typed amount and a preset item.
