@@ -47,7 +47,7 @@ public class SidebarActivity extends BaseStyleActivity {
 	long timestamp = 0;
 
 	static void setWaiting(SidebarActivity activity, boolean waiting) {
-		activity.waiting = true;
+		activity.waiting = waiting;
 	}
     
 	@Override
