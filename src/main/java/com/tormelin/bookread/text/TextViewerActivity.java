@@ -420,6 +420,11 @@ public class TextViewerActivity extends ViewerActivity implements PageChangeList
     /** Reads another book or chapter in this reader. */
     public void openWithIntent(Bundle savedInstanceState, Intent intent) {
         setIntent(intent);
+        if (readingTime != null && !TextUtils.equals(chapter.bookId, intent.getStringExtra("bookID"))) {
+            readingTime.flushReadingTime();
+            readingTime.dismissRewardPopup();
+            readingTime = null;
+        }
         initFromIntent(savedInstanceState, intent);
         handler.sendEmptyMessage(MSG_RECOGNIZE_FILE);
     }

@@ -1,6 +1,7 @@
 package com.tormelin.bookread.text;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -12,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.ChapterErrorReporter;
+import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.mainutil.tutil.ReadStatReporter;
@@ -123,6 +125,17 @@ public class ReaderReportJobTest {
         ProgramSteps.tap(popup.getContentView().findViewById(R.id.pick));
         waitFor(() -> !popup.isShowing());
         assertEquals("+10 points", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readingTimeOfAnotherBookOpenedInTheReaderIsSentForThatBook() throws Exception {
+        PageLayout first = TextReaderJobTest.waitPage(ReaderMenuJobTest.draw(reader), null);
+        reader.openWithIntent(null, new Intent(reader.getIntent()).putExtra("bookID", "1002"));
+        TextReaderJobTest.waitPage(ReaderMenuJobTest.draw(reader), first);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader);
+        waitFor(() -> StubServer.readSeconds("1002") == 60);
+        assertEquals(0, StubServer.readSeconds("1001"));
     }
 
     @Test
