@@ -93,13 +93,13 @@ public class BookChapterInfo implements Serializable {
         this.extra = extra;
 
         // With no name given, the file name without its extension is used. For example, "/a/b/012
-        // Title.txt" gives "012 Title". If the last '.' comes before the last '/', substring
-        // throws and chapterName stays null.
+        // Title.txt" gives "012 Title". If the last '.' comes before the last '/', the whole file
+        // name is used.
         if (StringUtil.isEmpty(chapterName)) {
             try {
                 int start = filePath.lastIndexOf('/') + 1;
                 int end = filePath.lastIndexOf(".");
-                if (end == -1)
+                if (end < start)
                     end = filePath.length();
 
                 this.chapterName = AppUtil.trimFirstSpace(filePath.substring(start, end).trim());
