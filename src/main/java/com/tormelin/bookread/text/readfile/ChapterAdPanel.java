@@ -217,15 +217,16 @@ public class ChapterAdPanel extends ViewBasedPage<FrameLayout> {
         // Frees the ad views held in the container when the page is recycled.
         AdvertiseLoader.disposeAdView(adContainer);
 
-        removeAdPanel.setOnClickListener(null);
+        removeAdView.setOnClickListener(null);
     }
 
     /**
-     * Shares the other panel's view instances rather than creating new ones; adData is left unset
-     * here.
+     * Shares the other panel's view instances rather than creating new ones; adData is taken from
+     * the other panel.
      */
     public ChapterAdPanel(ChapterAdPanel other) {
         super(other);
+        this.adData = other.adData;
         this.adContainer = other.adContainer;
         this.removeAdView = other.removeAdView;
         this.removeAdPanel = other.removeAdPanel;

@@ -48,4 +48,22 @@ public class ChapterAdPanelTest {
         // The entry is revealed only once a provider has an ad configured (onConfigured).
         assertEquals(View.GONE, page.findViewById(R.id.panel_remove_ad).getVisibility());
     }
+
+    /** A page copied for the previous page (BookPage.copyPage) keeps its ad units and attaches like the original. */
+    @Test
+    public void copiedPanelAttachesWithItsAds() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        ChapterAdPanel.AdData data = new ChapterAdPanel.AdData();
+        AdvertiseLoader.AdvertiseUnit unit = new AdvertiseLoader.AdvertiseUnit();
+        unit.adSdkType = AdPlatform.TOUTIAO;
+        unit.adType = AdFormat.BANNER;
+        unit.gdsId = "tt-1";
+        data.ads = Collections.singletonList(unit);
+        ChapterAdPanel panel = new ChapterAdPanel(activity, new StringBuffer(), data, TypeSetFactory.createWrapping(new Paint(), 1000, 10, false));
+        BookPage.copyPage(panel).attachView(page);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.GONE, page.findViewById(R.id.panel_remove_ad).getVisibility());
+    }
 }
