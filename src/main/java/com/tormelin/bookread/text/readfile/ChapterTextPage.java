@@ -375,7 +375,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
                 if (image != null)
                 {
                     float w = Math.min(item.width, image.getWidth());
-                    float h = (float) image.getHeight() * w / item.width;
+                    float h = (float) image.getHeight() * w / image.getWidth();
                     float top = topMargin - lineHeight;
                     // The image would cross pageBottom. Dropping the last recorded offset and
                     // stepping currentLine back leaves the page ending on the previous row, and
