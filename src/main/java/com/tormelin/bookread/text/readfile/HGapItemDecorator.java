@@ -82,7 +82,7 @@ public class HGapItemDecorator extends RecyclerView.ItemDecoration {
         boolean changed = oldGap != newGap;
         if (changed) {
             // 重新测量使新的设置生效
-            view.measure(widthInScreen, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(widthInScreen, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
         return changed;
     }
