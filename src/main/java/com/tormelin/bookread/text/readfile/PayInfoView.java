@@ -912,7 +912,6 @@ public class PayInfoView extends LinearLayout implements ViewBasedPage.ViewConta
         checkImage.setSelected(autoSelectCheck);
         lastSeenChapterIndex = currentChapterIndex;
         savedChapterIndex = chapterIndex;
-        checkImage.setSelected(true);
 
         unlockController.bindData(unlockButtonVisibility, showCheckPanel, aniData);
         rechargeController.setData(RechargeData);

@@ -105,4 +105,22 @@ public class PayInfoViewTest {
         assertTrue("bought, its text opens",
                 reader.getIntent().getStringExtra("absolutePath").endsWith("/download/The Lighthouse Keeper/Chapter 3 The Sender.txt"));
     }
+
+    /** The reader unticks the panel's auto-unlock check; the panel shown again for the same chapter keeps it unticked. */
+    @Test
+    public void untickedCheckStaysUntickedWhenThePanelComesBack() throws Exception {
+        TextViewerActivity reader = EndRecommendJobTest.readOnline(2);
+        TextDraw draw = TextReaderJobTest.findDraw(reader.getWindow().getDecorView());
+        PayInfoView shut = panel(waitFor(draw, p -> panel(p) != null));
+        assertTrue(shut.findViewById(R.id.img_check_hint).isSelected());
+        shut.findViewById(R.id.panel_check_hint).performClick();
+        assertFalse(shut.findViewById(R.id.img_check_hint).isSelected());
+        reader.findViewById(R.id.refresh).performClick();
+        PayInfoView again = panel(waitFor(draw, p -> panel(p) != null && panel(p) != shut));
+        boolean ticked = again.findViewById(R.id.img_check_hint).isSelected();
+        if (!ticked) {
+            again.findViewById(R.id.panel_check_hint).performClick(); // ticked again for the next test
+        }
+        assertFalse("the reader's choice stands", ticked);
+    }
 }
