@@ -58,17 +58,21 @@ public class PayTabAdapter extends AbsRecycleViewAdapter<ProtocolData.Response_2
         // Must pick the same URL as bindData, which reads the size parameter from it.
         String url = AppSettings.getInstance().isDayMode() ? datum.iconUrl : datum.iconBlackUrl;
 
-        // The icon is requested on every bind. On failure only callback.recycle() runs and
-        // iconView keeps its previous bitmap.
+        // The icon is requested on every bind. Results apply only while the holder still shows
+        // this item. On failure callback.recycle() runs and iconView is cleared.
         DrawablePulloverHolder.getPullover().pullDrawable(context, url, 0, 0, 0, new IDrawablePullover.DisplayCallbackAdapter() {
             @Override
             public void onError(String resLocalPath, int errorId, String errorMsg) {
                 if (callback != null)
                     callback.recycle();
+                if (holder.itemView.getTag(R.id.style_click_wrap_data) == datum)
+                    holder.iconView.setImageDrawable(null);
             }
 
             @Override
             public void onBitmapLoaded(int resId, Bitmap bitmap, String resLocalPath) {
+                if (holder.itemView.getTag(R.id.style_click_wrap_data) != datum)
+                    return;
                 HtmlWrapper.bindBitmap(holder.iconView, bitmap, callback);
             }
         });
