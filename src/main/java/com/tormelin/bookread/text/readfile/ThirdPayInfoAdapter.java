@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,19 +58,26 @@ public class ThirdPayInfoAdapter extends AbsRecycleViewAdapter<ProtocolData.Thir
         // bindData dims it.
         String imgUrl = !isDayMode && !StringUtil.isEmpty(item.imgUrlBlack) ? item.imgUrlBlack : item.imgUrl;
 
-        DrawablePulloverHolder.get().pullDrawable(context, DensityUrlUtil.appendDensity(imgUrl, 480), 0, 0, 0, new IDrawablePullover.DisplayCallbackAdapter() {
+        final String iconUrl = DensityUrlUtil.appendDensity(imgUrl, 480);
+        holder.iconUrl = iconUrl;
+        DrawablePulloverHolder.get().pullDrawable(context, iconUrl, 0, 0, 0, new IDrawablePullover.DisplayCallbackAdapter() {
             @Override
             public void onBitmapLoaded(int requestIndex, Bitmap bitmap, String requestUrl) {
                 // The bitmap goes into the holder captured at bind time, along with the current
-                // listener, which may be null.
+                // listener, which may be null, unless the holder has since been bound to another icon.
+                if (!TextUtils.equals(iconUrl, holder.iconUrl))
+                    return;
                 HtmlWrapper.bindBitmap(holder.iconView, bitmap, listener);
             }
 
             @Override
             public void onError(String requestUrl, int requestIndex, String msg) {
-                // A failed load only notifies the listener and leaves the icon unchanged.
+                // A failed load notifies the listener and clears the icon if the holder still
+                // shows it.
                 if (listener != null)
                     listener.recycle();
+                if (TextUtils.equals(iconUrl, holder.iconUrl))
+                    holder.iconView.setImageDrawable(null);
             }
         });
     }
@@ -91,6 +99,7 @@ public class ThirdPayInfoAdapter extends AbsRecycleViewAdapter<ProtocolData.Thir
     public static class PayTabViewHolder extends AbsRecycleViewHolder<ProtocolData.ThirdPayInfo> {
         public ImageView iconView, checkView;
         public TextView bonusView;
+        private String iconUrl;
 
         public PayTabViewHolder(View itemView) {
             super(itemView);
