@@ -66,7 +66,7 @@ public abstract class ViewBasedPage<T extends View> extends BasePageItem impleme
         }
         do {
             v = (View) v.getParent();
-            if (v == null) {
+            if (v == null || v == root) {
                 return;
             }
             outRect.offset((int) v.getX(), (int) v.getY());
@@ -210,13 +210,15 @@ public abstract class ViewBasedPage<T extends View> extends BasePageItem impleme
     public float layout(float left, float top, int measuredHeight) {
         bindView(view);
 
-        view.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY), -2);
+        view.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         this.measuredHeight = view.getMeasuredHeight();
 
         // A fixed-height element that overflows the available height is measured again.
         if ((top + this.measuredHeight > measuredHeight) && isFixedHeight()) {
-            view.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY), -2);
+            view.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) Math.max(0, measuredHeight - top), View.MeasureSpec.EXACTLY));
             this.measuredHeight = view.getMeasuredHeight();
         }
 
