@@ -91,6 +91,7 @@ public class EndTextPanel extends View {
 
 		TextDemoPanel.drawLineLayout(canvas, buffer, drawY,
 				padding.left, 100, lineLayout, paint);
+		drawY += (textSize + lineSpacing + 4) * lineLayout.lineCount;
 
 		paint.setTextSize(textsize);
 	}
@@ -155,9 +156,9 @@ public class EndTextPanel extends View {
 				LineLayout lineLayout = layout.layout(buffer, 0, false);
 				height += (textSize + lineSpacing + 4)
 						* lineLayout.lineCount;
-
-				height += (textSize + lineSpacing + 4);
 			}
+			height += (textSize + lineSpacing + 4);
+			height += settings.getTitleSpacing();
 			paint.setTextSize(textsize);
 
 			int paraSize = paragraphs.size();
@@ -227,7 +228,7 @@ public class EndTextPanel extends View {
 
 		// The text color is re-read from settings on every draw, overriding any earlier setColor.
 		setColor(settings.getTextColor());
-		if (chapterTitle != null) {
+		if (!TextUtils.isEmpty(chapterTitle)) {
 			drawChapterTitle(canvas, chapterTitle, width);
 		}
 
