@@ -98,11 +98,11 @@ public class PageLayout implements ViewCallback, ReleaseListener {
     }
 
     public String getTextRange(int startChar, int start, int maxLength) {
-        if (lines == null) return null;
+        if (lines == null || lines.isEmpty()) return null;
 
         int index = startChar;
 
-        // The index is clamped into range below. An empty list leaves it at -1.
+        // The index is clamped into range below.
         if (index < 0) {
             index = 0;
         }
@@ -441,9 +441,8 @@ public class PageLayout implements ViewCallback, ReleaseListener {
         // Both edges are shifted by the same static padding before they are stored.
         top += sPadding;
         bottom += sPadding;
-        // reversed compares the values stored before the assignments below, and the result is
-        // shared through PageMetrics.
-        reversed = this.top > this.bottom;
+        // reversed compares the new edges, and the result is shared through PageMetrics.
+        reversed = top > bottom;
         this.pageHeight = pageHeight;
         this.bottom = bottom;
         this.top = top;
