@@ -572,21 +572,25 @@ public class PageRenderer {
         if (this.images != null) {
             this.images.clear();
         }
-        if (this.pictures != null) {
-            // Only pictures marked recycleOnRelease are recycled. Images are cleared without being
-            // recycled.
-            for (PositionedBitmap pictureBitmapEntry : this.pictures) {
-                pictureBitmapEntry.recycle();
+        synchronized (this) {
+            if (this.pictures != null) {
+                // Only pictures marked recycleOnRelease are recycled. Images are cleared without being
+                // recycled.
+                for (PositionedBitmap pictureBitmapEntry : this.pictures) {
+                    pictureBitmapEntry.recycle();
+                }
+                this.pictures.clear();
             }
-            this.pictures.clear();
         }
         this.lineCount = 0;
         setBusy(false);
     }
 
     public void clearHighlights() {
-        if (this.highlights != null) {
-            this.highlights.clear();
+        synchronized (this) {
+            if (this.highlights != null) {
+                this.highlights.clear();
+            }
         }
     }
 
@@ -675,8 +679,10 @@ public class PageRenderer {
      * and inside the run and element loops.
      */
     public void drawLayers(Canvas canvas, Paint paint, Cancellable task) {
-        if (this.highlights != null && this.highlights.size() != 0) {
-            drawRects(canvas, paint, this.highlights);
+        synchronized (this) {
+            if (this.highlights != null && this.highlights.size() != 0) {
+                drawRects(canvas, paint, this.highlights);
+            }
         }
         if (this.selections != null && this.selections.size() != 0) {
             drawRects(canvas, paint, this.selections);
@@ -706,8 +712,10 @@ public class PageRenderer {
             return;
         }
 
-        if (this.pictures != null && this.pictures.size() > 0) {
-            drawPictures(canvas, paint);
+        synchronized (this) {
+            if (this.pictures != null && this.pictures.size() > 0) {
+                drawPictures(canvas, paint);
+            }
         }
 
         if (task != null && task.isCancelled()) {
