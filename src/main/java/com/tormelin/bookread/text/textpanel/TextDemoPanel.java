@@ -418,8 +418,9 @@ public class TextDemoPanel extends View {
 			// paddingRect is refreshed further down, so this rect uses the value from the previous
 			// draw, all zeros on the first.
 			canvas.drawRect(
-					new Rect(paddingRect.left + ReaderMargins.leftMargin, realHeight
-							- paddingRect.bottom - ReaderMargins.bottomMargin, realWidth - paddingRect.right - ReaderMargins.rightMargin, realHeight),
+					new Rect(paddingRect.left + ReaderMargins.leftMargin, paddingRect.top + ReaderMargins.topMargin,
+							realWidth - paddingRect.right - ReaderMargins.rightMargin, realHeight
+							- paddingRect.bottom - ReaderMargins.bottomMargin),
 					borderPaint);
 		} else if (drawBackground) {
 			try {
