@@ -356,13 +356,13 @@ public abstract class TypesetBase implements Typesetter {
             return true;
 
         case '\uFF1A':
-            return true;
+            return false;
 
         case ':':
-            return true;
+            return false;
 
         case '\u3001':
-            return true;
+            return false;
 
         case '\u201C':
             return true;
