@@ -309,6 +309,7 @@ public class WordWrapTypesetter extends TypesetBase {
             TypeSetItem ellipsis = PoolManager.getPool(TypeSetItem.class).obtain();
             ellipsis.flag = FLAG_ELLIPSIS;
             ellipsis.x = lastSegment.x + lastSegment.width;
+            ellipsis.width = ellipsisWidth;
             ellipsis.start = -1;
             ellipsis.end = -1;
 
@@ -500,7 +501,7 @@ public class WordWrapTypesetter extends TypesetBase {
             if (c == '\u001e') {
                 int charEnd = end;
                 int nextEnd;
-                while (BreakIterator.DONE != (nextEnd = lineIterator.next()) && buffer.charAt(nextEnd) != '\u001e') {
+                while (BreakIterator.DONE != (nextEnd = lineIterator.next()) && (nextEnd == textSize || buffer.charAt(nextEnd) != '\u001e')) {
                     charEnd = nextEnd;
                 }
 
@@ -549,9 +550,9 @@ public class WordWrapTypesetter extends TypesetBase {
             segment.width = segmentWidth;
 
             //断行后的第一个实体，先尝试挤进上一行
-            if (lineDown && canBreakAt(buffer, segment, ranges)) {
+            if (lineDown && !segments.isEmpty() && canBreakAt(buffer, segment, ranges)) {
                 TypeSetItem lastTextSegment = segments.get(segments.size() - 1);
-                float additionWidth = -(lastTextSegment.x + lastTextSegment.width + segmentWidth - (lineWidth - ReaderMargins.rightMargin));
+                float additionWidth = lastTextSegment.x + lastTextSegment.width + savedWidth + segmentWidth - (lineWidth - ReaderMargins.rightMargin);
                 // start is advanced on every path before the segment is squeezed, moved or placed.
                 start = end;
                 if (appendIfFits(buffer, segments, lineBreakPoints, segment, additionWidth, savedWidth)) {

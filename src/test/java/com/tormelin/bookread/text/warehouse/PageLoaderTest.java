@@ -4,7 +4,9 @@ import android.graphics.Paint;
 
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.BookPage;
+import com.tormelin.bookread.text.textpanel.LineLayout;
 import com.tormelin.bookread.text.textpanel.PageLayout;
+import com.tormelin.bookread.text.textpanel.TypeSetFactory;
 import com.tormelin.setting.AppSettings;
 import com.tormelin.setting.TextLayoutUtil;
 
@@ -83,5 +85,13 @@ public class PageLoaderTest {
         }
         assertTrue("pages: " + pages, pages > 1);
         assertEquals(List.of((text + " last").split(" ")), words);
+    }
+
+    /** A paragraph opening with a line break and then a comma lays out (the comma has no line before it to join). */
+    @Test
+    public void paragraphStartingWithBreakThenCommaLaysOut() {
+        LineLayout layout = TypeSetFactory.createWrapping(new Paint(), WIDTH, 0, false)
+                .layout(new StringBuffer("\n\uFF0Cthe rest"), 0);
+        assertTrue(layout.lineCount > 0);
     }
 }
