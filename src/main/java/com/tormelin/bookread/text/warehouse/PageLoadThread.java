@@ -432,6 +432,9 @@ class PageLoadThread extends PeriodicWorker {
                 return;
             }
 
+            if (next == null) {
+                return;
+            }
             next.parent = null;
             sendPage(MSG_LOAD_CURRENT, next, 1);
             prev = next;
