@@ -179,6 +179,7 @@ public class PageLoader {
                     }
                 } catch (Exception e) {
                     LogUtil.d(e);
+                    pageLine = null;
                 }
 
                 if (pageLine == null) {
@@ -198,7 +199,7 @@ public class PageLoader {
                         if (AppSettings.getInstance().T0() == 2) {
                             ReadFileEntry entry = bis.getCurrentFile();
                             if (entry != null && entry.getFilePath() != null && StringUtil.isBlank(entry.getFilePath())) {
-                                continue;
+                                break;
                             }
                         }
                         // enabled means no block was produced, or the reader reached its last byte
@@ -324,7 +325,7 @@ public class PageLoader {
 
                 retryTimes = 0;
                 //逐页向后加载，最多5次，直到得到enabled的页面
-                while (!previousLayout.enabled && retryTimes < 5) {
+                while (previousLayout != null && !previousLayout.enabled && retryTimes < 5) {
                     PageLayout next = nextPage(previousLayout, chapter, 0);
                     PoolManager.getPool(PageLayout.class).release(previousLayout);
                     previousLayout = next;
