@@ -15,6 +15,7 @@ import com.tormelin.common.data.PoolManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Starts a PageLoadThread in its constructor and shares its chapter map with it; destroy stops the
@@ -27,7 +28,7 @@ public class PageWarehouse2 {
     /**
      * The same map instance that PageLoadThread reads from, keyed by chapterIndex.
      */
-    Map<Integer, BookChapterInfo> chapters = new HashMap<Integer, BookChapterInfo>();
+    Map<Integer, BookChapterInfo> chapters = new ConcurrentHashMap<Integer, BookChapterInfo>();
     PageLoadThread loader;
 
     public final static class Snapshot {
@@ -220,6 +221,7 @@ public class PageWarehouse2 {
     }
 
     public void destroy() {
+        handler.removeCallbacks(reloadRunnable);
         loader.requestStop();
         PageWarehouse vat = renderer;
         if (vat == null) return;
