@@ -380,12 +380,22 @@ public class ImageView extends View {
 				InputStream inputStream = null;
 				try {
 					inputStream = getContext().getAssets().open(VipImage.defaultSource);
+					drawable = Drawable.createFromStream(inputStream, "bg.jpg");
 		        } catch (Exception e) {
 		            e.printStackTrace(); 
+		        } finally {
+		        	if (inputStream != null) {
+		        		try {
+		        			inputStream.close();
+		        		} catch (Exception e) {
+		        			e.printStackTrace();
+		        		}
+		        	}
 		        }
-				drawable = Drawable.createFromStream(inputStream, "bg.jpg");
-				drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-				drawable.draw(canvas);
+				if (drawable != null) {
+					drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					drawable.draw(canvas);
+				}
 			} else {
 				drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 				drawable.draw(canvas);
