@@ -96,16 +96,13 @@ public class BookCoverManager {
         if (file.exists()) {
             return false;
         }
-        try {
-            InputStream in = new URL(item.imgUrl).openStream();
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = new URL(item.imgUrl).openStream();
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             file.delete();
