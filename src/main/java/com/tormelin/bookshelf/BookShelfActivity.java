@@ -1509,8 +1509,8 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
             imagePuller = null;
         }
         if (handler != null) {
-            handler.removeCallbacksAndMessages(MSG_RELOAD);
-            handler.removeCallbacksAndMessages(MSG_LOAD);
+            handler.removeMessages(MSG_RELOAD);
+            handler.removeMessages(MSG_LOAD);
             handler = null;
         }
 
