@@ -561,10 +561,11 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
         public void onClick(View arg0) {
             Intent intent;
             BookShelfImageView checkedView = (BookShelfImageView) arg0;
-            selectedIndex = (Integer) checkedView.getTag();
-            // selectedIndex is already overwritten before this test, so tapping the last slot
-            // leaves it at count-1.
-            if (selectedIndex < coverContainer.getChildCount() - 1) {
+            int tappedIndex = (Integer) checkedView.getTag();
+            // selectedIndex changes only for a cover slot, so tapping the last slot leaves the
+            // previous selection in place.
+            if (tappedIndex < coverContainer.getChildCount() - 1) {
+                selectedIndex = tappedIndex;
                 int count = coverContainer.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View view = hintLayout.getChildAt(i);
