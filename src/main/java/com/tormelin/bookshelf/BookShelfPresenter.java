@@ -141,13 +141,12 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
 
     @Override
     public void confirmDelete(final boolean backup) {
-        // This is the model's own checked list, read now and worked on in the background. It is
-        // cleared once the items are gone.
-        final List<BookShelfItem> selected = getModel().getCheckedItems();
+        // This is a copy of the model's checked list, read now and worked on in the background.
+        // The model's list is cleared once the items are gone.
+        final List<BookShelfItem> selected = new ArrayList<BookShelfItem>(getModel().getCheckedItems());
         new AsyncTask<Integer, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Integer... flags) {
-                List<BookShelfItem> items = getModel().getItems();
                 BookShelfItem item;
                 DownloadData downloadData;
                 for (int i = 0; i < selected.size(); i++) {
@@ -178,8 +177,15 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                             BookPathUtil.saveItemHistory(item, readDB, db, isNdlFile(item.path));
                     }
                 }
+                return false;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
+                List<BookShelfItem> items = getModel().getItems();
                 items.removeAll(selected);
-                selected.clear();
+                getModel().getCheckedItems().clear();
                 boolean dirty = false;
                 // Inside a folder, deleting may leave it empty. popFolders then climbs to the
                 // first non-empty folder, and a true result forces a full reload instead of a
@@ -187,13 +193,6 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                 if (!getModel().isCategoryDefault()) {
                     dirty = popFolders();
                 }
-
-                return dirty;
-            }
-
-            @Override
-            protected void onPostExecute(Boolean dirty) {
-                super.onPostExecute(dirty);
                 getView().hideWaiting();
                 if (dirty) {
                     reloadBookShelf();
@@ -212,23 +211,16 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
 
     @Override
     public void moveTo(final String folder, final PresenterCallback callback) {
-        final List<BookShelfItem> checkedItems = getModel().getCheckedItems();
+        final List<BookShelfItem> checkedItems = new ArrayList<BookShelfItem>(getModel().getCheckedItems());
         new AsyncTask<Void, BookShelfItem, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                List<BookShelfItem> items = getModel().getItems();
-                // Each moved item leaves the current list and publishes progress, so the view
-                // redraws as items move.
+                // Each moved item publishes progress and leaves the current list on the main
+                // thread, so the view redraws as items move.
                 for (int i = 0; i < checkedItems.size(); i++) {
                     BookShelfItem checkedItem = checkedItems.get(i);
                     setItemGroup(checkedItem, folder);
-                    items.remove(checkedItem);
                     publishProgress(checkedItem);
-                }
-                checkedItems.clear();
-                getModel().setItems(items);
-                if (!getModel().isCategoryDefault()) {
-                    popFolders();
                 }
 
                 // Always true, and onPostExecute always reloads the shelf.
@@ -238,6 +230,12 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             @Override
             protected void onPostExecute(Boolean dirty) {
                 super.onPostExecute(dirty);
+                List<BookShelfItem> items = getModel().getItems();
+                getModel().getCheckedItems().clear();
+                getModel().setItems(items);
+                if (!getModel().isCategoryDefault()) {
+                    popFolders();
+                }
                 getView().hideWaiting();
                 reloadBookShelf();
                 if (callback != null)
@@ -247,6 +245,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             @Override
             protected void onProgressUpdate(BookShelfItem... values) {
                 super.onProgressUpdate(values);
+                getModel().getItems().remove(values[0]);
                 refreshView();
             }
 
@@ -686,7 +685,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
         // A null response or item list yields null, and removeRecommendedBooks then shows nothing.
         if (data != null && data.items != null) {
             for (int i = 0; i < data.items.size(); i++) {
-                if (idsStr.indexOf(data.items.get(i).id + "") == -1) {
+                if ((idsStr + "/").indexOf("/" + data.items.get(i).id + "/") == -1) {
                     pref.edit().putString("push_id", idsStr + "/" + data.items.get(i).id).apply();
                     return data.items.get(i);
                 }
@@ -884,7 +883,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                         // path.
                         if (!standFile.exists() && currentFile.exists()) {
                             IoUtil.copyFile(currentFile, standFile);
-                            if (currentFile.exists()) {
+                            if (standFile.exists()) {
                                 database.updatePath(item.path, localPath);
                                 item.localPath = localPath;
                                 result |= true;

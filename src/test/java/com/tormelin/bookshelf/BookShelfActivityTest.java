@@ -2,6 +2,7 @@ package com.tormelin.bookshelf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,6 +251,22 @@ public class BookShelfActivityTest {
             StubServer.stop();
         }
         assertEquals(Arrays.asList("Harbour Log"), shown());
+    }
+
+    /** A recommendation group not shown before shows, though a group shown earlier has an id holding its digits. */
+    @Test
+    public void recommendationShowsThoughAnEarlierGroupIdHoldsItsDigits() throws Exception {
+        startShelf(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("ad_push_id", Context.MODE_PRIVATE).edit()
+                .putString("push_id", "/12").commit();
+        ProtocolData.Response_3009 answer = ProtocolData.getInstance().new Response_3009(new byte[0]);
+        ProtocolData.Response_3009_Item group = ProtocolData.getInstance().new Response_3009_Item();
+        group.id = "2";
+        group.title = "Recommended";
+        group.books = new ArrayList<>();
+        answer.items = new ArrayList<>(Arrays.asList(group));
+        ((BookShelfPresenter) shelf.getPresenter()).removeRecommendedBooks(answer);
+        assertEquals("Recommended", ((TextView) shelf.findViewById(R.id.ad_title_text)).getText().toString());
     }
 
     private int level(int digit) {
