@@ -97,8 +97,7 @@ public class BookShelfTableLayout extends TableLayout {
 
 	/**
 	 * Last touch point seen by onDrag. Each move shifts drawView by the distance from this point.
-	 * resetDrag sets it to null, so it must be set again before onDrag runs while drawView is
-	 * present.
+	 * resetDrag sets it to null, and the next onDrag call starts again from its own event point.
 	 */
 	private Point lastTouch;
 
@@ -214,7 +213,7 @@ public class BookShelfTableLayout extends TableLayout {
 		int row = getRow(x, y);
 		int col = getColumn(x, y);
 
-		return row * colCount + col;
+		return col == NO_POSITION ? NO_POSITION : row * colCount + col;
 	}
 
 	/**
@@ -254,7 +253,7 @@ public class BookShelfTableLayout extends TableLayout {
 	public Animation createMoveAnimation(int fromPosition, int toPosition) {
 		int offset = toPosition - fromPosition;
 		Animation aset = new TranslateAnimation(0, offset % colCount
-				* itemWidth, 0, offset / rowCount * itemHeight);
+				* itemWidth, 0, offset / colCount * itemHeight);
 		// Runs for 200 ms. fillAfter keeps the view at its end offset.
 		aset.setDuration(200);
 		aset.setFillAfter(true);
@@ -297,6 +296,9 @@ public class BookShelfTableLayout extends TableLayout {
 	 */
 	public void onDrag(MotionEvent event) {
 		if (drawView != null) {
+			if (lastTouch == null) {
+				lastTouch = new Point((int) event.getX(), (int) event.getY());
+			}
 
 			int posLeft = drawView.getLeft() + (int) event.getX()
 					- lastTouch.x;
