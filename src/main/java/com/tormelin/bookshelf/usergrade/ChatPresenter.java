@@ -41,6 +41,7 @@ import com.tormelin.zone.sessionmanage.UserSession;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -101,8 +102,12 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                     public void onPulled(int requestCode, ProtocolData.GetHostProblemResponse response, LoadOptions options) {
                         // Host problems are shown only on a 10000 result. Errors are ignored, so
                         // the view simply shows none.
+                        ChatContract.View2 view = getView();
+                        if (view == null) {
+                            return;
+                        }
                         if (10000 == response.resultState) {
-                            getView().showHostProblem(response);
+                            view.showHostProblem(response);
                         }
                     }
                 }, true);
@@ -645,8 +650,13 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                     try {
                         // The image is decoded, re-encoded as JPEG at quality 100, wrapped as an
                         // "Image" content param and encoded. If any step throws, data stays null
-                        // and sendMessage treats the entry as text.
-                        b = BitmapFactory.decodeStream(getView().getContext().getContentResolver().openInputStream(Uri.fromFile(new File(msgEntry.msg))));
+                        // and the entry is marked as failed.
+                        InputStream in = getView().getContext().getContentResolver().openInputStream(Uri.fromFile(new File(msgEntry.msg)));
+                        try {
+                            b = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         resultData = baos.toByteArray();
@@ -666,6 +676,11 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
 
                 @Override
                 protected void onPostExecute(byte[] data) {
+                    if (data == null) {
+                        messageDb.updateSendState(0, msgEntry, "", -1L);
+                        reloadCurrent();
+                        return;
+                    }
                     sendMessage(toUserId, msgEntry, data);
                 }
             }.executeOnExecutor(ThreadPools.EXECUTOR);
