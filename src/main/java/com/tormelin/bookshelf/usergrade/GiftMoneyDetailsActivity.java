@@ -130,7 +130,7 @@ public class GiftMoneyDetailsActivity extends BaseActivity {
                     giftPanel.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 boolean isLastRow = curRow ==  lastRow;
-                if (isLastRow) {
+                if (isLastRow && curColumn == 0) {
                     view = new View(this);
                     giftPanel.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dpToPxFrame(10f)));
                 }
