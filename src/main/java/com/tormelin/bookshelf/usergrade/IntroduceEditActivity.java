@@ -42,13 +42,13 @@ public class IntroduceEditActivity extends BaseActivity {
 	/** 检查是否有做更改 */
 	private boolean hasChanges()
 	{
-		// The comparison is trimmed and ignores case, so case-only edits count as unchanged and
-		// back closes without prompting. A null original equals empty text.
+		// The comparison is trimmed and case-sensitive, so case-only edits count as changes,
+		// as they do when saving. A null original equals empty text.
 		String newContent = contentEdit.getText().toString().trim();
 		if(StringUtil.isEmpty(newContent) && StringUtil.isEmpty(originalContent))
 			return false;
 		
-		return !(newContent.equalsIgnoreCase(originalContent));
+		return !(newContent.equals(originalContent));
 	}
 	
 	/** 显示放弃编辑的提示对话框 */
