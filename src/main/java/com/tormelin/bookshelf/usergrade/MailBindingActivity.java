@@ -33,7 +33,7 @@ public class MailBindingActivity extends BaseActivity implements View.OnClickLis
         root.setOrientation(LinearLayout.VERTICAL);
         mailEdit = new EditText(this);
         mailEdit.setHint(R.string.bind_mail_hint);
-        mailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mailEdit.setText(getIntent().getStringExtra("eMail"));
         Button bindButton = new Button(this);
         bindButton.setText(R.string.common_btn_confirm);
