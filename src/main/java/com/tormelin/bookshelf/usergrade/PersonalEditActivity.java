@@ -191,9 +191,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     return;
 
                 try {
-                    InputStream is = getContentResolver().openInputStream(selectedUri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    photoBitmap = bitmap;
+                    try (InputStream is = getContentResolver().openInputStream(selectedUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        photoBitmap = bitmap;
+                    }
 
                     // Each profile edit uploads a full snapshot of the current fields, not just
                     // the changed one. Every field must be current at each call site.
@@ -617,10 +618,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             birthdayText.setText(birthday);
         }
         	
-		if (TextUtils.isEmpty(city) && TextUtils.isEmpty(province) && TextUtils.isEmpty(country) ) {
+		if (TextUtils.isEmpty(city) && TextUtils.isEmpty(province)) {
 			addressText.setText(R.string.user_no_setting);
 		} else {
-			addressText.setText(province + city);
+			addressText.setText((province == null ? "" : province) + (city == null ? "" : city));
 		}
 		deviceRow.setVisibility(isPrivilegedAccount() ? View.VISIBLE : View.GONE);
     }
