@@ -209,7 +209,7 @@ public class ResetPasswardActivity extends BaseActivity implements View.OnClickL
         final EditText editText = new EditText(ResetPasswardActivity.this);
         editText.setBackgroundResource(R.drawable.search_word);
         editText.setText("");
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setMaxLines(1);
         editText.setTextColor(getResources().getColor(R.color.common_black));
         editText.setTextSize(18);
