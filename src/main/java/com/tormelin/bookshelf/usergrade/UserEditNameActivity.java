@@ -168,13 +168,13 @@ public class UserEditNameActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void doButton2() {
-                // This path checks and returns the raw text without trimming, so only a completely
-                // empty field is refused.
-                if (TextUtils.isEmpty(nameEdit.getText().toString())) {
+                // This path checks and returns the trimmed text, so a field that is empty after
+                // trimming is refused.
+                if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
                     ToastUtil.showToastResAt(R.string.usergrade_edit_null_alert, Gravity.CENTER, 0);
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("name", nameEdit.getText().toString());
+                    intent.putExtra("name", nameEdit.getText().toString().trim());
                     setResult(RESULT_OK, intent);
                     finish();
                 }
