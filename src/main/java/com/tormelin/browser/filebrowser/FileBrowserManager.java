@@ -215,12 +215,19 @@ public class FileBrowserManager
 				}
 			}
 			
-			EpubBook book = EpubUtil.loadBook(path);
-			EpubChapter chapter = book.getChapter(chapterIndex);
-			
-			if(showWait)
+			EpubBook book;
+			EpubChapter chapter;
+			try
 			{
-				((BaseActivity) activity).hideWaiting();
+				book = EpubUtil.loadBook(path);
+				chapter = book.getChapter(chapterIndex);
+			}
+			finally
+			{
+				if(showWait)
+				{
+					((BaseActivity) activity).hideWaiting();
+				}
 			}
 			
 			args.putString("bookID", book.getMetadata().getId());
@@ -1278,7 +1285,7 @@ public class FileBrowserManager
 					intent.putExtra("from", "FileBrowser");
 					activity.startActivity(intent);
 					
-				} else if (record.getLocalPath().endsWith(".html") || record.getLocalPath().endsWith(".htm")) {
+				} else if (record.getLocalPath().toLowerCase().endsWith(".html") || record.getLocalPath().toLowerCase().endsWith(".htm")) {
 					Intent intent = builder.build();
 					
 					Bundle _args = new Bundle();
@@ -1290,7 +1297,7 @@ public class FileBrowserManager
 					intent.putExtras(_args);
 
 					activity.startActivity(intent);
-				} else if (record.getLocalPath().endsWith(".chm")) {
+				} else if (record.getLocalPath().toLowerCase().endsWith(".chm")) {
 					Intent intent = builder.build();
 	                Bundle _args = new Bundle();
 	                _args.putString("absolutePath", record.getLocalPath());
@@ -1300,7 +1307,7 @@ public class FileBrowserManager
 	                _args.putInt("chapterIndex", record.getTotal());
 	                intent.putExtras(_args);
 	                activity.startActivity(intent);
-				} else if (record.getLocalPath().endsWith(".epub")) {
+				} else if (record.getLocalPath().toLowerCase().endsWith(".epub")) {
 					Intent intent = builder.build();
 	                Bundle _args = new Bundle();
 	                _args.putString("absolutePath", record.getLocalPath());
@@ -1444,11 +1451,11 @@ public class FileBrowserManager
 	}
 	
 	public File[] listFilesByName(final File baseDir, final String suffix, boolean autoSort) {
-		return FileUtil.listFilesFiltered(baseDir, new NameFilter(suffix), true);
+		return FileUtil.listFilesFiltered(baseDir, new NameFilter(suffix), autoSort);
 	}
 	
 	public File[] listFilesByNameAndExtensions(final File baseDir, final String suffix, boolean autoSort, final String[] filters) {
-		return FileUtil.listFilesWithExtensions(baseDir, new NameFilter(suffix), true, filters);
+		return FileUtil.listFilesWithExtensions(baseDir, new NameFilter(suffix), autoSort, filters);
 	}
 
 	/** 原样抛出异常，不需要声明受检异常 */
