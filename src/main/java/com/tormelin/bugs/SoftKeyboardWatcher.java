@@ -51,7 +51,7 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
         }
         // Seeds the baseline so the first layout pass compares against the height at construction
         // rather than -1.
-        previousHeight = visibleHeight();
+        previousHeight = rootView != null ? visibleHeight() : -1;
         DisplayMetrics outMetrics = new DisplayMetrics();
         latestActivity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         screenHeight = outMetrics.heightPixels;
@@ -64,6 +64,9 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
     }
 
     public void unregister(){
+        if (rootView == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
