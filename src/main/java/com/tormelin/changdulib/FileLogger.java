@@ -24,7 +24,11 @@ public class FileLogger {
      */
     private static File getLogFile() {
         // Returns null when the log directory cannot be created; callers then skip logging.
-        File file = new File(AppConstants.getContext().getExternalCacheDir().getAbsolutePath(), LOG_DIR_NAME);
+        File cacheDir = AppConstants.getContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            return null;
+        }
+        File file = new File(cacheDir.getAbsolutePath(), LOG_DIR_NAME);
         if (!file.exists()) {
             if (!file.mkdir()) {
                 return null;
@@ -38,7 +42,7 @@ public class FileLogger {
         return logFile;
     }
 
-    public static void appendLog(String log) {
+    public static synchronized void appendLog(String log) {
         File logFile = getLogFile();
         if (logFile == null)
             return;
