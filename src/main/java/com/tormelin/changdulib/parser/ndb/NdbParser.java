@@ -23,7 +23,7 @@ public class NdbParser {
                 lastPath = path;
                 lastInfo = BookSaver.isNdlFile(path) ? BookSaver.readBookInfo(path) : null;
             }
-            info = lastInfo;
+            info = path == null ? null : lastInfo;
         }
     }
 
