@@ -1,6 +1,9 @@
 package com.tormelin.browser.filebrowser;
 
+import android.content.Intent;
 import android.widget.ListView;
+
+import com.tormelin.bookread.umd.UMDContents;
 
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.database.DatabaseManager;
@@ -11,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -92,5 +97,31 @@ public class FileBrowserTest {
                 "b.umd", ".bookread.umd.UMDContents", "c.cbz", ".bookread.ndb.ComicActivity",
                 "d.epub", ".bookread.text.TextViewerActivity", "e.zip", ".browser.compressfile.CompressFileActivity",
                 "f.html", ".bookread.text.TextViewerActivity"), opened);
+    }
+
+    /** A UMD book (its file starts 89 9B 9A DE) opens at its chapter list, under the book's title. */
+    @Test
+    public void umdBookListsItsChaptersUnderItsTitle() throws Exception {
+        ByteArrayOutputStream umd = new ByteArrayOutputStream();
+        umd.write(new byte[] {(byte) 0x89, (byte) 0x9b, (byte) 0x9a, (byte) 0xde});
+        umd.write(new byte[] {'#', 0x01, 0x00, 0x00, 6, 1});
+        byte[] title = "Tides".getBytes("UTF-16LE");
+        umd.write(new byte[] {'#', 0x02, 0x00, 0x00, (byte) (5 + title.length)});
+        umd.write(title);
+        umd.write(new byte[] {'#', (byte) 0x84, 0x00, 0x01, 5});
+        byte[] chapter = "One".getBytes("UTF-16LE");
+        umd.write(new byte[] {'$', 0, 0, 0, 0, (byte) (10 + chapter.length), 0, 0, 0, (byte) chapter.length});
+        umd.write(chapter);
+        File file = new File(StorageUtils.ensureStorageDir(), "tides.umd");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(umd.toByteArray());
+        }
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UMDContents.class).putExtra("absolutePath", file.getAbsolutePath());
+        UMDContents contents = Robolectric.buildActivity(UMDContents.class, open).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) contents.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Tides", String.valueOf(contents.getTitle()));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("One", list.getAdapter().getItem(0));
     }
 }

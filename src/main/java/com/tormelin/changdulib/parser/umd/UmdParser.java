@@ -13,7 +13,7 @@ import java.util.List;
  * chapter offsets into the text. A file that is not UMD gives kind 0 and no chapters.
  */
 public class UmdParser {
-    private static final int MAGIC = 0x899b9ade;
+    private static final int MAGIC = 0xde9a9b89;
 
     private int formatVersion;
     private String title;
