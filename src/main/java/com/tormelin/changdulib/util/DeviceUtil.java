@@ -35,7 +35,8 @@ public class DeviceUtil {
     public static String getChannelId(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : String.valueOf(info.metaData.get(CHANNEL_META));
+            Object channel = info.metaData == null ? null : info.metaData.get(CHANNEL_META);
+            return channel == null ? null : String.valueOf(channel);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
