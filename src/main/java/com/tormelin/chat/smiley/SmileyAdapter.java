@@ -65,11 +65,11 @@ public class SmileyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * smileyCount is not recomputed here, so counts still follow the list loaded in the
-	 * constructor.
+	 * smileyCount is recomputed here, so counts follow the list passed in.
 	 */
 	public void setList(List<SmileyInfo> mList) {
 		this.smileyList = mList;
+		smileyCount = mList == null ? 0 : mList.size();
 	}
 
 	@Override
