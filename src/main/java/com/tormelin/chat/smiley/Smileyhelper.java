@@ -789,9 +789,8 @@ public class Smileyhelper {
         String bs = SmileyInfo.getOpenBracket();
         String es = SmileyInfo.getCloseBracket();
 
-        // Tags are located in the normalized text, but the spans are set on the original message
-        // at those offsets.
-        String text = replaceSmileyTags(ctx, message.toString());
+        // Tags are located in the message's own text, so the offsets match the spans set on it.
+        String text = message.toString();
         int open = 0, close = 0;
         open = text.indexOf(bs, 0);
         if (open == -1) {
