@@ -363,7 +363,7 @@ public class RecentHistoryOpener {
 	protected Dialog createLoadingDialog(int id) {
 		Dialog dialog = null;
 		LoadingDialog loadingDialog = new LoadingDialog(activity);
-		loadingDialog.setMessage(resources
+		loadingDialog.setMessage(activity.getResources()
 				.getString(R.string.common_message_isLoading));
 		// 操作悬浮框之外的区域是否会有别的Touch动作
 		loadingDialog.setOutsideTouchable(true);
@@ -398,11 +398,17 @@ public class RecentHistoryOpener {
 		// Only the newest of the loaded records is ever acted on.
 		latest = histories.get(0);
 		if (this.isSpecialRecord(latest)) {
+			if (activity != null && activity instanceof BaseActivity) {
+				((BaseActivity) activity).hideWaiting();
+			}
 			if (quickCheck)
 				return false;
 			
 			skipRecord(latest);
 		} else if (isRealVoice(latest)) {
+			if (activity != null && activity instanceof BaseActivity) {
+				((BaseActivity) activity).hideWaiting();
+			}
 			if (quickCheck)
 				return false;
 			

@@ -7,6 +7,8 @@ import com.tormelin.R;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.download.DownloadData;
 import com.tormelin.home.Changdu;
+import com.tormelin.realvoice.RealVoiceActivity;
+import com.tormelin.setting.SettingAll;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import stubserver.StubServer;
 
 import static com.tormelin.ProgramSteps.tapTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's "recent" tab reopens the last book read, as the reading history holds it. */
@@ -57,5 +60,21 @@ public class RecentHistoryOpenerTest {
         Intent reader = shadowOf(home).getNextStartedActivity();
         assertEquals(book.getAbsolutePath(), reader.getStringExtra("absolutePath"));
         assertEquals(12, reader.getLongExtra("location", -1));
+    }
+
+    @Test
+    public void reopeningAnAudioBookFromAScreenLeavesNoWaitingDialog() throws Exception {
+        // The home screen hands its shown page to the opener; the page shows the waiting dialog.
+        SettingAll screen = Robolectric.buildActivity(SettingAll.class).setup().get();
+        DownloadData.DownloadTaskRecord record = new DownloadData.DownloadTaskRecord();
+        record.setLocalPath(new File(StorageUtils.basePath + StorageUtils.getSubDirName(), "Harbour Voices.mp3").getAbsolutePath());
+        record.setFileName("Harbour Voices");
+        record.setDisplayName("Harbour Voices");
+        record.setDownloadUrl("http://127.0.0.1:" + StubServer.PORT + "/web/harbour" + RealVoiceActivity.REAL_VOICE_URL_SUFFIX);
+        DatabaseManager.getInstance().saveHistory(record);
+        new RecentHistoryOpener(screen, null).open();
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RealVoiceActivity.class.getName(), player.getComponent().getClassName());
+        assertFalse(screen.isWaiting());
     }
 }
