@@ -142,6 +142,7 @@ public class StateBarTrusteer {
 		if(v!=null){
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 			params.topMargin = margin;
+			v.setLayoutParams(params);
 		}
 	}
 	
