@@ -28,7 +28,7 @@ public class Wait extends Activity {
      * This flag is shared by all Wait instances. It is reset to true when an instance is destroyed
      * or finishes at once, so each wait starts armed.
      */
-    private static boolean sWaiting = true; // 等待状态.初始为真
+    private static volatile boolean sWaiting = true; // 等待状态.初始为真
     /**
      * Static: an interval set by one launch stays in effect for later launches that carry no
      * interval extra.
