@@ -358,7 +358,7 @@ public class DataLoadHandler extends Handler implements ErrorCodes, ExecutorCons
 		}
 		
 		if (errCode != 0) {
-			LoadResult<T> loadResult = new LoadResult<T>(refreshType, tag, result, option, dataTask != null ? dataTask.getListener() : null);
+			LoadResult<T> loadResult = new LoadResult<T>(refreshType, tag, errCode, option, dataTask != null ? dataTask.getListener() : null);
 			obtainMessage(2102, loadResult).sendToTarget();
 		}
 		
@@ -409,6 +409,8 @@ public class DataLoadHandler extends Handler implements ErrorCodes, ExecutorCons
 					LogUtil.logException(e);
 					errCode = -108;
 				} 
+			} else {
+				errCode = -108;
 			}
 		}
 		
