@@ -26,8 +26,8 @@ public class DrawablePulloverHolder {
     /**
      * 清理内存中的pullover的缓存
      */
-    public static void clearPulloverMemory() {
-        // Not synchronized. Does nothing until getPullover has created the instance.
+    public synchronized static void clearPulloverMemory() {
+        // Synchronized with release. Does nothing until getPullover has created the instance.
         if (sPullover != null) {
             sPullover.clearMemoryCache();
         }
