@@ -23,7 +23,7 @@ public class
                     if (actualCacheTimeMs > 0) {
                         // Example: a span of 30 seconds gives 30000 ms. Zero or negative spans
                         // keep 0.
-                        cacheLimit = actualCacheTimeMs * 1000;
+                        cacheLimit = actualCacheTimeMs * 1000L;
                     }
                 } else {
                     cacheLimit = 99;
