@@ -98,7 +98,7 @@ public class ObjectPool<T>
 	}
 	
 	/**
-	 * Runs onRelease on every object, then adds them all.
+	 * Runs onRelease on every object, then adds those not already pooled while fewer than maxSize are held.
 	 */
 	public void releaseAll(List<T> objectList) 
 	{
@@ -115,7 +115,13 @@ public class ObjectPool<T>
 		}
 		synchronized (pool)
 		{
-			pool.addAll(objectList);
+			for(T object : objectList)
+			{
+				if(pool.size() < maxSize && pool.indexOf(object) < 0)
+				{
+					pool.add(object);
+				}
+			}
 		}
 	}
 	
