@@ -33,9 +33,9 @@ public class SkinnedPullover implements IDrawablePullover {
     }
 
     private String appendSkinId(String url) {
-        // Appends with "?" regardless of the url. With skin id 7, "a.png" becomes
+        // Appends with "?", or "&" if the url already has a query. With skin id 7, "a.png" becomes
         // "a.png?skinid=7". A null url becomes "null?skinid=7". skin must be non-null here.
-        url += "?skinid=" + skin.id;
+        url += (url != null && url.indexOf('?') >= 0 ? "&" : "?") + "skinid=" + skin.id;
         return url;
     }
 
