@@ -89,9 +89,12 @@ public class UilDrawablePullover implements IDrawablePullover {
         imageLoader = ImageLoader.getInstance();
         String tempImgPath = null;
         try {
-            // The path is the external cache dir plus the package name. Any exception leaves it
-            // null, and the fallback below is used.
-            tempImgPath = appContext.getExternalCacheDir() + File.separator + appContext.getPackageName() + File.separator ;
+            // The path is the external cache dir plus the package name. A missing external cache
+            // dir or any exception leaves it null, and the fallback below is used.
+            File externalCacheDir = appContext.getExternalCacheDir();
+            if (externalCacheDir != null) {
+                tempImgPath = externalCacheDir + File.separator + appContext.getPackageName() + File.separator ;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +209,7 @@ public class UilDrawablePullover implements IDrawablePullover {
                                 }
 
                                 Bitmap bitmap = super.decode(decodingInfo);
-                                if (density > 0) {
+                                if (density > 0 && bitmap != null) {
                                     bitmap.setDensity(density);
                                 }
                                 return bitmap;
@@ -253,11 +256,11 @@ public class UilDrawablePullover implements IDrawablePullover {
 
         @Override
         public Bitmap process(Bitmap bitmap) {
-            // Scaling needs both limits positive and neither side already equal to its limit. The
+            // Scaling needs both limits positive and the size not already equal to both limits. The
             // larger ratio keeps the aspect. For example, 1200x800 with limits 600x600 gives ratio
             // max(2, 1.33) = 2 and a result of 600x400. A ratio of 1 or less never upscales.
-            if (maxWidth > 0 && maxHeight > 0 && bitmap.getWidth() != maxWidth
-                    && bitmap.getHeight() != maxHeight) {
+            if (maxWidth > 0 && maxHeight > 0 && (bitmap.getWidth() != maxWidth
+                    || bitmap.getHeight() != maxHeight)) {
                 float ratia = Math.max((float) bitmap.getWidth() / maxWidth,
                         (float) bitmap.getHeight() / maxHeight);
                 if (ratia > 1) {
@@ -446,7 +449,7 @@ public class UilDrawablePullover implements IDrawablePullover {
     public void displayGif(String url, ImageView v,
                            DisplayCallback displayCallback) {
 
-        this.displayGif(url, 0, v, null);
+        this.displayGif(url, 0, v, displayCallback);
     }
 
     @Override
