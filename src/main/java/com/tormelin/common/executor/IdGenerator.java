@@ -25,7 +25,7 @@ public class IdGenerator implements ExecutorConstants {
     /**
      * After a reset both counters start again at 1, so earlier values repeat.
      */
-    public void reset() {
+    public synchronized void reset() {
         idCounter = 1;
         seqCounter = 1;
     }
