@@ -24,6 +24,6 @@ class PlatformAuthListener implements ShareLoginListener {
         // track user behavior
         Analytics.track(activity, "180002", "FACEBOOK首装登录尝试");
 
-        ShareAuthUtil.forActivity(activity).getPlatformInfo(activity, 99, new PlatformAuthCallback(this));
+        ShareAuthUtil.forActivity(activity).getPlatformInfo(activity, platform, new PlatformAuthCallback(this));
     }
 }
