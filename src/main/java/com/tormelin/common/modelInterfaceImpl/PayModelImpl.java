@@ -277,6 +277,9 @@ public class PayModelImpl implements PayActionHandler {
                 instance.requestor.loadAsyncWithCache(RefreshType.ACT, 50027, url, ProtocolData.Response_50037.class, null, null, new DataListener<ProtocolData.Response_50037>() {
                     @Override
                     public void onPulled(int requestCode, ProtocolData.Response_50037 data, LoadOptions extParam) {
+                        if (PayCallbacks.INSTANCE.ticketListener == null) {
+                            return;
+                        }
                         if (data.resultState == 10000) {
                             ArrayList<OrderInfo> list = new ArrayList<>();
                             // A 10000 state copies each item into an OrderInfo. Any other state,
@@ -299,7 +302,9 @@ public class PayModelImpl implements PayActionHandler {
 
                     @Override
                     public void onError(int requestCode, int action, LoadOptions option) {
-                        PayCallbacks.INSTANCE.ticketListener.onTicketsLoaded(null);
+                        if (PayCallbacks.INSTANCE.ticketListener != null) {
+                            PayCallbacks.INSTANCE.ticketListener.onTicketsLoaded(null);
+                        }
                         PayCallbacks.INSTANCE.ticketListener = null;
                     }
 
@@ -339,6 +344,9 @@ public class PayModelImpl implements PayActionHandler {
                 instance.requestor.loadAsyncWithCache(RefreshType.ACT, 3701, url, ProtocolData.Response_3701.class, null, null, new DataListener<ProtocolData.Response_3701>() {
                     @Override
                     public void onPulled(int requestCode, ProtocolData.Response_3701 data, LoadOptions extParam) {
+                        if (PayCallbacks.INSTANCE.chargeListener == null) {
+                            return;
+                        }
                         if (data.resultState == 10000) {
                             ArrayList<PayConfig.ProductInfo> list = new ArrayList<>();
                             for (ProtocolData.ChargeItem_3701 e : data.items) {
@@ -358,7 +366,9 @@ public class PayModelImpl implements PayActionHandler {
 
                     @Override
                     public void onError(int requestCode, int action, LoadOptions option) {
-                        PayCallbacks.INSTANCE.chargeListener.onProductsLoaded(null);
+                        if (PayCallbacks.INSTANCE.chargeListener != null) {
+                            PayCallbacks.INSTANCE.chargeListener.onProductsLoaded(null);
+                        }
                         PayCallbacks.INSTANCE.chargeListener = null;
                     }
 
