@@ -46,6 +46,8 @@ public class PagerView extends PagerLayout {
     private boolean passTouch;
     private boolean resumeAfterDrag;
     private final int touchSlop;
+    private PagerAdapter observedAdapter;
+    private DataSetObserver adapterObserver;
 
     public PagerView(Context context) {
         this(context, null);
@@ -74,14 +76,20 @@ public class PagerView extends PagerLayout {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(adapterObserver);
+            observedAdapter = null;
+        }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapterObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     updateIndicator();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(adapterObserver);
+            observedAdapter = adapter;
         }
         updateIndicator();
     }
