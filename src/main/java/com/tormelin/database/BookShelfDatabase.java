@@ -49,8 +49,12 @@ public class BookShelfDatabase {
         Cursor c = db.query(TABLE, new String[]{"data"}, where, args, null, null, null);
         try {
             while (c.moveToNext()) {
-                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(c.getBlob(0)));
-                items.add((BookShelfItem) in.readObject());
+                try {
+                    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(c.getBlob(0)));
+                    items.add((BookShelfItem) in.readObject());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,7 +113,10 @@ public class BookShelfDatabase {
     public void updatePath(String oldPath, String newPath) {
         BookShelfItem item = queryBookByPath(oldPath);
         if (item != null) {
-            deleteItem(oldPath);
+            ContentValues v = new ContentValues();
+            v.put("path", newPath);
+            db.updateWithOnConflict(TABLE, v, "path = ?", new String[]{String.valueOf(oldPath)},
+                    SQLiteDatabase.CONFLICT_REPLACE);
             item.path = newPath;
             item.key = newPath;
             saveItem(item);

@@ -1,6 +1,8 @@
 package com.tormelin.bookshelf;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.tormelin.AppConstants;
 import com.tormelin.R;
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,5 +108,23 @@ public class ShelfRulesTest {
         settings.setSortMode(2);
         settings.setFolderSiteMode(1);
         assertEquals(Arrays.asList("A", "c", "b", "Zoo"), names());
+    }
+
+    @Test
+    public void aStoredRowThatNoLongerReadsBackHidesNoOtherBook() throws Exception {
+        DatabaseManager.getBookShelfDatabase();
+        DatabaseManager.closeAll();
+        // A row kept from an older version whose stored data is not a shelf item.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject("old item");
+        out.close();
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("myBookShelfDB", Context.MODE_PRIVATE, null);
+        db.execSQL("INSERT INTO bookshelf (path, category, name, type, data) VALUES (?, ?, ?, 0, ?)",
+                new Object[]{"/old.txt", AppConstants.rootBookClass, "old", bytes.toByteArray()});
+        db.close();
+        BookshelfManager.addBook(make("A.txt", false).getAbsolutePath());
+
+        assertEquals(Arrays.asList("A"), names());
     }
 }
