@@ -454,7 +454,10 @@ public class ChapterDbHelper {
 					+ SqlUtils.escapeQuotes(ChapterName) + "','" + state + "');");
 			if(state == 2) {
 				Cursor cursor = queryBookInfo(absoluteFileName, ChapterName);
-				if(cursor != null && cursor.getCount() > 0) {
+				if(cursor != null && cursor.getCount() == 0) {
+					cursor.close();
+				}
+				if(cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					if(cursor.getInt(4) == -1) {
 						// The cursor is closed before the delete, and in the else branch as well.
@@ -647,10 +650,13 @@ public class ChapterDbHelper {
 				+ SqlUtils.escapeQuotes(AbsoluteFileName) + "';", null);
 		
 		if (cursor != null) {
-			cursor.moveToFirst();
-			Long MarkExcursion = cursor.getLong(2);
-			cursor.close();
-			return MarkExcursion;
+			try {
+				cursor.moveToFirst();
+				Long MarkExcursion = cursor.getLong(2);
+				return MarkExcursion;
+			} finally {
+				cursor.close();
+			}
 		} else
 			return -1;
 	}	
@@ -666,10 +672,13 @@ public class ChapterDbHelper {
 				+ SqlUtils.escapeQuotes(AbsoluteFileName) + "';", null);	
 		
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int sectOffset = cursor.getInt(3);
-			cursor.close();
-			return sectOffset;
+			try {
+				cursor.moveToFirst();
+				int sectOffset = cursor.getInt(3);
+				return sectOffset;
+			} finally {
+				cursor.close();
+			}
 		} else
 			return 0;
 	}
