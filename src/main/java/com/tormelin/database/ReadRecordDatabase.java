@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 public class ReadRecordDatabase {
     /**
-     * One connection shared by every instance. Each constructor call reopens the database and
-     * replaces this field, and closeDatabase closes it for all holders.
+     * One connection shared by every instance. A constructor call opens the database into this
+     * field when no open connection exists, and closeDatabase closes it for all holders.
      */
     private static SQLiteDatabase db;
     private static final String DB_NAME = "myCoolUserDB";
@@ -31,7 +31,8 @@ public class ReadRecordDatabase {
 
     public ReadRecordDatabase() {
         try {
-            db = ApplicationInit.appContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            if (db == null || !db.isOpen())
+                db = ApplicationInit.appContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
             db.execSQL(
                     "CREATE TABLE IF NOT EXISTS t_Users (AbsoluteFileName VARCHAR, MarkPlace VARCHAR,MarkExcursion long,SectOffset int" + ");"
             );
@@ -558,7 +559,7 @@ public class ReadRecordDatabase {
 
             String strCondition;
             if (startExcursion == endExcursion) {
-                if (endOffset > startExcursion) {
+                if (endSectOffset > startSectOffset) {
                     strCondition = " And ((MarkExcursion = " + startExcursion + " And SectOffset >= " + startSectOffset
                             + " And SectOffset < " + endSectOffset + ") " + "  Or (offset >= " + startOffset + " And offset < "
                             + endOffset + "))";
@@ -704,7 +705,7 @@ public class ReadRecordDatabase {
 
             String strCondition;
             if (startExcursion == endExcursion) {
-                if (endOffset > startExcursion) {
+                if (endSectOffset > startSectOffset) {
                     strCondition = " And ((offset <= 0 And MarkExcursion = " + startExcursion + " And SectOffset >= " + startSectOffset
                             + " And SectOffset < " + endSectOffset + ") " + "  Or (offset >= " + startOffset + " And offset < "
                             + endOffset + "))";
