@@ -541,8 +541,7 @@ public class ReadingDatabase {
 		fileName = StorageUtils.removePathPrefix(fileName);
 		Cursor cursor = db.rawQuery("select * from "+HISTORY_TABLE+" where deleteFlag = 0 And AbsoluteFileName='"+SqlUtils.escapeQuotes(fileName)+"';", null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int ret = cursor.getInt(9);
+			int ret = cursor.moveToFirst() ? cursor.getInt(9) : 0;
 			cursor.close();
 			return ret;
 		}
@@ -614,7 +613,7 @@ public class ReadingDatabase {
 			return null;
 		}
 		try{
-			Cursor cursor = db.rawQuery(" SELECT * FROM "+HISTORY_TABLE+" Where deleteFlag = 0 And Percentum < 100 " + (limit > 0 ? " LIMIT " + limit : "") + " Order By LastReadTime DESC;", null);
+			Cursor cursor = db.rawQuery(" SELECT * FROM "+HISTORY_TABLE+" Where deleteFlag = 0 And Percentum < 100 " + " Order By LastReadTime DESC" + (limit > 0 ? " LIMIT " + limit : "") + ";", null);
 			return cursor;
 		} catch(Exception e) {
 			LogUtil.logException(e);
@@ -634,7 +633,7 @@ public class ReadingDatabase {
 	public Cursor getHistoryCursorForBook(String bookId, String fileName) {
 		try{
 			if(!new NdbFile(fileName).isNdb()) fileName = StorageUtils.removePathPrefix(fileName);
-			Cursor cursor = db.rawQuery(" SELECT * FROM "+HISTORY_TABLE+" where deleteFlag = 0 And (not url isNull And url <> '' And BookId = '" + SqlUtils.escapeQuotes(bookId).trim() + "') Or (AbsoluteFileName='" + SqlUtils.escapeQuotes(fileName) + "');", null);
+			Cursor cursor = db.rawQuery(" SELECT * FROM "+HISTORY_TABLE+" where deleteFlag = 0 And ((not url isNull And url <> '' And BookId = '" + SqlUtils.escapeQuotes(bookId).trim() + "') Or (AbsoluteFileName='" + SqlUtils.escapeQuotes(fileName) + "'));", null);
 			return cursor;
 		}catch (Exception e) {
 			LogUtil.logError(e);
@@ -795,7 +794,7 @@ public class ReadingDatabase {
 			
 			cursor = db.rawQuery("select MarkPlace,MarkExcursion,SectOffset,Percentum,ChapterName,ReadTime, ChapterIndex, offset," +
 					"LastReadTime from "+HISTORY_TABLE+" where deleteFlag = 0 And AbsoluteFileName=?", 
-					new String[] { SqlUtils.escapeQuotes(path) });
+					new String[] { path });
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -1223,6 +1222,9 @@ public class ReadingDatabase {
 						downloadInfo.setPackageName(cursor.getString(15));
 						downloadInfo.setDownloadStatus(cursor.getInt(21));
 						downloadInfo.setSortOrderCode(cursor.getInt(22));
+						downloadInfo.setSavePath(cursor.getString(11));
+						downloadInfo.setFlags(cursor.getInt(13));
+						downloadInfo.setRetryCount(cursor.getInt(16));
 						downloadInfo.setLocalPath(newFileName);
 						saveNote(downloadInfo);
 						cursor.moveToPrevious();
@@ -1368,7 +1370,7 @@ public class ReadingDatabase {
 					+ HISTORY_TABLE
 					+ " Set deleteFlag = 1"
 					+ " , LastReadTime = datetime('now', 'localtime') "
-					+ "where type = " + 0 + " And BookID = '"
+					+ "where type = " + type + " And BookID = '"
 					+ SqlUtils.escapeQuotes(bookid) + "';";
 			db.execSQL(cmd);
 		} catch (Exception e) {
@@ -1529,8 +1531,7 @@ public class ReadingDatabase {
 		Cursor cursor = db.rawQuery("select * from " + HISTORY_TABLE
 				+ " where deleteFlag = 0 And AbsoluteFileName='" + SqlUtils.escapeQuotes(absFileName) + "';", null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int ret = cursor.getInt(3);
+			int ret = cursor.moveToFirst() ? cursor.getInt(3) : 0;
 			cursor.close();
 			return ret;
 		}
@@ -1614,7 +1615,7 @@ public class ReadingDatabase {
 					"LastReadTime" +
 					",url,offset" +
 					",type,NewUpDate" +
-					")values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+					")values(?,?,?,?,?,?,?,?,?,?,?,coalesce(?, datetime('now', 'localtime')),?,?,?,?)");
 			
 			db.beginTransaction();
 			
@@ -1622,24 +1623,23 @@ public class ReadingDatabase {
 				String absFileName = StorageUtils.removePathPrefix(t.getLocalPath());
 				String appVersion = t.getAppVersion();
 				if (StringUtil.isEmpty(appVersion)) {
-					appVersion = "datetime('now', 'localtime')";
+					stat.bindNull(12);
 				}else {
-					appVersion = "'"+appVersion+"'";
+					stat.bindString(12, appVersion);
 				}
 				
 				stat.bindString(1, absFileName);
-				stat.bindString(2, SqlUtils.escapeQuotes(t.getFileName()).trim());
+				stat.bindString(2, nullToEmpty(t.getFileName()).trim());
 				stat.bindLong(3, t.getDownloadedBytes());
 				stat.bindLong(4, t.getChunkCount());
 				stat.bindLong(5, t.getFileSize());
 				stat.bindLong(6, t.getPercent());
-				stat.bindString(7, SqlUtils.escapeQuotes(t.getDisplayName()).trim());
+				stat.bindString(7, nullToEmpty(t.getDisplayName()).trim());
 				stat.bindLong(8, t.getTotal());
-				stat.bindString(9, SqlUtils.escapeQuotes(t.getSavePath()).trim());
-				stat.bindString(10, SqlUtils.escapeQuotes(t.getDownloadUrl()).trim());
+				stat.bindString(9, nullToEmpty(t.getSavePath()).trim());
+				stat.bindString(10, nullToEmpty(t.getDownloadUrl()).trim());
 				stat.bindLong(11, t.getProgress());
-				stat.bindString(12, appVersion);
-				stat.bindString(13, SqlUtils.escapeQuotes(t.getPackageName()).trim());
+				stat.bindString(13, nullToEmpty(t.getPackageName()).trim());
 				stat.bindLong(14, t.getErrorCode());
 				stat.bindLong(15, t.getDownloadStatus());
 				stat.bindLong(16, t.getFlags());
@@ -2071,6 +2071,9 @@ public class ReadingDatabase {
 			}
 		}
 	}
+	private static String nullToEmpty(String value) {
+		return value == null ? "" : value;
+	}
 	public void closeDatabase() {
 		if (null != db && db.isOpen()) {
 			try {
@@ -2092,6 +2095,7 @@ public class ReadingDatabase {
 		if (db != null && db.isOpen()) {
 			try {
 				String insertExpress = "insert into " + HISTORY_TABLE
+				+ "(AbsoluteFileName,MarkPlace,MarkExcursion,SectOffset,NewUpDate,ReadTime,ReadNum,Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,url,offset,type,deleteFlag,screen_shot_path)"
 				+ " select ?"
 				+ ",MarkPlace,MarkExcursion,SectOffset,NewUpDate,ReadTime,ReadNum,Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,url,offset,type,deleteFlag,SCREEN_SHOT_PATH"
 				+ " from " + HISTORY_TABLE + " where AbsoluteFileName =? and deleteFlag=0";

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tormelin.bookread.text.AppraisedInfo;
+import com.tormelin.db.HistoryDao;
+import com.tormelin.favorite.model.FavoriteRecord;
 import com.tormelin.netprotocol.NdDataHelper;
 
 import com.tormelin.zone.search.SearchItems;
@@ -23,7 +25,9 @@ import app.storage.StorageUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The chapter, reading and search-history databases, written and read back through the calls the app makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,25 @@ public class LocalDatabasesTest {
     public void unreadBookHasNoHistory() {
         assertNull(DatabaseManager.getReadingDatabase().getHistoryRecordByFile("/books/never read.txt"));
         assertEquals(0, DatabaseManager.getReadRecordDb().getSectOffset("/books/never read.txt", "x"));
+    }
+
+    @Test
+    public void theLastUnfinishedBookIsFoundToContinue() {
+        FavoriteRecord record = new FavoriteRecord();
+        record.setFilePath("/books/half read.txt");
+        record.setName("Chapter 7");
+        record.setProgress(55);
+        HistoryDao.save(record);
+
+        // The one row the start screen reads to offer the book again.
+        Cursor c = DatabaseManager.getInstance().getUnfinishedHistory(1);
+        assertNotNull(c);
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals(55, c.getInt(c.getColumnIndex("Percentum")));
+        } finally {
+            c.close();
+        }
     }
 
     @Test
