@@ -59,7 +59,9 @@ public class SearchHistoryDb {
 	 */
 	private synchronized void openDatabase() {
 		try {
-			database = ApplicationInit.appContext.openOrCreateDatabase(tableName, Context.MODE_PRIVATE, null);
+			if (database == null || !database.isOpen()) {
+				database = ApplicationInit.appContext.openOrCreateDatabase(tableName, Context.MODE_PRIVATE, null);
+			}
 		} catch (Exception e) {
 			LogUtil.error(e);
 		}
