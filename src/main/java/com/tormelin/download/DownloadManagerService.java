@@ -175,12 +175,18 @@ public class DownloadManagerService extends Service {
             DownloadData data = findTaskById(key, tasks);
             if (data != null) {
                 // Only a connected task (state 0) is cancelled through the engine and removed in
-                // onCancel. A task in any other state is removed here at once.
+                // onCancel. A task in any other state is removed here at once, a starting one (4)
+                // after its session is dropped and cancelled.
                 if (data.getState() == STATE_PENDING) {
                     pendingAction = STATE_PAUSED_LOCAL;
                     com.nd.net.netengine.NetEngine.getInstance().cancel(
                             data.getSessionId(), netEngine);
                 } else {
+                    if (data.getState() == STATE_ACTIVE_LOCAL) {
+                        stopServiceIfIdle(data.getSessionId());
+                        com.nd.net.netengine.NetEngine.getInstance().cancel(
+                                data.getSessionId(), netEngine);
+                    }
                     tasks.remove(data);
                     DatabaseManager.getInstance().deleteTask(data.getType(),
                             data.getId(), data.getPath());
@@ -608,6 +614,8 @@ public class DownloadManagerService extends Service {
                 final DownloadData task = runningTasks.get(sessionId);
                 if (task != null) {
                     if (errorCode == 0) {
+                        final String engineFileName = com.nd.net.netengine.NetEngine
+                                .getInstance().getFileName(sessionId);
 
                         new AsyncTask<String, Integer, Integer>() {
                             @Override
@@ -652,8 +660,7 @@ public class DownloadManagerService extends Service {
 
                                         if (index <= 0 || lastIndex > index) {
                                             newPath = DownloadManager.buildPathByName(task,
-                                                    com.nd.net.netengine.NetEngine.getInstance()
-                                                            .getFileName(sessionId));
+                                                    engineFileName);
                                         } else {
                                             String lowerOldPath = oldPath
                                                     .toLowerCase();
@@ -741,7 +748,9 @@ public class DownloadManagerService extends Service {
                 // The session is dropped from the engine and the map right away, while the rename
                 // is still running. The AsyncTask keeps its own reference to the task.
                 com.nd.net.netengine.NetEngine.getInstance().removeSession(sessionId);
-                stopServiceIfIdle(sessionId);
+                if (task != null && errorCode == 0) {
+                    stopServiceIfIdle(sessionId);
+                }
             }
         });
         netEngine.setOnProgressListener(new com.nd.net.netengine.NetCallback.OnProgressListener() {

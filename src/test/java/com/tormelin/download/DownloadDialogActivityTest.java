@@ -36,12 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogActivityTest {
     private Application app;
+    private DownloadManagerService service;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        DownloadManagerService service = Robolectric.setupService(DownloadManagerService.class);
+        service = Robolectric.setupService(DownloadManagerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadManagerService.class),
                 new ComponentName(app, DownloadManagerService.class), service.onBind(null));
     }
@@ -134,6 +135,19 @@ public class DownloadDialogActivityTest {
         BookShelfActivity next = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
         assertTrue(await(() -> cell(next, path) != null));
         assertEquals(null, cell(next, "1001-2"));
+    }
+
+    @Test
+    public void downloadCancelledBeforeItConnectsIsNotSaved() throws Exception {
+        DownloadData data = chapterTask("1001-7", "Ferry.zip", 1001, 1);
+        // While the server's lock is held it answers nothing, so the task is still waiting to connect.
+        synchronized (StubServer.class) {
+            open(data).findViewById(R.id.confirm_btn).performClick();
+            assertTrue(await(() -> row("1001-7") != null));
+            ((DownloadService) service.onBind(null)).cancelTask(0, "1001-7");
+        }
+        assertTrue(!await(() -> new File(data.getDefaultPath()).exists()));
+        assertEquals(null, row("1001-7"));
     }
 
     @Test
