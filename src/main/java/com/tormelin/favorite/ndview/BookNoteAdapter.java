@@ -207,7 +207,7 @@ public class BookNoteAdapter extends BaseAdapter
 		      editText.setBackgroundResource(R.drawable.search_word);
 		      editText.setLines(3);
 		      editText.setGravity(Gravity.TOP);
-		      editText.setText(SqlUtils.escapeQuotes(notes.get(this.position).getMimeType()).trim());
+		      editText.setText(notes.get(this.position).getMimeType().trim());
 		      editText.setTextColor(context.getResources().getColor(R.color.common_red));
 		      editText.setTextSize(18);
 		      
