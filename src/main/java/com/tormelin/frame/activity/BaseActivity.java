@@ -89,6 +89,7 @@ public class BaseActivity extends AppCompatActivity implements AlphaSettable, Pe
     protected boolean isInteruptOperation = false;
     private boolean isFilingExitEnable = true;
     private Runnable waitingRunnable;
+    private Runnable waitingTask;
 
     /**
      * 挂在队列中show
@@ -100,8 +101,6 @@ public class BaseActivity extends AppCompatActivity implements AlphaSettable, Pe
             return;
         }
 
-        // Cancel any earlier pending runnable so at most one is queued.
-        removeWaitingRunnable();
         try {
             // From API 28 the show is delayed 800 ms on the decor view and kept so hideWaiting can
             // cancel it. Below 28, or if posting throws, it runs at once.
@@ -125,6 +124,11 @@ public class BaseActivity extends AppCompatActivity implements AlphaSettable, Pe
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+        Runnable task = waitingTask;
+        waitingTask = null;
+        if (task != null) {
+            task.run();
         }
     }
 
@@ -555,9 +559,13 @@ public class BaseActivity extends AppCompatActivity implements AlphaSettable, Pe
             return;
         }
 
+        // Cancel any earlier pending show, running its task, so at most one is queued.
+        removeWaitingRunnable();
+        waitingTask = makeSure;
         postWaiting(new Runnable() {
             @Override
             public void run() {
+                waitingTask = null;
                 getWaiting().showThenRun(makeSure);
             }
         });
