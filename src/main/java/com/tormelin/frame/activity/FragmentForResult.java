@@ -73,9 +73,12 @@ public class FragmentForResult extends Fragment {
         super.onCreate(savedInstanceState);
         // Adding the fragment is what launches the target. targetActivity, requestCode and
         // listener are plain fields, not arguments, so they must be set before the add.
-        Intent intent = new Intent(getContext(), targetActivity);
-        intent.putExtras(getArguments());
-        startActivityForResult(intent, requestCode);
+        // A fragment restored by the system has no target set and its launch already happened.
+        if (savedInstanceState == null) {
+            Intent intent = new Intent(getContext(), targetActivity);
+            intent.putExtras(getArguments());
+            startActivityForResult(intent, requestCode);
+        }
     }
 
     @Override
