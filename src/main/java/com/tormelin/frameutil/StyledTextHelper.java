@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +24,9 @@ public class StyledTextHelper {
         s.setSpan(new ForegroundColorSpan(color), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new StyleSpan(style), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (sizeSp > 0) {
-            s.setSpan(new AbsoluteSizeSpan(Math.round(sizeSp), true), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            float sizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sizeSp,
+                    context.getResources().getDisplayMetrics());
+            s.setSpan(new AbsoluteSizeSpan(Math.round(sizePx), false), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return s;
     }
