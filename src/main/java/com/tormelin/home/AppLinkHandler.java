@@ -429,6 +429,7 @@ public class AppLinkHandler {
 				}
 			}
 		} catch (Throwable e) {
+			LogUtil.d(e);
 		}
 
 		// ndaction://scheme/actionstr(自定义scheme的uri)
