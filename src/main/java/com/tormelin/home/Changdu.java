@@ -2411,7 +2411,7 @@ public class Changdu extends AbstractActivityGroup implements
      * AppUtil.
      */
     protected synchronized static void uploadPushToken(final String token) {
-        if (!TextUtils.isEmpty(token) && token.equalsIgnoreCase(AppUtil.getPushToken())) {
+        if (!TextUtils.isEmpty(token) && !token.equalsIgnoreCase(AppUtil.getPushToken())) {
             AppUtil.setPushToken(token);
         }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tormelin.ProgramSteps;
 import com.tormelin.R;
+import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.setting.SettingAll;
 import com.tormelin.welfare.NewerWelfareActivity;
 import com.tormelin.zone.BookStoreActivityTest;
@@ -69,6 +70,14 @@ public class ChangduTest {
         home.dispatchKeyEvent(back);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aNewPushTokenIsStored() {
+        AppUtil.setPushToken("token-from-last-run");
+        Changdu.sTokenListener.onSuccess("token-now");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("token-now", AppUtil.getPushToken());
     }
 
     private static String shownPage(Activity browser) throws Exception {
