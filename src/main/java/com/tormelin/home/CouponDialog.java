@@ -237,12 +237,13 @@ public class CouponDialog {
 	}
 	
 	/**
-	 * Leaves dataLoaded as it is and puts maxId back to 0.
+	 * Clears dataLoaded and puts maxId back to 0.
 	 */
 	private static void reset() {
 		CouponDialog.dialog = null;
 		coupons = null;
 		enabled = false;
+		dataLoaded = false;
 		maxId = 0;
 	}
 	
