@@ -79,6 +79,9 @@ public class PrivacyDialog {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (currentDialog == dialog) {
+					currentDialog = null;
+				}
 			}
 
 		});
@@ -108,7 +111,7 @@ public class PrivacyDialog {
 		//重新计算高度，限制最大高度
 		try{
 			int[] screenSize = AppUtil.getScreenSize(activity);
-			mContentDialog.measure(View.MeasureSpec.makeMeasureSpec(screenSize[0], View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+			mContentDialog.measure(View.MeasureSpec.makeMeasureSpec(screenSize[0], View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			int measuredHeight = mContentDialog.getMeasuredHeight();
 
 			int measuredHeight2 = content.getMeasuredHeight();
