@@ -122,6 +122,10 @@ public class NativeAdProvider {
 		}
 		// On a cache hit, exposure and display are reported synchronously and true is returned.
 		if (adView != null) {
+			if (adView.getParent() instanceof ViewGroup) {
+				((ViewGroup) adView.getParent()).removeView(adView);
+			}
+			group.addView(adView);
 			if (adView.getTag() instanceof AdvertiseAction) {
 				((AdvertiseAction)adView.getTag()).execute();
 			}
@@ -146,7 +150,7 @@ public class NativeAdProvider {
 			public void onAdFailed(AdError error) {
 				if (listener != null) {
 					listener.onError(new AdvertiseError(AdPlatform.IFLY,
-							AdFormat.SPLASH,
+							AdFormat.NATIVE,
 							appKey,
 							positionId,
 							error.getErrorCode(),
@@ -161,7 +165,7 @@ public class NativeAdProvider {
 					listener.onConfigured(AdPlatform.IFLY, AdFormat.NATIVE, appKey, positionId);
 				}
 
-				buildAdView(ad,listener,object,group,positionId);
+				group.addView(buildAdView(ad,listener,object,group,positionId));
 
 			}
 		});
