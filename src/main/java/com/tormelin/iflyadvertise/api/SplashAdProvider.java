@@ -99,9 +99,11 @@ public class SplashAdProvider {
 	public boolean showSplash(final ViewGroup group, final String positionId, Object object, final AdvertiseSplashListener listener)
 	{
 
+		final boolean[] timedOut = {false};
 		final Runnable timeout = new Runnable() {
 			@Override
 			public void run() {
+				timedOut[0] = true;
 				listener.onADDismissed();
 			}
 		};
@@ -140,6 +142,9 @@ public class SplashAdProvider {
 			public void onAdLoaded(NativeDataRef ad) {
 				if (group != null) {
 					group.removeCallbacks(timeout);
+				}
+				if (timedOut[0]) {
+					return;
 				}
 				// With a null listener the ad is neither rendered nor counted down.
 				if (listener!= null) {
