@@ -102,8 +102,9 @@ public class ImageLoader {
 				TaskStack<ImageTask> taskss = new TaskStack<ImageTask>();
 				pendingLoads.put(task.key, taskss);
 				taskss.addTask(task);
-			} 
-			dispatchBitmap(task.key);
+			} else {
+				waitingTasks.addTask(task);
+			}
 			return;
 		} 
 		
@@ -248,11 +249,16 @@ public class ImageLoader {
 					deliverBitmap(bitmap);
 				} catch (Exception localException) {
 					localException.printStackTrace();
+					deliverBitmap(null);
 				} 
+				dispatchBitmap(key);
 			} else {
                 removePending(this.key);
 			}
-
+			SoftReference<ImageTask> ref = viewTasks.get(view);
+			if (ref != null && ref.get() == this) {
+				viewTasks.remove(view, ref);
+			}
 		}
 
 	}
