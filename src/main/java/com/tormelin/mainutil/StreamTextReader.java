@@ -2,6 +2,7 @@ package com.tormelin.mainutil;
 
 import com.tormelin.changdulib.util.ByteArrayPool;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,13 +18,14 @@ public class StreamTextReader {
      */
     public static String readStream(InputStream in, String charsetName) {
         StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         byte[] temp = ByteArrayPool.getDefault().obtain(1024);
 
         try {
             int len;
             while ((len = in.read(temp)) != -1) {
-                sb.append(new String(temp, 0, len, charsetName));
+                bos.write(temp, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -31,6 +33,12 @@ public class StreamTextReader {
 
         // The buffer is returned to the pool on both the normal path and the IOException path.
         ByteArrayPool.getDefault().recycle(temp);
+
+        try {
+            sb.append(bos.toString(charsetName));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return sb.toString();
     }
