@@ -349,7 +349,7 @@ public class AppUtil {
             System.loadLibrary(pName);
             return true;
         } catch (UnsatisfiedLinkError e2) {
-            return true;
+            return false;
         }
     }
 
@@ -734,13 +734,15 @@ public class AppUtil {
     }
 
     public static String pingHost(String host, int count) {
+        Process process = null;
+        BufferedReader reader = null;
         try {
             // Runs the system ping binary and reads its output until the process closes it. The
             // call blocks for the whole ping run, so keep it off the main thread. Returns "" on an
             // I/O error.
-            Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", String.valueOf(count), String.valueOf(host)});
+            process = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", String.valueOf(count), String.valueOf(host)});
             InputStream inputStream = process.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer result = new StringBuffer();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -750,6 +752,17 @@ public class AppUtil {
             return result.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return "";
     }
@@ -1623,12 +1636,12 @@ public class AppUtil {
     }
 
     public static void openRechargeSuccess(Activity activity, String num) {
-        Intent intent = new Intent(activity, RechargeSuccessActivity.class);
+        Context context = activity != null ? activity : PayUtil.getContext();
+        Intent intent = new Intent(context, RechargeSuccessActivity.class);
         intent.putExtra("num", num);
-        if (activity != null)
-            activity.startActivity(intent);
-        else
-            PayUtil.getContext().startActivity(intent);
+        if (activity == null)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void putGameCenterString(String key, String value) {
@@ -1645,16 +1658,34 @@ public class AppUtil {
             PackageInfo pi = pm.getPackageInfo(packageName, 0);
             String versionName = pi.versionName;
             if (destVersion != null) {
-                // The versionName strings are compared as text, ignoring case, not as numbers.
-                // Installed "1.10" against destVersion "1.9" gives true, because '9' sorts after
-                // '1'.
-                result = destVersion.compareToIgnoreCase(versionName) > 0;
+                // The versionName strings are compared part by part, numerically where both parts
+                // are numbers. Installed "1.10" against destVersion "1.9" gives false.
+                result = compareVersionNames(destVersion, versionName) > 0;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             result = true;
         }
         return result;
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(Long.parseLong(sa)).compareTo(Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static void setNetworkEnabled(boolean enabled, Context context) {
@@ -2029,8 +2060,10 @@ public class AppUtil {
     public static void setHostMap(Map<String, String> map) {
         if (map == null || map.size() <= 0)
             return;
-        hostMappings.clear();
-        hostMappings.putAll(map);
+        synchronized (AppUtil.class) {
+            hostMappings.clear();
+            hostMappings.putAll(map);
+        }
     }
 
     /**
@@ -2053,8 +2086,10 @@ public class AppUtil {
             }
         }
         if (result.size() > 0) {
-            hostMappings.clear();
-            hostMappings.putAll(result);
+            synchronized (AppUtil.class) {
+                hostMappings.clear();
+                hostMappings.putAll(result);
+            }
         }
     }
 
@@ -2083,9 +2118,9 @@ public class AppUtil {
      */
     public static long getTimezoneOffsetSeconds() {
         TimeZone tz = TimeZone.getDefault();
-        // getDSTSavings is the zone's DST amount and is added whether or not DST is in effect now.
-        // Example: a raw offset of 3600000 ms with 3600000 ms savings gives 7200 all year.
-        return (tz.getRawOffset() + tz.getDSTSavings()) / 1000;
+        // The offset in effect now, so DST is included only while it applies.
+        // Example: a raw offset of 3600000 ms with 3600000 ms savings gives 7200 in summer, 3600 in winter.
+        return tz.getOffset(System.currentTimeMillis()) / 1000;
     }
 
     public static boolean isDeviceBlacklisted() {
@@ -2434,13 +2469,14 @@ public class AppUtil {
         if (!TextUtils.isEmpty(params)) {
             int bookIdIndex = params.indexOf("&bookid=");
             if (bookIdIndex > -1) {
-                // The bookid pair is removed only when another '&' follows it, so a bookid at the
-                // very end stays in the result.
+                // The bookid pair is removed up to the next '&', or to the end when none follows.
                 int nextIndex = params.indexOf("&", bookIdIndex + 1);
                 if (nextIndex > 0) {
                     // replace removes every occurrence of that exact substring, not just the one
                     // found.
                     params = params.replace(params.substring(bookIdIndex, nextIndex), "");
+                } else {
+                    params = params.replace(params.substring(bookIdIndex), "");
                 }
             }
             int siteIdIndex = params.indexOf("&siteid=");
