@@ -38,9 +38,13 @@ public class DeviceInfo {
 		if (xml == null || xml.equals(""))
 			return null;
 		int pos = xml.toLowerCase().indexOf("<" + tag.toLowerCase() + ">");
+		if (pos < 0)
+			return null;
 		// Steps past "<", the tag and ">", so pos points at the first character of the content.
 		pos += tag.length() + 2;
 		int end = xml.toLowerCase().indexOf("</" + tag.toLowerCase() + ">", pos);
+		if (end < 0)
+			return null;
 		return xml.substring(pos, end);
 	}
 
