@@ -56,8 +56,9 @@ public class PushConfig {
 			loaded = false;
 			return;
 		}
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(in, 80960);
 			XmlPullParser _xmlParser = Xml.newPullParser();
 			_xmlParser.setInput(bis, "UTF-8");
@@ -99,11 +100,19 @@ public class PushConfig {
 			}
 			in.close();
 			bis.close();
+			loaded = true;
 		} catch (Exception e) {
 			loaded = false;
 			LogUtil.d(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					LogUtil.d(e);
+				}
+			}
 		}
-		loaded = true;
 	}
 
 	public long getNotificationIntervalMs() {
