@@ -135,7 +135,7 @@ public class DevicePresenterImpl extends BasePresenter<DeviceContract.DeviceView
 
             @Override
             public void onPulled(int id, ProtocolData.BaseResponse response, LoadOptions options) {
-                if (getView() != null) {
+                if (response.resultState == 10000 && getView() != null) {
                     getView().onItemLogout(item);
                 }
                 ToastUtil.show(response.errMsg);
