@@ -38,6 +38,8 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
         if (isChecked) {
             if (this.data.groups.size()<2) {
                 data.groups.add(new ArrayList<ProtocolData.Response_6011_Item>());
+            }
+            if (this.data.titles.size()<2) {
                 this.data.titles.add("Recognized devices");
             }
             this.data.groups.get(1).add(item);
