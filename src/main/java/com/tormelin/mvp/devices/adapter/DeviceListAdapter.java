@@ -49,16 +49,14 @@ public class DeviceListAdapter extends BaseAdapter2<DeviceItem> {
 
         if (isChecked) {
             getData().remove(item);
-            // A blocked device at the end means the recognized section exists. An active device at
-            // the end means the section must be opened with a new title.
+            // A blocked device at the end means the recognized section exists. An active device or
+            // the active title at the end means the section must be opened with a new title.
             ProtocolData.Response_6011_Item lastItem = getData().get(getData().size()-1).device;
-            if(null!=lastItem) {
-                if (lastItem.isBlock) {
-                    getData().add(item);
-                } else {
-                    getData().add(new DeviceItem(DeviceItem.recognizedTitle));
-                    getData().add(item);
-                }
+            if (null != lastItem && lastItem.isBlock) {
+                getData().add(item);
+            } else {
+                getData().add(new DeviceItem(DeviceItem.recognizedTitle));
+                getData().add(item);
             }
         } else {
             getData().remove(item);
