@@ -605,7 +605,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
 
     @Override
     public void onClick(View v) {
-        if (!AppUtil.isViewVisibleAt(-1655831541,1000)) return;
+        if (!AppUtil.isViewVisibleAt(v.hashCode(),1000)) return;
         int id = v.getId();
         if (id == R.id.recommend_change) {
             Analytics.recordEvent(50180000L);
