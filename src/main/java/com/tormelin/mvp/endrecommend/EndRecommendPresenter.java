@@ -215,6 +215,9 @@ public class EndRecommendPresenter extends BasePresenter<EndRecommenContract.End
                 new DataListener<ProtocolData.Response_400261>() {
                     @Override
                     public void onPulled(int requestType, ProtocolData.Response_400261 result, LoadOptions loadOptions) {
+                        if (getView() == null) {
+                            return;
+                        }
                         getView().hideWaiting();
                         // A null result only hides the waiting indicator, with no message.
                         if (result != null) {
@@ -232,7 +235,9 @@ public class EndRecommendPresenter extends BasePresenter<EndRecommenContract.End
 
                     @Override
                     public void onError(int requestType, int resultCode, LoadOptions loadOptions) {
-                        getView().hideWaiting();
+                        if (getView() != null) {
+                            getView().hideWaiting();
+                        }
                         ToastUtil.showErrorCode(resultCode);
                     }
 
