@@ -62,6 +62,9 @@ public class PersonalInfoModel implements PersonalContract.PersonalModel {
 
     @Override
     public void updateUserInfo(final String nick, final int sex, final String introduction) {
+        if(userInfo == null) {
+            return;
+        }
         userInfo.nick = nick;
         userInfo.sex = sex;
         userInfo.introduction = introduction;
