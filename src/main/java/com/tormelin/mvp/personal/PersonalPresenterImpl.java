@@ -216,6 +216,8 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
             @Override
             public void onError(int act, int code, LoadOptions loadOptions) {
                 if (getView() != null)
+                    getView().setLoading(false);
+                if (getView() != null)
                     getView().hideLoading();
                 loadingInProgress = false;
                 // 0 is below pageSize, so any error stops further paging.
@@ -232,7 +234,8 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
     @Override
     public void updateUserInfo(final String nick, final int sex, final String introduction) {
         getModel().updateUserInfo(nick, sex, introduction);
-        getView().showUserInfo(getModel().getUserInfo());
+        if (getModel().getUserInfo() != null)
+            getView().showUserInfo(getModel().getUserInfo());
     }
 
     @Override
