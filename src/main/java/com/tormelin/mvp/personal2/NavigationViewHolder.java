@@ -45,6 +45,7 @@ public class NavigationViewHolder {
             itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
 
         int leftOutSide = 0;
         int rightOutSide = 0;
