@@ -91,7 +91,9 @@ public class TransactionsPresenterImpl extends BasePresenter<TransactionsView, T
                             getView().disableLoadMore();
                         }
                         loading = false;
-                        getView().hideWaiting();
+                        if (getView() != null) {
+                            getView().hideWaiting();
+                        }
                     }
 
                     @Override
@@ -121,7 +123,10 @@ public class TransactionsPresenterImpl extends BasePresenter<TransactionsView, T
 
                         // Cleared whatever the result, so the next page or refresh can start.
                         loading = false;
-                        getView().hideWaiting();
+                        if (getView() != null) {
+                            getView().finishRefreshing();
+                            getView().hideWaiting();
+                        }
                     }
 
                     @Override
