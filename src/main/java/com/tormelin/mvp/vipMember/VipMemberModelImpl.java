@@ -132,7 +132,7 @@ public class VipMemberModelImpl implements VipMemberContract.VipMemberModel {
         ArrayList<ProtocolData.VipRechargeWayCfg> cfgs = data.vipRechargeWay.cfgs;
         for (int i = 0; i < cfgs.size(); i++) {
             ProtocolData.VipRechargeWayCfg cfg = cfgs.get(i);
-            if (cfg.type != moneyType) {
+            if (cfg.type != moneyType || costArray == null) {
                 continue;
             }
             // The list follows the order of cfg.codes. The break below means only the first config
