@@ -227,7 +227,7 @@ public abstract class BaseNdData implements Serializable
         String result = data;
         if (!TextUtils.isEmpty(result))
         {
-            if (result.startsWith(sigh) && result.endsWith(sigh))
+            if (result.length() > 1 && result.startsWith(sigh) && result.endsWith(sigh))
             {
                 final String replace = result.substring(1, result.length() - 1);
                 // Strips only when the sign does not occur inside past the first position. "'abc'"
