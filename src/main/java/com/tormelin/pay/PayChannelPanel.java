@@ -95,6 +95,7 @@ public class PayChannelPanel {
             container = viewStub.inflate();
             bindViews(container);
         }
+        container.setVisibility(View.VISIBLE);
 
         googlePanel.setVisibility(c1 ? View.VISIBLE : View.GONE);
         huaweiPanel.setVisibility(c2 ? View.VISIBLE : View.GONE);
@@ -136,7 +137,7 @@ public class PayChannelPanel {
     public void updateSelection(boolean huawei) {
         huaweiPanel.setAlpha(huawei ? 1f : 0.5f);
 
-        googleButton.setAlpha(huawei ? 1f : 0.5f);
+        googleButton.setAlpha(huawei ? 0.5f : 1f);
     }
 
     public void setChannelsEnabled(boolean enabled) {
