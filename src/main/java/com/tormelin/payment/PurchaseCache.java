@@ -217,13 +217,13 @@ public class PurchaseCache
     public static void putEntry(String bookId, Set<String> bought, List<BuyChapterFromAd> list,
             boolean clearCash)
     {
-        // clearCash true only forces the first branch. When the stored session is null and a
-        // session now exists, the cache is then neither cleared nor the session stored.
+        // clearCash true only forces the first branch, which then also clears the cache and
+        // stores the session when the stored session is null and a session now exists.
         if (clearCash
                 || sessionManager != null
                 || SessionManager.getSession() == null)
         {
-            if (sessionManager != null
+            if ((sessionManager != null || clearCash)
                     && sessionManager != SessionManager.getSession())
             {
                 entryCache.clear();

@@ -118,4 +118,15 @@ public class PurchaseHelperTest {
         assertFalse("another session starts from an empty cache",
                 PurchaseHelper.isChapterBought("1003", 0, new ChapterItem("3", "3", "", "", 8, true)));
     }
+
+    @Test
+    public void boughtChaptersAreKeptWhenLoggingInAfterStart() throws Exception {
+        SessionManager.setSession(null);
+        PurchaseCache.getEntry("1003");
+        login();
+        StubServer.markPaid(1003, 2);
+        Set<String> ids = bought("1003", true);
+        assertNotNull("the refreshed bought chapters are kept", ids);
+        assertTrue(ids.contains("2"));
+    }
 }
