@@ -39,6 +39,7 @@ public class RealVoiceActivity extends BaseActivity implements RequestPlayStateR
     }
 
     private MediaPlayer player;
+    private boolean prepared;
     private Button playButton;
     private String bookId;
 
@@ -79,6 +80,7 @@ public class RealVoiceActivity extends BaseActivity implements RequestPlayStateR
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     toggle();
                 }
             });
@@ -90,7 +92,7 @@ public class RealVoiceActivity extends BaseActivity implements RequestPlayStateR
     }
 
     private void toggle() {
-        if (player == null) {
+        if (player == null || !prepared) {
             return;
         }
         if (player.isPlaying()) {
