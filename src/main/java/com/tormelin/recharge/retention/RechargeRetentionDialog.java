@@ -123,7 +123,7 @@ public class RechargeRetentionDialog extends BaseDialogFragment {
         GradientDrawable bg = DrawableFactory.createRoundedDrawable(getActivity(), -1, FrameUtils.dpToPx(15.0F));
         ViewCompat.setBackground(mainView, bg);
         // The left extra number is always drawn struck through.
-        leftExtNumView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        leftExtNumView.getPaint().setFlags(leftExtNumView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         contentView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
