@@ -128,6 +128,7 @@ public class ResourceRefLangStore implements k_2 {
                 List<CharSequence> result = new ArrayList<>();
                 TypedValue typedValue = new TypedValue();
 
+                try {
                 for (int i = 0, length = typedArray.length(); i < length; i++) {
                     typedArray.getValue(i, typedValue);
                     CharSequence charSequence = null;
@@ -142,6 +143,9 @@ public class ResourceRefLangStore implements k_2 {
                         charSequence = typedValue.string;
                     }
                     result.add(charSequence);
+                }
+                } finally {
+                    typedArray.recycle();
                 }
 
                 if (!result.isEmpty()) {
