@@ -75,7 +75,12 @@ public class LangResourceUpdater {
                     md5 = calculator.calculate(srcFileTemp);
                 }
                 if (!(md5 != null && md5.equals(value.fileMD5)) && value != null) { //文件校验失败,重新下载文件
-                    value2[0] = DownloadManager.getInstance().download(value.resourceUrl, srcFile, true, -1).isSuccess();
+                    boolean downloaded = DownloadManager.getInstance().download(value.resourceUrl, srcFile, true, -1).isSuccess();
+                    value2[0] = downloaded && srcFileTemp.exists() && (TextUtils.isEmpty(value.fileMD5)
+                            || value.fileMD5.equals(new Md5Calculator().calculate(srcFileTemp)));
+                    if (downloaded && !value2[0] && srcFileTemp.exists()) {
+                        FileUtil.deleteFile(srcFileTemp);
+                    }
                 }
 
                 String picResourceSrc = getPicResourcePath(context); //图标资源路径
