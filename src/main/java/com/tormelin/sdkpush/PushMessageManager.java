@@ -474,7 +474,7 @@ public class PushMessageManager {
                                 // The second load, without the action URL, runs only when the page
                                 // of the full chapterCount lies beyond position.
                                 if ((item.chapterCount - 1) / 100 + 1 > position) {
-                                    loader.loadChapters(item.bookId, item.siteId, bookName, position, 100, true, null, "PUSH");
+                                    loader.loadChapters(item.bookId, item.siteId, bookName, position + 1, 100, true, null, "PUSH");
                                 }
                                 // Records chapterCount - 1 as the last chapter once loading has
                                 // been issued.
@@ -499,7 +499,7 @@ public class PushMessageManager {
                                                 AppUtil.extractNdactionUrl(actionString), "PUSH"
                                         );
                                         if ((item.chapterCount - 1) / count + 1 > position) {
-                                            loader.loadChapters(item.bookId, item.siteId, bookName, position, count, true, null, "PUSH");
+                                            loader.loadChapters(item.bookId, item.siteId, bookName, position + 1, count, true, null, "PUSH");
                                         }
                                         PushManager.updateLastChapter(item.bookId, item.chapterCount - 1);
                                         return null;
@@ -511,6 +511,7 @@ public class PushMessageManager {
                         // Posted without an afterLogin check, so pulled voice-player messages also
                         // notify.
                         Intent intent = buildIntent(info);
+                        if (intent != null)
                         postNotificationWithBadge(NOTIFY_ID_SYSTEM, appContext, appContext.getString(R.string.app_name),
                                 TextUtils.isEmpty(title) ? appContext.getResources().getString(R.string.note_have_a_msg) : title, content, 0, R.drawable.icon, intent, info.getBadgeCount());
                     } else {

@@ -72,4 +72,14 @@ public class PushMessageManagerTest {
         manager.processMessage(PushMessageManager.parseMsgInfo("{\"msgid\":3,\"type\":0,\"msg\":\"a<a href=ndaction:f(y)>Read</a>z\"}"), true, null);
         assertEquals("aReadz", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
+
+    @Test
+    public void voicePlayerMessageOfOtherTypePostsNoNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        PushMessageManager manager = PushMessageManager.getInstance(app);
+        manager.processMessage(PushMessageManager.parseMsgInfo(
+                "{\"msgid\":4,\"type\":0,\"act\":\"ndaction:tovoiceplayer(id=5&type=2)\",\"msg\":\"Listen now\"}"), true, "Voice");
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
 }
