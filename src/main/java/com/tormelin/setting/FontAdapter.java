@@ -97,7 +97,7 @@ public class FontAdapter extends BaseAdapter {
     private void choose(ProtocolData.FontInfo font) {
         if (font.price == -3) {
             activity.saveFontStyle("", false);
-        } else if (font.price == -2 || font.price == -1) {
+        } else if (font.price == -2 || font.price == -1 || font.price == -5) {
             activity.saveFontStyle(font.fontName, font.price == -2);
         } else if (font.price >= 0 && (font.hasBuy || font.price == 0)) {
             download(font);
