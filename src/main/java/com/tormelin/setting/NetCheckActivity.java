@@ -43,8 +43,9 @@ public class NetCheckActivity extends BaseActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(host).openConnection();
+                    connection = (HttpURLConnection) new URL(host).openConnection();
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);
                     int code = connection.getResponseCode();
@@ -52,6 +53,10 @@ public class NetCheckActivity extends BaseActivity {
                     return "HTTP " + code;
                 } catch (Exception e) {
                     return e.getClass().getSimpleName() + ": " + e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
