@@ -3,6 +3,7 @@ package com.tormelin.setting.color;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.Window;
@@ -41,8 +42,19 @@ public class ColorSchemeViewer extends BaseActivity
 		}
 		catch (IOException e)
 		{
+			Log.w("ColorSchemeViewer", "Cannot open scheme image " + this.scheme.getImagePath(), e);
 		}
 		Drawable d = Drawable.createFromStream(is, this.scheme.getImagePath());
+		if (is != null)
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 		this.findViewById(R.id.scheme_viewer_limit).setBackgroundDrawable(d);
 		this.findViewById(2131165303).setOnClickListener(new ViewerClickListener(this));
 		TextView text = (TextView) this.findViewById(R.id.scheme_viewer_text);
