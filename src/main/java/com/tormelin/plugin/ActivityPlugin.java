@@ -39,6 +39,11 @@ public class ActivityPlugin {
         manager.dispatchPause(activity.isFinishing());
     }
 
+    /** The host is gone: the embedded activity is destroyed with it. */
+    public void onDestroy() {
+        manager.dispatchDestroy(true);
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return activity.onKeyDown(keyCode, event);
     }

@@ -307,6 +307,8 @@ public class ColorSetting extends BaseActivity
 		if (null != pluginActivity)
 		{
 			ActivityPlugin plugin = pluginActivity;
+			pluginActivity = null;
+			plugin.onDestroy();
 		}
 	}
 
