@@ -117,6 +117,10 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
                     ToastUtil.showToast(R.string.sign_confirmation_tooltip1, Gravity.CENTER, 0);
                     return;
                 }
+                // A draw is already in progress.
+                if (animator != null) {
+                    return;
+                }
                 // The spin must start before the request. Its callback calls spinToItem, and
                 // spinToIndex needs the animator that startSpin creates.
                 startSpin();
@@ -167,8 +171,7 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
         // 转三圈后停到指定的位置
         int distance = index + slotOrder.length * 3 - start;
         int total = start + distance;
-        animator.setIntValues(0, total); // start -> end
-        ValueAnimator.setFrameDelay(start);
+        animator.setIntValues(start, total); // start -> end
         animator.setDuration(distance * ANIMATION_DURATION);
         animator.setRepeatCount(0);
         // The deceleration slows the highlight down before it stops on the prize.
@@ -354,11 +357,16 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
                     lotteryResult = targetClass;
                     // spinToItem runs for every item that matches, so if ids repeat, the last
                     // match decides.
+                    boolean matched = false;
                     for (int i = 0; i < adapter.getCount(); i++) {
                         ProtocolData.Response_40048_Items item = adapter.getItem(i);
                         if (item.lotteryId == targetClass.id) {
+                            matched = true;
                             spinToItem(item);
                         }
+                    }
+                    if (!matched) {
+                        resetSelection();
                     }
                 } else {
                     resetSelection();
