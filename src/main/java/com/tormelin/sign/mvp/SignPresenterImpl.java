@@ -54,7 +54,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
     @Override
     public void watchVideo() {
         // Reports the watched video through Analytics2 and reloads sign info when the result is
-        // 10000. The error callback does nothing.
+        // 10000. The error callback shows the error message.
         Analytics2.trackEvent("stopwatchvideo", "", "task", "2", new DataListener<ProtocolData.BaseResponse>() {
             @Override
             public void onPulled(int eventId, ProtocolData.BaseResponse response, LoadOptions loadOptions) {
@@ -67,7 +67,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
 
             @Override
             public void onError(int eventId, int errorCode, LoadOptions loadOptions) {
-
+                getView().hideWaiting();
+                getView().showErrorMessage(errorCode);
             }
 
             @Override
