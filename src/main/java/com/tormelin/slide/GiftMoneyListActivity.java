@@ -181,14 +181,15 @@ public class GiftMoneyListActivity extends BaseActivity implements AdvertiseEven
     public void onSuccess() {
         if(selectedItem!=null){
             NdActionBase.NdActionUrl url= NdActionBase.NdActionUrl.parse(selectedItem.actionUrl);
-            String remainnum=url.getParam("remainnum");
+            String remainnum=url==null?null:url.getParam("remainnum");
             if(!TextUtils.isEmpty(remainnum)){
                 // Decrements the count of the clicked item, for example remainnum=3 becomes 2. At
-                // zero, the item is deactivated instead.
+                // zero, the item is also deactivated.
                 int remain=Integer.valueOf(remainnum);
                 remain=remain-1;
                 if(remain==0){
-
+                    url.putParam("remainnum",""+remain);
+                    selectedItem.actionUrl=url.toParamString();
                     deactivateSelectedItem();
                 }else{
                     url.putParam("remainnum",""+remain);
