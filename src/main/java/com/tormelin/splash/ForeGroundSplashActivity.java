@@ -110,6 +110,11 @@ public class ForeGroundSplashActivity extends BaseActivity {
                                     return;
                                 }
                                 LogUtil.d(advertiseError);
+                                // A configured or shown ad has cancelled the timeout (and shown skip): the error
+                                // closes the page. Before that, the pending timeout still does.
+                                if (skipView.getVisibility() == View.VISIBLE) {
+                                    finish();
+                                }
                             }
 
                             @Override
