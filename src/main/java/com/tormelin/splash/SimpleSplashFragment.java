@@ -119,6 +119,9 @@ public class SimpleSplashFragment extends Fragment {
                     return;
                 }
                 Analytics.logEvent(80020000);
+                if (null != countDownTimer) {
+                    countDownTimer.cancel();
+                }
                 finishSplash(false);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
