@@ -104,11 +104,15 @@ public class AdvertiseImpl extends AdvertiseApiAdapter {
                     return nativeImpl.requestAdvertise(context, pId, para, adListener);
                 break;
             case SPLASH:
-                return splashImpl.requestAdvertise(context, pId, para, adListener);
+                if (splashImpl != null)
+                    return splashImpl.requestAdvertise(context, pId, para, adListener);
+                break;
             case INTERSTITIAL:
                 break;
             case REWARDED_VIDEO:
-                return rewardedImpl.requestAdvertise(context, pId, para, adListener);
+                if (rewardedImpl != null)
+                    return rewardedImpl.requestAdvertise(context, pId, para, adListener);
+                break;
         }
         return false;
     }
