@@ -180,7 +180,7 @@ public class FileUtil {
             throw new IOException("not a folder: " + dir);
         }
         final long limit = System.currentTimeMillis() - maxAgeMillis;
-        deleteMatching(dir, new FileFilter() {
+        deleteFiles(dir, new FileFilter() {
             @Override
             public boolean accept(File f) {
                 return f.lastModified() < limit;
