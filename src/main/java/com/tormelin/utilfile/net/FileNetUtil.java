@@ -65,11 +65,14 @@ public class FileNetUtil {
         long start = System.currentTimeMillis();
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setConnectTimeout(10000);
-            c.setReadTimeout(10000);
-            int code = c.getResponseCode();
-            c.disconnect();
-            return new int[]{code, (int) (System.currentTimeMillis() - start)};
+            try {
+                c.setConnectTimeout(10000);
+                c.setReadTimeout(10000);
+                int code = c.getResponseCode();
+                return new int[]{code, (int) (System.currentTimeMillis() - start)};
+            } finally {
+                c.disconnect();
+            }
         } catch (Exception e) {
             return new int[]{-1, (int) (System.currentTimeMillis() - start)};
         }
