@@ -17,10 +17,11 @@ public class ZipUtil {
         ZipInputStream zip = new ZipInputStream(in);
         try {
             File root = new File(dir).getCanonicalFile();
+            String prefix = root.getPath().endsWith(File.separator) ? root.getPath() : root.getPath() + File.separator;
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(root, entry.getName()).getCanonicalFile();
-                if (!out.getPath().startsWith(root.getPath())) {
+                if (!out.equals(root) && !out.getPath().startsWith(prefix)) {
                     throw new IOException("entry outside the folder: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
