@@ -53,7 +53,7 @@ public class AdResourceUpdater {
 				String zipPath = StorageUtils.resolvePath(AdView.adZipPath, 0L).getPath();
 
 				ZipExtractor extractor = new ZipExtractor(zipPath);
-				extractor.unzip(dict, true);
+				extractor.unzip(resolvePath, true);
 
 				AdView.AdConfig.saveVersion(ApplicationInit.appContext, version);
 				AdView.AdConfig.saveUpdateTime(ApplicationInit.appContext, System.currentTimeMillis());
