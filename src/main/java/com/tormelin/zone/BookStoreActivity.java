@@ -79,6 +79,7 @@ public class BookStoreActivity extends BaseStyleActivity {
     private BookStoreTabAdapter pagerAdapter;
     private ProtocolData.Response_10011 storeResponse;
     private int selectedIndex;
+    private int selectedPagerPosition;
     private ProtocolData.ClientFrameTab[] frameTabs;
     private ZoneConfigManager styleHelper;
     private View storeBar;
@@ -411,6 +412,7 @@ public class BookStoreActivity extends BaseStyleActivity {
             if (viewPager == null) {
                 return;
             }
+            int pagerPosition = position;
             // The adapter can report more pages than there are tabs, so the position is folded
             // back into the real tab range. For example, with 5 real tabs, position 7 becomes 2.
             // If the real count is 0, the position is left unchanged.
@@ -418,14 +420,14 @@ public class BookStoreActivity extends BaseStyleActivity {
                 position %= pagerAdapter.getRealCount();
             }
             if (viewPager != null && viewPager.getAdapter() != null) {
-                // selectedIndex still holds the previously selected tab here. It must be read
-                // before it is overwritten a few lines below, or the old page would never get
-                // onInvisible.
-                View previous = viewPager.getChildAt(selectedIndex);
+                // selectedPagerPosition still holds the previously selected pager position here. It
+                // must be read before it is overwritten a few lines below, or the old page would
+                // never get onInvisible. Pages are found by their position tag.
+                View previous = viewPager.findViewWithTag(selectedPagerPosition);
                 if (previous != null && previous instanceof BookStoreLayout) {
                     LayoutStateHelper.onInvisible((BookStoreLayout) previous);
                 }
-                View current = viewPager.getChildAt(position);
+                View current = viewPager.findViewWithTag(pagerPosition);
                 if (current != null && current instanceof BookStoreLayout) {
                     LayoutStateHelper.onVisible((BookStoreLayout) current);
                 }
@@ -435,6 +437,7 @@ public class BookStoreActivity extends BaseStyleActivity {
             }
             currentTabIndex = position;
             selectedIndex = position;
+            selectedPagerPosition = pagerPosition;
             StoreTab tab = pagerAdapter.getTab(position);
             if (!StringUtil.isEmpty(tab.trackPosition)) {
                 Analytics.saveTrackPosition(tab.trackPosition);
@@ -535,6 +538,7 @@ public class BookStoreActivity extends BaseStyleActivity {
         } else {
             selectedIndex = getIntent().getIntExtra(tabIndexKey, 0);
         }
+        selectedPagerPosition = selectedIndex;
 
         storeBar = rootLayout.findViewById(R.id.storeBar);
         paddingTopView = rootLayout.findViewById(R.id.paddingTopView);
@@ -605,27 +609,19 @@ public class BookStoreActivity extends BaseStyleActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The pages are paused on ThreadPools.DEFAULT_EXECUTOR, so onPause returns before they
-        // finish. The pager's children are read when the task runs, not at onPause time.
-        new AsyncTask<Integer, Integer, Integer>() {
-            @Override
-            protected Integer doInBackground(Integer... params) {
-                if (viewPager == null || viewPager.getAdapter() == null) {
-                    return null;
-                }
+        // The pages are paused on the UI thread before onPause returns.
+        if (viewPager == null || viewPager.getAdapter() == null) {
+            return;
+        }
 
-                int c = viewPager.getChildCount();
-                for (int i = 0; i < c; i++) {
-                    View child = viewPager.getChildAt(i);
-                    if (child != null && child instanceof BookStoreLayout) {
-                        BookStoreLayout layout = (BookStoreLayout) child;
-                        layout.pause();
-                    }
-                }
-
-                return null;
+        int c = viewPager.getChildCount();
+        for (int i = 0; i < c; i++) {
+            View child = viewPager.getChildAt(i);
+            if (child != null && child instanceof BookStoreLayout) {
+                BookStoreLayout layout = (BookStoreLayout) child;
+                layout.pause();
             }
-        }.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+        }
     }
 
     @Override
