@@ -181,10 +181,13 @@ public class GiftListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		removeOnScrollListener();
+		if (listView != null) {
+			removeOnScrollListener();
+		}
 	}
 
 	public void setListScrollListener() {
+		listView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 		listView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 	}
 
@@ -327,6 +330,12 @@ public class GiftListActivity extends BaseActivity {
 								}
 							} else {
 								ToastUtil.showToast(response.errMsg);
+								if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
+									refreshGroup.finishHeaderRefresh();
+								}
+								if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
+									refreshGroup.finishFooterRefresh();
+								}
 							}
 							// The waiting state and empty view change only while this tab is
 							// shown, so a background load leaves the visible tab alone.
@@ -346,8 +355,11 @@ public class GiftListActivity extends BaseActivity {
 					@Override
 					public void onError(int i, int i2, LoadOptions loadOptions) {
 
-						// On failure the spinners close and loading clears. The page counter keeps
-						// its current value.
+						// On failure the spinners close and loading clears. A failed load-more
+						// steps the page counter back so that page is requested again.
+						if (giftPage != PAGE_START) {
+							giftPage--;
+						}
 						if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
 							// 结束刷新的时候回调
 							refreshGroup.finishHeaderRefresh();
@@ -399,14 +411,14 @@ public class GiftListActivity extends BaseActivity {
 
 					@Override
 					public void onPulled(int i, ProtocolData.Response_40021 response, LoadOptions loadOptions) {
-						if (response.resultState == 10000) {
+						if (response != null && response.resultState == 10000) {
 							rankResponse = response;
 							if (rankPage != PAGE_START) {
 								rankAdapter.addDataArray(response.items);
 							} else {
 								rankAdapter.setDataArray(response.items);
 							}
-							if (response.items.size() < 20) {
+							if (response.items.size() < 20 && tabViews[1].isSelected()) {
 								removeOnScrollListener();
 							}
 							secondTab = new TabInfo(response.tabButtonCaption, response.tabButtonAction);
@@ -428,12 +440,25 @@ public class GiftListActivity extends BaseActivity {
 									emptyView.setVisibility(View.GONE);
 								}
 							}
+						} else {
+							if (response != null) {
+								ToastUtil.showToast(response.errMsg);
+							}
+							if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
+								refreshGroup.finishHeaderRefresh();
+							}
+							if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
+								refreshGroup.finishFooterRefresh();
+							}
 						}
 						loading = false;
 					}
 
 					@Override
 					public void onError(int i, int i2, LoadOptions loadOptions) {
+						if (rankPage != PAGE_START) {
+							rankPage--;
+						}
 						if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
 							// 结束刷新的时候回调
 							refreshGroup.finishHeaderRefresh();

@@ -60,4 +60,11 @@ public class GiftListActivityTest {
         assertEquals(1, top.rank);
         assertEquals(2, ((ProtocolData.GiftUserItem) rank.getItem(1)).gifts.get(0).num);
     }
+
+    /** Opened without a book id the page shows nothing; closing it must not crash. */
+    @Test
+    public void openedWithoutBookIdClosesCleanly() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
+        Robolectric.buildActivity(GiftListActivity.class, i).setup().destroy();
+    }
 }
