@@ -216,7 +216,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
                             ProtocolData.PortalItem_Style1 imga = (ProtocolData.PortalItem_Style1) adView
                                     .getTag();
                             if (((ProtocolData.PortalItem_Style1) item).gdsType == 3) {
-                                AdvertiseFactory.getInstance().bindView(null, d.gdsType, d.gdsId);
+                                AdvertiseFactory.getInstance().bindView(adView, d.gdsType, d.gdsId);
                             } else {
                                 if (imga == null || !imga.gdsId.equals(d.gdsId)) {
                                     if(d.gdsType > 0 && d.gdsType < 3){
@@ -505,12 +505,12 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
     }
 
     /**
-     * items must be non-empty, because get(0) runs before the size check. Only a lone item with a
+     * An empty items list is not single. Only a lone item with a
      * non-empty gdsId counts as single.
      */
     public boolean isSingleAdItem(List<ProtocolData.PortalItem_BaseStyle> items){
         boolean isSingle = false;
-        ProtocolData.PortalItem_BaseStyle item = items.get(0);
+        ProtocolData.PortalItem_BaseStyle item = items.isEmpty() ? null : items.get(0);
         if (items.size() <= 1 && item != null
                 && item instanceof ProtocolData.PortalItem_Style1
                 && !TextUtils.isEmpty(((ProtocolData.PortalItem_Style1) item).gdsId)) {
