@@ -232,13 +232,13 @@ public class ConditionGridCreator extends
 
         // An index past its column's end falls back to 0. For example, index 5 in a column of 3
         // entries loads entry 0.
-        if (col1 >= style.SelectCol1.size())
+        if (style.SelectCol1 != null && col1 >= style.SelectCol1.size())
             col1 = 0;
 
-        if (col2 >= style.SelectCol2.size())
+        if (style.SelectCol2 != null && col2 >= style.SelectCol2.size())
             col2 = 0;
 
-        if (col3 >= style.SelectCol3.size())
+        if (style.SelectCol3 != null && col3 >= style.SelectCol3.size())
             col3 = 0;
 
 
