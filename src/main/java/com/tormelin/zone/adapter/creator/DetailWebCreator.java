@@ -110,6 +110,13 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
         }
     }
 
+    private void hideView(View parentView, int id) {
+        View view = parentView.findViewById(id);
+        if (null != view) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * 显示优惠购买信息
      */
@@ -125,9 +132,8 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
             String oldPriceUrl = url.substring(url.lastIndexOf(context.getResources().getString(R.string.batch_buy_old_price)), url.lastIndexOf(context.getResources().getString(R.string.batch_buy_new_price)));
             String newPriceTextUrl = url.substring(url.lastIndexOf(context.getResources().getString(R.string.batch_buy_new_price)));
             String newPriceUrl_tag = newPriceTextUrl.substring(newPriceTextUrl.lastIndexOf("<font"));
-            // replaceAll treats the tag as a regular expression, so regex metacharacters inside it
-            // are not matched literally.
-            String newPriceUrl = newPriceTextUrl.replaceAll(newPriceUrl_tag, "");
+            // replace matches the tag literally, so regex metacharacters inside it need no escaping.
+            String newPriceUrl = newPriceTextUrl.replace(newPriceUrl_tag, "");
             IconView oldIconView = parentView.findViewById(oldId);
             IconView newIconView = parentView.findViewById(newId);
             TextView tvCenter = parentView.findViewById(textId);
@@ -358,6 +364,10 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
                 bindOldNewPrice(holder.rootView, R.id.price1, R.id.price2, R.id.price3, style.priceIcon, drawablePullover);
                 ((IconView) holder.rootView.findViewById(R.id.price)).setVisibility(View.GONE);
             } else {
+                hideView(holder.rootView, R.id.price1);
+                hideView(holder.rootView, R.id.price2);
+                hideView(holder.rootView, R.id.price3);
+                holder.rootView.findViewById(R.id.price).setVisibility(View.VISIBLE);
                 bindPriceIcon(holder.rootView, R.id.price, style.priceIcon, drawablePullover);
             }
 
