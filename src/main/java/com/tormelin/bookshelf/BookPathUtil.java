@@ -193,7 +193,7 @@ public class BookPathUtil {
         if (file.exists()) {
             file.renameTo(new File(newPath));
         }
-        DatabaseManager.getBookShelfDatabase().deleteItem(oldPath);
+        DatabaseManager.getBookShelfDatabase().updatePath(oldPath, newPath);
         item.key = newPath;
         DatabaseManager.getBookShelfDatabase().saveItem(item);
         DatabaseManager.getReadRecordDatabase().renameBook(oldPath, newPath);

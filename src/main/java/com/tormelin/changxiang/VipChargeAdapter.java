@@ -83,7 +83,7 @@ public class VipChargeAdapter extends BaseListAdapter<ProtocolData.Response_1030
 
             originPrice = itemView.findViewById(R.id.origin_price);
             // The original price is drawn struck through.
-            originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originPrice.getPaint().setFlags(originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             title =  itemView.findViewById(R.id.title);
 

@@ -105,7 +105,7 @@ public class EpubUtil {
     private static void extract(File epub, File dir) throws Exception {
         ZipFile zip = new ZipFile(epub);
         try {
-            String root = dir.getCanonicalPath();
+            String root = dir.getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();

@@ -81,7 +81,7 @@ public class ShopDataParaView extends LinearLayout implements ViewBasedPage.View
 		// If any price panel is wider than its item, all panels switch to vertical so every item
 		// uses the same layout.
 		for(ShopPanelHolder.ShopGoodsItemHolder holder : viewHolder.goodsItemHolders){
-			holder.pricePanel.measure(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+			holder.pricePanel.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			if (holder.pricePanel.getMeasuredWidth() > holder.itemView.getLayoutParams().width ) {
 				vertical = true;
 				break;
