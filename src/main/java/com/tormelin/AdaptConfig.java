@@ -64,11 +64,8 @@ public class AdaptConfig {
             DocumentBuilder documentBuilder = DocumentBuilderFactory
                     .newInstance().newDocumentBuilder();
             AssetManager assetManager = ApplicationInit.appContext.getAssets();
-            InputStream input = assetManager.open(ADAPT_CONFIG_FILE);
-            try {
+            try (InputStream input = assetManager.open(ADAPT_CONFIG_FILE)) {
                 document = documentBuilder.parse(input);
-            } finally {
-                input.close();
             }
         } catch (Exception e) {
             LogUtil.d(e);

@@ -454,10 +454,7 @@ public class ChapterDbHelper {
 					+ SqlUtils.escapeQuotes(ChapterName) + "','" + state + "');");
 			if(state == 2) {
 				Cursor cursor = queryBookInfo(absoluteFileName, ChapterName);
-				if(cursor != null && cursor.getCount() == 0) {
-					cursor.close();
-				}
-				if(cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+				if(cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					if(cursor.getInt(4) == -1) {
 						// The cursor is closed before the delete, and in the else branch as well.
@@ -467,6 +464,8 @@ public class ChapterDbHelper {
 						cursor.close();
 					}
 					
+				} else if (cursor != null) {
+					cursor.close();
 				}
 
 			}

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 
+import com.tormelin.changdulib.util.IoUtil;
 import com.tormelin.changdulib.util.ErrorLogger;
 import com.tormelin.setting.SettingManager;
 
@@ -384,13 +385,7 @@ public class ImageView extends View {
 		        } catch (Exception e) {
 		            e.printStackTrace(); 
 		        } finally {
-		        	if (inputStream != null) {
-		        		try {
-		        			inputStream.close();
-		        		} catch (Exception e) {
-		        			e.printStackTrace();
-		        		}
-		        	}
+		        	IoUtil.closeQuietly(inputStream);
 		        }
 				if (drawable != null) {
 					drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

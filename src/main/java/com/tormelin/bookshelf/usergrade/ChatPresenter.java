@@ -651,11 +651,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                         // The image is decoded, re-encoded as JPEG at quality 100, wrapped as an
                         // "Image" content param and encoded. If any step throws, data stays null
                         // and the entry is marked as failed.
-                        InputStream in = getView().getContext().getContentResolver().openInputStream(Uri.fromFile(new File(msgEntry.msg)));
-                        try {
+                        try (InputStream in = getView().getContext().getContentResolver().openInputStream(Uri.fromFile(new File(msgEntry.msg)))) {
                             b = BitmapFactory.decodeStream(in);
-                        } finally {
-                            in.close();
                         }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         b.compress(Bitmap.CompressFormat.JPEG, 100, baos);

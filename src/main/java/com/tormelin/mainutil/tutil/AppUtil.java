@@ -55,6 +55,7 @@ import com.tormelin.bookshelf.BookshelfManager.BookShelfItem;
 import com.tormelin.changdulib.LocaleUtil;
 import com.tormelin.changdulib.util.DeviceUtil;
 import com.tormelin.changdulib.util.DeviceUtils;
+import com.tormelin.changdulib.util.IoUtil;
 import com.tormelin.changdulib.util.LogUtil;
 import com.tormelin.changdulib.util.RandomUtil;
 import com.tormelin.changdulib.util.StringUtil;
@@ -753,13 +754,7 @@ public class AppUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtil.closeQuietly(reader);
             if (process != null) {
                 process.destroy();
             }
@@ -1677,7 +1672,7 @@ public class AppUtil {
             String sb = i < pb.length ? pb[i].trim() : "0";
             int c;
             try {
-                c = Long.valueOf(Long.parseLong(sa)).compareTo(Long.parseLong(sb));
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
             } catch (NumberFormatException e) {
                 c = sa.compareToIgnoreCase(sb);
             }

@@ -3,6 +3,7 @@ package com.tormelin.mainutil.tutil;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.tormelin.changdulib.util.IoUtil;
 import com.tormelin.changdulib.util.LogUtil;
 import com.tormelin.mainutil.mutil.NumberUtil;
 
@@ -105,13 +106,7 @@ public class PushConfig {
 			loaded = false;
 			LogUtil.d(e);
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-					LogUtil.d(e);
-				}
-			}
+			IoUtil.closeQuietly(in);
 		}
 	}
 

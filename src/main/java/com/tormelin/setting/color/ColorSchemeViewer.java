@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.tormelin.changdulib.util.IoUtil;
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
 import com.tormelin.setting.SettingManager;
@@ -45,16 +46,7 @@ public class ColorSchemeViewer extends BaseActivity
 			Log.w("ColorSchemeViewer", "Cannot open scheme image " + this.scheme.getImagePath(), e);
 		}
 		Drawable d = Drawable.createFromStream(is, this.scheme.getImagePath());
-		if (is != null)
-		{
-			try
-			{
-				is.close();
-			}
-			catch (IOException e)
-			{
-			}
-		}
+		IoUtil.closeQuietly(is);
 		this.findViewById(R.id.scheme_viewer_limit).setBackgroundDrawable(d);
 		this.findViewById(2131165303).setOnClickListener(new ViewerClickListener(this));
 		TextView text = (TextView) this.findViewById(R.id.scheme_viewer_text);

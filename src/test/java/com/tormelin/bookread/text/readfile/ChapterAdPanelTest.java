@@ -27,17 +27,23 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ChapterAdPanelTest {
 
-    @Test
-    public void noAdDeliveredShowsNeitherAdNorRemoveAdsEntry() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout page = new FrameLayout(activity);
-        activity.setContentView(page);
+    /** One banner unit of a provider that delivers no ad here. */
+    private static ChapterAdPanel.AdData bannerAd() {
         ChapterAdPanel.AdData data = new ChapterAdPanel.AdData();
         AdvertiseLoader.AdvertiseUnit unit = new AdvertiseLoader.AdvertiseUnit();
         unit.adSdkType = AdPlatform.TOUTIAO;
         unit.adType = AdFormat.BANNER;
         unit.gdsId = "tt-1";
         data.ads = Collections.singletonList(unit);
+        return data;
+    }
+
+    @Test
+    public void noAdDeliveredShowsNeitherAdNorRemoveAdsEntry() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        ChapterAdPanel.AdData data = bannerAd();
         data.delAdInfo = new ProtocolData().new DelAdInfo();
         data.delAdInfo.isShowDelAd = true;
         data.delAdInfo.delAdRemark = "Remove ads";
@@ -55,12 +61,7 @@ public class ChapterAdPanelTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout page = new FrameLayout(activity);
         activity.setContentView(page);
-        ChapterAdPanel.AdData data = new ChapterAdPanel.AdData();
-        AdvertiseLoader.AdvertiseUnit unit = new AdvertiseLoader.AdvertiseUnit();
-        unit.adSdkType = AdPlatform.TOUTIAO;
-        unit.adType = AdFormat.BANNER;
-        unit.gdsId = "tt-1";
-        data.ads = Collections.singletonList(unit);
+        ChapterAdPanel.AdData data = bannerAd();
         ChapterAdPanel panel = new ChapterAdPanel(activity, new StringBuffer(), data, TypeSetFactory.createWrapping(new Paint(), 1000, 10, false));
         BookPage.copyPage(panel).attachView(page);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
