@@ -74,7 +74,7 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
                 }
 
                 currentItem.pageLoader.load(currentItem.requestManager, currentItem.request,
-                        new FormLoadCallback(currentItem)
+                        new FormLoadCallback(currentItem, holder)
                 );
             }
         }
@@ -94,7 +94,7 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
                 holder.loadMoreButton.setVisibility(View.GONE);
 
                 item.pageLoader.load(item.requestManager, item.request,
-                        new FormLoadCallback(item));
+                        new FormLoadCallback(item, holder));
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -112,13 +112,21 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
     private class FormLoadCallback implements
             FormPageLoader.FormPageListener {
         private WeakReference<LoadMoreItem> viewModelRef;
+        private WeakReference<LoadMoreHolder> holderRef;
 
-        public FormLoadCallback(LoadMoreItem viewModel) {
+        public FormLoadCallback(LoadMoreItem viewModel, LoadMoreHolder holder) {
             this.viewModelRef = new WeakReference<LoadMoreItem>(viewModel);
+            this.holderRef = new WeakReference<LoadMoreHolder>(holder);
         }
 
         @Override
         public void onFailed(FormRequest request) {
+            // The button comes back, so a failed page can be asked for again.
+            LoadMoreHolder holder = holderRef.get();
+            if (null != holder) {
+                holder.loadMoreBar.setVisibility(View.GONE);
+                holder.loadMoreButton.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
