@@ -111,8 +111,8 @@ public class SimpleTopBarCreator extends
             PortalForm form = currentItem.group.getForm(currentItem.group.selectedIndex);
             // The caption's first two characters are compared with the comment label. On a match,
             // the rest is formatted into the comment count title and rendered with HtmlTagHandler.
-            String s1 = form.caption.substring(0, 2);
-            String s2 = form.caption.substring(2);
+            String s1 = form.caption.substring(0, Math.min(2, form.caption.length()));
+            String s2 = form.caption.substring(Math.min(2, form.caption.length()));
             String str = ResourceUtil.getString(R.string.comment_count_title);
 
             if (context.getString(R.string.label_comment).equals(s1)) {
