@@ -67,6 +67,9 @@ public class SpecialTopicItemCreator extends BaseItemCreator<SpecialTopicItemCre
 
         // Only the first item is shown; it must be a PortalItem_Style45.
         ProtocolData.PortalItem_Style45 item = (ProtocolData.PortalItem_Style45) forms.items.get(0);
+        if (item == null) {
+            return;
+        }
         if (item != null) {
             String position = NdActionBase.getActionName(item.href);
             if (!TextUtils.isEmpty(position)) {
