@@ -144,12 +144,14 @@ public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder
                     int tab1 = vh.conditions.getSelectedIndex();
                     int tab2 = vh.subConditions.getSelectedIndex();
 
-                    if (style == null || style.subForms == null) {
+                    if (style == null) {
                         return;
                     }
 
-                    for (int i = 0; i < style.subForms.length; i++) {
-                        style.subForms[i] = null;
+                    if (style.subForms != null) {
+                        for (int i = 0; i < style.subForms.length; i++) {
+                            style.subForms[i] = null;
+                        }
                     }
 
                     loadSubForm(tab1, tab2, style);
