@@ -150,10 +150,6 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 				@Override
 				public void onPulled(int requestType, Response_8001 result, LoadOptions option) {
 					zoneAdapter.host.finishLoading();
-					if(style.subForms == null) {
-						// The slot array is created even when the response reports failure.
-						style.subForms = new PortalForm[selectedCount(style)];
-					}
 					// 10000 marks a successful response
 					if(result.resultState == 10000){
 						if(style.subForms == null) {
