@@ -125,7 +125,6 @@ public class TopTxtItemCreator extends BaseItemCreator<TopTxtItemCreator.TopTxtH
 
         boolean isSort = NetProtocolUtil.toBoolean(data.hasSort);
         holder.sort.setVisibility(isSort ? View.VISIBLE : View.GONE);
-        holder.sort.setVisibility(View.VISIBLE);
         if (isSort) {
             try {
                 // Drawable level is the form level plus one, so level 0 selects level 1. A null
