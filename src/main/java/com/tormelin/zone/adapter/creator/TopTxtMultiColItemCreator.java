@@ -59,11 +59,11 @@ public class TopTxtMultiColItemCreator extends BaseItemCreator<TopTxtMultiColIte
                 cells[i].bindCell(i, item, portalForm.rowCol);
             }
 
-            // Divider i is shown only while i < rowCol. Example: with rowCol 2, dividers 0 and 1
-            // are visible and divider 2 is GONE.
+            // Divider i is shown only while i < rowCol - 1. Example: with rowCol 2, divider 0
+            // is visible and dividers 1 and 2 are GONE.
             count = dividers.length;
             for (int i = 0; i < count; i++) {
-                dividers[i].setVisibility(i < portalForm.rowCol ? View.VISIBLE : View.GONE);
+                dividers[i].setVisibility(i < portalForm.rowCol - 1 ? View.VISIBLE : View.GONE);
             }
         }
 
