@@ -79,6 +79,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
     private int lineSpacing = 0;
     public TextView voiceTextView;
     public MediaPlayer mediaPlayer;
+    private boolean voicePreparing = false;
     public SeekBar seekBar;
     Handler handler = new Handler();
     /**
@@ -116,7 +117,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
         public void onProgressChanged(SeekBar bar, int progress,
                                       boolean fromUser) {
             MediaPlayer mp = mediaPlayer;
-            if (mp != null) {
+            if (mp != null && fromUser) {
                 progressValue = progress * mp.getDuration()
                         / bar.getMax();
                 mediaPlayer.seekTo(progress);
@@ -493,7 +494,9 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
-                        if (mediaPlayer != null) {
+                        if (voicePreparing) {
+                            // Playback starts by itself once preparation finishes.
+                        } else if (mediaPlayer != null) {
                             // Selected on the label means paused or stopped. Unselected means
                             // playing.
                             if (mediaPlayer.isPlaying()) {
@@ -508,32 +511,37 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                             holder.voiceText.setSelected(false);
                             //初始化播放器
                             Uri uri = Uri.parse(voiceAddress);
-                            // MediaPlayer.create returns null when the source can't be opened. It
-                            // returns a player that is already prepared, so the prepare() below
-                            // throws IllegalStateException, which is caught.
-                            mediaPlayer = MediaPlayer.create(context, uri);
-                            // This is set before the null check. On failure the reference holds
-                            // null, and progressUpdater stops on its next run.
+                            // The player is prepared asynchronously so the source is not opened
+                            // on the UI thread. Playback starts once preparation finishes.
+                            mediaPlayer = new MediaPlayer();
                             currentPlayerRef = new WeakReference<>(mediaPlayer);
-                            if (mediaPlayer == null) {
+                            try {
+                                mediaPlayer.setDataSource(context, uri);
+                            } catch (IOException | RuntimeException e) {
+                                e.printStackTrace();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                                // On failure the reference holds null, and progressUpdater stops
+                                // on its next run.
+                                currentPlayerRef = new WeakReference<MediaPlayer>(null);
                                 holder.voiceText.setSelected(true);
                                 ToastUtil.showToast(R.string.cannot_play);
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                 return;
                             }
-                            try {
-                                mediaPlayer.prepare();
-                            } catch (IllegalStateException e) {
-                                e.printStackTrace();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            mediaPlayer.start();
-                            handler.post(progressUpdater);
-                            // The bar's max is the duration in milliseconds, so a progress value
-                            // is a playback position. seekListener and progressUpdater both rely
-                            // on this.
-                            holder.voiceSeekBar.setMax(mediaPlayer.getDuration());
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                                @Override
+                                public void onPrepared(MediaPlayer player) {
+                                    voicePreparing = false;
+                                    player.start();
+                                    handler.post(progressUpdater);
+                                    // The bar's max is the duration in milliseconds, so a progress
+                                    // value is a playback position. seekListener and
+                                    // progressUpdater both rely on this.
+                                    holder.voiceSeekBar.setMax(player.getDuration());
+                                }
+                            });
                             //设置播放事件
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -550,6 +558,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
 
                                 @Override
                                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    voicePreparing = false;
                                     mediaPlayer.reset();
                                     ToastUtil.showToast(R.string.cannot_play);
                                     // Returning false makes MediaPlayer call the completion
@@ -558,6 +567,8 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                                     return false;
                                 }
                             });
+                            voicePreparing = true;
+                            mediaPlayer.prepareAsync();
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
