@@ -286,6 +286,7 @@ public class BatchDownloadMenu {
 							downloadListener.onDownload(2, null, null);
 					} else {
 						ToastUtil.showToast(R.string.common_message_netConnectFail);
+						finishIfTroChapter();
 					}
 					break;
 				default:
