@@ -351,7 +351,7 @@ public abstract class NdActionBase {
         int end = temp.lastIndexOf(')');
         if (start > -1 || end > -1) {
             if (end == -1) {
-                end = url.length();
+                end = temp.length();
             }
             res = temp.substring(start + 1, end).toLowerCase().trim();
         }
@@ -944,10 +944,10 @@ public abstract class NdActionBase {
         @Override
         public boolean equals(Object o) {
             // Equality is by raw text only: this rawUrl against the other's toString, which is its
-            // rawUrl.
+            // rawUrl. Without a rawUrl only the same instance is equal.
             if (o != null && o instanceof NdActionUrl) {
                 NdActionUrl ndUrl = (NdActionUrl) o;
-                return rawUrl.equals(ndUrl.toString());
+                return rawUrl == null ? this == o : rawUrl.equals(ndUrl.toString());
             }
             return super.equals(o);
         }
