@@ -131,7 +131,7 @@ public class NdActionParser {
 					} else {
 						target.setExtra(secondParam);
 					}
-				} else {
+				} else if (stringArray.length >= 1) {
 					target.setUrl(UrlUtil.normalize(stringArray[0]));
 				}
 			}
