@@ -536,6 +536,9 @@ public class ReaduserdoNdAction extends NdActionBase {
 
 					@Override
 					public void onPulled(int cmd, ProtocolData.Response_7001 response, LoadOptions requestOption) {
+						if (response == null || mListener == null) {
+							return;
+						}
 						if (response.actionNewStatus == 1) {
 							mListener.onReadUserDoSuccess(response);
 
@@ -587,7 +590,7 @@ public class ReaduserdoNdAction extends NdActionBase {
 			intent.putExtra("show_Content_Menu",showBatch);
             Activity activity = getActivity();
             if (activity instanceof NavigationBar2.NavigationBarAware) {
-				newpar.putBoolean("is_from_bookstore",!((NavigationBar2.NavigationBarAware) activity).isFromShelf());
+				intent.putExtra("is_from_bookstore",!((NavigationBar2.NavigationBarAware) activity).isFromShelf());
             }
             else {
             	intent.putExtra("is_from_bookstore", true);
