@@ -38,6 +38,9 @@ public class RequestAdvertiseNdAction extends NdActionBase {
 		AdvertiseListener listener = null;
 		if (getActivity() != null) {
 			String adverstiseAttribute = url.getParam("advertise");
+			if (TextUtils.isEmpty(adverstiseAttribute)) {
+				return 0;
+			}
 			String[] listUnit = adverstiseAttribute.split(";");
 			List<AdvertiseUnit> adUnitList = new ArrayList<AdvertiseLoader.AdvertiseUnit>();
 			for (String item : listUnit) {
