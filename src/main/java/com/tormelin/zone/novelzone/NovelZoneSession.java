@@ -315,8 +315,9 @@ public class NovelZoneSession {
 		if (zipPath.endsWith(".zip")) {//如果是ZIP后缀文件，先解压出来返回
 			String tempPath = StorageUtils.resolvePath(AppUtil.formatPath(zipPath), 0L)
 					.getPath();
+			ZipExtractor ze = null;
 			try {
-				ZipExtractor ze = new ZipExtractor(tempPath);
+				ze = new ZipExtractor(tempPath);
 				String filename = (String) ze.getEntries().get(0);
 
 				String extension = filename.substring(filename.lastIndexOf("."));
@@ -331,6 +332,13 @@ public class NovelZoneSession {
 				ze.close();
 			} catch (Exception ex) {
 				LogUtil.d("deCompressZip error @@@@@@@@@");
+				if (ze != null) {
+					try {
+						ze.close();
+					} catch (Exception closeEx) {
+						LogUtil.d(closeEx);
+					}
+				}
 				// Rethrown after logging, so callers see the extraction failure.
 				throw ex;
 			}
@@ -389,9 +397,8 @@ public class NovelZoneSession {
 							preloadcs[j].setSourceKey(sourceKey);
 							preloadcs[j].setBookName(bookName);
 							preloadcs[j].setPageIndex(newpage);
-							// Fetched chapters are numbered on from the cached array length, not
-							// from their batch number.
-							preloadcs[j].setIndex((size + j));
+							// Fetched chapters are numbered from their batch number, 100 per batch.
+							preloadcs[j].setIndex(((newpage - 1) * 100 + j));
 						}
 						ChapterItem c = null;
 						for (ChapterItem temp : preloadcs) {
@@ -456,7 +463,8 @@ public class NovelZoneSession {
 
 	/**
 	 * Always clears the loading flag, even when the fetch throws. loadedIndex moves only when the
-	 * cache holds chapters afterwards. pageTotal and finished are read from the loader either way.
+	 * cache holds chapters afterwards; a throw empties the cache and resets it to -1. pageTotal and
+	 * finished are read from the loader either way.
 	 */
 	private void loadChapters(int page, int pageCount) {
 
@@ -467,6 +475,8 @@ public class NovelZoneSession {
 			chapterCache.setChapters(loader.fetchChapters(sourceKey, bookName, bookId, page, 100));
 		} catch (Exception e) {
 			LogUtil.d(e);
+			chapterCache.setChapters(null);
+			loadedIndex = -1;
 		}
 
 		if (chapterCache.getChapters() != null) {
