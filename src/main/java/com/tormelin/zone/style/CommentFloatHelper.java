@@ -169,6 +169,10 @@ public class CommentFloatHelper {
             return;
         }
 
+        // Removes a bubble still showing from an earlier source; dismiss() clears replyInfo, so
+        // it is set again afterwards.
+        dismiss();
+        this.replyInfo = replyInfo;
         lastSource = source;
 
         show(activity);
