@@ -91,7 +91,7 @@ public class FormPageLoader {
                         if (null != request) {
                             // A form with no items is not added and pageIndex stays put; recordNum
                             // is set to the count already loaded, e.g. page 3 of size 20 gives 60.
-                            if (null != portalForm && (portalForm.dataItemList == null || portalForm.dataItemList.isEmpty())) {
+                            if (null == portalForm || portalForm.dataItemList == null || portalForm.dataItemList.isEmpty()) {
                                 request.recordNum = request.pageIndex * request.pageSize;
                                 LogUtil.d("%%  page more dataItemList error!!!");
                             } else {
