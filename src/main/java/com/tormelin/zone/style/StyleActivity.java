@@ -452,9 +452,12 @@ public class StyleActivity extends BaseStyleActivity {
             if (count > (130 - sharePre_SuffixCount)) {
                 shareIntroduce = shareIntroduce.substring(0, (130 - sharePre_SuffixCount));
                 shareText = headIntroduce + shareIntroduce + "···@" + appName;
+            } else {
+                shareText = headIntroduce + shareIntroduce + "。" + "@" + appName;
             }
+        } else {
+            shareText = headIntroduce + "。" + "@" + appName;
         }
-        shareText = headIntroduce + shareIntroduce + "。" + "@" + appName;
 
         ShareDownUpActivity.shareWithParams(shareImage, shareText, shareTitle,
                 shareUrl, 0, params);
@@ -670,7 +673,7 @@ public class StyleActivity extends BaseStyleActivity {
         Context context = this;
 
         ReadUserDoListener replyListener = getStyleLayout().styleClickTracker;
-        replyListener.index = replyChild.type;
+        replyListener.index = 1;
         NdActionDispatcher.dispatchUrl(
                 (Activity) context, replyChild.actionUrl, "", null, replyListener);
     }
@@ -733,14 +736,14 @@ public class StyleActivity extends BaseStyleActivity {
                         try {
                             int i = StringUtil.isEmpty(style8.collectNum) ? 0 : Integer
                                     .valueOf(style8.collectNum).intValue();
-                            style8.collectNum = String.valueOf(i + 1);
+                            style8.collectNum = String.valueOf(style8.hasCollect == 0 ? i + 1 : Math.max(i - 1, 0));
                             styleView.setCollectNum(style8.collectNum);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
 
-                        styleView.setCollected(true);
-                        style8.hasCollect = 1;
+                        styleView.setCollected(style8.hasCollect == 0);
+                        style8.hasCollect = style8.hasCollect == 0 ? 1 : 0;
                     }
 
                     @Override
@@ -876,6 +879,7 @@ public class StyleActivity extends BaseStyleActivity {
         if (TextUtils.isEmpty(url)) {
             ToastUtil.showToast(R.string.reply_comment_url_empty,
                     Gravity.CENTER, Toast.LENGTH_SHORT);
+            hideWaiting();
             return;
         }
         url += "&isNewComment=1";
@@ -959,6 +963,7 @@ public class StyleActivity extends BaseStyleActivity {
                                         }
                                     }
                                 } catch (Throwable e) {
+                                    LogUtil.logException(e);
                                 }
                                 bundle.putSerializable("action_data", response);
                                 ArrayList<ProtocolData.PortalForm> list = styleView.getFormList();
@@ -970,7 +975,7 @@ public class StyleActivity extends BaseStyleActivity {
                                 ProtocolData.PortalItem_BaseStyle item = list.get(list.size() - 1).dataItemList.get(0);
                                 if (item instanceof ProtocolData.PortalItem_Style9) {
                                     ProtocolData.PortalItem_Style9 itemLast = (ProtocolData.PortalItem_Style9) item;
-                                    if (itemLast.commentID == "" && itemLast.content == "") {
+                                    if ("".equals(itemLast.commentID) && "".equals(itemLast.content)) {
                                         list.get(list.size() - 1).dataItemList
                                                 .remove(0);
                                     }
@@ -981,7 +986,7 @@ public class StyleActivity extends BaseStyleActivity {
                                 // partly filled page that holds the tail of the list. For example,
                                 // with 7 items loaded and commentCount now 8, 7 - 7 = 0 < 20, so
                                 // it is inserted.
-                                if ((commentCount - 1) % 20 == 0 || (list.get(list.size() - 1).dataItemList.size() % 20 != 0 && (commentCount - 1) - list.get(list.size() - 1).dataItemList.size() < 20)) {
+                                if (item9 != null && ((commentCount - 1) % 20 == 0 || (list.get(list.size() - 1).dataItemList.size() % 20 != 0 && (commentCount - 1) - list.get(list.size() - 1).dataItemList.size() < 20))) {
                                     if (sortOrder == 0) {
                                         list.get(list.size() - 1).dataItemList.add(0, item9);
                                     } else if (sortOrder == 1) {
@@ -1085,7 +1090,7 @@ public class StyleActivity extends BaseStyleActivity {
     @Override
     public void onLoginStateChanged() {
         onDataClear();
-        sortOrder = 1 - sortOrder;
+        sortOrder = sortOrder == 0 ? 1 : 0;
         String[] params = new String[]{"isasc=" + sortOrder};
         String[] removes = new String[]{"isasc=\\d"};
         getStyleLayout().setmHistoryState(null);
@@ -1256,7 +1261,9 @@ public class StyleActivity extends BaseStyleActivity {
         initData();
         initViewSafely();
         initShareCallback();
-        updateTabBarVisible(true);
+        if (TextUtils.isEmpty(visitUrl) || !visitUrl.contains("actionid=8001")) {
+            updateTabBarVisible(true);
+        }
         ActivityTracker.getInstance().register(this, INPUT_EVENT, actionHandler);
     }
 
