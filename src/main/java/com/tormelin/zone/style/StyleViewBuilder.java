@@ -11,6 +11,11 @@ import com.tormelin.zone.style.view.FormView;
  */
 public class StyleViewBuilder extends ZoneConfigManager {
     private static DataRequestManager dataPullover;
+    private static int liveBuilders;
+
+    {
+        liveBuilders++;
+    }
 
     /**
      * Binds the request manager of the form views built from now on.
@@ -30,6 +35,8 @@ public class StyleViewBuilder extends ZoneConfigManager {
 
     public void destroy() {
         clearCache();
-        dataPullover = null;
+        if (--liveBuilders == 0) {
+            dataPullover = null;
+        }
     }
 }
