@@ -395,7 +395,7 @@ public class ZoneConfigManager {
 
                 // Compared with the stored sign values before they are overwritten below; a change
                 // notifies HomeHelper.
-                if (AppUtil.isSignEnabled() && (!(response.signTime.equals(AppUtil.getSignTime()) && response.signMsg.equals(AppUtil.getSignMsg())))) {
+                if (AppUtil.isSignEnabled() && (!(TextUtils.equals(response.signTime, AppUtil.getSignTime()) && TextUtils.equals(response.signMsg, AppUtil.getSignMsg())))) {
                     HomeHelper.onSignInfoChanged();
                 }
 
