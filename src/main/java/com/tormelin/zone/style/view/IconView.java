@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,7 +52,10 @@ public class IconView extends LinearLayout {
     public void initLayout() {
         removeAllViews();
         setOrientation(horizontalAlign ? HORIZONTAL : VERTICAL);
-        addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        ViewGroup.LayoutParams iconLp = iconView.getLayoutParams();
+        addView(iconView, iconLp == null
+                ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+                : new LayoutParams(iconLp.width, iconLp.height));
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (horizontalAlign) {
             lp.leftMargin = horizontalGap;
@@ -154,6 +158,7 @@ public class IconView extends LinearLayout {
     public void setText(CharSequence text, int iconSize) {
         setIconShape(iconSize, iconSize);
         iconView.setImageDrawable(null);
+        iconView.setVisibility(VISIBLE);
         setTextRight(text);
     }
 
