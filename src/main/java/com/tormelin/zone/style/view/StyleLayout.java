@@ -179,7 +179,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 				if (pageInfo != null && pageInfo.pageIndex * pageInfo.pageSize < pageInfo.recordNum)
 				{
 					// Loads once the last item is visible. loadingMore stops repeat requests until
-					// FormPageListener.onPageLoaded clears it.
+					// the FormPageListener clears it.
 					if (firstVisibleItem + visibleItemCount >= totalItemCount && styleManager != null && !loadingMore)
 					{
 						loadingMore = true;
@@ -1046,7 +1046,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 				// pages only), then saves the page being left and makes the new page the last one.
 				if (mode == NavRequest.NavMode.PUSH)
 				{
-					if (lastIndex >= 0)
+					if (currentIndex >= 0)
 					{
 						state = popHistoryState();
 					}
@@ -1534,6 +1534,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 		@Override
 		public void onFailed(FormRequest pageInfo)
 		{
+			loadingMore = false;
 			ToastUtil.showResource(R.string.network_error);
 		}
 	};
@@ -2067,7 +2068,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 						ProtocolData.PortalItem_Style5 itemStyle5 = (ProtocolData.PortalItem_Style5)dataItem;
 						// An item holding only "<br>", or none of the five fields, is removed. A
 						// form left with no items is removed as well.
-						if("<br>".equals(itemStyle5.innerHtml.trim()))
+						if(itemStyle5.innerHtml != null && "<br>".equals(itemStyle5.innerHtml.trim()))
 						{
 							itemStyles.add(itemStyle5);
 							continue;
