@@ -94,7 +94,7 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 				// At most two rows' worth are counted: 5 items with 2 columns gives showSize 4 and
 				// pageRowCount 2; 3 items gives 3 and 2; 1 item gives 1 and 1.
 				int showSize = size > columnCount * 2 ? columnCount * 2 : size;
-				pageRowCount = showSize % 2 == 0 ? showSize / 2 : showSize / 2 + 1;
+				pageRowCount = showSize % columnCount == 0 ? showSize / columnCount : showSize / columnCount + 1;
 				
 				// Created once, when the server reports more records than were received; reset()
 				// clears it so the next bind can create it again.
