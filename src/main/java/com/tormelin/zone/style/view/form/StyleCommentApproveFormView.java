@@ -153,10 +153,10 @@ public class StyleCommentApproveFormView extends FormView implements ApproveCall
 
 			// The dots suffix means more voters exist than are listed. Three names with
 			// recordCount 10 gives the names plus recommend_dots.
-			if (style16.recordCount > listChild.size()) {
+			if (style16.recordCount > (listChild == null ? 0 : listChild.size())) {
 				sb.append(getResources().getString(R.string.recommend_dots));
 			}else{
-				if(listChild.size() != 0){
+				if(listChild != null && listChild.size() != 0){
 					sb.append(getResources().getString(
 							R.string.recommend_caption));
 				}
