@@ -297,7 +297,12 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 				if (baseItem != null) {
 					// Any item type other than Style9 throws ClassCastException here.
 					ProtocolData.PortalItem_Style9 cmtItem = (ProtocolData.PortalItem_Style9) baseItem;
-					createCommentView(cmtItem, isLastItem(index, size), null);
+					container = updateMode == UpdateMode.NONE ? null : this.container;
+					if (container == null) {
+						container = this.container = new LinearLayout(getContext());
+						container.setOrientation(LinearLayout.VERTICAL);
+					}
+					addItemView(container, createCommentView(cmtItem, isLastItem(index, size), null));
 				}
 			}
 		}
@@ -749,8 +754,6 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 				// controlList must not be null.
 				int size = controlList.size();
 				LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				TextView divider = new TextView(formView.context);
-				divider.setWidth(DensityUtil.convertDip(4.0F));
 				CommentPopupHelper.bind(0, formView);
 				for (int i = 0; i < size; i++) {
 					ProtocolData.PortalItem_Style7 control = controlList.get(i);
@@ -769,6 +772,8 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 						}
 						// A divider follows every control except the last.
 						if (i != size - 1) {
+							TextView divider = new TextView(formView.context);
+							divider.setWidth(DensityUtil.convertDip(4.0F));
 							layout.addView(divider, itemLp);
 						}
 					}
@@ -817,7 +822,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 			view.findViewById(R.id.support_text).setVisibility(View.GONE);
 		}
 
-		int size = items.size();
+		int size = items != null ? items.size() : 0;
 		TextView sub = null;
 		for (int index = 0; index < size && index < MAX; index++) {
 			ProtocolData.PortalItem_Style9_Child cmt = items.get(index);
@@ -1072,7 +1077,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 
 			if (item != null) {
 				// 添加或去掉当前用户
-				String[] result = item.supportList.split("、");
+				String[] result = (item.supportList != null ? item.supportList : "").split("、");
 
 				ArrayList<String> supportList = new ArrayList<String>(Arrays.asList(result));
 
