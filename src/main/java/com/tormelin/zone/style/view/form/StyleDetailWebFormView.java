@@ -103,7 +103,7 @@ public class StyleDetailWebFormView extends FormView {
 				bundle.getInt("data_index");
 				bundle.getInt("data_size");
 				if (null != style) {
-					createBookView((PortalItem_Style8) style);
+					view = createBookView((PortalItem_Style8) style);
 				}
 			}
 		}
@@ -311,7 +311,7 @@ public class StyleDetailWebFormView extends FormView {
 				String[] parts = otherInfo.split(separator);
 				if (parts != null) {
 					builder.append(startsWith ? separator : "");
-					for (int i = 0; i < parts.length; i++) {
+					for (int i = startsWith ? 1 : 0; i < parts.length; i++) {
 						String part = parts[i];
 						builder.append(part);
 						if (part.endsWith("</a>")) {
