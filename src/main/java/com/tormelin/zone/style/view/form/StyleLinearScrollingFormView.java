@@ -167,6 +167,8 @@ public class StyleLinearScrollingFormView extends FormView {
 			// pass re-creates item 0 after the last item, so the row ends with a copy of the first
 			// item.
 			itemWidths = new int[itemCount+1];
+			totalWidth = 0;
+			totalHeight = 0;
 			for (int j = 0; j <= itemCount; j++) {
 				int pos = j == itemCount? 0: j;
 				ProtocolData.PortalItem_BaseStyle protocol = data.dataItemList.get(pos);
@@ -195,7 +197,7 @@ public class StyleLinearScrollingFormView extends FormView {
 
 				if (view != null) {
 					// 加入布局
-					view.setPadding((int) getResources().getDimension(R.dimen.my_center_item_new_icon_w) + view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+					view.setPadding((int) getResources().getDimension(R.dimen.my_center_item_new_icon_w) + view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
 
 					// 绑定item
 					if (TextUtils.isEmpty(_protocol.rightHref)) {
