@@ -67,7 +67,7 @@ public class StylePyhFormView extends FormView {
 				extInfo.getInt("data_index");
 				extInfo.getInt("data_size");
 				if (portalItem != null) {
-					createItemView((ProtocolData.PortalItem_Style17) portalItem);
+					item = createItemView((ProtocolData.PortalItem_Style17) portalItem);
 				}
 			}
 		}
