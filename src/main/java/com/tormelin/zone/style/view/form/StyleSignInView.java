@@ -82,6 +82,7 @@ public class StyleSignInView extends FormView {
         // Loaded on every bind, before the data checks, so startCoinAnimation has an animation
         // even when the form shows no content.
         coinAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shelf_coin_anim);
+        pendingItemView = null;
         if (data != null && data instanceof ProtocolData.PortalForm) {
             this.portalForm = (ProtocolData.PortalForm) data;
 
@@ -269,7 +270,7 @@ public class StyleSignInView extends FormView {
             TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -slideDistance);
             animation.setDuration(700L);
             animation.setAnimationListener(new SlideOutAnimationListener(this));
-            new TranslateAnimation(0.0F, 0.0F, 0.0F, -slideDistance).setDuration(700L);
+            signInView.startAnimation(animation);
             // The shell view is hidden right away, not when the slide ends.
             StyleView styleView = getStyleView();
             if (styleView != null) {
@@ -296,8 +297,8 @@ public class StyleSignInView extends FormView {
 
     private View findChildViewAt(View v, int x, int y) {
         View view = super.findChildAt(v, x, y);
-        if (v != null && v instanceof ViewGroup) {
-            return findChildViewAt(view, x, y);
+        if (view != null && view instanceof ViewGroup) {
+            return findChildViewAt(view, x - view.getLeft(), y - view.getTop());
         }
 
         return view;
