@@ -212,7 +212,7 @@ public class StyleTopTxtFormView extends FormView {
 									if (itemData instanceof ProtocolData.PortalItem_Style3) {
 										styleData = (ProtocolData.PortalItem_Style3) itemData;
 
-										itemView = createItemView(rowIndex,
+										itemView = createItemView(index,
 												styleData);
 										if (itemView != null) {
 											visible = true;
