@@ -252,7 +252,7 @@ public class StyleWidgetMockFormView extends FormView {
 										if(arguments != null){
 											initTabIndex = arguments.getInt("item_sub_tab_index", 0);
 										}
-										view.setTabs(tabGroup, tabs.toArray(new TabItem[size]), initTabIndex, tabSwitchListener, tabClickListener);
+										view.setTabs(tabGroup, tabs.toArray(new TabItem[tabs.size()]), initTabIndex, tabSwitchListener, tabClickListener);
 									}
 								}
 							}else if(mockType == MockType.DETAIL_RPRCO.value){
@@ -767,7 +767,7 @@ public class StyleWidgetMockFormView extends FormView {
 				// Square cells have a fixed width, and the leftover width is shared between the
 				// gaps. For example, 1080 with 36 padding on each side and cells 300 wide in 3
 				// columns gives (1080 - 72 - 900) / 2 = 54.
-				spaceParams.width = (screenWidth - outPadding * 2 - itemWidth * numColumns) / (numColumns - 1);
+				spaceParams.width = numColumns > 1 ? (screenWidth - outPadding * 2 - itemWidth * numColumns) / (numColumns - 1) : 0;
 			}
 			for(int i=0; i<numRows; i++){
 				LinearLayout innerLayout = new LinearLayout(getContext());
