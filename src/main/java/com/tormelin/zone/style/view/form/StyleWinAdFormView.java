@@ -137,8 +137,10 @@ public class StyleWinAdFormView extends FormView {
 					pagerLayout.startTimer();
 				}
                 pagerLayout.setDampingSupport(false);
+				contentView = pagerLayout;
+			} else {
+				contentView = null;
 			}
-			contentView = pagerLayout;
 		} else {
             contentView = null;
         }
@@ -192,7 +194,9 @@ public class StyleWinAdFormView extends FormView {
 
     @Override
     public final void onResume() {
-        startAutoScroll();
+        if (items != null && items.size() > 1) {
+            startAutoScroll();
+        }
     }
 
     @Override
