@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.tormelin.R;
 import com.tormelin.common.view.SmartTextView;
 import com.tormelin.common.view.SuperWebView;
@@ -35,9 +38,10 @@ import com.tormelin.zone.style.view.StyleView;
 public class StyleWinMessageFormView extends FormView {
 
 	/**
-	 * Holds only the most recently created web view; destroy() tears down this one.
+	 * Holds only the most recently created web view; destroy() tears down every one in webViews.
 	 */
 	private SuperWebView webView;
+	private final List<SuperWebView> webViews = new ArrayList<SuperWebView>();
 	private WebViewClient webViewClient = new ContentWebViewClient(this);
 
 	public StyleWinMessageFormView(Context context) {
@@ -123,6 +127,17 @@ public class StyleWinMessageFormView extends FormView {
 
 	@Override
 	public final void destroy() {
+		for (SuperWebView oldView : webViews) {
+			if (oldView != webView) {
+				ViewParent oldParent = oldView.getParent();
+				if (oldParent != null && oldParent instanceof ViewGroup) {
+					((ViewGroup) oldParent).removeView(oldView);
+				}
+				oldView.removeAllViews();
+				oldView.destroy();
+			}
+		}
+		webViews.clear();
 		// The web view is detached from its parent before destroy() and then nulled, so a second
 		// destroy() skips this block.
 		if (webView != null) {
@@ -218,6 +233,7 @@ public class StyleWinMessageFormView extends FormView {
 					viewContainer.setMinimumHeight(13);
 					SuperWebView webView = new SuperWebView(getContext());
 					this.webView = webView;
+					webViews.add(webView);
 					webView.getSettings().setJavaScriptEnabled(true);
 					webView.setBackgroundColor(getResources().getColor(R.color.white));
 					webView.setWebViewClient(this.webViewClient);
