@@ -183,31 +183,30 @@ public class StyleWinMixFormView extends FormView {
                         // inflated, and on a full rebuild the count of the freshly built layout is
                         // used.
                         base = getItemCount(contentLayout);
-                        if (UpdateMode.APPEND == updateMode) {
-                            if (portalForm.dataItemList.size() > base) {
-                                // This runs before base is lowered for the filter and caption
-                                // views, so base - 1 is still a child index into contentLayout. It
-                                // is the previous last row, whose divider was hidden by
-                                // isLastItem; passing 0 (View.VISIBLE) shows it again now that
-                                // rows follow it. Moving this below the decrements would target
-                                // the wrong child.
-                                setChildViewDriver(contentLayout, base - 1, R.id.separate_line_horizontal, 0);
-                            }
-                            // The filter row and the sub caption sit in contentLayout but are not
-                            // data items. Each one present lowers base by one. Example: both
-                            // present plus 10 rows gives a count of 12, base 10, so a 20-entry
-                            // list appends entries 10..19.
-                            existSearchFilter = searchFilterLayout != null
-                                    && contentLayout.indexOfChild(searchFilterLayout) != -1;
-                            if (existSearchFilter) {
-                                base--;
-                            }
+                        if (UpdateMode.APPEND == updateMode
+                                && portalForm.dataItemList.size() > base) {
+                            // This runs before base is lowered for the filter and caption
+                            // views, so base - 1 is still a child index into contentLayout. It
+                            // is the previous last row, whose divider was hidden by
+                            // isLastItem; passing 0 (View.VISIBLE) shows it again now that
+                            // rows follow it. Moving this below the decrements would target
+                            // the wrong child.
+                            setChildViewDriver(contentLayout, base - 1, R.id.separate_line_horizontal, 0);
+                        }
+                        // The filter row and the sub caption sit in contentLayout but are not
+                        // data items. Each one present lowers base by one. Example: both
+                        // present plus 10 rows gives a count of 12, base 10, so a 20-entry
+                        // list appends entries 10..19.
+                        existSearchFilter = searchFilterLayout != null
+                                && contentLayout.indexOfChild(searchFilterLayout) != -1;
+                        if (existSearchFilter) {
+                            base--;
+                        }
 
-                            existSubCaption = subCaptionView != null
-                                    && contentLayout.indexOfChild(subCaptionView) != -1;
-                            if (existSubCaption) {
-                                base--;
-                            }
+                        existSubCaption = subCaptionView != null
+                                && contentLayout.indexOfChild(subCaptionView) != -1;
+                        if (existSubCaption) {
+                            base--;
                         }
 
                         ProtocolData.PortalItem_BaseStyle portalItem_baseStyle;
@@ -1105,7 +1104,7 @@ public class StyleWinMixFormView extends FormView {
                         }
                     } else if (null != tipsView) {
                         if (isTouchInView(tipsView, offsetX, offsetY)) {
-                            v = tipsText;
+                            v = tipsView;
                             touchHit = false;
                         }
                     }
