@@ -61,6 +61,7 @@ public class WinEditFormView extends FormView {
 					// Only the first item is used, and it must be a PortalItem_Style14 for the
 					// editor to be built.
 					PortalItem_BaseStyle item = form.dataItemList.get(0);
+					editItem = null;
 					if (item != null && item instanceof PortalItem_Style14) {
 						editItem = (PortalItem_Style14) item;
 					}
@@ -70,8 +71,7 @@ public class WinEditFormView extends FormView {
 						styleView.setDriverVisibility(View.GONE);
 					}
 
-					// editItem is not cleared above, so an item from an earlier call also builds
-					// the editor.
+					// editItem is cleared above, so only this form's first item builds the editor.
 					if(editItem != null){
 						scrollView = new ScrollView(getContext());
 						editText = new EditText(getContext());
