@@ -41,6 +41,8 @@ public class PageLoader {
                         try {
                             NovelZoneSession.unzipChapterFile(chapter.getUrl(), zipPath, chapter.getChapterName());
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            new File(zip).delete();
                             return null;
                         }
                         new File(zip).delete();
