@@ -140,7 +140,7 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
                             FormView.Position.END, false);
                     // For WIN_MIX and STYLE_82 pages, the host's search key is copied onto the
                     // matching items. An empty key leaves them untouched.
-                    if (form.style == FormStyle.WIN_MIX.value) {
+                    if (form != null && form.style == FormStyle.WIN_MIX.value) {
                         String searchKey = viewModel.host.getSearchKey();
                         if (!TextUtils.isEmpty(searchKey)) {
                             for (PortalItem_BaseStyle item : form.dataItemList) {
@@ -151,7 +151,7 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
                             }
                         }
                     }
-                    if (form.style == FormStyle.STYLE_82.value) {
+                    if (form != null && form.style == FormStyle.STYLE_82.value) {
                         String searchKey = viewModel.host.getSearchKey();
                         if (!TextUtils.isEmpty(searchKey)) {
                             for (PortalItem_BaseStyle item : form.dataItemList) {

@@ -85,10 +85,8 @@ public class StyleTopImgFormView extends FormView {
                         pagerLayout.setCurrentItem(cur);
                     }
                 }
+                container = pagerLayout;
             }
-            // When the form has no items, pagerLayout keeps its earlier value. That value is
-            // either null or the pager from a previous bind.
-            container = pagerLayout;
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
