@@ -183,6 +183,24 @@ public class BookStoreActivityTest {
     }
 
     @Test
+    public void loadMoreComesBackWhenThePageFails() throws Exception {
+        Changdu home = openStore();
+        ListView list = waitFor(home, "The Lighthouse Keeper");
+        list.setSelection(list.getCount() - 1);
+        home.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View button = list.findViewById(R.id.btn_load_more);
+        // the connection is gone when the next page is asked for
+        StubServer.stop();
+        ProgramSteps.tap(button);
+        for (int i = 0; i < 100 && !button.isShown(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(button.isShown());
+    }
+
+    @Test
     public void tappingABookOpensItsDetailPage() throws Exception {
         Changdu home = openDetail("Salt and Starlight");
         ListView list = waitFor(home, "Chapter 1 One Stove");
