@@ -333,11 +333,7 @@ public class NovelZoneSession {
 			} catch (Exception ex) {
 				LogUtil.d("deCompressZip error @@@@@@@@@");
 				if (ze != null) {
-					try {
-						ze.close();
-					} catch (Exception closeEx) {
-						LogUtil.d(closeEx);
-					}
+					ze.close();
 				}
 				// Rethrown after logging, so callers see the extraction failure.
 				throw ex;

@@ -13,7 +13,7 @@ public class StyleViewBuilder extends ZoneConfigManager {
     private static DataRequestManager dataPullover;
     private static int liveBuilders;
 
-    {
+    public StyleViewBuilder() {
         liveBuilders++;
     }
 

@@ -120,6 +120,13 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 		itemWidth = ImageSize.getScreenSize().width - innerCoverSize.width - DensityUtil.dipToPx(52.0F);
 
 		if (data != null) {
+			// A NONE update starts a fresh container. APPEND and REMOVE reuse the one already
+			// shown, so changes land in the visible layout.
+			container = updateMode == UpdateMode.NONE ? null : this.container;
+			if (container == null) {
+				container = this.container = new LinearLayout(getContext());
+				container.setOrientation(LinearLayout.VERTICAL);
+			}
 			if (data instanceof ProtocolData.PortalForm) {
 				ProtocolData.PortalForm form = (ProtocolData.PortalForm) data;
 				int subTabIndex = 0;
@@ -128,13 +135,6 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 					subTabIndex = bundle.getInt("item_sub_tab_index", 0);
 				}
 
-				// A NONE update starts a fresh container. APPEND and REMOVE reuse the one already
-				// shown, so changes land in the visible layout.
-				container = updateMode == UpdateMode.NONE ? null : this.container;
-				if (container == null) {
-					container = this.container = new LinearLayout(getContext());
-					container.setOrientation(LinearLayout.VERTICAL);
-				}
 				if (1 == commentType || 2 == commentType || 3 == commentType || 4 == commentType || 5 == commentType) {
 					View headerView = this.headerView;
 					if (headerView == null) {
@@ -297,11 +297,6 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 				if (baseItem != null) {
 					// Any item type other than Style9 throws ClassCastException here.
 					ProtocolData.PortalItem_Style9 cmtItem = (ProtocolData.PortalItem_Style9) baseItem;
-					container = updateMode == UpdateMode.NONE ? null : this.container;
-					if (container == null) {
-						container = this.container = new LinearLayout(getContext());
-						container.setOrientation(LinearLayout.VERTICAL);
-					}
 					addItemView(container, createCommentView(cmtItem, isLastItem(index, size), null));
 				}
 			}

@@ -129,9 +129,8 @@ public class StyleWinMessageFormView extends FormView {
 	public final void destroy() {
 		for (SuperWebView oldView : webViews) {
 			if (oldView != webView) {
-				ViewParent oldParent = oldView.getParent();
-				if (oldParent != null && oldParent instanceof ViewGroup) {
-					((ViewGroup) oldParent).removeView(oldView);
+				if (oldView.getParent() instanceof ViewGroup) {
+					((ViewGroup) oldView.getParent()).removeView(oldView);
 				}
 				oldView.removeAllViews();
 				oldView.destroy();
