@@ -106,8 +106,8 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
     }
 
     /**
-     * Holds the item weakly, so a pending page request does not keep the footer's item alive. If
-     * the item was collected, the loaded page is dropped.
+     * Holds the item and its holder weakly, so a pending page request keeps neither of the
+     * footer's alive. If the item was collected, the loaded page is dropped.
      */
     private class FormLoadCallback implements
             FormPageLoader.FormPageListener {

@@ -70,11 +70,9 @@ public class SpecialTopicItemCreator extends BaseItemCreator<SpecialTopicItemCre
         if (item == null) {
             return;
         }
-        if (item != null) {
-            String position = NdActionBase.getActionName(item.href);
-            if (!TextUtils.isEmpty(position)) {
-                holder.root.setTag(R.id.style_click_track_position, position);
-            }
+        String position = NdActionBase.getActionName(item.href);
+        if (!TextUtils.isEmpty(position)) {
+            holder.root.setTag(R.id.style_click_track_position, position);
         }
 
         holder.title.setText(item.title);

@@ -490,13 +490,13 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                        // A tap while the player prepares is ignored: playback starts by itself
+                        // once preparation finishes.
+                        if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000) || voicePreparing) {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
-                        if (voicePreparing) {
-                            // Playback starts by itself once preparation finishes.
-                        } else if (mediaPlayer != null) {
+                        if (mediaPlayer != null) {
                             // Selected on the label means paused or stopped. Unselected means
                             // playing.
                             if (mediaPlayer.isPlaying()) {
