@@ -9,7 +9,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import r2.d_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class LangResourceStore implements k_2 {
     private Map<Locale ,Map<String, CharSequence>> localeStrings = new HashMap<>();
@@ -44,29 +45,29 @@ public class LangResourceStore implements k_2 {
         addLocale(locale);
     }
 
-    @d_2
+    @NonNull
     @Override
-    public Map<String, CharSequence[]> a(@d_2 Locale locale) {
+    public Map<String, CharSequence[]> a(@NonNull Locale locale) {
         Map<String, CharSequence[]> stringCharSequenceMap = stringArrays.get(locale);
         return stringCharSequenceMap != null ? stringCharSequenceMap: new HashMap<>();
     }
 
-    @d_2
+    @NonNull
     @Override
-    public Map<String, CharSequence> b(@d_2 Locale locale) {
+    public Map<String, CharSequence> b(@NonNull Locale locale) {
         Map<String, CharSequence> stringCharSequenceMap = localeStrings.get(locale);
         return stringCharSequenceMap != null ? stringCharSequenceMap: new HashMap<>();
     }
 
-    @d_2
+    @NonNull
     @Override
-    public Map<String, Map<e_2, CharSequence>> c(@d_2 Locale locale) {
+    public Map<String, Map<e_2, CharSequence>> c(@NonNull Locale locale) {
         Map<String, Map<e_2, CharSequence>> stringMapMap = pluralStrings.get(locale);
         return stringMapMap != null ? stringMapMap: new HashMap<>();
     }
 
     @Override
-    public void d(@d_2 Locale locale, @d_2 Map<String, ? extends Map<e_2, ? extends CharSequence>> map) {
+    public void d(@NonNull Locale locale, @NonNull Map<String, ? extends Map<e_2, ? extends CharSequence>> map) {
         ensurePluralsEntry(locale);
 
         Map filed = pluralStrings.get(locale);
@@ -77,7 +78,7 @@ public class LangResourceStore implements k_2 {
     }
 
     @Override
-    public void e(@d_2 Locale locale, @d_2 Map<String, ? extends CharSequence> map) {
+    public void e(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
         ensureStringsEntry(locale);
         Map<String, CharSequence> strings = localeStrings.get(locale);
         if(strings != null) {
@@ -92,7 +93,7 @@ public class LangResourceStore implements k_2 {
     }
 
     @Override
-    public void f(@d_2 Locale locale, @d_2 Map<String, CharSequence[]> map) {
+    public void f(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
         ensureArraysEntry(locale);
         Map<String, CharSequence[]> charSequences = stringArrays.get(locale);
         if(charSequences != null) {
@@ -102,7 +103,7 @@ public class LangResourceStore implements k_2 {
     }
 
     @Override
-    public void g(@d_2 Locale locale, @d_2 String s, @d_2 CharSequence[] charSequences) {
+    public void g(@NonNull Locale locale, @NonNull String s, @NonNull CharSequence[] charSequences) {
         ensureArraysEntry(locale);
         Map<String, CharSequence[]> localeMap = stringArrays.get(locale);
         if(localeMap != null) {
@@ -110,35 +111,35 @@ public class LangResourceStore implements k_2 {
         }
     }
 
-    @d_2
+    @NonNull
     @Override
     public Set<Locale> h() {
         return locales;
     }
 
-    @r2.e_2
+    @Nullable
     @Override
-    public CharSequence i(@d_2 Locale locale, @d_2 String s) {
+    public CharSequence i(@NonNull Locale locale, @NonNull String s) {
         Map<String, CharSequence> localeMap = localeStrings.get(locale);
         return localeMap == null ? null : localeMap.get(s);
     }
 
-    @r2.e_2
+    @Nullable
     @Override
-    public Map<e_2, CharSequence> j(@d_2 Locale locale, @d_2 String s) {
+    public Map<e_2, CharSequence> j(@NonNull Locale locale, @NonNull String s) {
         Map<String, Map<e_2, CharSequence>> localeMap = pluralStrings.get(locale);
         return localeMap == null ? null : localeMap.get(s);
     }
 
-    @r2.e_2
+    @Nullable
     @Override
-    public CharSequence[] k(@d_2 Locale locale, @d_2 String s) {
+    public CharSequence[] k(@NonNull Locale locale, @NonNull String s) {
         Map<String, CharSequence[]> localeMap = a(locale);
         return localeMap.get(s);
     }
 
     @Override
-    public void l(@d_2 Locale locale, @d_2 String s, @d_2 CharSequence charSequences) {
+    public void l(@NonNull Locale locale, @NonNull String s, @NonNull CharSequence charSequences) {
         ensureStringsEntry(locale);
 
         Map<String, CharSequence> localeMap = localeStrings.get(locale);
@@ -148,7 +149,7 @@ public class LangResourceStore implements k_2 {
     }
 
     @Override
-    public void m(@d_2 Locale locale, @d_2 String s, @d_2 Map<e_2, ? extends CharSequence> map) {
+    public void m(@NonNull Locale locale, @NonNull String s, @NonNull Map<e_2, ? extends CharSequence> map) {
         ensurePluralsEntry(locale);
         Map localeMap = pluralStrings.get(locale);
         if(localeMap != null) {

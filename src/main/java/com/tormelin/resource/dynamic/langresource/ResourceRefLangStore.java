@@ -14,7 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import r2.d_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ResourceRefLangStore implements k_2 {
 
@@ -32,53 +33,53 @@ public class ResourceRefLangStore implements k_2 {
         this.delegate = delegate;
     }
 
-    @d_2
+    @NonNull
     @Override
-    public Map<String, CharSequence[]> a(@d_2 Locale locale) {
+    public Map<String, CharSequence[]> a(@NonNull Locale locale) {
         return delegate.a(locale);
     }
 
-    @d_2
+    @NonNull
     @Override
-    public Map<String, CharSequence> b(@d_2 Locale locale) {
+    public Map<String, CharSequence> b(@NonNull Locale locale) {
         return delegate.b(locale);
     }
 
-    @d_2
+    @NonNull
     @Override
-    public Map<String, Map<e_2, CharSequence>> c(@d_2 Locale locale) {
+    public Map<String, Map<e_2, CharSequence>> c(@NonNull Locale locale) {
         return delegate.c(locale);
     }
 
     @Override
-    public void d(@d_2 Locale locale, @d_2 Map<String, ? extends Map<e_2, ? extends CharSequence>> map) {
+    public void d(@NonNull Locale locale, @NonNull Map<String, ? extends Map<e_2, ? extends CharSequence>> map) {
         delegate.d(locale, map);
     }
 
     @Override
-    public void e(@d_2 Locale locale, @d_2 Map<String, ? extends CharSequence> map) {
+    public void e(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
         delegate.e(locale, map);
     }
 
     @Override
-    public void f(@d_2 Locale locale, @d_2 Map<String, CharSequence[]> map) {
+    public void f(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
         delegate.f(locale, map);
     }
 
     @Override
-    public void g(@d_2 Locale locale, @d_2 String s, @d_2 CharSequence[] charSequences) {
+    public void g(@NonNull Locale locale, @NonNull String s, @NonNull CharSequence[] charSequences) {
         delegate.g(locale, s, charSequences);
     }
 
-    @d_2
+    @NonNull
     @Override
     public Set<Locale> h() {
         return delegate.h();
     }
 
-    @r2.e_2
+    @Nullable
     @Override
-    public CharSequence i(@d_2 Locale locale, @d_2 String k) {
+    public CharSequence i(@NonNull Locale locale, @NonNull String k) {
         // 值为 @string/xxx 时，继续按引用的键查找
         while (true) {
             CharSequence charSequence = delegate.i(locale, k);
@@ -95,15 +96,15 @@ public class ResourceRefLangStore implements k_2 {
         }
     }
 
-    @r2.e_2
+    @Nullable
     @Override
-    public Map<e_2, CharSequence> j(@d_2 Locale locale, @d_2 String s) {
+    public Map<e_2, CharSequence> j(@NonNull Locale locale, @NonNull String s) {
         return delegate.j(locale, s);
     }
 
-    @r2.e_2
+    @Nullable
     @Override
-    public CharSequence[] k(@d_2 Locale locale, @d_2 String s) {
+    public CharSequence[] k(@NonNull Locale locale, @NonNull String s) {
         CharSequence[] charSequences = delegate.k(locale, s);
         if (charSequences == emptySentinel) {
             return null;
@@ -166,12 +167,12 @@ public class ResourceRefLangStore implements k_2 {
     }
 
     @Override
-    public void l(@d_2 Locale locale, @d_2 String s, @d_2 CharSequence charSequences) {
+    public void l(@NonNull Locale locale, @NonNull String s, @NonNull CharSequence charSequences) {
         delegate.l(locale, s, charSequences);
     }
 
     @Override
-    public void m(@d_2 Locale locale, @d_2 String s, @d_2 Map<e_2, ? extends CharSequence> map) {
+    public void m(@NonNull Locale locale, @NonNull String s, @NonNull Map<e_2, ? extends CharSequence> map) {
         delegate.m(locale, s, map);
     }
 }

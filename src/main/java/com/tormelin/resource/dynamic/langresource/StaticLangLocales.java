@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import r2.d_2;
+import androidx.annotation.NonNull;
 
 public class StaticLangLocales implements g_2.a_2 {
 
@@ -35,7 +35,7 @@ public class StaticLangLocales implements g_2.a_2 {
         return plurals;
     }
 
-    @d_2
+    @NonNull
     @Override
     public List<Locale> d() {
         return locales;
