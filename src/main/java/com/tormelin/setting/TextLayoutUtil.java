@@ -2,6 +2,8 @@ package com.tormelin.setting;
 
 import android.graphics.Paint;
 
+import androidx.annotation.IntDef;
+
 import com.tormelin.ApplicationInit;
 import com.tormelin.changdulib.LocaleManager;
 
@@ -21,7 +23,7 @@ public class TextLayoutUtil {
      * Retained only in source, so it has no effect at runtime.
      */
     @Retention(RetentionPolicy.SOURCE)
-    @changdu.android.support.v7.widget.d_2({ALIGN_BOTTOM, ALIGN_MIDDLE, ALIGN_TOP})
+    @IntDef({ALIGN_BOTTOM, ALIGN_MIDDLE, ALIGN_TOP})
     public @interface AlignMode {
     }
 
