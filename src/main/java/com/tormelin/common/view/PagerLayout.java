@@ -9,10 +9,10 @@ import androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener;
 
 import changdu.android.support.v4.view.PagerAdapter;
 import changdu.android.support.v4.view.ViewPager;
-import changdu.android.support.v4.view.d_2;
+import changdu.android.support.v4.view.LoopPagerAdapter;
 
 /**
- * A frame holding a view pager. It reports page changes as item indexes (a looping d_2 adapter's
+ * A frame holding a view pager. It reports page changes as item indexes (a looping adapter's
  * position mapped onto its items) and can page forward on its own at a fixed interval.
  */
 public class PagerLayout extends FrameLayout {
@@ -69,7 +69,7 @@ public class PagerLayout extends FrameLayout {
     /** The item shown at a pager position. */
     protected int getItemIndex(int position) {
         PagerAdapter adapter = getAdapter();
-        return adapter instanceof d_2 ? ((d_2) adapter).A(position) : position;
+        return adapter instanceof LoopPagerAdapter ? ((LoopPagerAdapter) adapter).getItemIndex(position) : position;
     }
 
     /** Called with the item index of each new current page, before the listener. */

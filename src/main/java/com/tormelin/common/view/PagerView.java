@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import changdu.android.support.v4.view.PagerAdapter;
-import changdu.android.support.v4.view.d_2;
+import changdu.android.support.v4.view.LoopPagerAdapter;
 
 /**
  * A pager layout with a floating bar at the bottom (a title and a page indicator) that reports
@@ -101,7 +101,7 @@ public class PagerView extends PagerLayout {
 
     private void updateIndicator() {
         PagerAdapter adapter = getAdapter();
-        int count = adapter == null ? 0 : adapter instanceof d_2 ? ((d_2) adapter).z() : adapter.getCount();
+        int count = adapter == null ? 0 : adapter instanceof LoopPagerAdapter ? ((LoopPagerAdapter) adapter).getItemCount() : adapter.getCount();
         indicator.setPages(count > 1 ? count : 0, getItemIndex(viewPager.getCurrentItem()));
     }
 

@@ -82,7 +82,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         View maskView;
     }
 
-    public class AdBannerPagerAdapter extends changdu.android.support.v4.view.d_2 {
+    public class AdBannerPagerAdapter extends changdu.android.support.v4.view.LoopPagerAdapter {
         private ArrayList<ProtocolData.PortalItem_BaseStyle> items;
 
         private Context context;
@@ -90,8 +90,8 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         private IDrawablePullover pullover;
 
         /**
-         * With more than one item, f() reports 200 times the real count (3 items give 600) so the
-         * pager can keep scrolling. One or zero items are reported as they are.
+         * With more than one item, getCount() reports 200 times the real count (3 items give 600)
+         * so the pager can keep scrolling. One or zero items are reported as they are.
          */
         private static final int LOOP_MULTIPLIER = 200;
 
@@ -250,8 +250,8 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         }
 
         @Override
-        public int f() {
-            int items = z();
+        public int getCount() {
+            int items = getItemCount();
             if(items > 1){
                 //显示不止一个广告时，无限滚动
                 items*=LOOP_MULTIPLIER;
@@ -261,10 +261,10 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         }
 
         @Override
-        public Object k(ViewGroup container, int position) {
-            // The bounds check below runs on the value returned by A, not on the raw pager
-            // position.
-            position  = A(position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The bounds check below runs on the value returned by getItemIndex, not on the raw
+            // pager position.
+            position  = getItemIndex(position);
             Object obj = null;
             if (items != null && !items.isEmpty() && position < items.size()) {
                 View adView = instantiateAdView(position, items);
@@ -278,8 +278,8 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         }
 
         @Override
-        public void r(ViewGroup container, int position, Object object) {
-            super.r(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
         }
 
         /**
@@ -288,7 +288,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
          * removed and not pooled.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (object != null && object instanceof View) {
                 container.removeView((View)object);
                 View view = (View)object;
@@ -312,18 +312,18 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         }
 
         @Override
-        public int z() {
+        public int getItemCount() {
             return items != null ? items.size() : 0;
         }
 
         @Override
-        public int g(Object object) {
-            return -2;
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
-        public boolean l(View view, Object object) {
-            // k returns the added view itself, so identity is the match.
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the added view itself, so identity is the match.
             return view == object;
         }
 
@@ -467,7 +467,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         }
 
         // Auto-scroll starts only with more than one item, which matches the looping count from
-        // f().
+        // getCount().
         if (count > 1) {
             viewPager.setInterval(interval);
             viewPager.startAutoScroll();
