@@ -117,7 +117,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnLongClickListen
         SpannableString s = new SpannableString(text);
         int start = text.toString().toLowerCase().indexOf(keyword.toLowerCase());
         if (start >= 0) {
-            s.setSpan(new SearchAdapter$1(this, 1F), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new KeywordBoldSpan(this, 1F), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return s;
     }

@@ -6,7 +6,7 @@ import android.text.style.RelativeSizeSpan;
 /**
  * Span that draws its text range in synthetic bold at unchanged size.
  */
-class SearchAdapter$1 extends RelativeSizeSpan
+class KeywordBoldSpan extends RelativeSizeSpan
 {
 	final SearchAdapter adapter;
 
@@ -26,7 +26,7 @@ class SearchAdapter$1 extends RelativeSizeSpan
     }
 
     // the size argument is not used, the span always keeps the original size
-    SearchAdapter$1(SearchAdapter searchAdapter, float proportion)
+    KeywordBoldSpan(SearchAdapter searchAdapter, float proportion)
     {
         super(1F);
         adapter = searchAdapter;
