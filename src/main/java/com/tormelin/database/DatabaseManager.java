@@ -125,10 +125,6 @@ public class DatabaseManager extends ReadingDatabase {
         return getInstance();
     }
 
-    public static DatabaseManager k() {
-        return getInstance();
-    }
-
     public static synchronized ReadRecordDatabase getReadRecordDb() {
         if (readRecordDb == null) {
             readRecordDb = new ReadRecordDatabase();
@@ -218,10 +214,6 @@ public class DatabaseManager extends ReadingDatabase {
 
     public Cursor queryRecordByChapter(String path, String chapterName) {
         return getHistoryCursorByChapter(path, chapterName);
-    }
-
-    public Cursor J0(String bookId, String siteId, int type) {
-        return getHistoryCursorBySite(bookId, siteId);
     }
 
     public DownloadTaskRecord getRecord(String path) {

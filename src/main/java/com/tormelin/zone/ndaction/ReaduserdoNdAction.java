@@ -646,7 +646,7 @@ public class ReaduserdoNdAction extends NdActionBase {
 		Cursor cursor = null;
 		try {
 			// The cursor is closed on every path. A missing row or a query failure returns "".
-			cursor = DatabaseManager.k().J0(bookId, siteid, 0);
+			cursor = DatabaseManager.getInstance().getHistoryCursorBySite(bookId, siteid);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				chapterId = cursor.getString(22);
@@ -666,7 +666,7 @@ public class ReaduserdoNdAction extends NdActionBase {
 		Cursor cursor = null;
 		try {
 			// The cursor is closed on every path. A missing row or a query failure returns 0.
-			cursor = DatabaseManager.k().J0(bookId, siteid, 0);
+			cursor = DatabaseManager.getInstance().getHistoryCursorBySite(bookId, siteid);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
                 result = cursor.getInt(9);// 获取章节索引
