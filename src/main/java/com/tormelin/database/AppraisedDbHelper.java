@@ -54,7 +54,7 @@ public class AppraisedDbHelper {
 			try {
 				cursor.close();
 			} catch (Exception e) {
-				LogUtil.p(e);
+				LogUtil.d(e);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class ChapterDbHelper {
 					+ " VARCHAR,bookid VARCHAR, isHint int, Reserved_1 int, Reserved_2 VARCHAR);");
 			//更新数据库版本
 			database.setVersion(0);
-			LogUtil.g("dbversion=" +database.getVersion());
+			LogUtil.d("dbversion=" +database.getVersion());
 		} catch (Exception e) {
 		}
 	}

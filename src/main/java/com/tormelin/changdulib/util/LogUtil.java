@@ -33,10 +33,6 @@ public class LogUtil {
 
     public static void logDebug(Object msg) { write(DEBUG, msg); }
 
-    public static void g(Object msg) { write(DEBUG, msg); }
-
-    public static void p(Object msg) { write(DEBUG, msg); }
-
     public static void log(Object msg) { write(DEBUG, msg); }
 
     public static void logMessage(Object msg) { write(DEBUG, msg); }
