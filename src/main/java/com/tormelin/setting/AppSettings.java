@@ -58,15 +58,15 @@ public class AppSettings {
         getInstance().release();
     }
 
-    private int i(String key, int def) {
+    private int getInt(String key, int def) {
         return prefs.getInt(key, def);
     }
 
-    private boolean b(String key, boolean def) {
+    private boolean getBoolean(String key, boolean def) {
         return prefs.getBoolean(key, def);
     }
 
-    private String s(String key) {
+    private String getString(String key) {
         return prefs.getString(key, null);
     }
 
@@ -91,7 +91,7 @@ public class AppSettings {
     // Text
 
     public int getFontSizeLevel() {
-        return i("text_size", 6);
+        return getInt("text_size", 6);
     }
 
     public int getFontSizeIndex() {
@@ -127,7 +127,7 @@ public class AppSettings {
     }
 
     public int getTextColor() {
-        return i("text_color", 0xFF333333);
+        return getInt("text_color", 0xFF333333);
     }
 
     public void setTextColor(int color) {
@@ -135,7 +135,7 @@ public class AppSettings {
     }
 
     public String getFontName() {
-        return s("font_name");
+        return getString("font_name");
     }
 
     public void setFontName(String fontName) {
@@ -156,7 +156,7 @@ public class AppSettings {
     }
 
     public String getFontUrl() {
-        return s("font_url");
+        return getString("font_url");
     }
 
     public void setFontUrl(String fontUrl) {
@@ -168,11 +168,11 @@ public class AppSettings {
     }
 
     public String getTextStyle() {
-        return s("text_style");
+        return getString("text_style");
     }
 
     public String getBold() {
-        return s("bold");
+        return getString("bold");
     }
 
     public String getBoldStyle() {
@@ -180,11 +180,11 @@ public class AppSettings {
     }
 
     public String getItalicStyle() {
-        return s("italic");
+        return getString("italic");
     }
 
     public String getUnderline() {
-        return s("underline");
+        return getString("underline");
     }
 
     public String getUnderlineStyle() {
@@ -192,7 +192,7 @@ public class AppSettings {
     }
 
     public int getLetterSpacing() {
-        return i("letter_spacing", 0);
+        return getInt("letter_spacing", 0);
     }
 
     public void setLetterSpacing(int spacing) {
@@ -204,11 +204,11 @@ public class AppSettings {
     }
 
     public int getSpaceWidthSetting() {
-        return i("space_width", 0);
+        return getInt("space_width", 0);
     }
 
     public int getShadowRadius() {
-        return i("shadow_radius", 0);
+        return getInt("shadow_radius", 0);
     }
 
     public void setShadowRadius(int radius) {
@@ -216,7 +216,7 @@ public class AppSettings {
     }
 
     public int getShadowColor() {
-        return i("shadow_color", 0);
+        return getInt("shadow_color", 0);
     }
 
     public void setShadowColor(int color) {
@@ -224,7 +224,7 @@ public class AppSettings {
     }
 
     public int getAlpha() {
-        return i("alpha", 255);
+        return getInt("alpha", 255);
     }
 
     public void setAlpha(int alpha) {
@@ -232,11 +232,11 @@ public class AppSettings {
     }
 
     public int getHighlightColor() {
-        return i("highlight_color", 0x5533B5E5);
+        return getInt("highlight_color", 0x5533B5E5);
     }
 
     public int getDividerColor() {
-        return i("divider_color", 0x33000000);
+        return getInt("divider_color", 0x33000000);
     }
 
     public int getLineColor() {
@@ -244,7 +244,7 @@ public class AppSettings {
     }
 
     public int getDropCapBgColor() {
-        return i("drop_cap_bg", 0xFFE0D6C2);
+        return getInt("drop_cap_bg", 0xFFE0D6C2);
     }
 
     public int getDropCapTextColor() {
@@ -252,7 +252,7 @@ public class AppSettings {
     }
 
     public String getDefaultText() {
-        return s("default_text");
+        return getString("default_text");
     }
 
     /** Keeps the chapter states the server sent with the last purchase or preview. */
@@ -261,17 +261,17 @@ public class AppSettings {
     }
 
     public boolean isReadLanguageSwitched() {
-        return b("read_language_switched", false);
+        return getBoolean("read_language_switched", false);
     }
 
     // Layout
 
     public int getLineSpacing() {
-        return i("line_spacing", 10);
+        return getInt("line_spacing", 10);
     }
 
     public int getParagraphSpacing() {
-        return i("paragraph_spacing", 12);
+        return getInt("paragraph_spacing", 12);
     }
 
     public int getParagraphPadding() {
@@ -279,7 +279,7 @@ public class AppSettings {
     }
 
     public int getTitleSpacing() {
-        return i("title_spacing", 20);
+        return getInt("title_spacing", 20);
     }
 
     public int getSpacing() {
@@ -287,11 +287,11 @@ public class AppSettings {
     }
 
     public int getLineCount() {
-        return i("line_count", 0);
+        return getInt("line_count", 0);
     }
 
     public int getExtraSpacing() {
-        return i("extra_spacing", 0);
+        return getInt("extra_spacing", 0);
     }
 
     public boolean isExtraSpacingEnabled() {
@@ -299,45 +299,45 @@ public class AppSettings {
     }
 
     public int getParagraphMode() {
-        return i("paragraph_mode", 0);
+        return getInt("paragraph_mode", 0);
     }
 
     /** 1 indents the first line of each paragraph by two characters. */
     public int getParagraphIndentMode() {
-        return i("paragraph_indent", 1);
+        return getInt("paragraph_indent", 1);
     }
 
     /** 0 also typesets the blank space at the bottom of a page. */
     public int getBottomTypesetMode() {
-        return i("bottom_typeset", 0);
+        return getInt("bottom_typeset", 0);
     }
 
     public int getLeftMargin() {
-        return i("left_margin", 16);
+        return getInt("left_margin", 16);
     }
 
     public int getRightMargin() {
-        return i("right_margin", 16);
+        return getInt("right_margin", 16);
     }
 
     public int getTopMargin() {
-        return i("top_margin", 20);
+        return getInt("top_margin", 20);
     }
 
     public int getBottomMargin() {
-        return i("bottom_margin", 20);
+        return getInt("bottom_margin", 20);
     }
 
     public int getBottomSpacing() {
-        return i("bottom_spacing", 0);
+        return getInt("bottom_spacing", 0);
     }
 
     public int getScrollMargin() {
-        return i("scroll_margin", 0);
+        return getInt("scroll_margin", 0);
     }
 
     public int getOffsetX() {
-        return i("offset_x", 0);
+        return getInt("offset_x", 0);
     }
 
     /** Stores the offset, or the default one when none is given (below 0). */
@@ -346,11 +346,11 @@ public class AppSettings {
     }
 
     public int getOffsetY() {
-        return i("offset_y", 0);
+        return getInt("offset_y", 0);
     }
 
     public int getRotation() {
-        return i("rotation", 0);
+        return getInt("rotation", 0);
     }
 
     public float[] getOffsets() {
@@ -389,55 +389,43 @@ public class AppSettings {
 
     /** 0 plain pages, 1 pages with the decoration frame. */
     public int getLayoutMode() {
-        return i("layout_mode", 0);
-    }
-
-    public int C0() {
-        return getLayoutMode();
+        return getInt("layout_mode", 0);
     }
 
     public boolean isDecorationEnabled() {
-        return b("decoration", true);
-    }
-
-    public boolean S1() {
-        return isDecorationEnabled();
+        return getBoolean("decoration", true);
     }
 
     public boolean isOverlayEnabled() {
-        return b("overlay", false);
+        return getBoolean("overlay", false);
     }
 
     public int getNavigationBarPosition() {
-        return i("nav_bar_position", 0);
+        return getInt("nav_bar_position", 0);
     }
 
     public boolean isPaddingNotch() {
-        return b("padding_notch", true);
+        return getBoolean("padding_notch", true);
     }
 
     public int getNotchMode() {
-        return i("notch_mode", 1);
+        return getInt("notch_mode", 1);
     }
 
     // Paging
 
     /** 0 pages, 1 continuous scroll, 2 chapter by chapter. */
     public int getPageMode() {
-        return i("page_mode", 0);
-    }
-
-    public int T0() {
-        return getPageMode();
+        return getInt("page_mode", 0);
     }
 
     /** 1 reads local text files as plain text pages, 0 by their format. */
     public int getReadMode() {
-        return i("read_mode", 0);
+        return getInt("read_mode", 0);
     }
 
     public boolean isFullScreen() {
-        return b("full_screen", true);
+        return getBoolean("full_screen", true);
     }
 
     /** 0 day theme, 1 night theme. */
@@ -452,12 +440,12 @@ public class AppSettings {
     }
 
     public int getDisplayMode() {
-        return i("display_mode", 0);
+        return getInt("display_mode", 0);
     }
 
     /** 0 slides pages, other values animate a page curl or none. */
     public int getFlipMode() {
-        return i("flip_mode", 0);
+        return getInt("flip_mode", 0);
     }
 
     public int getTurnPageType() {
@@ -469,7 +457,7 @@ public class AppSettings {
     }
 
     public boolean isAnimationDisabled() {
-        return b("animation_disabled", false);
+        return getBoolean("animation_disabled", false);
     }
 
     public Bitmap getPageBitmap() {
@@ -482,7 +470,7 @@ public class AppSettings {
     // Background and colours
 
     public boolean isDayMode() {
-        return b("day_mode", true);
+        return getBoolean("day_mode", true);
     }
 
     public boolean isNightMode() {
@@ -494,7 +482,7 @@ public class AppSettings {
     }
 
     public int getBackgroundColor() {
-        return i("background_color", 0xFFF5EFE0);
+        return getInt("background_color", 0xFFF5EFE0);
     }
 
     public int getFadeColor() {
@@ -502,12 +490,12 @@ public class AppSettings {
     }
 
     public boolean isFadeEnabled() {
-        return b("fade", true);
+        return getBoolean("fade", true);
     }
 
     /** 0 colour, 1 tiled image, 2 image by matrix. */
     public int getBackgroundMode() {
-        return i("background_mode", 0);
+        return getInt("background_mode", 0);
     }
 
     public void setBackgroundMode(int mode) {
@@ -516,7 +504,7 @@ public class AppSettings {
     }
 
     public String getBackgroundPath() {
-        return s("background_path");
+        return getString("background_path");
     }
 
     public void setBackgroundPath(String path) {
@@ -534,7 +522,7 @@ public class AppSettings {
     }
 
     public String getThumbnailUrl() {
-        return s("thumbnail_url");
+        return getString("thumbnail_url");
     }
 
     /** The background image file, or the background colour when there is none. */
@@ -555,27 +543,27 @@ public class AppSettings {
     }
 
     public int getPowerMode() {
-        return i("power_mode", 0);
+        return getInt("power_mode", 0);
     }
 
     public boolean isPowerServiceDisabled() {
-        return b("power_service_disabled", false);
+        return getBoolean("power_service_disabled", false);
     }
 
     public int getSortType() {
-        return i("sort_type", 0);
+        return getInt("sort_type", 0);
     }
 
     public int getSortOrder() {
-        return i("sort_order", 0);
+        return getInt("sort_order", 0);
     }
 
     public int getFileOrder() {
-        return i("file_order", 0);
+        return getInt("file_order", 0);
     }
 
     public int getSortMode() {
-        return i("sort_mode", 0);
+        return getInt("sort_mode", 0);
     }
 
     public void setSortMode(int mode) {
@@ -583,7 +571,7 @@ public class AppSettings {
     }
 
     public int getFolderSiteMode() {
-        return i("folder_site_mode", 0);
+        return getInt("folder_site_mode", 0);
     }
 
     public void setFolderSiteMode(int mode) {

@@ -33,7 +33,7 @@ public class PageDrawer {
         float width = canvas.getWidth() - ReaderMargins.leftMargin - ReaderMargins.rightMargin;
         CharSequence cut = TextUtils.ellipsize(text, paint, Math.max(width, 0), TextUtils.TruncateAt.END);
         // Centred in the band above the text that the page loader leaves for it.
-        float top = AppSettings.getInstance().C0() == 0 ? 0 : ReaderMargins.topMargin;
+        float top = AppSettings.getInstance().getLayoutMode() == 0 ? 0 : ReaderMargins.topMargin;
         float band = TextPanelSettings.getInstance().getContentOffset();
         canvas.drawText(cut.toString(), ReaderMargins.leftMargin, top + (band - paint.ascent() - paint.descent()) / 2, paint);
     }

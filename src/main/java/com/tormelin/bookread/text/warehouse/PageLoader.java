@@ -196,7 +196,7 @@ public class PageLoader {
                 if (pageLine.isInitialized()) {
                     while (true) {
                         long colPos = bis.getPosition();
-                        if (AppSettings.getInstance().T0() == 2) {
+                        if (AppSettings.getInstance().getPageMode() == 2) {
                             ReadFileEntry entry = bis.getCurrentFile();
                             if (entry != null && entry.getFilePath() != null && StringUtil.isBlank(entry.getFilePath())) {
                                 break;
@@ -228,7 +228,7 @@ public class PageLoader {
         AppSettings settings = AppSettings.getInstance();
 
         // When T0() is 2, overlay blocks take no height and are not added.
-        if (pageLine.isOverlay() && AppSettings.getInstance().T0() == 2) {
+        if (pageLine.isOverlay() && AppSettings.getInstance().getPageMode() == 2) {
             return beginY;
         }
 
@@ -243,7 +243,7 @@ public class PageLoader {
 
     private float getTopMargin() {
         float sysTopMargin = TextPanelSettings.getInstance().getContentOffset();
-        if (AppSettings.getInstance().C0() == 0) {
+        if (AppSettings.getInstance().getLayoutMode() == 0) {
             return sysTopMargin;
         } else {
             return sysTopMargin + ReaderMargins.topMargin;
@@ -254,8 +254,8 @@ public class PageLoader {
         Rect decorationRect = DrawDecorationHelper.getContentRect();
         int totalMargin = 0;
         // Decoration margins are subtracted only when C0() is 1 and S1() is set.
-        if (AppSettings.getInstance().C0() == 1) {
-            if (AppSettings.getInstance().S1()) {
+        if (AppSettings.getInstance().getLayoutMode() == 1) {
+            if (AppSettings.getInstance().isDecorationEnabled()) {
                 totalMargin = decorationRect.left + decorationRect.right;
             }
         }
@@ -268,7 +268,7 @@ public class PageLoader {
         pageLayout.disableDrawing();
 
         int pageHeight = viewHeight;
-        if (chapter.supportBannerInjectOnContent && AppSettings.getInstance().C0() == 1) {
+        if (chapter.supportBannerInjectOnContent && AppSettings.getInstance().getLayoutMode() == 1) {
             // The banner height reduces only the content height; setup still gets the full
             // viewHeight.
             pageHeight -= ResourceUtil.getDimension(R.dimen.read_banner_ad_height);
@@ -315,7 +315,7 @@ public class PageLoader {
         float lineHeight = TextLayoutUtil.getLineHeight();
         int startPosition = 0;
         if (lastLineOfCurrentPage == null) {
-            if (!chapter.hasPayOrHint() && settings.C0() != 1 && !needNewLayout) {
+            if (!chapter.hasPayOrHint() && settings.getLayoutMode() != 1 && !needNewLayout) {
                 // -1 stands for the reader's end and is replaced by length - 1 once the reader is
                 // open.
                 position = -1; //上一页
@@ -409,7 +409,7 @@ public class PageLoader {
                             // back.
                             position = pageLine.getTotalLength();
 
-                            if (pageLine.isOverlay() && settings.T0() == 2) {
+                            if (pageLine.isOverlay() && settings.getPageMode() == 2) {
                                 continue;
                             }
                         }
@@ -463,7 +463,7 @@ public class PageLoader {
             BookPage pageFromText = createPageFromText(chapter, workingLayout);
             float imaginaryY = previousLayout.measureLine(pageFromText, 0, paint);
             boolean hasSpace = viewHeight + settings.getBottomSpacing() > imaginaryY; //空间够用
-            if (AppSettings.getInstance().C0() == 1) {
+            if (AppSettings.getInstance().getLayoutMode() == 1) {
                 PoolManager.getPool(PageLayout.class).release(previousLayout);
                 return buildNextPage(null, chapter, 0, !hasSpace);
             }
@@ -549,7 +549,7 @@ public class PageLoader {
     }
 
     private boolean isExtraSpacing() {
-        return AppSettings.getInstance().isExtraSpacingEnabled() && (AppSettings.getInstance().C0() == 1);
+        return AppSettings.getInstance().isExtraSpacingEnabled() && (AppSettings.getInstance().getLayoutMode() == 1);
     }
 
     /**
