@@ -26,12 +26,12 @@ public class StaticLangLocales implements g_2.a_2 {
     Map<String, Map<e_2, CharSequence>> plurals = new HashMap<>();
 
     @Override
-    public Map<String, CharSequence> b(Locale listener) {
+    public Map<String, CharSequence> b(Locale locale) {
         return strings;
     }
 
     @Override
-    public Map<String, Map<e_2, CharSequence>> c(Locale listener) {
+    public Map<String, Map<e_2, CharSequence>> c(Locale locale) {
         return plurals;
     }
 
