@@ -127,7 +127,7 @@ public class ApplicationInit extends Application {
      * On API 26+ registers a silent, non-vibrating channel whose id is the current process name. A
      * failure to create it is only printed, so startup continues.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -177,7 +177,7 @@ public class ApplicationInit extends Application {
     public void onCreate() {
         // Runs before super.onCreate, so the channel exists before any component can post a
         // notification.
-        createNotificationChannel2();
+        createNotificationChannel();
 
         try {
             // Set before any network code runs, so every later HTTP connection sees the property.

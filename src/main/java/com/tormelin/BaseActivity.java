@@ -103,7 +103,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
      * 30.
      */
     private static int systemScreenLight = 30;
-    protected SettingService mc = null;
+    protected SettingService settingService = null;
     protected boolean isEnable = false;
     protected Context mContext;
     protected AppSettings settingContent = AppSettings.getInstance();
@@ -631,7 +631,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
         while (iter.hasNext()) {
             Map.Entry<Integer, ResumeOperation<?>> entry = iter.next();
             ResumeOperation op = entry.getValue();
-            op.onResume2(op.value);
+            op.onResume(op.value);
             if (op.isDone(op.value)) iter.remove();
         }
 
@@ -713,10 +713,10 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
     protected ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // mc is set only after binding completes, so it stays null until then.
-            mc = SettingService.SettingServiceStub.asInterface(service);
+            // settingService is set only after binding completes, so it stays null until then.
+            settingService = SettingService.SettingServiceStub.asInterface(service);
             try {
-                mc.registerCallback(client);
+                settingService.registerCallback(client);
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
@@ -725,7 +725,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
         @Override
         public void onServiceDisconnected(ComponentName name) {
             try {
-                if (isMainActivity()) mc.unregisterCallback();
+                if (isMainActivity()) settingService.unregisterCallback();
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
@@ -1151,8 +1151,8 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 
     /**
      * This is work deferred to onResume. onRegister runs once when the operation is added,
-     * onResume2 runs on every resume while it stays in the map, and isDone is checked after each
-     * onResume2 call.
+     * onResume runs on every resume while it stays in the map, and isDone is checked after each
+     * onResume call.
      */
     public static abstract class ResumeOperation<T> {
         public T value;
@@ -1163,7 +1163,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 
         public abstract void onRegister(T value);
 
-        public abstract void onResume2(T value);
+        public abstract void onResume(T value);
 
         public abstract boolean isDone(T value);
     }

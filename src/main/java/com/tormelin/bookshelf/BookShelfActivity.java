@@ -288,9 +288,9 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // When AppUtil.isViewVisibleAt rejects the click for this view (2000 ms), it is only
+            // When AppUtil.isClickAllowed rejects the click for this view (2000 ms), it is only
             // reported and nothing opens.
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 2000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 2000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -320,7 +320,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 2000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 2000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -354,7 +354,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
             ((Changdu) p).toggleDrawer(isLoading);
     }
 
-    private void reloadData2() {
+    private void reloadBookShelf() {
         getPresenter().reloadBookShelf();
     }
 
@@ -421,7 +421,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
                 refreshShelf(false);
             }
         } else {
-            reloadData2();
+            reloadBookShelf();
         }
     }
 
@@ -693,7 +693,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
                     if (popupMenu.isShowing()) {
                         popupMenu.dismiss();
                     }
-                    if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                    if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -1344,7 +1344,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
             }
         } else if (requestCode == 1000) {
             // Request code 1000 is the one used by openNewUserGift.
-            reloadData2();
+            reloadBookShelf();
         }
     }
 
@@ -1758,7 +1758,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookShelfContract.BookShe
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (!AppUtil.isViewVisibleAt(v.hashCode(), 2000)) {
+                if (!AppUtil.isClickAllowed(v.hashCode(), 2000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

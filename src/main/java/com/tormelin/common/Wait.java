@@ -48,7 +48,7 @@ public class Wait extends Activity {
         return sWaiting;
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         launch(context, null, false);
     }
 

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseMvpActivity<SplashContract.SplashPresent
                 getPresenter().jumpToMain(true);
             }
         });
-        getPresenter().start3();
+        getPresenter().start();
     }
 
     @Override

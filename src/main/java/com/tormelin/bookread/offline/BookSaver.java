@@ -661,7 +661,7 @@ public class BookSaver {
                 int fIndex = suffix.indexOf("?");
                 String paramString = suffix.substring(fIndex + 1, suffix.length());
 
-                prefix += "(" + (NetWriter.GeDefaultUrl().contains("?") ? NetWriter.GeDefaultUrl() : NetWriter.GeDefaultUrl() + "?");
+                prefix += "(" + (NetWriter.getDefaultUrl().contains("?") ? NetWriter.getDefaultUrl() : NetWriter.getDefaultUrl() + "?");
                 prefix += paramString;
                 prefix += ")";
 

@@ -242,7 +242,7 @@ public class RewardWindow extends
 			tipText = (TextView) view.findViewById(R.id.id_tip);
 		}
 
-		public void bind2(ProtocolData.RewardItem model) {
+		public void bind(ProtocolData.RewardItem model) {
 			if (model == null) {
 				return;
 			}
@@ -362,7 +362,7 @@ public class RewardWindow extends
 			if (selectedIndex == i) {
 				itemHolders[i].itemView.setSelected(true);
 			}
-			itemHolders[i].bind2(response.rewards.get(i));
+			itemHolders[i].bind(response.rewards.get(i));
 			itemHolders[i].itemView.setTag(response.rewards.get(i));
 		}
 	}

@@ -31,7 +31,7 @@ public class SplashContract {
         /**
          * The second argument is passed straight through from startCountdown.
          */
-        void showCountdown(boolean show, int imei);
+        void showCountdown(boolean show, int count);
 
         void hideAd();
 
@@ -90,7 +90,7 @@ public class SplashContract {
      * Presenter
      */
     public interface SplashPresenter extends Presenter {
-        void start3();
+        void start();
         LegacyAdvertiseListener getAdListener();
         AdPlatform getAdPage();
 
@@ -102,6 +102,6 @@ public class SplashContract {
         void cancelTimers();
 
         void navigateTo(String uriString);
-        void startCountdown(int imei);
+        void startCountdown(int count);
     }
 }

@@ -154,7 +154,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashContract.SplashView
     }
 
     @Override
-    public void start3() {
+    public void start() {
         //初始化配置信息，完成自定义广告加载和配置
         requestAdConfig();
 

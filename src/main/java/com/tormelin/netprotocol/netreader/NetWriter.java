@@ -65,14 +65,14 @@ public class NetWriter {
 
     /** The api url of protocol act (its ActionID, as the action parsers read it) with the appended parameters. */
     public String url(int act) {
-        StringBuffer sb = new StringBuffer(GeDefaultUrl());
+        StringBuffer sb = new StringBuffer(getDefaultUrl());
         append(sb, "ActionID", act);
         return appendParams(sb);
     }
 
     /** The url given to the constructor (else the api host) with the appended parameters. */
     public String url() {
-        return appendParams(new StringBuffer(TextUtils.isEmpty(baseUrl) ? GeDefaultUrl() : baseUrl));
+        return appendParams(new StringBuffer(TextUtils.isEmpty(baseUrl) ? getDefaultUrl() : baseUrl));
     }
 
     private String appendParams(StringBuffer sb) {
@@ -110,7 +110,7 @@ public class NetWriter {
     }
 
     /** The api host url from the app's setting. */
-    public static String GeDefaultUrl() {
+    public static String getDefaultUrl() {
         return CommonConfig.apiUrlHead == null ? "" : CommonConfig.apiUrlHead;
     }
 

@@ -45,7 +45,7 @@ public abstract class BasePageItem extends BookPage implements PageElement, Touc
     public abstract void draw(Canvas canvas, Paint paint);
 
     @Override
-    public void clearCache2() {
+    public void clearCache() {
     }
 
     /** The block's height on the page. */

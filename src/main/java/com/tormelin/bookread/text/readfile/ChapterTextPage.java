@@ -1316,7 +1316,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
     }
 
     @Override
-    public void clearCache2()
+    public void clearCache()
     {
 
     }

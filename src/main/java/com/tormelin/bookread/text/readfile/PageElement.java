@@ -8,7 +8,7 @@ import android.graphics.Paint;
  */
 public interface PageElement {
 
-     void clearCache2();
+     void clearCache();
 
     public float layout(float left, float top, int measuredHeight);
 

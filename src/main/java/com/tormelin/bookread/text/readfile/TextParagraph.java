@@ -182,8 +182,8 @@ public class TextParagraph extends BasePageItem implements PageElement, TouchHan
     }
 
     @Override
-    public void clearCache2() {
-        super.clearCache2();
+    public void clearCache() {
+        super.clearCache();
     }
 
     /**

@@ -94,7 +94,7 @@ public abstract class ViewBasedPage<T extends View> extends BasePageItem impleme
     @Override
     protected void performClickAt(int x, int y) {
         // Clicks are ignored unless this view hash passes the visibility check.
-        if (!AppUtil.isViewVisibleAt(view.hashCode(), 900)) {
+        if (!AppUtil.isClickAllowed(view.hashCode(), 900)) {
             return;
         }
 
@@ -123,7 +123,7 @@ public abstract class ViewBasedPage<T extends View> extends BasePageItem impleme
     }
 
     @Override
-    public void clearCache2() {
+    public void clearCache() {
         try {
             if (this.view != null) {
                 this.view.destroyDrawingCache();

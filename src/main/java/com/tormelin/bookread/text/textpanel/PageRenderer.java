@@ -236,7 +236,7 @@ public class PageRenderer {
         try {
             if (this.pageElements != null) {
                 for (PageElement pageElement : this.pageElements) {
-                    pageElement.clearCache2();
+                    pageElement.clearCache();
                 }
             }
             this.pageElements = null;

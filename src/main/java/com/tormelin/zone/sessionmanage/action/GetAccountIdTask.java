@@ -78,7 +78,7 @@ public class GetAccountIdTask extends AsyncTask<String, String, TaskResult>{
     protected void onPreExecute() {
         super.onPreExecute();
         if (showWait) {
-            Wait.start2(activity);
+            Wait.start(activity);
         }
     }
 }
