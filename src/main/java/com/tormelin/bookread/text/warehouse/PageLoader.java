@@ -227,7 +227,7 @@ public class PageLoader {
     private float appendLine(PageLayout layout, BookPage pageLine, float beginY, int endY) {
         AppSettings settings = AppSettings.getInstance();
 
-        // When T0() is 2, overlay blocks take no height and are not added.
+        // When getPageMode() is 2, overlay blocks take no height and are not added.
         if (pageLine.isOverlay() && AppSettings.getInstance().getPageMode() == 2) {
             return beginY;
         }
@@ -253,7 +253,8 @@ public class PageLoader {
     private int adjustWidth(int pageWidth) {
         Rect decorationRect = DrawDecorationHelper.getContentRect();
         int totalMargin = 0;
-        // Decoration margins are subtracted only when C0() is 1 and S1() is set.
+        // Decoration margins are subtracted only when getLayoutMode() is 1 and
+        // isDecorationEnabled() is set.
         if (AppSettings.getInstance().getLayoutMode() == 1) {
             if (AppSettings.getInstance().isDecorationEnabled()) {
                 totalMargin = decorationRect.left + decorationRect.right;
@@ -456,7 +457,8 @@ public class PageLoader {
 
         previousLayout.dirty = false;
 
-        // The chapter start was reached. Under C0() 1 the page is rebuilt forward from 0 instead.
+        // The chapter start was reached. Under getLayoutMode() 1 the page is rebuilt forward from 0
+        // instead.
         // Otherwise the title is added when it fits, and the page is marked dirty so the next
         // reload lays it out again.
         if (position == 0) { //第1页
