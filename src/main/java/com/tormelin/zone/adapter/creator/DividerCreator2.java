@@ -10,8 +10,6 @@ import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style67;
 import com.tormelin.zone.adapter.FormItem;
 
-import java.util.ArrayList;
-
 /**
  * 分隔线2 创建器
  */
@@ -37,7 +35,7 @@ public class DividerCreator2 extends BaseItemCreator<DividerCreator2.DividerHold
         PortalItem_Style67 itemStyle = null;
         try {
             if (item instanceof FormItem) {
-                itemStyle = (PortalItem_Style67) ((ArrayList) ((FormItem) item).items).get(0);
+                itemStyle = (PortalItem_Style67) item.items.get(0);
             }
         } catch (Throwable ex) {
             LogUtil.error(ex);
