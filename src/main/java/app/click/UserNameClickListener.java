@@ -22,9 +22,9 @@ public class UserNameClickListener implements View.OnClickListener {
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        // When AppUtil.isViewVisibleAt returns false for this key and 1000, the click is tracked
+        // When AppUtil.isClickAllowed returns false for this key and 1000, the click is tracked
         // but nothing opens.
-        if (!AppUtil.isViewVisibleAt(DEBOUNCE_KEY, 1000)) {
+        if (!AppUtil.isClickAllowed(DEBOUNCE_KEY, 1000)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

@@ -30,9 +30,9 @@ public class CommonReceiver extends BroadcastReceiver {
             }
 
             String url = netWriter.url(8104);
-            // The request proceeds only when isViewVisibleAt(url hash, 1000) is true. Identical
+            // The request proceeds only when isClickAllowed(url hash, 1000) is true. Identical
             // URLs share the same hash key.
-            if (!AppUtil.isViewVisibleAt(url.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(url.hashCode(), 1000)) {
                 return;
             }
 

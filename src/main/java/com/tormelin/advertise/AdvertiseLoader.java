@@ -403,7 +403,7 @@ public class AdvertiseLoader {
 
     /**
      * Entry point. Returns without calling listener when the device check fails, the list is null
-     * or empty, the container has no activity, or canUseFeature refuses the container with 500.
+     * or empty, the container has no activity, or isClickAllowed refuses the container with 500.
      */
     public static void requestAdvertise(ViewGroup container, List<AdvertiseUnit> advertiseUnits, Object tag, int viewWidth, AdvertiseListener listener) {
         if (!FrameUtils.isAnimationSafeDevice())
@@ -427,7 +427,7 @@ public class AdvertiseLoader {
         }
 
         // The loader is already registered even when this returns.
-        if (!FrameUtils.canUseFeature(container.hashCode(), 500))
+        if (!FrameUtils.isClickAllowed(container.hashCode(), 500))
             return;
 
         loader.requestFromList(container, advertiseUnits, tag, viewWidth, listener);

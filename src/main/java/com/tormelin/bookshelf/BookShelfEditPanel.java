@@ -181,7 +181,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
             @Override
             public void onClick(View v) {
                 // Titles of .ndl files cannot be renamed here and show a hint toast instead.
-                if (AppUtil.isViewVisibleAt(v.hashCode(), 500)) {
+                if (AppUtil.isClickAllowed(v.hashCode(), 500)) {
                     if (currentItem != null && !AppUtil.isNdlFile(currentItem.getFile())) {
                         showTitleEditor();
                     } else {
@@ -252,7 +252,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
         @SensorsDataInstrumented
         public void onClick(View v) {
             // When the guard rejects the click, tracking is still recorded before returning.
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }

@@ -61,7 +61,7 @@ public class BookShelfMenuWindow extends BaseWindow<BookShelfMenuWindow.BookShel
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     dismiss();
-                    if (AppUtil.isViewVisibleAt(v.hashCode(), 2000)) {
+                    if (AppUtil.isClickAllowed(v.hashCode(), 2000)) {
                         Activity activity = ActivityUtil.findActivity(mContext);
                         if (activity != null) {
                             Activity parent = activity.getParent();
@@ -79,7 +79,7 @@ public class BookShelfMenuWindow extends BaseWindow<BookShelfMenuWindow.BookShel
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (AppUtil.isViewVisibleAt(v.hashCode(), 2000)) {
+                    if (AppUtil.isClickAllowed(v.hashCode(), 2000)) {
                         dismiss();
                         // 导入书籍
                         Intent i = new Intent(mContext, FileBrowser.class);
@@ -99,7 +99,7 @@ public class BookShelfMenuWindow extends BaseWindow<BookShelfMenuWindow.BookShel
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (AppUtil.isViewVisibleAt(v.hashCode(), 2000)) {
+                    if (AppUtil.isClickAllowed(v.hashCode(), 2000)) {
                         dismiss();
                         Intent intent = new Intent(mContext, ShowInfoBrowserActivity.class);
                         intent.putExtra("slide_to_exit", false);

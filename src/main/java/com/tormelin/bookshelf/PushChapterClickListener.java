@@ -39,7 +39,7 @@ class PushChapterClickListener implements View.OnClickListener {
     @SensorsDataInstrumented
     public void onClick(View v) {
         // A rejected click still records tracking before returning.
-        if (!AppUtil.isViewVisibleAt(v.hashCode(), 2000)) {
+        if (!AppUtil.isClickAllowed(v.hashCode(), 2000)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

@@ -169,8 +169,8 @@ public class FrameUtils {
         return true;
     }
 
-    public static boolean canUseFeature(int feature, int state) {
-        return ScreenFrame.checkState(feature, state);
+    public static boolean isClickAllowed(int key, int intervalMs) {
+        return ScreenFrame.checkState(key, intervalMs);
     }
 
     /**

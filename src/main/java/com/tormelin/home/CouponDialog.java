@@ -194,9 +194,9 @@ public class CouponDialog {
 			@Override
 			public void onTagClick(final View widget, final int data) {
 				
-				// Ignores the tap when AppUtil.isViewVisibleAt returns false for this key (widget
+				// Ignores the tap when AppUtil.isClickAllowed returns false for this key (widget
 				// hash plus tag data) with 1000.
-				if(!AppUtil.isViewVisibleAt(widget.hashCode() + data,1000)){
+				if(!AppUtil.isClickAllowed(widget.hashCode() + data,1000)){
 					return;
 				}
 				

@@ -308,9 +308,9 @@ public class GiftMoneyListActivity extends BaseActivity implements AdvertiseEven
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // Clicks are forwarded only when AppUtil.isViewVisibleAt returns true for this
+                // Clicks are forwarded only when AppUtil.isClickAllowed returns true for this
                 // fixed key and 1000; tracking runs either way.
-                if (AppUtil.isViewVisibleAt(1131639, 1000)) {
+                if (AppUtil.isClickAllowed(1131639, 1000)) {
                     if (clickListener != null) {
                         clickListener.onClick(v);
                     }

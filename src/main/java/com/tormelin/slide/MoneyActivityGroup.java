@@ -284,7 +284,7 @@ public class MoneyActivityGroup extends AbstractActivityGroup implements
     public void onClick(View v) {
 
         // A rejected click still records tracking but does not switch tabs.
-        if (!AppUtil.isViewVisibleAt(v.hashCode(), 800)) {
+        if (!AppUtil.isClickAllowed(v.hashCode(), 800)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

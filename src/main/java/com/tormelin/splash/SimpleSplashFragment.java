@@ -112,9 +112,9 @@ public class SimpleSplashFragment extends Fragment {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // Acted on only when AppUtil.isViewVisibleAt passes for this view with 1000;
+                // Acted on only when AppUtil.isClickAllowed passes for this view with 1000;
                 // otherwise only the tracking call runs.
-                if (!AppUtil.isViewVisibleAt(v.getId(), 1000)) {
+                if (!AppUtil.isClickAllowed(v.getId(), 1000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -131,7 +131,7 @@ public class SimpleSplashFragment extends Fragment {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (!AppUtil.isViewVisibleAt(v.getId(), 1000)) {
+                if (!AppUtil.isClickAllowed(v.getId(), 1000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

@@ -240,7 +240,7 @@ public class CodeCheckActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.submit_dui :
 			{
-				if (AppUtil.isViewVisibleAt(v.getId(), 1000))
+				if (AppUtil.isClickAllowed(v.getId(), 1000))
 				{
 					AppUtil.initWindowFlags(CodeCheckActivity.this);
 					submitCode();

@@ -95,7 +95,7 @@ public class IntroduceEditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AppUtil.cacheView(v);
-				if (AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+				if (AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                     v.post(new Runnable() {
                         @Override
                         public void run() {

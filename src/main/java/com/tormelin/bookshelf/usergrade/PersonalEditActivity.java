@@ -669,7 +669,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     	
     	// Clicks that fail this check are still reported to the tracker and then ignored. Every
     	// exit from this method must call trackViewOnClick once.
-    	if (!AppUtil.isViewVisibleAt(view.hashCode(), 1000) ) {
+    	if (!AppUtil.isClickAllowed(view.hashCode(), 1000) ) {
     		SensorsDataAutoTrackHelper.trackViewOnClick(view);
     		return;
     	}

@@ -21,9 +21,9 @@ public class SendPresentActivity extends BaseActivity {
         @SensorsDataInstrumented
         @Override
         public void onClick(View v) {
-            // When AppUtil.isViewVisibleAt rejects this view's hash within the 1000 window, the
+            // When AppUtil.isClickAllowed rejects this view's hash within the 1000 window, the
             // click is only tracked and nothing else happens.
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }

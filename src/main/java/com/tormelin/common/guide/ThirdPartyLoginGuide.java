@@ -95,9 +95,9 @@ public class ThirdPartyLoginGuide implements GuideController {
 
             @Override
             public void onClick(View v) {
-                // The skip only counts when AppUtil.isViewVisibleAt(v.getId(), 2000) returns true;
+                // The skip only counts when AppUtil.isClickAllowed(v.getId(), 2000) returns true;
                 // otherwise the click is ignored.
-                if (!AppUtil.isViewVisibleAt(v.getId(), 2000)) {
+                if (!AppUtil.isClickAllowed(v.getId(), 2000)) {
                     return;
                 }
                 Analytics.track(activity, "180001", "FACEBOOK首装跳过");

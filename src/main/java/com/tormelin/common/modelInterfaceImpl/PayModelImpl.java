@@ -81,13 +81,13 @@ public class PayModelImpl implements PayActionHandler {
         switch (actionCode) {
             case 10001: {
                 // 10001 needs a View input. The check is keyed on the view's hashCode with a 1000
-                // ms window: 0 when isViewVisibleAt is true, otherwise -2.
+                // ms window: 0 when isClickAllowed is true, otherwise -2.
                 if (payCommand == null || !(payCommand.input instanceof View)) {
                     code = -1;
                     break;
                 }
                 Object input = payCommand.input;
-                if (AppUtil.isViewVisibleAt(((View) input).hashCode(), 1000)) {
+                if (AppUtil.isClickAllowed(((View) input).hashCode(), 1000)) {
                     code = 0;
                 } else {
                     code = -2;

@@ -1498,8 +1498,8 @@ public class AppUtil {
         return myKM.inKeyguardRestrictedInputMode();
     }
 
-    public static final boolean isViewVisibleAt(int state, int value) {
-        return FrameUtils.canUseFeature(state, value);
+    public static final boolean isClickAllowed(int key, int intervalMs) {
+        return FrameUtils.isClickAllowed(key, intervalMs);
     }
 
 
@@ -2636,14 +2636,12 @@ public class AppUtil {
 
     public static int[] getScreenSize() { return getDisplaySize(); }
 
-    public static boolean isClickAllowed(int key, int intervalMs) { return isViewVisibleAt(key, intervalMs); }
+    public static boolean isClickEnabled(int key, int intervalMs) { return isClickAllowed(key, intervalMs); }
 
-    public static boolean isClickEnabled(int key, int intervalMs) { return isViewVisibleAt(key, intervalMs); }
-
-    public static boolean isNotRepeated(int key, int intervalMs) { return isViewVisibleAt(key, intervalMs); }
+    public static boolean isNotRepeated(int key, int intervalMs) { return isClickAllowed(key, intervalMs); }
 
     /** Records that the event happened now. */
-    public static void applyFrameSetting(int event, int intervalMs) { isViewVisibleAt(event, intervalMs); }
+    public static void applyFrameSetting(int event, int intervalMs) { isClickAllowed(event, intervalMs); }
 
     public static boolean isRunningOnMainThread() { return isUiThread(); }
 

@@ -74,9 +74,9 @@ public class DeviceActivity extends BaseMvpActivity<DeviceContract.DevicePresent
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // When AppUtil.isViewVisibleAt rejects this view id with 1000, the click is only
+                // When AppUtil.isClickAllowed rejects this view id with 1000, the click is only
                 // tracked and no request is sent.
-                if (!AppUtil.isViewVisibleAt(v.getId(), 1000)) {
+                if (!AppUtil.isClickAllowed(v.getId(), 1000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

@@ -124,9 +124,9 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
     View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Clicks are dropped when AppUtil.isViewVisibleAt, keyed on this view's hash with
+            // Clicks are dropped when AppUtil.isClickAllowed, keyed on this view's hash with
             // 1000, returns false.
-            if (!AppUtil.isViewVisibleAt(v.hashCode(),1000)) return;
+            if (!AppUtil.isClickAllowed(v.hashCode(),1000)) return;
             int id = v.getId();
             if (id == R.id.comment) {
                 Analytics.recordEvent(50120000L);
@@ -505,7 +505,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
 
     @Override
     public void goToBookshelf() {
-        if (!AppUtil.isViewVisibleAt(-1656198828,1000)) return;
+        if (!AppUtil.isClickAllowed(-1656198828,1000)) return;
         Analytics2.track("Click", "20000000", "90020200", String.valueOf(response == null ? 0 : response.style));
         ClickStatistics.record(this, "YD-MYT-006", "阅读-末页推-返回书架");
         ActivityUtil.openBookshelf(this);
@@ -592,7 +592,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
 
     @Override
     public void goToBookStore() {
-        if (!AppUtil.isViewVisibleAt(-1655831541,1000)) return;
+        if (!AppUtil.isClickAllowed(-1655831541,1000)) return;
         ClickStatistics.record(this, "YD-MYT-005", "阅读-末页推-逛逛书城");
         Analytics2.track("Click", "30000000", "90020300", String.valueOf(response == null ? 0 : response.style));
         ActivityUtil.openBookStore(this);
@@ -605,7 +605,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
 
     @Override
     public void onClick(View v) {
-        if (!AppUtil.isViewVisibleAt(v.hashCode(),1000)) return;
+        if (!AppUtil.isClickAllowed(v.hashCode(),1000)) return;
         int id = v.getId();
         if (id == R.id.recommend_change) {
             Analytics.recordEvent(50180000L);

@@ -643,7 +643,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
 
     private void hideKeyboardIfNeeded() {
         if (searchInput == null) return;
-        if (!AppUtil.isViewVisibleAt(searchInput.hashCode(), 1000)) return;
+        if (!AppUtil.isClickAllowed(searchInput.hashCode(), 1000)) return;
         AppUtil.cacheView(searchInput);
     }
 

@@ -189,7 +189,7 @@ public class ChapterAdPanel extends ViewBasedPage<FrameLayout> {
             public void onClick(View v) {
                 // When this check fails, the click is only reported for tracking and no action is
                 // taken.
-                if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

@@ -590,7 +590,7 @@ public class PayInfoView extends LinearLayout implements ViewBasedPage.ViewConta
         watchAdView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                     return;
                 }
                 // The tag is set by bindAdView. Without it the click does nothing.

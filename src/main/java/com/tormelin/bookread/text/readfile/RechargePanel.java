@@ -147,7 +147,7 @@ public class RechargePanel {
         public void onClick(View v) {
             // Clicks that fail this AppUtil check on the view's hash with 1000 are dropped. The
             // options link uses the same guard.
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 return;
             }
             // The tag is chargeUrl set by bindThirdPayment. It stays null until payment info with
@@ -187,7 +187,7 @@ public class RechargePanel {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 return;
             }
             if (listener != null) {

@@ -96,7 +96,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         private static final int LOOP_MULTIPLIER = 200;
 
         /**
-         * Every exit path calls trackViewOnClick. A null tag or a failed isViewVisibleAt check
+         * Every exit path calls trackViewOnClick. A null tag or a failed isClickAllowed check
          * returns before the analytics and the action.
          */
         private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
 
                 ProtocolData.PortalItem_BaseStyle item = (ProtocolData.PortalItem_BaseStyle)o;
 
-                if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

@@ -77,7 +77,7 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                    if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -195,8 +195,8 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
                 SimpleUrlSpan.OnUrlClickListener urlClickListener = new SimpleUrlSpan.OnUrlClickListener() {
                     @Override
                     public void onClick(String url_user, View view) {
-                        // Link clicks are ignored while isViewVisibleAt returns false.
-                        if (!AppUtil.isViewVisibleAt(view.hashCode(), 1000)) {
+                        // Link clicks are ignored while isClickAllowed returns false.
+                        if (!AppUtil.isClickAllowed(view.hashCode(), 1000)) {
                             return;
                         }
                         ItemActionHelper.invokeAction(view, null, NdDataConst.FormStyle.DETAIL_WEB, style, item, url_user);
@@ -317,7 +317,7 @@ public class DetailWebCreator extends BaseItemCreator<DetailWebCreator.DetailWeb
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                    if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }

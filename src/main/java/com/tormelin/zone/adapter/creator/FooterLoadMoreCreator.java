@@ -84,9 +84,9 @@ public class FooterLoadMoreCreator extends BaseItemCreator<FooterLoadMoreCreator
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // The load only runs when AppUtil.isViewVisibleAt accepts this view's hash code with
+            // The load only runs when AppUtil.isClickAllowed accepts this view's hash code with
             // 1000. The Sensors click is tracked either way.
-            if (AppUtil.isViewVisibleAt(v.hashCode(),1000))
+            if (AppUtil.isClickAllowed(v.hashCode(),1000))
             {
                 LoadMoreItem item = (LoadMoreItem) v.getTag();
                 LoadMoreHolder holder = (LoadMoreHolder) v.getTag(R.id.style_view_holder);

@@ -143,9 +143,9 @@ public class MonthPaymentCreator extends BaseItemCreator<MonthPaymentCreator.Mon
 
             final String btnLink = (String) v.getTag();
 
-            // The click is ignored unless AppUtil.isViewVisibleAt passes for this view id and
+            // The click is ignored unless AppUtil.isClickAllowed passes for this view id and
             // 1000; every exit path still reports the click to SensorsData.
-            if(!AppUtil.isViewVisibleAt(v.getId(), 1000)){
+            if(!AppUtil.isClickAllowed(v.getId(), 1000)){
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }

@@ -174,7 +174,7 @@ public class RewardPagerCreator extends BaseDividerCreator<FormItem> {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 if (!TextUtils.isEmpty(detailUrl) && detailUrl.indexOf("ndaction:") == 0) {
                     NdActionDispatcher.create((Activity) v.getContext()).execute(null, detailUrl,
                             null, null, true);

@@ -51,9 +51,9 @@ public class SpecialMixCreator extends BaseMixCreator<SpecialMixCreator.SpecialM
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // When isViewVisibleAt returns false, the click is only tracked and no action is
+            // When isClickAllowed returns false, the click is only tracked and no action is
             // dispatched. The right-click listener below follows the same rule.
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -85,7 +85,7 @@ public class SpecialMixCreator extends BaseMixCreator<SpecialMixCreator.SpecialM
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }

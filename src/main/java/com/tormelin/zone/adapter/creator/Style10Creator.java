@@ -364,7 +364,7 @@ public class Style10Creator extends BaseDividerCreator<FormItem> {
 
                     // Navigation happens only when this check passes. The tracking call at the end
                     // runs for every click.
-                    if (AppUtil.isViewVisibleAt(CLICK_REQUEST_CODE, 1000)) {
+                    if (AppUtil.isClickAllowed(CLICK_REQUEST_CODE, 1000)) {
                         if (!TextUtils.isEmpty(tag.userNameHref)) {
                             Activity activity = (Activity) v.getContext();
                             if (activity != null && !TextUtils.isEmpty(tag.userNameHref)) {

@@ -150,9 +150,9 @@ public class TopTxtAudioCreator extends BaseItemCreator<TopTxtAudioCreator.TopTx
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // Dispatch runs only when isViewVisibleAt(hashCode, 1000) is true. The tag must be a
+            // Dispatch runs only when isClickAllowed(hashCode, 1000) is true. The tag must be a
             // PortalItem_Style53 and the view's context an Activity, or the casts throw.
-            if (AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 ProtocolData.PortalItem_Style53 item = (ProtocolData.PortalItem_Style53)v.getTag();
                 String href = ZoneConfigManager.keepString(item.actionUrl);
                 NdActionDispatcher.from((Activity) v.getContext()).dispatch(null, href, null, null, true, 0L);

@@ -52,9 +52,9 @@ public class TopTxtItemCreator extends BaseItemCreator<TopTxtItemCreator.TopTxtH
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // Dispatches only when AppUtil.isViewVisibleAt allows this view's hash within 1000.
+            // Dispatches only when AppUtil.isClickAllowed allows this view's hash within 1000.
             // The view's tag must be a PortalItem_Style3 and its context an Activity.
-            if (AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 ProtocolData.PortalItem_Style3 data = (ProtocolData.PortalItem_Style3) v.getTag();
                 String action = ZoneConfigManager.keepString(data.rightAction);
                 NdActionDispatcher.getDispatcher((Activity) v.getContext()).

@@ -285,7 +285,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                     public void onClick(View v) {
                         // A second tap on the same view within 1000 ms is ignored. The tap is
                         // still reported to tracking.
-                        if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                        if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
@@ -315,7 +315,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                        if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
@@ -349,7 +349,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+                        if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
@@ -492,7 +492,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                     public void onClick(View v) {
                         // A tap while the player prepares is ignored: playback starts by itself
                         // once preparation finishes.
-                        if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000) || voicePreparing) {
+                        if (!AppUtil.isClickAllowed(v.hashCode(), 1000) || voicePreparing) {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
@@ -585,7 +585,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (!AppUtil.isViewVisibleAt(v.hashCode(), 1000)) {
+            if (!AppUtil.isClickAllowed(v.hashCode(), 1000)) {
                 // 1000 毫秒内第二次点击无效
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;

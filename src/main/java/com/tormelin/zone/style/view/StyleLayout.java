@@ -1555,7 +1555,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 			public void onClick(View v)
 			{
 				// Clicks that fail the AppUtil check are only tracked, without reloading.
-				if(!AppUtil.isViewVisibleAt(v.hashCode(), 1000))
+				if(!AppUtil.isClickAllowed(v.hashCode(), 1000))
 				{
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
@@ -1574,7 +1574,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 			@SensorsDataInstrumented
 			public void onClick(View v)
 			{
-				if(!AppUtil.isViewVisibleAt(v.hashCode(), 1000))
+				if(!AppUtil.isClickAllowed(v.hashCode(), 1000))
 				{
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
