@@ -371,17 +371,17 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
             animation.setInterpolator(activity, android.R.anim.decelerate_interpolator);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     editWithClean.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     EditText editView = (EditText) editWithClean
                             .findViewById(R.id.edit_view);
                     editView.requestFocus();
@@ -421,17 +421,17 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
             animation.setInterpolator(activity, android.R.anim.accelerate_interpolator);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     editWithClean.setVisibility(View.GONE);
                 }
             });
@@ -558,9 +558,9 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
 
         @SensorsDataInstrumented
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent;
-            BookShelfImageView checkedView = (BookShelfImageView) arg0;
+            BookShelfImageView checkedView = (BookShelfImageView) v;
             int tappedIndex = (Integer) checkedView.getTag();
             // selectedIndex changes only for a cover slot, so tapping the last slot leaves the
             // previous selection in place.
@@ -606,7 +606,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
                 activity.startActivityForResult(intent, 1020);
 
             }
-            SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
 
     };

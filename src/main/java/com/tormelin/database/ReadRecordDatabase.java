@@ -492,10 +492,10 @@ public class ReadRecordDatabase {
      * Online rows are matched by BookId, chapter index and offset, including rows already flagged
      * deleted.
      */
-    public void deleteOnlineRecord(String str, int index, int offset) {
+    public void deleteOnlineRecord(String bookId, int index, int offset) {
         try {
             db.execSQL("Delete from " + TABLE_NAME
-                    + " where (Not url isNull) And url <> '' And BookId = '" + SqlUtils.escapeQuotes(str).trim() + "' "
+                    + " where (Not url isNull) And url <> '' And BookId = '" + SqlUtils.escapeQuotes(bookId).trim() + "' "
                     + " and ChapterIndex = " + index + " " + "And offset=" + offset + ";");
         } catch (Exception e) {
             LogUtil.logException(e);

@@ -684,7 +684,7 @@ public class Changdu extends AbstractActivityGroup implements
         }
 
         @Override
-        public void onError(int i, int i1, LoadOptions loadOptions) {
+        public void onError(int type, int resultId, LoadOptions loadOptions) {
 
         }
     };
@@ -956,7 +956,7 @@ public class Changdu extends AbstractActivityGroup implements
             }
 
             @Override
-            public void onError(int i, int i1, LoadOptions loadOptions) {
+            public void onError(int type, int resultId, LoadOptions loadOptions) {
 
             }
         }, false);

@@ -124,9 +124,9 @@ public class MessageAgentImpl implements MessageAgent {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String error, String message) {
                     if (listener != null) {
-                        listener.onFailure(s, s1);
+                        listener.onFailure(error, message);
                     }
                 }
             });

@@ -62,11 +62,11 @@ public class TypefaceActivity extends BaseActivity {
 	private DownloadCallback downloadCallback = new DownloadCallback() {
 
 		@Override
-		public void onDownloadFailed(int index, String str) throws RemoteException {
+		public void onDownloadFailed(int index, String id) throws RemoteException {
 		}
 
 		@Override
-		public void onDownloadStarted(int index, String str) throws RemoteException {
+		public void onDownloadStarted(int index, String id) throws RemoteException {
 		}
 
 		@Override
@@ -79,12 +79,12 @@ public class TypefaceActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onDownloadFinished(int index, String str) throws RemoteException {
-			onDownloadCompleted(index, str);
+		public void onDownloadFinished(int index, String id) throws RemoteException {
+			onDownloadCompleted(index, id);
 		}
 
 		@Override
-		public void onDownloadCompleted(int index, String str) throws RemoteException {
+		public void onDownloadCompleted(int index, String id) throws RemoteException {
 		}
 
 		@Override
@@ -93,22 +93,22 @@ public class TypefaceActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onDownloadCancelled(int index, String str) throws RemoteException {
+		public void onDownloadCancelled(int index, String id) throws RemoteException {
 		}
 
 		@Override
-		public void onDownloadSizeChanged(int index, String str, long currentSize,
+		public void onDownloadSizeChanged(int index, String id, long currentSize,
 				long totalSize) throws RemoteException {
 		}
 
 		@Override
-		public void onDownloadPaused(int index, String str) throws RemoteException {
+		public void onDownloadPaused(int index, String id) throws RemoteException {
 		}
 
 		@Override
-		public void onDownloadProgress(int index, String str, int progress)
+		public void onDownloadProgress(int index, String id, int progress)
 				throws RemoteException {
-			// Only reports with index 12 are handled. str must equal the path_font string plus "_"
+			// Only reports with index 12 are handled. id must equal the path_font string plus "_"
 			// plus the font name to match a grid item.
 			if (index == 12
 					&& getFontAdapter() != null) {
@@ -116,7 +116,7 @@ public class TypefaceActivity extends BaseActivity {
 				FontAdapter adapter = getFontAdapter();
 				for (int i = 0; i < size; i++) {
 					if ((getString(R.string.path_font) + "_" + adapter.getFonts()
-							.get(i).fontName).equals(str)) {
+							.get(i).fontName).equals(id)) {
 						// Cells are found by the adapter's item id, so a cell that is not
 						// currently laid out gives null and is skipped.
 						View view = findViewById((int) adapter.getItemId(i));

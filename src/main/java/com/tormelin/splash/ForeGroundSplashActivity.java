@@ -94,7 +94,7 @@ public class ForeGroundSplashActivity extends BaseActivity {
                     if (list != null && AdvertiseLoader.isAnySupported(list)) {
                         AdvertiseLoader.requestAdvertise(adContainer, list, skipView, 0, new AdvertiseSplashListener() {
                             @Override
-                            public void onAdvertiseDisplayed(AdPlatform adPlatform, AdFormat adFormat, String s, String s2) {
+                            public void onAdvertiseDisplayed(AdPlatform adPlatform, AdFormat adFormat, String adAppId, String adUnitId) {
                                 if (adContainer == null) {
                                     return;
                                 }
@@ -118,7 +118,7 @@ public class ForeGroundSplashActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onConfigured(AdPlatform adPlatform, AdFormat adFormat, String s, String s2) {
+                            public void onConfigured(AdPlatform adPlatform, AdFormat adFormat, String adAppId, String adUnitId) {
                                 if (adContainer == null) {
                                     return;
                                 }
@@ -127,7 +127,7 @@ public class ForeGroundSplashActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onAdvertiseClicked(AdPlatform adPlatform, AdFormat adFormat, String s, String s2) {
+                            public void onAdvertiseClicked(AdPlatform adPlatform, AdFormat adFormat, String adAppId, String adUnitId) {
                                 if (adContainer == null) {
                                     return;
                                 }

@@ -353,7 +353,7 @@ public class GiftListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(int i, int i2, LoadOptions loadOptions) {
+					public void onError(int type, int resultId, LoadOptions loadOptions) {
 
 						// On failure the spinners close and loading clears. A failed load-more
 						// steps the page counter back so that page is requested again.
@@ -372,8 +372,8 @@ public class GiftListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onException(int i, int i2, LoadOptions loadOptions, Throwable throwable) {
-						DataListenerHelper.dispatchException(this, i, i2, loadOptions, throwable);
+					public void onException(int type, int resultId, LoadOptions loadOptions, Throwable throwable) {
+						DataListenerHelper.dispatchException(this, type, resultId, loadOptions, throwable);
 					}
 				}, true);
 	}
@@ -455,7 +455,7 @@ public class GiftListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(int i, int i2, LoadOptions loadOptions) {
+					public void onError(int type, int resultId, LoadOptions loadOptions) {
 						if (rankPage != PAGE_START) {
 							rankPage--;
 						}
@@ -471,8 +471,8 @@ public class GiftListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onException(int i, int i2, LoadOptions loadOptions, Throwable throwable) {
-						DataListenerHelper.dispatchException(this, i, i2, loadOptions, throwable);
+					public void onException(int type, int resultId, LoadOptions loadOptions, Throwable throwable) {
+						DataListenerHelper.dispatchException(this, type, resultId, loadOptions, throwable);
 					}
 				}, true);
 	}

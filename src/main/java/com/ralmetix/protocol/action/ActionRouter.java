@@ -29,15 +29,15 @@ public class ActionRouter {
      * "ndaction:result(...)" links, and null for http and https links and anything else. A null
      * link throws.
      */
-    public Action resolve(String paramString)
+    public Action resolve(String url)
     {
-    	if (!paramString.startsWith("http:") && // 不处理http开头的链接
-                !paramString.startsWith("https:")){// 不处理https开头的链接
-    		 if(AlipayAction.isAlipayUrl(paramString)){
-    			return new AlipayAction(paramString); 
+    	if (!url.startsWith("http:") && // 不处理http开头的链接
+                !url.startsWith("https:")){// 不处理https开头的链接
+    		 if(AlipayAction.isAlipayUrl(url)){
+    			return new AlipayAction(url); 
     		 }
 	    	ActionUrlParser urlparser = new ActionUrlParser();
-	    	urlparser.parse(paramString);
+	    	urlparser.parse(url);
 	        String action = urlparser.getAction();
 	        String params = urlparser.getParams();
 	        // Only the result action yields an Action; launch links and unknown actions fall

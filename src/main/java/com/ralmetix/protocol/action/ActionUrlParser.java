@@ -16,12 +16,12 @@ public class ActionUrlParser {
      * Compares the first nine characters as plain text; shorter input is rejected before substring
      * could throw.
      */
-    private Boolean hasPrefix(String paramString)
+    private Boolean hasPrefix(String url)
     {
-      if (paramString.length() < this.prefix.length()) {
+      if (url.length() < this.prefix.length()) {
         return false;
       }
-      String head = paramString.substring(0, this.prefix.length());
+      String head = url.substring(0, this.prefix.length());
       return TextUtils.equals(this.prefix, head);
     }
 

@@ -659,10 +659,10 @@ public class BookSaver {
                 String prefix = path.substring(0, start);
                 String suffix = path.substring(start + 1, end);
                 int fIndex = suffix.indexOf("?");
-                String paramString = suffix.substring(fIndex + 1, suffix.length());
+                String query = suffix.substring(fIndex + 1, suffix.length());
 
                 prefix += "(" + (NetWriter.getDefaultUrl().contains("?") ? NetWriter.getDefaultUrl() : NetWriter.getDefaultUrl() + "?");
-                prefix += paramString;
+                prefix += query;
                 prefix += ")";
 
                 readUrl = prefix;

@@ -256,23 +256,23 @@ public class Smileyhelper {
         List<SmileyInfo> list = new ArrayList<SmileyInfo>();
 
         // 1. 用第一个文件名读出所有的entry
-        List<SmileyInfo> list1 = parseIniFile(mDir + "/downsmiley1.ini", true, mDir);
+        List<SmileyInfo> preferredEntries = parseIniFile(mDir + "/downsmiley1.ini", true, mDir);
         // 2. 用第二个文件名读出所有的entry记在一个list中
-        List<SmileyInfo> list2 = parseIniFile(mDir + "/downsmiley.ini", false, mDir);
+        List<SmileyInfo> fallbackEntries = parseIniFile(mDir + "/downsmiley.ini", false, mDir);
 
         // iniList always holds both files: downsmiley.ini first, then downsmiley1.ini.
         cache.iniList.clear();
-        cache.iniList.addAll(list2);
-        cache.iniList.addAll(list1);
+        cache.iniList.addAll(fallbackEntries);
+        cache.iniList.addAll(preferredEntries);
 
         // localList receives only one file's entries. downsmiley1.ini wins whenever it yields at
         // least one entry.
-        if (list1.size() > 0) {
-            cache.localList.addAll(list1);
-            list.addAll(list1);
+        if (preferredEntries.size() > 0) {
+            cache.localList.addAll(preferredEntries);
+            list.addAll(preferredEntries);
         } else {
-            cache.localList.addAll(list2);
-            list.addAll(list2);
+            cache.localList.addAll(fallbackEntries);
+            list.addAll(fallbackEntries);
         }
         return list;
     }

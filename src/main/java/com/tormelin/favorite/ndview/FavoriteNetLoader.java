@@ -62,7 +62,7 @@ public class FavoriteNetLoader {
                     }
 
                     @Override
-                    public void onError(int i, int i1, LoadOptions loadOptions) {
+                    public void onError(int type, int resultId, LoadOptions loadOptions) {
                         if (callback != null) {
                             // Request errors report an empty message, so callbacks must accept "".
                             callback.onError("");
@@ -70,10 +70,10 @@ public class FavoriteNetLoader {
                     }
 
                     @Override
-                    public void onException(int i, int i1, LoadOptions loadOptions, Throwable e) {
+                    public void onException(int type, int resultId, LoadOptions loadOptions, Throwable e) {
                         // Exceptions go to DataListenerHelper, not to the callback, which then
                         // gets neither onLoaded nor onError.
-                        DataListenerHelper.dispatchException(this, i, i1, loadOptions, e);
+                        DataListenerHelper.dispatchException(this, type, resultId, loadOptions, e);
                     }
                 }, true);
     }
@@ -107,15 +107,15 @@ public class FavoriteNetLoader {
                     }
 
                     @Override
-                    public void onError(int i, int i1, LoadOptions loadOptions) {
+                    public void onError(int type, int resultId, LoadOptions loadOptions) {
                         if (callback != null) {
                             callback.onError("");
                         }
                     }
 
                     @Override
-                    public void onException(int i, int i1, LoadOptions loadOptions, Throwable e) {
-                        DataListenerHelper.dispatchException(this, i, i1, loadOptions, e);
+                    public void onException(int type, int resultId, LoadOptions loadOptions, Throwable e) {
+                        DataListenerHelper.dispatchException(this, type, resultId, loadOptions, e);
                     }
                 }, true);
     }

@@ -219,14 +219,14 @@ public class AbsActivityGroup extends ActivityGroup implements ActivityHost, Alp
         // A stored 0 is treated the same as absent. Precedence: an explicit nonzero value, then
         // the tracker position if above 0, then getDefaultTrackPosition if above 0. For example,
         // no extra, tracker 0 and default 5 give an extra of 5. If both are 0, no extra is added.
-        long p1 = intent.getLongExtra(FrameConstants.KEY_TRACK_POSITION, 0);
-        if (p1 == 0) {
+        long extraPosition = intent.getLongExtra(FrameConstants.KEY_TRACK_POSITION, 0);
+        if (extraPosition == 0) {
             if (this.trackHelper.getTrackPosition() > 0) {
                 intent.putExtra(FrameConstants.KEY_TRACK_POSITION, this.trackHelper.getTrackPosition());
             } else {
-                long p2 = getDefaultTrackPosition();
-                if (p1 == 0 && p2 > 0) {
-                    intent.putExtra(FrameConstants.KEY_TRACK_POSITION, p2);
+                long defaultPosition = getDefaultTrackPosition();
+                if (extraPosition == 0 && defaultPosition > 0) {
+                    intent.putExtra(FrameConstants.KEY_TRACK_POSITION, defaultPosition);
                 }
             }
         }

@@ -37,8 +37,8 @@ public class IFlyApiImpl extends AdvertiseApiAdapter {
 		}
 	}
 	@Override
-	public void init(Context context, String s, String s1) {
-		super.init(context, s, s1);
+	public void init(Context context, String appKey, String channelId) {
+		super.init(context, appKey, channelId);
 		SDKLogger.setDebug(false);
 		DexLoader.initIFLYADModule(context);
 		String flyAppKey = AppMetaDataUtil.getMetaDataTrimmed(context, "IFLYTEK_APPKEY_AD");

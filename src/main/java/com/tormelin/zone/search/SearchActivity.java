@@ -1027,15 +1027,15 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
         styleLayout.setModelCode(3);
         styleLayout.setWrapScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any scroll movement on the results hides the keyboard.
-                if (i != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     hideKeyboardIfNeeded();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -1053,10 +1053,10 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
         historyList.setAdapter(searchAdapter);
         historyList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The suggestion list records exposure when it stops and hides the keyboard while
                 // it moves.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     trackListExposure();
                 } else {
                     hideKeyboardIfNeeded();
@@ -1064,7 +1064,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 

@@ -61,10 +61,10 @@ public class PageRenderer {
         protected float x;
         protected float y;
 
-        public PageImage(String textFirst2, String textSecond2, String textThird2) {
-            this.textFirst = textFirst2;
-            this.textSecond = textSecond2;
-            this.textThird = textThird2;
+        public PageImage(String textFirst, String textSecond, String textThird) {
+            this.textFirst = textFirst;
+            this.textSecond = textSecond;
+            this.textThird = textThird;
             this.bounds = new Rect();
         }
 
@@ -79,16 +79,16 @@ public class PageRenderer {
             return this.bitmap;
         }
 
-        public void setBitmap(Bitmap bitmap2) {
-            this.bitmap = bitmap2;
+        public void setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         /**
          * The third and fourth arguments are width and height. For example, (10, 20, 100, 50)
          * gives bounds (10, 20, 110, 70).
          */
-        public void setBounds(int i, int i2, int i3, int i4) {
-            this.bounds.set(i, i2, i + i3, i4 + i2);
+        public void setBounds(int left, int top, int width, int height) {
+            this.bounds.set(left, top, left + width, height + top);
         }
     }
 
@@ -98,11 +98,11 @@ public class PageRenderer {
         protected float x;
         protected float y;
 
-        public PositionedBitmap(Bitmap bitmap2, float f, float f2, boolean z) {
-            this.x = f;
-            this.y = f2;
-            this.bitmap = bitmap2;
-            this.recycleOnRelease = z;
+        public PositionedBitmap(Bitmap bitmap, float x, float y, boolean recycleOnRelease) {
+            this.x = x;
+            this.y = y;
+            this.bitmap = bitmap;
+            this.recycleOnRelease = recycleOnRelease;
         }
 
         /**
@@ -132,20 +132,20 @@ public class PageRenderer {
             return this.recycleOnRelease;
         }
 
-        public void setBitmap(Bitmap bitmap2) {
-            this.bitmap = bitmap2;
+        public void setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
-        public void setRecycleOnRelease(boolean z) {
-            this.recycleOnRelease = z;
+        public void setRecycleOnRelease(boolean recycleOnRelease) {
+            this.recycleOnRelease = recycleOnRelease;
         }
 
-        public void setX(float f) {
-            this.x = f;
+        public void setX(float x) {
+            this.x = x;
         }
 
-        public void setY(float f) {
-            this.y = f;
+        public void setY(float y) {
+            this.y = y;
         }
     }
 
@@ -223,8 +223,8 @@ public class PageRenderer {
     private Rect clip = new Rect();
     private Rect bounds = new Rect();
 
-    public PageRenderer(PageLayout page2) {
-        this.page = page2;
+    public PageRenderer(PageLayout page) {
+        this.page = page;
         int[] displaySize = AppUtil.getDisplaySize();
         // Display-sized target that each finished PageBitmapTask copies into. Once release() sets
         // it to null, startDrawing creates no more tasks.
@@ -624,9 +624,9 @@ public class PageRenderer {
         cancelTask();
     }
 
-    public void drawPage(Canvas canvas, float f, float f2, Paint paint, LinkedList<BookPage> linkedList) {
+    public void drawPage(Canvas canvas, float dx, float dy, Paint paint, LinkedList<BookPage> linkedList) {
         canvas.save();
-        canvas.translate(f, f2);
+        canvas.translate(dx, dy);
         try {
             drawCachedPage(canvas);
         } catch (Exception e) {
@@ -637,7 +637,7 @@ public class PageRenderer {
 
     void drawPageContent(PageLayout pageLayout, Canvas canvas) {
         long startPosition;
-        float f;
+        float progress;
         BookChapterInfo chapter = pageLayout.getChapter();
         if (chapter == null) {
             return;
@@ -658,13 +658,13 @@ public class PageRenderer {
         }
         // Example: first position 2500 in a 10000-byte chapter gives 0.25. The clamp keeps
         // positions outside the file within 0..1.
-        f = MathUtils.clamp(((float) startPosition) / ((float) chapter.fileSize), 0.0f, 1.0f);
-        PageDrawer.getInstance().drawProgress(canvas, f, false, chapter, pageLayout.getTop(), pageLayout.getPageHeight());
+        progress = MathUtils.clamp(((float) startPosition) / ((float) chapter.fileSize), 0.0f, 1.0f);
+        PageDrawer.getInstance().drawProgress(canvas, progress, false, chapter, pageLayout.getTop(), pageLayout.getPageHeight());
     }
 
-    public void drawPageAt(Canvas canvas, float f, Paint paint) {
+    public void drawPageAt(Canvas canvas, float dy, Paint paint) {
         canvas.save();
-        canvas.translate(0.0f, f);
+        canvas.translate(0.0f, dy);
         try {
             drawCachedPage(canvas);
         } catch (Exception e) {
@@ -765,21 +765,21 @@ public class PageRenderer {
         }
     }
 
-    public void drawBitmapAt(Bitmap bitmap, Canvas canvas, float f, float f2, Paint paint,
+    public void drawBitmapAt(Bitmap bitmap, Canvas canvas, float dx, float y, Paint paint,
                              LinkedList<BookPage> linkedList) {
         canvas.save();
-        canvas.translate(f, 0.0f);
+        canvas.translate(dx, 0.0f);
 
         Rect contentDecoration = DrawDecorationHelper.getContentMargin();
-        // Only the part of the cached page from f2 - 1 down is shown, shifted right by f.
-        canvas.clipRect(new RectF(0.0f, f2 - 1.0f, (float) (page.getTop() - contentDecoration.left - contentDecoration.right), (float) page.getAvailableHeight()));
+        // Only the part of the cached page from y - 1 down is shown, shifted right by dx.
+        canvas.clipRect(new RectF(0.0f, y - 1.0f, (float) (page.getTop() - contentDecoration.left - contentDecoration.right), (float) page.getAvailableHeight()));
         canvas.drawBitmap(pageBitmap, 0.0f, 0.0f, paint);
         canvas.restore();
-        // The overlay is 35 px tall, from 12 px above f2 to 23 px below it. For f2 = 500 it spans
+        // The overlay is 35 px tall, from 12 px above y to 23 px below it. For y = 500 it spans
         // y 488 to 523.
-        int i = (int) f2;
+        int i = (int) y;
         canvas.drawBitmap(bitmap, null,
-                new Rect(0, i - 12, (int) (pageBitmap.getWidth() + f), i + 23), null);
+                new Rect(0, i - 12, (int) (pageBitmap.getWidth() + dx), i + 23), null);
     }
 
     public ArrayList<ColoredRect> getHighlights() {

@@ -92,8 +92,8 @@ public abstract class TypesetBase implements Typesetter {
         this.lineGap = i;
     }
 
-    public void setAutoSpacing(boolean z) {
-        this.autoSpacing = z;
+    public void setAutoSpacing(boolean autoSpacing) {
+        this.autoSpacing = autoSpacing;
     }
 
     public void setSpaceWidth(int i) {

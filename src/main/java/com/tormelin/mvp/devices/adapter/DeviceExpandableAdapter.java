@@ -95,7 +95,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public View getChildView(int groupPosition, int childPosition,
-                             boolean isLastChild, View convertView, ViewGroup arg4) {
+                             boolean isLastChild, View convertView, ViewGroup parent) {
 
         ChildViewHolder childViewHolder;
         // A recycled view already holds its ChildViewHolder in the tag.
@@ -132,7 +132,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded,
-                             View convertView, ViewGroup arg3) {
+                             View convertView, ViewGroup parent) {
 
         GroupViewHolder groupViewHolder;
         if (convertView == null) {
@@ -156,7 +156,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -208,15 +208,15 @@ public class MixCommonCreator extends BaseMixCreator<MixCommonCreator.MixCommonH
             // book_list_star_info_2. Each branch sets both rules because layout params survive on
             // a recycled row. addRule with 0 removes a rule, and -1 switches it on.
             if (TextUtils.isEmpty(data.star) && TextUtils.isEmpty(data.cName)) {
-                RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) holder.starInfo.getLayoutParams();
-                param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                param2.addRule(RelativeLayout.RIGHT_OF, R.id.cover);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.starInfo.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.cover);
                 holder.starInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
                         .getDimension(R.dimen.book_list_star_info));
             } else {
-                RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) holder.starInfo.getLayoutParams();
-                param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                param2.addRule(RelativeLayout.RIGHT_OF, 0);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.starInfo.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
                 holder.starInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
                         .getDimension(R.dimen.book_list_star_info_2));
             }

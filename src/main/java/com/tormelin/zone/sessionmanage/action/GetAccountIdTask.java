@@ -29,7 +29,7 @@ public class GetAccountIdTask extends AsyncTask<String, String, TaskResult>{
     }
 
     @Override
-    protected TaskResult doInBackground(String... arg0) {
+    protected TaskResult doInBackground(String... params) {
         SessionHelper sessionHelper = new SessionHelper(activity);
         TaskResult taskResult = new TaskResult();
         taskResult.setState(3);

@@ -58,7 +58,7 @@ public class RegisterTask extends AsyncTask<String, String, TaskResult> {
     }
 
     @Override
-    protected TaskResult doInBackground(String... arg0) {
+    protected TaskResult doInBackground(String... params) {
         SessionHelper sessionHelper = new SessionHelper(registerActivity);
         TaskResult taskResult = new TaskResult();
         taskResult.setState(3);

@@ -192,12 +192,12 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 			// list moves.
 			if (listView != null)
 			{
-				View view2 = listView.getMotionView();
-				if (view2 != null)
+				View motionView = listView.getMotionView();
+				if (motionView != null)
 				{
-					if (view2.isPressed())
+					if (motionView.isPressed())
 					{
-						view2.setPressed(false);
+						motionView.setPressed(false);
 					}
 				}
 
