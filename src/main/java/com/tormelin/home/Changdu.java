@@ -949,7 +949,7 @@ public class Changdu extends AbstractActivityGroup implements
         String url = new NetWriter().url(601);
         requestClient.pullNdData(RefreshType.ACT, 0, url, ProtocolData.Response_601.class, null, null, new DataListener<ProtocolData.Response_601>() {
             @Override
-            public void onPulled(int i, ProtocolData.Response_601 entity, LoadOptions options) {
+            public void onPulled(int type, ProtocolData.Response_601 entity, LoadOptions options) {
                 // Fetches protocol 601 and stores only the hide flag. Failures keep the previously
                 // stored value.
                 StorageManager2.getInstance().putBoolean("IS_HIDE_GOOGLE", entity.isHideGoogle);
@@ -1329,7 +1329,7 @@ public class Changdu extends AbstractActivityGroup implements
         requestClient.pullNdData(RefreshType.ACT, 12042, url, ProtocolData.Response_12042.class, null, null, new DataListener<ProtocolData.Response_12042>() {
 
             @Override
-            public void onPulled(int i, ProtocolData.Response_12042 entity, LoadOptions options) {
+            public void onPulled(int type, ProtocolData.Response_12042 entity, LoadOptions options) {
                 if (entity.resultState == RESULT_OK_CODE) {
                     boolean needUpdateUI = false;
                     for (ProtocolData.KeyValue values : entity.datas) {

@@ -297,13 +297,13 @@ public class DeepLinkHandler {
 							}
 
 								@Override
-								public void onException(int i, int ii, LoadOptions np, Throwable throwable) {
-									DataListenerHelper.dispatchException(this,i,ii,np,throwable);
+								public void onException(int type, int resultId, LoadOptions options, Throwable throwable) {
+									DataListenerHelper.dispatchException(this,type,resultId,options,throwable);
 								}
 
 								@Override
-								public void onError(int i, int ii, LoadOptions np) {
-									DataListenerHelper.ignoreError(this, i, ii, np);
+								public void onError(int type, int resultId, LoadOptions options) {
+									DataListenerHelper.ignoreError(this, type, resultId, options);
 								}
 							}, _param);
 					}
@@ -399,7 +399,7 @@ public class DeepLinkHandler {
 				loadAsyncWithCache(RefreshType.ACT, 1202, url, ProtocolData.Response_1202.class,
 						null, null, new DataListener<ProtocolData.Response_1202>() {
 						@Override
-						public void onPulled(int i, ProtocolData.Response_1202 response, LoadOptions loadOptions) {
+						public void onPulled(int type, ProtocolData.Response_1202 response, LoadOptions loadOptions) {
 							// linkHandled is set even if handling throws, so the default link is
 							// never tried twice.
 							if(response.resultState == 10000 && !linkHandled) {
@@ -415,12 +415,12 @@ public class DeepLinkHandler {
 						}
 
 							@Override
-							public void onException(int i, int ii, LoadOptions np, Throwable throwable) {
-								DataListenerHelper.dispatchException(this,i,ii,np,throwable);
+							public void onException(int type, int resultId, LoadOptions options, Throwable throwable) {
+								DataListenerHelper.dispatchException(this,type,resultId,options,throwable);
 							}
 
 							@Override
-							public void onError(int i, int ii, LoadOptions np) {
+							public void onError(int type, int resultId, LoadOptions options) {
 								//do nothing
 							}
 						},true

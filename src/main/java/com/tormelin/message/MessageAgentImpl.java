@@ -114,12 +114,12 @@ public class MessageAgentImpl implements MessageAgent {
         if (mPushAgent != null) {
             mPushAgent.register(new IUmengRegisterCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String token) {
                     // The token is stored before the caller is notified, so getToken called inside
-                    // onSuccess already returns s.
-                    registerId = s;
+                    // onSuccess already returns token.
+                    registerId = token;
                     if (listener != null) {
-                        listener.onSuccess(s);
+                        listener.onSuccess(token);
                     }
                 }
 

@@ -374,15 +374,15 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
             }
 
             @Override
-            public void onError(int i, int responseCode, LoadOptions loadOptions) {
+            public void onError(int type, int responseCode, LoadOptions loadOptions) {
                 new StringBuilder().append("pullNdData 40049 error:").append(responseCode);
                 ToastUtil.showToast(R.string.network_request_error);
                 resetSelection();
             }
 
             @Override
-            public void onException(int i, int n, LoadOptions loadOptions, Throwable throwable) {
-                DataListenerHelper.dispatchException(this, i, n, loadOptions, throwable);
+            public void onException(int type, int resultId, LoadOptions loadOptions, Throwable throwable) {
+                DataListenerHelper.dispatchException(this, type, resultId, loadOptions, throwable);
             }
         }, true);
     }

@@ -299,7 +299,7 @@ public class GiftListActivity extends BaseActivity {
 				new DataListener<ProtocolData.Response_40064>() {
 
 					@Override
-					public void onPulled(int i, ProtocolData.Response_40064 response, LoadOptions loadOptions) {
+					public void onPulled(int type, ProtocolData.Response_40064 response, LoadOptions loadOptions) {
 						if (response != null) {
 							if (response.resultState == 10000) {
 								// The first page replaces the adapter contents and later pages
@@ -410,7 +410,7 @@ public class GiftListActivity extends BaseActivity {
 				new DataListener<ProtocolData.Response_40021>() {
 
 					@Override
-					public void onPulled(int i, ProtocolData.Response_40021 response, LoadOptions loadOptions) {
+					public void onPulled(int type, ProtocolData.Response_40021 response, LoadOptions loadOptions) {
 						if (response != null && response.resultState == 10000) {
 							rankResponse = response;
 							if (rankPage != PAGE_START) {

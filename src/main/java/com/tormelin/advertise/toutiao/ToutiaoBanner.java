@@ -149,14 +149,14 @@ public class ToutiaoBanner {
 		}
 
 		@Override
-		public void onError(int i, String s) {
+		public void onError(int code, String message) {
 			if (adListener != null) {
 				AdvertiseError newError = new AdvertiseError(AdPlatform.TOUTIAO,
 						AdFormat.BANNER,
 						ToutiaoSdkConfig.appId,
 						codeId,
-						i,
-						s
+						code,
+						message
 				);
 				adListener.onError(newError);
 			}

@@ -241,14 +241,14 @@ public class ToutiaoCustomBanner {
 		try {
 			adLoader.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
 				@Override
-				public void onError(int i, String s) {
+				public void onError(int code, String message) {
 					if (requestListener != null) {
 						AdvertiseError newError = new AdvertiseError(AdPlatform.TOUTIAO,
 								AdFormat.BANNER,
 								ToutiaoSdkConfig.appId,
 								codeId,
-								i,
-								s
+								code,
+								message
 						);
 						requestListener.onError(newError);
 					}

@@ -47,7 +47,7 @@ public class FavoriteNetLoader {
                 new DataListener<ProtocolData.Response_130>() {
 
                     @Override
-                    public void onPulled(int i, ProtocolData.Response_130 response_130, LoadOptions loadOptions) {
+                    public void onPulled(int type, ProtocolData.Response_130 response_130, LoadOptions loadOptions) {
                         // Only resultState 10000 reaches onLoaded; any other state passes the
                         // server errMsg to onError.
                         if (response_130.resultState == 10000) {
@@ -93,7 +93,7 @@ public class FavoriteNetLoader {
                 ProtocolData.BaseResponse.class, null, null,
                 new DataListener<ProtocolData.BaseResponse>() {
                     @Override
-                    public void onPulled(int i, ProtocolData.BaseResponse baseResponse, LoadOptions loadOptions) {
+                    public void onPulled(int type, ProtocolData.BaseResponse baseResponse, LoadOptions loadOptions) {
                         // Only resultState 10000 counts as success.
                         if (baseResponse.resultState == 10000) {
                             if (callback != null) {

@@ -97,7 +97,7 @@ public class TransactionsPresenterImpl extends BasePresenter<TransactionsView, T
                     }
 
                     @Override
-                    public void onPulled(int i, ProtocolData.Response_1028 response, LoadOptions loadOptions) {
+                    public void onPulled(int type, ProtocolData.Response_1028 response, LoadOptions loadOptions) {
                         if (response != null) {
                             // Only resultState 10000 updates the coins and the list.
                             if (response.resultState == 10000) {

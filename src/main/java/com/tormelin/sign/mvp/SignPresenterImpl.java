@@ -72,8 +72,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             }
 
             @Override
-            public void onException(int i, int errorCode, LoadOptions loadOptions, Throwable throwable) {
-                DataListenerHelper.dispatchException(this, i, errorCode, loadOptions, throwable);
+            public void onException(int type, int errorCode, LoadOptions loadOptions, Throwable throwable) {
+                DataListenerHelper.dispatchException(this, type, errorCode, loadOptions, throwable);
             }
         });
     }
@@ -112,8 +112,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             }
 
             @Override
-            public void onException(int i, int errorCode, LoadOptions loadOptions, Throwable throwable) {
-                DataListenerHelper.dispatchException(this, i, errorCode, loadOptions, throwable);
+            public void onException(int type, int errorCode, LoadOptions loadOptions, Throwable throwable) {
+                DataListenerHelper.dispatchException(this, type, errorCode, loadOptions, throwable);
             }
         }, true);
     }
@@ -140,8 +140,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             }
 
             @Override
-            public void onException(int i, int errorCode, LoadOptions loadOptions, Throwable throwable) {
-                DataListenerHelper.dispatchException(this, i, errorCode, loadOptions, throwable);
+            public void onException(int type, int errorCode, LoadOptions loadOptions, Throwable throwable) {
+                DataListenerHelper.dispatchException(this, type, errorCode, loadOptions, throwable);
             }
         }, true);
     }
@@ -169,8 +169,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             }
 
             @Override
-            public void onException(int i, int errorCode, LoadOptions loadOptions, Throwable throwable) {
-                DataListenerHelper.dispatchException(this, i, errorCode, loadOptions, throwable);
+            public void onException(int type, int errorCode, LoadOptions loadOptions, Throwable throwable) {
+                DataListenerHelper.dispatchException(this, type, errorCode, loadOptions, throwable);
             }
         }, true);
     }
@@ -211,8 +211,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             }
 
             @Override
-            public void onException(int i, int errorCode, LoadOptions loadOptions, Throwable throwable) {
-                DataListenerHelper.dispatchException(this, i, errorCode, loadOptions, throwable);
+            public void onException(int type, int errorCode, LoadOptions loadOptions, Throwable throwable) {
+                DataListenerHelper.dispatchException(this, type, errorCode, loadOptions, throwable);
             }
         }, true);
     }
@@ -259,8 +259,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
                 }
 
                 @Override
-                public void onException(int i, int errorCode, LoadOptions loadOptions, Throwable throwable) {
-                    DataListenerHelper.dispatchException(this, i, errorCode, loadOptions, throwable);
+                public void onException(int type, int errorCode, LoadOptions loadOptions, Throwable throwable) {
+                    DataListenerHelper.dispatchException(this, type, errorCode, loadOptions, throwable);
                 }
             }, true);
         } else// 没有完成

@@ -270,7 +270,7 @@ public class ConditionGridCreator extends
                 new DataListener<ProtocolData.Response_8001>() {
 
                     @Override
-                    public void onError(int index, int errorType, LoadOptions options) {
+                    public void onError(int type, int errorType, LoadOptions options) {
                         // Error toasts append the numeric error type to the service error text.
                         currentItem.host.finishLoading();
                         ToastUtil.showToast(ResourceUtil.getString(R.string.service_err)
@@ -278,14 +278,12 @@ public class ConditionGridCreator extends
                     }
 
                     @Override
-                    public void onException(int index, int errorStateCode, LoadOptions options, Throwable throwable) {
-                        DataListenerHelper.dispatchException(this, index, errorStateCode, options, throwable);
+                    public void onException(int type, int errorStateCode, LoadOptions options, Throwable throwable) {
+                        DataListenerHelper.dispatchException(this, type, errorStateCode, options, throwable);
                     }
 
                     @Override
-                    public void onPulled(int index, ProtocolData.Response_8001 options, LoadOptions error) {
-                        ProtocolData.Response_8001 response = (ProtocolData.Response_8001) options;
-
+                    public void onPulled(int type, ProtocolData.Response_8001 response, LoadOptions options) {
                         currentItem.host.finishLoading();
                         // Only 10000 counts as success. On success, the indices are committed, the
                         // first returned form becomes the sub form, and group() is called.
