@@ -102,10 +102,6 @@ public class Analytics {
         trackPosition(position);
     }
 
-    public static void n(long position) {
-        trackPosition(position);
-    }
-
     public static void onClick(long position) {
         trackPosition(position);
     }
@@ -156,10 +152,6 @@ public class Analytics {
 
     public static void trackExposure(String event, List<?> values) {
         sendEvent(values == null || values.isEmpty() ? event : event + "," + join(values));
-    }
-
-    public static void s(String event, List<?> values) {
-        trackExposure(event, values);
     }
 
     public static void reportException(Throwable throwable) {

@@ -8,8 +8,4 @@ public class AnalyticsEventFactory {
     public static String create(long position, int type, String value) {
         return AnalyticsEvent.create(position, type + ":" + value);
     }
-
-    public static String r(long position, int type, String value) {
-        return create(position, type, value);
-    }
 }

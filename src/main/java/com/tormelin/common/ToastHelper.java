@@ -15,10 +15,6 @@ public class ToastHelper {
 
     public static void show(int resId, int gravity, int duration) { ToastUtil.show(resId, gravity, duration); }
 
-    public static void n(CharSequence text) { ToastUtil.show(text); }
-
-    public static void l(int resId) { ToastUtil.show(resId); }
-
     public static void showMessage(CharSequence text) { ToastUtil.show(text); }
 
     public static void showToast(CharSequence text) { ToastUtil.show(text); }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 /** Drawable, colour and dimension resources; see {@link ResourceUtil}. */
 public class DrawableUtil {
-    public static Drawable h(int resId) { return ResourceUtil.getDrawable(resId); }
+    public static Drawable getDrawable(int resId) { return ResourceUtil.getDrawable(resId); }
 
     public static int getColor(int resId) { return ResourceUtil.getColor(resId); }
 

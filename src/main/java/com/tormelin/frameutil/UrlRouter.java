@@ -10,12 +10,12 @@ import com.tormelin.commonutils.ActivityUtil;
 public class UrlRouter {
     private static final UrlRouter instance = new UrlRouter();
 
-    public static UrlRouter d() {
+    public static UrlRouter getInstance() {
         return instance;
     }
 
     /** Opens the link from the activity. */
-    public void a(Activity activity, String url) {
+    public void open(Activity activity, String url) {
         ActionRouter.getInstance().route(activity, url);
     }
 
@@ -23,12 +23,12 @@ public class UrlRouter {
      * Opens an ad-task link. The ad it starts reports to the activity (see RequestAdvertiseNdAction);
      * the listener is not passed on.
      */
-    public void b(Activity activity, String url, AdvertiseListener listener) {
-        a(activity, url);
+    public void openAdTask(Activity activity, String url, AdvertiseListener listener) {
+        open(activity, url);
     }
 
     /** Opens the link from the activity that shows the view. */
     public static void navigate(View view, String url) {
-        instance.a(ActivityUtil.getActivity(view), url);
+        instance.open(ActivityUtil.getActivity(view), url);
     }
 }

@@ -477,10 +477,6 @@ public class AppSettings {
         return !isDayMode();
     }
 
-    public boolean S() {
-        return isNightMode();
-    }
-
     public int getBackgroundColor() {
         return getInt("background_color", 0xFFF5EFE0);
     }

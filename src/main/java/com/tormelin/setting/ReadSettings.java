@@ -5,7 +5,7 @@ package com.tormelin.setting;
  */
 public class ReadSettings {
 
-    public static AppSettings o0() {
+    public static AppSettings getSettings() {
         return AppSettings.getInstance();
     }
 }

@@ -166,14 +166,6 @@ public class DrawableFactory {
         return shape(color, strokeColor, strokeWidth, radius);
     }
 
-    public static GradientDrawable a(Context context, int color, float radius) {
-        return shape(color, 0, 0, radius);
-    }
-
-    public static GradientDrawable c(Context context, int color, int strokeColor, float strokeWidth, float[] radii) {
-        return shape(color, strokeColor, strokeWidth, radii);
-    }
-
     /** A solid square of the given size, as a dot between inline items. */
     public static GradientDrawable createDrawable(Context context, int color, int size) {
         GradientDrawable d = shape(color, 0, 0);
@@ -209,10 +201,6 @@ public class DrawableFactory {
     }
 
     public static StateListDrawable getSelectorDrawable(Drawable normal, Drawable selected) {
-        return selector(normal, selected);
-    }
-
-    public static StateListDrawable l(Drawable normal, Drawable selected) {
         return selector(normal, selected);
     }
 

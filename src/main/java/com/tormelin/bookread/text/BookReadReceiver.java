@@ -90,7 +90,7 @@ public class BookReadReceiver extends BroadcastReceiver {
     }
 
     /** A reading task was claimed by hand. */
-    public static void c() {
+    public static void onTaskClaimed() {
         send(WHAT_TASK, false, 0, null);
     }
 }

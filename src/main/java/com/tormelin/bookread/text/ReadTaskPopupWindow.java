@@ -77,13 +77,13 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         advertiseController = AdvertiseController.instance;
         dataManager = new RequestManager();
 
-        advertiseController.c();
+        advertiseController.load();
         PopupViewHolder viewHolder = getViewHolder();
 
         // View.setForeground exists only from API 23. In night mode a dark overlay is drawn over
         // the popup.
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean isNightReadMode = ReadSettings.o0().S();
+            boolean isNightReadMode = ReadSettings.getSettings().isNightMode();
             Drawable foreground = isNightReadMode ? new ColorDrawable(Color.parseColor("#44000000")) : null;
             viewHolder.rootView.setForeground(foreground);
         }
@@ -110,9 +110,9 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             @Override
             public void onClick(View view) {
                 // An empty string is passed on when no task center link is stored.
-                String moreTaskLink = StorageManager.a().getString("URL_TASK_CENTER", "");
-                UrlRouter.d().a(getToppestActivity(activity), moreTaskLink);
-                Analytics.n(50340200L);
+                String moreTaskLink = StorageManager.getInstance().getString("URL_TASK_CENTER", "");
+                UrlRouter.getInstance().open(getToppestActivity(activity), moreTaskLink);
+                Analytics.trackEvent(50340200L);
             }
         });
 
@@ -135,17 +135,17 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             @Override
             public void onClick(View view) {
                 // Taps on the same view within 1000 ms are dropped.
-                if (ClickUtil.n(view.hashCode(), 1000)) {
+                if (ClickUtil.isClickAllowed(view.hashCode(), 1000)) {
                     if (taskInfo != null && taskInfo.progress != taskInfo.progressAll) {
                         // A progress above 0 means a cold-time countdown is still drawing over the
                         // button, so the ad is refused with a toast instead of being opened.
                         if (viewHolder.getProgress() > 0) {
-                            ToastHelper.l(R.string.watch_freezing_toast);
+                            ToastHelper.show(R.string.watch_freezing_toast);
                             return;
                         }
                         final ProtocolData.Video3TaskInfo clickedTask = (ProtocolData.Video3TaskInfo) view.getTag(R.id.style_click_wrap_data);
                         if (clickedTask == null) return;
-                        UrlRouter.d().b(getToppestActivity(activity), clickedTask.link, new AdvertiseListener() {
+                        UrlRouter.getInstance().openAdTask(getToppestActivity(activity), clickedTask.link, new AdvertiseListener() {
                             @Override
                             public void E(
                                     AdvertiseEvent event, AdvertiseError error, String msg,
@@ -162,7 +162,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                                 super.W0(event, error, msg, actionData);
                                 // 广告播放结束
                                 clickedTask.progress++;
-                                advertiseController.k();
+                                advertiseController.onAdWatched();
                                 refreshAdvertise();
                             }
 
@@ -196,7 +196,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                 if (childView == null) return false;
                 final ProtocolData.Video3TaskDetail taskDetail = (ProtocolData.Video3TaskDetail) childView.getTag(R.id.style_click_wrap_data);
                 if (taskDetail == null) return false;
-                if (!ClickUtil.n(childView.hashCode(), 1000)) return false;
+                if (!ClickUtil.isClickAllowed(childView.hashCode(), 1000)) return false;
 
                 // Only a finished step whose reward is still unclaimed sends a request. Returning
                 // true marks the tap as handled once the request is sent, whatever the server
@@ -206,15 +206,15 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                     writer.append("taskId", taskDetail.id);
                     String url = writer.url(CODE_REQUEST_REWARD);
 
-                    dataManager.d(RequestCategory.QT, CODE_REQUEST_REWARD, url, ProtocolData.BaseResponse.class, null, null, new ResponseCallback<ProtocolData.BaseResponse>() {
+                    dataManager.pull(RequestCategory.QT, CODE_REQUEST_REWARD, url, ProtocolData.BaseResponse.class, null, null, new ResponseCallback<ProtocolData.BaseResponse>() {
                         @Override
-                        public void a(int actionId, int resultCode, RequestParams param, Throwable cause) {
-                            CallbackHelper.b(this, actionId, resultCode, param, cause);
+                        public void onFailure(int actionId, int resultCode, RequestParams param, Throwable cause) {
+                            CallbackHelper.handleFailure(this, actionId, resultCode, param, cause);
                         }
 
                         @Override
                         public void onError(int actionId, int resultCode, RequestParams param) {
-                            CallbackHelper.a(this, actionId, resultCode, param);
+                            CallbackHelper.ignoreError(this, actionId, resultCode, param);
                         }
 
                         @Override
@@ -241,13 +241,13 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                                 // 更新数据
                                 ReadTaskPopupWindow.PopupViewHolder viewHolder = getViewHolder();
                                 viewHolder.jifenView.setText(String.valueOf(taskInfo.balanceJiFen));
-                                ListRefresher.a(progressList);
+                                ListRefresher.refresh(progressList);
 
                                 // 手动触发
-                                BookReadReceiver.c();
+                                BookReadReceiver.onTaskClaimed();
                             }
                             // The server message is toasted whether or not the claim succeeded.
-                            ToastHelper.n(response.errMsg);
+                            ToastHelper.show(response.errMsg);
                         }
                     }, true);
                     return true;
@@ -260,7 +260,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                 final float x = motionEvent.getX();
                 final float y = motionEvent.getY();
 
-                final float horizontalSpace = DimensionUtil.a(15f);
+                final float horizontalSpace = DimensionUtil.dpToPx(15f);
                 boolean consumed = false;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_UP: {
@@ -287,15 +287,15 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         viewHolder.bigColdTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdvertiseController.AdvertiseState advertiseState = advertiseController.g();
+                AdvertiseController.AdvertiseState advertiseState = advertiseController.getState();
                 if (advertiseState == null) return;
-                long longCTStamp = advertiseController.e();
+                long longCTStamp = advertiseController.getLongColdTimeLeft();
                 // A negative value means there is no cold time to show, so the dialog is skipped.
                 // The dialog takes whole seconds: 90500 ms gives 90.
                 if (longCTStamp < 0)
                     return;
-                Analytics.s(
-                        AnalyticsEventFactory.r(20120100L, 0,
+                Analytics.trackExposure(
+                        AnalyticsEventFactory.create(20120100L, 0,
                                 "2"), null
                 );
                 // The dialog is never shown on a finishing or destroyed activity.
@@ -310,7 +310,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
     private void refreshAdvertise() {
         if (taskInfo == null) return;
 
-        AdvertiseController.AdvertiseState advertiseState = advertiseController.g();
+        AdvertiseController.AdvertiseState advertiseState = advertiseController.getState();
         // The task is done once progress equals progressAll. The button then stays visible but
         // disabled, with the mask fully drawn.
         boolean taskNotFinish = taskInfo.progress != taskInfo.progressAll;
@@ -318,7 +318,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         if (!taskNotFinish) return;
 
         if (advertiseState == null) return;
-        long longCTStamp = advertiseController.f(advertiseState);
+        long longCTStamp = advertiseController.getTimeLeft(advertiseState);
         // The countdown starts only while cold time remains; otherwise the button keeps the state
         // set just above.
         if (longCTStamp > 0) {
@@ -330,9 +330,9 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
     // 展示广告倒计时
     private void startCountdown(final AdvertiseController.AdvertiseState advertiseState) {
         // Cleared first so that once the countdown ends, refreshRunnable stays null and onDismiss
-        // skips both removeCallbacks and advertiseController.i().
+        // skips both removeCallbacks and advertiseController.save().
         refreshRunnable = null;
-        long longCTStamp = advertiseController.f(advertiseState);
+        long longCTStamp = advertiseController.getTimeLeft(advertiseState);
         final PopupViewHolder viewHolder = getViewHolder();
         if (advertiseState.type == 1) {
             // Type 1 shows the remaining time as minutes and seconds: 125000 ms gives "02:05".
@@ -368,20 +368,20 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         PopupViewHolder viewHolder = getViewHolder();
 
         // 顶部文本数据
-        viewHolder.titleView.setText(HtmlUtil.a(taskInfo.title));
-        viewHolder.subTitleView.setText(HtmlUtil.a(taskInfo.description));
+        viewHolder.titleView.setText(HtmlUtil.parseHtml(taskInfo.title));
+        viewHolder.subTitleView.setText(HtmlUtil.parseHtml(taskInfo.description));
         // 任务完成进度
         viewHolder.progressAdapter.setDataArray(taskInfo.taskItemList);
         // 广告按钮关联的数据项
         viewHolder.actionButton.setTag(R.id.style_click_wrap_data, taskInfo);
-        if (refreshAdState) NdAction.t(taskInfo.link);
+        if (refreshAdState) NdAction.reportShow(taskInfo.link);
 
         viewHolder.giftView.setText(String.valueOf(taskInfo.balanceGift));
         viewHolder.coinView.setText(String.valueOf(taskInfo.balanceMoney));
         viewHolder.jifenView.setText(String.valueOf(taskInfo.balanceJiFen));
 
         // 任务规则配置
-        viewHolder.messageView.setText(HtmlUtil.a(StringUtil.a(taskInfo.readTaskRule)));
+        viewHolder.messageView.setText(HtmlUtil.parseHtml(StringUtil.toHtmlLineBreaks(taskInfo.readTaskRule)));
     }
 
     @Override
@@ -408,13 +408,13 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
     public void requestTaskInfo() {
         fetchTaskInfo(new ResponseCallback<ProtocolData.Response_5210>() {
             @Override
-            public void a(int actionId, int resultCode, RequestParams param, Throwable cause) {
-                CallbackHelper.b(this, actionId, resultCode, param, cause);
+            public void onFailure(int actionId, int resultCode, RequestParams param, Throwable cause) {
+                CallbackHelper.handleFailure(this, actionId, resultCode, param, cause);
             }
 
             @Override
             public void onError(int actionId, int resultCode, RequestParams param) {
-                CallbackHelper.a(this, actionId, resultCode, param);
+                CallbackHelper.ignoreError(this, actionId, resultCode, param);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                     if (response.resultState == 10000) {
                         onTaskInfoLoaded(response.video3TaskInfo);
                     } else {
-                        ToastHelper.n(response.errMsg);
+                        ToastHelper.show(response.errMsg);
                     }
                 }
             }
@@ -437,7 +437,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
     public void fetchTaskInfo(final ResponseCallback<ProtocolData.Response_5210> callback) {
         NetWriter netWriter = new NetWriter();
         String url = netWriter.url(5210);
-        dataManager.d(RequestCategory.ACT, 5210, url, ProtocolData.Response_5210.class, null, null, callback, true);
+        dataManager.pull(RequestCategory.ACT, 5210, url, ProtocolData.Response_5210.class, null, null, callback, true);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         if (refreshRunnable != null) {
             // A pending countdown tick is cancelled so it does not run after the popup is gone.
             getViewHolder().actionButton.removeCallbacks(refreshRunnable);
-            advertiseController.i();
+            advertiseController.save();
         }
         super.onDismiss();
     }
@@ -517,8 +517,8 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             messageView = root.findViewById(R.id.message);
             panelBalanceView = root.findViewById(R.id.panel_balance);
             panelBalanceView.setBackground(
-                    DrawableFactory.a(context, Color.WHITE,
-                            DimensionUtil.a(13.0f)));
+                    DrawableFactory.createRoundDrawable(context, Color.WHITE,
+                            DimensionUtil.dpToPx(13.0f)));
             tipView = root.findViewById(R.id.tip);
             jifenView = root.findViewById(R.id.jifen);
             titleView = root.findViewById(R.id.title);
@@ -535,7 +535,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             progressList.setLayoutManager(flowLayoutManager);
             progressAdapter = new ProgressAdapter(root.getContext());
             progressList.setAdapter(progressAdapter);
-            final int spacing = ScreenUtil.u(3.0f);
+            final int spacing = ScreenUtil.dpToPx(3.0f);
             progressList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -548,19 +548,19 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             });
 
             progress = 0;
-            maskClipDrawable = new ClipDrawable(DrawableUtil.h(R.drawable.mask_read_task_btn_ad), Gravity.RIGHT, ClipDrawable.HORIZONTAL);
+            maskClipDrawable = new ClipDrawable(DrawableUtil.getDrawable(R.drawable.mask_read_task_btn_ad), Gravity.RIGHT, ClipDrawable.HORIZONTAL);
             maskClipDrawable.setLevel(progress);
             mastActionView.setBackground(maskClipDrawable);
-            buttonClipDrawable = new ClipDrawable(DrawableUtil.h(R.drawable.bg_read_task_pop_button), Gravity.LEFT, ClipDrawable.HORIZONTAL);
+            buttonClipDrawable = new ClipDrawable(DrawableUtil.getDrawable(R.drawable.bg_read_task_pop_button), Gravity.LEFT, ClipDrawable.HORIZONTAL);
             buttonClipDrawable.setLevel(10000 - progress);
             actionButton.setBackground(buttonClipDrawable);
 
             panelCenterView = root.findViewById(R.id.panel_center);
-            panelCenterView.setBackground(DrawableFactory.a(context, Color.WHITE, DimensionUtil.a(7.0f)));
+            panelCenterView.setBackground(DrawableFactory.createRoundDrawable(context, Color.WHITE, DimensionUtil.dpToPx(7.0f)));
 
             panelContentView = root.findViewById(R.id.panel_content);
-            int corner = DimensionUtil.a(12.0f);
-            panelContentView.setBackground(DrawableFactory.c(context, Color.parseColor("#F9EBF1"), 0, 0, new float[]{0f, 0f, 0f, 0f, corner, corner, corner, corner}));
+            int corner = DimensionUtil.dpToPx(12.0f);
+            panelContentView.setBackground(DrawableFactory.getCornerDrawable(context, Color.parseColor("#F9EBF1"), 0, 0, new float[]{0f, 0f, 0f, 0f, corner, corner, corner, corner}));
         }
 
         /**
@@ -630,9 +630,9 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                 iconView = root.findViewById(R.id.icon);
                 gapView = root.findViewById(R.id.gap);
 
-                Drawable stateListDrawable = DrawableFactory.l(
-                        DrawableFactory.a(root.getContext(), Color.parseColor("#E9E9E9"), DimensionUtil.a(1.5f)),
-                        DrawableFactory.a(root.getContext(), Color.parseColor("#FF65AA"), DimensionUtil.a(1.5f)));
+                Drawable stateListDrawable = DrawableFactory.createSelector(
+                        DrawableFactory.createRoundDrawable(root.getContext(), Color.parseColor("#E9E9E9"), DimensionUtil.dpToPx(1.5f)),
+                        DrawableFactory.createRoundDrawable(root.getContext(), Color.parseColor("#FF65AA"), DimensionUtil.dpToPx(1.5f)));
 
                 CompatUtil.d(gapView, stateListDrawable
                 );

@@ -1,8 +1,7 @@
 package com.tormelin.common.data;
 
 /**
- * A DataListener whose methods take RequestParams. An exception goes to onFailure or a, which
- * ever the callback overrides.
+ * A DataListener whose methods take RequestParams. An exception goes to onFailure.
  */
 public interface ResponseCallback<T> extends DataListener<T> {
     void onPulled(int type, T result, RequestParams params);
@@ -10,9 +9,6 @@ public interface ResponseCallback<T> extends DataListener<T> {
     void onError(int type, int resultId, RequestParams params);
 
     default void onFailure(int type, int resultId, RequestParams params, Throwable e) {
-    }
-
-    default void a(int type, int resultId, RequestParams params, Throwable e) {
     }
 
     @Override
@@ -28,6 +24,5 @@ public interface ResponseCallback<T> extends DataListener<T> {
     @Override
     default void onException(int type, int resultId, LoadOptions options, Throwable e) {
         onFailure(type, resultId, (RequestParams) options, e);
-        a(type, resultId, (RequestParams) options, e);
     }
 }

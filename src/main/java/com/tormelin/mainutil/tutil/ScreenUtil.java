@@ -12,8 +12,6 @@ public class ScreenUtil {
 
     public static int dpToPx(float dp) { return DensityUtil.dipToPx(dp); }
 
-    public static int u(float dp) { return DensityUtil.dipToPx(dp); }
-
     /** Whether the daily sign-in reminder is on; on until the user turns it off. */
     public static boolean isSignPushEnabled() {
         return AppConstants.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_SIGN_PUSH, true);

@@ -38,8 +38,4 @@ public class NdAction {
             Analytics.trackExposure(position, null);
         }
     }
-
-    public static void t(String url) {
-        reportShow(url);
-    }
 }

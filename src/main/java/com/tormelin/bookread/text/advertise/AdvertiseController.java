@@ -25,7 +25,7 @@ public class AdvertiseController {
     private int watched;
 
     /** Loads the stored cold time. */
-    public void c() {
+    public void load() {
         StorageManager2 store = StorageManager2.getInstance();
         watched = store.getInt("ad_watched", 0);
         long end = store.getLong("ad_cold_end", 0);
@@ -40,7 +40,7 @@ public class AdvertiseController {
     }
 
     /** The running cold time, or null. */
-    public AdvertiseState g() {
+    public AdvertiseState getState() {
         if (state != null && state.endTime <= System.currentTimeMillis()) {
             state = null;
         }
@@ -48,28 +48,28 @@ public class AdvertiseController {
     }
 
     /** Ms left of a long cold time, -1 when none runs. */
-    public long e() {
-        AdvertiseState s = g();
-        return s != null && s.type == 1 ? f(s) : -1;
+    public long getLongColdTimeLeft() {
+        AdvertiseState s = getState();
+        return s != null && s.type == 1 ? getTimeLeft(s) : -1;
     }
 
     /** Ms left of the cold time (0 when over). */
-    public long f(AdvertiseState s) {
+    public long getTimeLeft(AdvertiseState s) {
         return Math.max(0, s.endTime - System.currentTimeMillis());
     }
 
     /** An ad was watched to the end: the next cold time starts. */
-    public void k() {
+    public void onAdWatched() {
         watched++;
         state = new AdvertiseState();
         state.type = watched % ADS_BEFORE_LONG_COLD == 0 ? 1 : 0;
         state.total = state.type == 1 ? LONG_COLD : SHORT_COLD;
         state.endTime = System.currentTimeMillis() + state.total;
-        i();
+        save();
     }
 
     /** Stores the state (the popup closes with a countdown running). */
-    public void i() {
+    public void save() {
         StorageManager2 store = StorageManager2.getInstance();
         store.putInt("ad_watched", watched);
         store.putLong("ad_cold_end", state == null ? 0 : state.endTime);

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Redraws a list's rows (see AdapterCreatorHelper.refresh).
  */
 public class ListRefresher {
-    public static void a(RecyclerView recyclerView) {
+    public static void refresh(RecyclerView recyclerView) {
         AdapterCreatorHelper.refresh(recyclerView);
     }
 }
