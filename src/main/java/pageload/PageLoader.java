@@ -8,6 +8,7 @@ import com.tormelin.bookread.text.PreviewFileUtil;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterLoader;
@@ -67,7 +68,7 @@ public class PageLoader {
         String bookId = session == null ? null : session.getBookId();
         String id = chapter.getChapterId();
         ProtocolData.Action_20018_Response response = PreviewFileUtil.fetchChapterPreview(bookId, id, index, bookId, id);
-        if (response == null || response.resultState != 10000) {
+        if (response == null || response.resultState != BaseNdData.RESULT_SUCCSSED) {
             return null;
         }
         String lines = response.forAmountNotEnough == null ? response.message : response.forAmountNotEnough.fewLines;

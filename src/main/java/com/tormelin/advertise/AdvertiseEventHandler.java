@@ -12,6 +12,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.changdulib.util.LogUtil;
 import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -78,7 +79,7 @@ public class AdvertiseEventHandler implements AdvertiseEventListener {
             @Override
             public void onPulled(int requestCode, ProtocolData.BaseResponse response, LoadOptions options) {
                 ToastUtil.showToast(response.errMsg);
-                if (response.resultState == 10000 && callback != null) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED && callback != null) {
                     callback.onSuccess();
                 }
             }

@@ -47,6 +47,7 @@ import com.tormelin.download.DownloadServiceCallback;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.libutil.ThreadPools;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.realvoice.RealVoiceActivity;
@@ -500,7 +501,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
             @Override
             public void onPulled(int targetNdAction, ProtocolData.Response_3525 data, LoadOptions options) {
                 // Only resultState 10000 is shown. Any other value logs errMsg.
-                if (data.resultState == 10000) {
+                if (data.resultState == BaseNdData.RESULT_SUCCSSED) {
                     //绑定数据
                     getView().onRecommendLoaded(data);
                 } else {

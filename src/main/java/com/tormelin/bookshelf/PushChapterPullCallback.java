@@ -5,6 +5,7 @@ import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.LoadOptions;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.push.PushManager;
 
@@ -37,7 +38,7 @@ class PushChapterPullCallback implements DataListener<ProtocolData.BaseResponse>
 
         // Only resultState 10000 counts as success. Then the stored push setting, the toggle and
         // the last accepted state change together. Any other state shows the error toast.
-        if (response.resultState == 10000) {
+        if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
             PushManager.setChapterPush(listener.item, selected);
             if (listener.toggleView != null) {
                 listener.toggleView.setSelected(selected);

@@ -7,6 +7,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mvp.BaseModel;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.ndaction.PushToShelfNdAction;
@@ -57,7 +58,7 @@ public class ChangXiangPresenter extends BasePresenter<ChangXiangView, BaseModel
                             public void onPulled(int requestId, ProtocolData.Response_33002 result, LoadOptions options) {
                                 getView().hideWaiting();
                                 // 10000 marks a successful response
-                                if(10000 == result.resultState){
+                                if(BaseNdData.RESULT_SUCCSSED == result.resultState){
                                     // The field is replaced only on success, so a failed reload
                                     // keeps the earlier config.
                                     response = result;
@@ -104,7 +105,7 @@ public class ChangXiangPresenter extends BasePresenter<ChangXiangView, BaseModel
                             @Override
                             public void onPulled(int requestId, ProtocolData.BaseResponse response, LoadOptions options) {
                                 getView().hideWaiting();
-                                if(10000 == response.resultState){
+                                if(BaseNdData.RESULT_SUCCSSED == response.resultState){
                                     // reload the config, then put the ordered book on the shelf
                                     loadConfig();
                                     // loadConfig is asynchronous, so the book is pushed to the

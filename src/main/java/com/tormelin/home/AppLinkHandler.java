@@ -28,6 +28,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.AppSettings;
@@ -221,7 +222,7 @@ public class AppLinkHandler {
 					return;
 				}
 				
-				if (data.resultState == 10000) {
+				if (data.resultState == BaseNdData.RESULT_SUCCSSED) {
 					String dir = "";
 					dir = StorageUtils.ensureStorageDir();
 

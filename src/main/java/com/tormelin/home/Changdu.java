@@ -115,6 +115,7 @@ import com.tormelin.message.MessagePushListener;
 import com.tormelin.message.MessageSdk;
 import com.tormelin.mvp.personal.PersonActivity;
 import com.tormelin.mvp.personal2.Personal2Activity;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -512,7 +513,7 @@ public class Changdu extends AbstractActivityGroup implements
         @Override
         public void onPulled(int protocol, final ProtocolData.GetUserInfoResponse entity, LoadOptions options) {
             int resultState = entity.resultState;
-            if (resultState == 10000) {
+            if (resultState == BaseNdData.RESULT_SUCCSSED) {
                 Analytics.trackUserInfo(entity, AppUtil.getAnalyticsParam());
                 // A missing searchEndEnter is stored as empty strings, so values from an earlier
                 // response are overwritten rather than kept.
@@ -647,7 +648,7 @@ public class Changdu extends AbstractActivityGroup implements
         @Override
         public void onPulled(int protocol, ProtocolData.Response_40054 entity, LoadOptions options) {
             ArrayList<ProtocolData.Response_8002_Book> items;
-            if (10000 == entity.resultState) {
+            if (BaseNdData.RESULT_SUCCSSED == entity.resultState) {
                 items = entity.items;
             } else {
                 LogUtil.debug("\u8bfb\u53d6\u4e66\u7c4d\u63a8\u9001\u5931\u8d25:" + entity.errMsg);
@@ -2438,7 +2439,7 @@ public class Changdu extends AbstractActivityGroup implements
                                 // A null result records nothing. A non-success result, like a
                                 // network error, records the token as not uploaded.
                                 if (result != null) {
-                                    if (result.resultState == 10000) {
+                                    if (result.resultState == BaseNdData.RESULT_SUCCSSED) {
                                         AppUtil.setPushTokenUploaded(true, null);
                                     } else {
                                         AppUtil.setPushTokenUploaded(false, token);
@@ -2526,7 +2527,7 @@ public class Changdu extends AbstractActivityGroup implements
 
                                     @Override
                                     public void onPulled(int protocol, ProtocolData.Response_8004_Book response, LoadOptions options) {
-                                        if (response.resultState == 10000) {
+                                        if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                                             String downloadDir = StorageUtils.ensureStorageDir();
                                             if (!TextUtils.isEmpty(downloadDir)) {
                                                 if (downloadDir.equals(StorageUtils.getStorageRoot())) {
@@ -2824,7 +2825,7 @@ public class Changdu extends AbstractActivityGroup implements
 
                         @Override
                         public void onPulled(int protocol, ProtocolData.Response_1014 response, LoadOptions options) {
-                            if (response != null && response.resultState == 10000) {
+                            if (response != null && response.resultState == BaseNdData.RESULT_SUCCSSED) {
                                 ArrayList<ProtocolData.BookPushInfo> bookPushInfoList = response.bookPushInfoList;
 
                                 if (bookPushInfoList == null)
@@ -3904,7 +3905,7 @@ public class Changdu extends AbstractActivityGroup implements
 
         @Override
         public void onPulled(int protocol, ProtocolData.Response_10011 result, LoadOptions options) {
-            if (result != null && result.resultState == 10000) {
+            if (result != null && result.resultState == BaseNdData.RESULT_SUCCSSED) {
                 // Tabs are rebuilt on every successful config, without re-selecting the current
                 // tab.
                 refreshTabs(false);

@@ -29,6 +29,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.common.view.LeanTextView;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.taghandler.HtmlTagHandler;
@@ -81,7 +82,7 @@ public class CouponDialog {
 				dataLoaded = true;
 				// Any other result state leaves coupons null, which showDialog treats as nothing
 				// to show.
-				if (response.resultState == 10000) {
+				if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 					CouponDialog.maxId = response.maxId;
 					CouponDialog.coupons = new ArrayList<CouponInfo>();
 					for (ProtocolData.Response_50037_TicketItem item : response.items) {

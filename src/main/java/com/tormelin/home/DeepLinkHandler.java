@@ -21,6 +21,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.storage.StorageManager2;
@@ -278,7 +279,7 @@ public class DeepLinkHandler {
 					 
 							@Override
 							public void onPulled(int type, ProtocolData.Response_1029 response, LoadOptions option) {
-								if(response.resultState==10000){
+								if(response.resultState==BaseNdData.RESULT_SUCCSSED){
 									long bookId=response.bookId;
 									// Only positive ids open a book and get reported.
 									if(bookId>0L){
@@ -402,7 +403,7 @@ public class DeepLinkHandler {
 						public void onPulled(int type, ProtocolData.Response_1202 response, LoadOptions loadOptions) {
 							// linkHandled is set even if handling throws, so the default link is
 							// never tried twice.
-							if(response.resultState == 10000 && !linkHandled) {
+							if(response.resultState == BaseNdData.RESULT_SUCCSSED && !linkHandled) {
 								try{
 									String defaultNdaction = response.defaultNdaction;
 									defaultNdaction=withTrackPosition(defaultNdaction,"default_link");

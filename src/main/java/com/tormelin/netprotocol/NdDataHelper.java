@@ -107,7 +107,7 @@ public class NdDataHelper {
 			if (is != null) {
 				byte[] bytes = readBytes(is);
 				data = new NdPlugInData(bytes);
-				if (data.getResultState() != 10000) {
+				if (data.getResultState() != BaseNdData.RESULT_SUCCSSED) {
 					data = null;
 				}
 			}
@@ -247,7 +247,7 @@ public class NdDataHelper {
 	}
 	
 	public static boolean hasCenterDataTmp(){
-		return ndCenterData != null && ndCenterData.getResultState() == 10000 && ndCenterData.getDataList() != null && ndCenterData.getDataList().size() > 0;
+		return ndCenterData != null && ndCenterData.getResultState() == BaseNdData.RESULT_SUCCSSED && ndCenterData.getDataList() != null && ndCenterData.getDataList().size() > 0;
 	}
 	
 	/**
@@ -257,13 +257,13 @@ public class NdDataHelper {
 		boolean hasData = false;
 		switch (type) {
 		case 1:
-			if(ndPdfData != null && ndPdfData.getResultState() == 10000 && ndPdfData.getDataList() != null && ndPdfData.getDataList().size() > 0){
+			if(ndPdfData != null && ndPdfData.getResultState() == BaseNdData.RESULT_SUCCSSED && ndPdfData.getDataList() != null && ndPdfData.getDataList().size() > 0){
 				hasData = true;
 			}
 			break;
 			
 		case 3:
-			if(ndListenData != null && ndListenData.getResultState() == 10000 && ndListenData.getDataList() != null && ndListenData.getDataList().size() > 0){
+			if(ndListenData != null && ndListenData.getResultState() == BaseNdData.RESULT_SUCCSSED && ndListenData.getDataList() != null && ndListenData.getDataList().size() > 0){
 				hasData = true;
 			}
 			break;

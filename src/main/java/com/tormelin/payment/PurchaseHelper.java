@@ -27,6 +27,7 @@ import com.tormelin.common.widget.dialog.ActionDialog;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mainutil.tutil.ReadStatReporter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.ProtocolData.BuyChapterFromAd;
 import com.tormelin.netprotocol.ProtocolData.CheckMsg;
@@ -289,7 +290,7 @@ public class PurchaseHelper
             DefaultDataLoader dataLoader = new DefaultDataLoader(Looper.getMainLooper());
             ProtocolData.GetBuyChaptersInfoResponse response = dataLoader
                     .loadFromCache(RefreshType.ACT, 20005, url, ProtocolData.GetBuyChaptersInfoResponse.class);
-            if (response != null && response.resultState == 10000)
+            if (response != null && response.resultState == BaseNdData.RESULT_SUCCSSED)
             {
                 PurchaseCache.storeChapterInfo(chapterNewCode, response);
                 return response;
@@ -436,7 +437,7 @@ public class PurchaseHelper
         {
             try
             {
-                if (response.resultState == 10000)
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED)
                 {
                     result = new ResultMessage(10000);
                     result.setDownloadCount(response.downloadCount);
@@ -513,7 +514,7 @@ public class PurchaseHelper
                 {
                     // Only resultState 10000 takes the success path. Any other state becomes code
                     // -12 with the state kept as a string.
-                    if (response.resultState == 10000)
+                    if (response.resultState == BaseNdData.RESULT_SUCCSSED)
                     {
                         AppSettings.getInstance().setStatues(response.statues);
                         result = new ResultMessage(10000);

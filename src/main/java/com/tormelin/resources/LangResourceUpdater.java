@@ -22,6 +22,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.frame.ResourceChangeNotifier;
 import com.tormelin.libutil.ThreadPools;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData.Response_1300;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.resource.dynamic.DynamicResourceManager;
@@ -239,7 +240,7 @@ public class LangResourceUpdater {
         dataRequestManager.loadAsyncWithCache(RefreshType.ACT, 1300, netWriter.url(1300), Response_1300.class, null, null, new DataListener<Response_1300>() {
             @Override
             public void onPulled(int from, Response_1300 value, LoadOptions options) {
-                if (value != null && value.resultState == 10000) { //保证请求成功的时候再去下载语言文件
+                if (value != null && value.resultState == BaseNdData.RESULT_SUCCSSED) { //保证请求成功的时候再去下载语言文件
                     UpdateCallback uicallback = new UpdateCallback() {
                         @Override
                         public void onResult(boolean isLangUpdate, boolean isPicUpdate) {

@@ -26,6 +26,7 @@ import com.tormelin.common.PushPermissionHelper;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.frameutil.DrawableUtil;
 import com.tormelin.mainutil.tutil.ScreenUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -87,7 +88,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                         }
                         // Any resultState other than 10000 counts as a failure and shows the
                         // server's errMsg.
-                        if (response.resultState != 10000) {
+                        if (response.resultState != BaseNdData.RESULT_SUCCSSED) {
                             ToastHelper.show(response.errMsg);
                             return;
                         }

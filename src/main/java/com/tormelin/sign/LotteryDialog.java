@@ -24,6 +24,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frame.window.AbsWindow;
 import com.tormelin.frame.window.BaseWindow;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.widgets.ColorStateUtil;
@@ -350,7 +351,7 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
             public void onPulled(int tag, ProtocolData.Response_3512 targetClass, LoadOptions loadOptions) {
                 // The server message is toasted on every reply, whether the draw succeeded or not.
                 ToastUtil.showToast(targetClass.errMsg);
-                if (10000 == targetClass.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == targetClass.resultState) {
                     if (activity instanceof LotteryRefreshListener) {
                         ((LotteryRefreshListener) activity).refresh();
                     }

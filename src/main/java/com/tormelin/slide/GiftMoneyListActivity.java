@@ -24,6 +24,7 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.adapter.BaseAdapter2;
@@ -131,7 +132,7 @@ public class GiftMoneyListActivity extends BaseActivity implements AdvertiseEven
 
                 // Items are replaced only for result state 10000, but errMsg is toasted for any
                 // non-null response.
-                if(data.resultState==10000){
+                if(data.resultState==BaseNdData.RESULT_SUCCSSED){
                     adapter.setDataArray(data.items);
                 }
                 ToastUtil.showToast(data.errMsg);

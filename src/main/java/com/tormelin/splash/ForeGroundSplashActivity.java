@@ -25,6 +25,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mainutil.mutil.NetworkUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -87,7 +88,7 @@ public class ForeGroundSplashActivity extends BaseActivity {
                 }
                 // Only a non-null response with resultState 10000 goes on. Anything else falls
                 // through to the timeout.
-                if (response != null && response.resultState == 10000) {
+                if (response != null && response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     List<AdvertiseLoader.AdvertiseUnit> list = AdvertiseConfigConverter.convertSplashItems(response.adList);
                     // If no unit is supported, nothing is requested and the timeout closes the
                     // page.

@@ -20,6 +20,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.home.Changdu;
 import com.tormelin.mainutil.DateFormats;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.resource.dynamic.DynamicResourceManager;
 
@@ -141,7 +142,7 @@ public class LightSplashActivity extends AppCompatActivity implements SimpleSpla
         DataRequestManager dataRequestManager = new DataRequestManager();
         ProtocolData.Response_1012 respone = dataRequestManager.loadFromFile(RefreshType.ACT, ProtocolData.Response_1012.class, getSplashCacheFilePath());
         // No cache file or a resultState other than 10000 gives the default 2 s jump.
-        if (respone == null || respone.resultState != 10000) {
+        if (respone == null || respone.resultState != BaseNdData.RESULT_SUCCSSED) {
             scheduleDefaultJump();
             return;
         }

@@ -26,6 +26,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.common.view.RefreshGroup;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.adapter.BaseAdapter2;
@@ -301,7 +302,7 @@ public class GiftListActivity extends BaseActivity {
 					@Override
 					public void onPulled(int type, ProtocolData.Response_40064 response, LoadOptions loadOptions) {
 						if (response != null) {
-							if (response.resultState == 10000) {
+							if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 								// The first page replaces the adapter contents and later pages
 								// append. A header refresh therefore clears the old rows.
 								if (giftPage != PAGE_START) {
@@ -411,7 +412,7 @@ public class GiftListActivity extends BaseActivity {
 
 					@Override
 					public void onPulled(int type, ProtocolData.Response_40021 response, LoadOptions loadOptions) {
-						if (response != null && response.resultState == 10000) {
+						if (response != null && response.resultState == BaseNdData.RESULT_SUCCSSED) {
 							rankResponse = response;
 							if (rankPage != PAGE_START) {
 								rankAdapter.addDataArray(response.items);

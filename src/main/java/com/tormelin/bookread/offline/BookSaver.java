@@ -22,6 +22,7 @@ import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.mainutil.mutil.NumberUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mainutil.tutil.ReadStatReporter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.utilfile.file.FileUtil;
@@ -171,7 +172,7 @@ public class BookSaver {
         int chapterNum = 0;
         try {
             ProtocolData.BookBasicInfo bookData = ProtocolData.getInstance().new BookBasicInfo(FileUtil.readFileBytes(new File(infoPath)));
-            if (bookData.resultState != 10000) return;
+            if (bookData.resultState != BaseNdData.RESULT_SUCCSSED) return;
 
             name = toBookFileName(bookData.bookName);
             String author = bookData.authorName;
@@ -680,7 +681,7 @@ public class BookSaver {
         if (file.exists()) {
             byte[] content = FileUtil.readFileBytes(file);
             ProtocolData.BookBasicInfo bookBasicInfo = ProtocolData.getInstance().new BookBasicInfo(content);
-            return bookBasicInfo.resultState != 10000;
+            return bookBasicInfo.resultState != BaseNdData.RESULT_SUCCSSED;
         }
         return true;
     }

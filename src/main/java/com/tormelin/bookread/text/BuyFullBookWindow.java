@@ -22,6 +22,7 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frame.window.BaseWindow;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.RechargeNavigator;
@@ -96,7 +97,7 @@ public class BuyFullBookWindow extends
 							public void onPulled(int requestId,
 									ProtocolData.BuyFullBookResponse response,
 									LoadOptions loadOptions) {
-								if (10000 == response.resultState) {
+								if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
 									if (response.book != null) {
 										ToastHelper.showMessage(activity
 												.getResources()

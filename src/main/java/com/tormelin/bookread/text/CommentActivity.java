@@ -42,6 +42,7 @@ import com.tormelin.download.DownloadManager;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.mainutil.mutil.RealNameChecker;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.syncdata.SyncDataUtil;
@@ -142,7 +143,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             if (result == null) {
                 return;
             }
-            if (result.resultState != 10000) {
+            if (result.resultState != BaseNdData.RESULT_SUCCSSED) {
                 if (result.resultState == 10003) {
                     Intent intent = new Intent(CommentActivity.this, UserLoginActivity.class);
                     startActivity(intent);

@@ -16,6 +16,7 @@ import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -48,7 +49,7 @@ public class DeatilRewardActivity extends BaseActivity {
                 ProtocolData.Response_40010.class, null, null, new Listener<ProtocolData.Response_40010>() {
                     @Override
                     public void onPulled(int type, ProtocolData.Response_40010 r, LoadOptions options) {
-                        if (r == null || r.resultState != 10000) {
+                        if (r == null || r.resultState != BaseNdData.RESULT_SUCCSSED) {
                             ToastUtil.show(r == null ? getString(R.string.bind_failed) : r.errMsg);
                             return;
                         }
@@ -78,7 +79,7 @@ public class DeatilRewardActivity extends BaseActivity {
                     @Override
                     public void onPulled(int type, ProtocolData.Response_40006 r, LoadOptions options) {
                         hideWaiting();
-                        if (r == null || r.resultState != 10000) {
+                        if (r == null || r.resultState != BaseNdData.RESULT_SUCCSSED) {
                             ToastUtil.show(r == null ? getString(R.string.bind_failed) : r.errMsg);
                             return;
                         }

@@ -17,6 +17,7 @@ import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -47,7 +48,7 @@ public class PresentPopupWindow extends PopupWindow {
                 ProtocolData.Response_40010.class, null, null, new Listener<ProtocolData.Response_40010>() {
                     @Override
                     public void onPulled(int type, ProtocolData.Response_40010 r, LoadOptions options) {
-                        if (r == null || r.resultState != 10000 || r.rewards == null) {
+                        if (r == null || r.resultState != BaseNdData.RESULT_SUCCSSED || r.rewards == null) {
                             return;
                         }
                         for (final ProtocolData.RewardItem item : r.rewards) {
@@ -67,7 +68,7 @@ public class PresentPopupWindow extends PopupWindow {
                 new Listener<ProtocolData.Response_40006>() {
                     @Override
                     public void onPulled(int type, ProtocolData.Response_40006 r, LoadOptions options) {
-                        if (r == null || r.resultState != 10000) {
+                        if (r == null || r.resultState != BaseNdData.RESULT_SUCCSSED) {
                             ToastUtil.show(r == null ? "" : r.errMsg);
                             return;
                         }

@@ -12,6 +12,7 @@ import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.AppSettings;
@@ -152,7 +153,7 @@ public class PreviewFileUtil {
 
 		// Status is stored only for result state 10000; other responses, and null, are still
 		// returned to the caller.
-		if (response != null && response.resultState == 10000) {
+		if (response != null && response.resultState == BaseNdData.RESULT_SUCCSSED) {
 			AppSettings.getInstance().setStatues(response.statues);
 		}
 

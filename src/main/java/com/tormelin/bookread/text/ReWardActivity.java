@@ -15,6 +15,7 @@ import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 
@@ -69,7 +70,7 @@ public class ReWardActivity extends BaseActivity {
                         if (r == null) {
                             return;
                         }
-                        if (r.resultState != 10000) {
+                        if (r.resultState != BaseNdData.RESULT_SUCCSSED) {
                             ToastUtil.show(r.errMsg);
                             return;
                         }

@@ -45,6 +45,7 @@ import com.tormelin.frameutil.DrawableUtil;
 import com.tormelin.frameutil.UrlRouter;
 import com.tormelin.libutil.StringUtil;
 import com.tormelin.mainutil.tutil.ScreenUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.ReadSettings;
@@ -222,7 +223,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                             if (response == null) {
                                 return;
                             }
-                            if (response.resultState == 10000) {
+                            if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                                 // The claimed step is matched by id in the current taskInfo. The
                                 // finished-and-unclaimed check is repeated, so a late or duplicate
                                 // success can never add the same points twice. This needs taskInfo
@@ -420,7 +421,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             @Override
             public void onPulled(int actionId, ProtocolData.Response_5210 response, RequestParams param) {
                 if (null != response) {
-                    if (response.resultState == 10000) {
+                    if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                         onTaskInfoLoaded(response.video3TaskInfo);
                     } else {
                         ToastHelper.show(response.errMsg);

@@ -9,6 +9,7 @@ import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.mainutil.tutil.ReadStatReporter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class ReadTimeTracker {
 				public void onPulled(int requestId,
 						ProtocolData.BaseResponse response,
 						LoadOptions loadOptions) {
-					if (10000 != response.resultState) {
+					if (BaseNdData.RESULT_SUCCSSED != response.resultState) {
 						// After a failed send, the next report covers this span again.
 						restoreStart(reportStart, currentTime);
 					}

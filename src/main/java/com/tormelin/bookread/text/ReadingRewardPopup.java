@@ -24,6 +24,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frame.window.BaseWindow;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.widgets.DrawableFactory;
@@ -85,7 +86,7 @@ public class ReadingRewardPopup extends BaseWindow<ReadingRewardPopup.RewardView
                     public void onPulled(int requestCode, ProtocolData.Response_3903 result, LoadOptions loadOptions) {
                         // 10000 is the success state. Only success dismisses the popup; on failure
                         // it stays open so the user can tap again.
-                        if (10000 == result.resultState) {
+                        if (BaseNdData.RESULT_SUCCSSED == result.resultState) {
                             ToastUtil.showToast(result.errMsg);
 
                             // Each pushed book's pushToShelf action runs in list order, and only

@@ -12,6 +12,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.netprotocol.parser.CountLinkHashMap;
@@ -113,7 +114,7 @@ public class ReadingTimeTracker {
         DataListener dataListener = new DataListener<ProtocolData.BaseResponse>() {
             @Override
             public void onPulled(int requestCode, ProtocolData.BaseResponse result, LoadOptions loadOptions) {
-                if (10000 != result.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED != result.resultState) {
                     LogUtil.d("reading time commit fail!:" + result.errMsg);
                 }
             }
@@ -146,7 +147,7 @@ public class ReadingTimeTracker {
                 committing = false;
                 // On success the timer restarts, so the next upload counts only new time. On
                 // failure startTime is kept and the next upload covers the whole span again.
-                if (10000 == result.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == result.resultState) {
                     // 重新开始计时
                     startTime = SystemClock.elapsedRealtime();
                     if(AppConfig.defaultFlag)
@@ -203,7 +204,7 @@ public class ReadingTimeTracker {
         DataListener<ProtocolData.Response_3907> dataListener = new DataListener<ProtocolData.Response_3907>() {
             @Override
             public void onPulled(int requestCode, ProtocolData.Response_3907 result, LoadOptions loadOptions) {
-                if (10000 == result.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == result.resultState) {
                     // A popup appears only on success with isShow set, and only while the activity
                     // is still referenced.
                     if(result.isShow) {

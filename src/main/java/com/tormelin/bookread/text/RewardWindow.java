@@ -25,6 +25,7 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frame.window.BaseWindow;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
@@ -89,7 +90,7 @@ public class RewardWindow extends
 				}
 				// On a null or non-10000 result the loading view stays visible and the items keep
 				// their placeholder tags.
-				if (response.resultState == 10000) {
+				if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 					// 加载打赏列表
 					holder.headView.setHeadUrl(response.uImg);
 					holder.balance = response.coin;
@@ -180,7 +181,7 @@ public class RewardWindow extends
 						if (response == null) {
 							return;
 						}
-						if (response.resultState == 10000) {
+						if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 							ToastHelper.showToast(response.msg);
 							// A synthetic 7001 response with zero counts tells the listener that
 							// an action succeeded without another request.

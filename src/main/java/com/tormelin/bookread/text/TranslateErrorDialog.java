@@ -25,6 +25,7 @@ import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.frame.window.BaseWindow;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.AppSettings;
@@ -124,7 +125,7 @@ public class TranslateErrorDialog extends BaseWindow<TranslateErrorDialog.Transl
                         }
                         // Only resultState 10000 closes the dialog. Any other state shows the
                         // server message and leaves the dialog open for another try.
-                        if (10000 == data.resultState) {
+                        if (BaseNdData.RESULT_SUCCSSED == data.resultState) {
                             hideKeyboard();
                             // The server message is preferred, with the local string as fallback.
                             if (StringUtil.isEmpty(data.errMsg)) {

@@ -106,7 +106,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                         if (view == null) {
                             return;
                         }
-                        if (10000 == response.resultState) {
+                        if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                             view.showHostProblem(response);
                         }
                     }
@@ -182,7 +182,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                             return;
                         }
 
-                        if (response.resultState == 10000) {//成功,修改预先插入的此条消息为成功状态
+                        if (response.resultState == BaseNdData.RESULT_SUCCSSED) {//成功,修改预先插入的此条消息为成功状态
                             messageDb.updateSendState(1, msgEntry, response.ts, response.ts2);
 
                             //在本地预先存放自动回复消息
@@ -249,7 +249,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                             return;
                         }
 
-                        if (10000 == response.resultState) {
+                        if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                             // After the server clears unread alerts, messages are pulled again so
                             // local unread state follows the server.
                             PushMessageManager.getInstance(view.getContext()).pullMessages();
@@ -287,7 +287,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                         @Override
                         public void onPulled(int requestCode, ProtocolData.BaseResponse response, LoadOptions option) {
                             if (response != null) {
-                                if (response.resultState == 10000) {
+                                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                                     getView().showReportSuccess(response.errMsg);
                                 } else {
                                     getView().showMessage(response.errMsg);
@@ -353,7 +353,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
 
                         @Override
                         public void onPulled(int requestCode, ProtocolData.WelcomeWordResponse response, LoadOptions options) {
-                            if (10000 == response.resultState) {
+                            if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                                 sendWelcomeMessage(response, entry);
                                 getView().showCustomerService(response.isOnCustomerService);
                             } else {
@@ -612,7 +612,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
             @Override
             public void onPulled(int requestCode, ProtocolData.BaseResponse response, LoadOptions options) {
                 if (response != null) {
-                    if (response.resultState == 10000) {
+                    if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                         try {
                             // The model is flipped before the blacklist table is updated, so
                             // onBlockChanged reads the new state from the model.
@@ -729,7 +729,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                         if (view == null) {
                             return;
                         }
-                        if (10000 == response.resultState) {
+                        if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                             MsgTransform.addOrUpdateVoteTag(entry, isGood ? 1 : -1);
                             view.showVoteToast(isGood ? R.string.up_vote_message : R.string.down_vote_message);
                             // The tag is added to the entry before the column is persisted, so the
@@ -841,7 +841,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                         if (view == null) {
                             return;
                         }
-                        if (10000 == response.resultState) {
+                        if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                             // On success the message gets an official-comment note with the given
                             // name plus an up vote tag, and both are persisted before the list is
                             // redrawn.

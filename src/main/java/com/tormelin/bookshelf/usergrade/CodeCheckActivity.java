@@ -21,6 +21,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.download.DownloadData;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
@@ -74,7 +75,7 @@ public class CodeCheckActivity extends BaseActivity implements View.OnClickListe
 								// or not; the type-specific msg follows on success.
 								ToastUtil.showToast(result.errMsg);
 								// 成功
-								if (result.resultState == 10000)
+								if (result.resultState == BaseNdData.RESULT_SUCCSSED)
 								{
 									switch (result.type)
 									{

@@ -45,6 +45,7 @@ import com.tormelin.mainutil.ActivityCallback;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mvp.devices.DeviceActivity;
 import com.tormelin.mvp.personal.AvatarPicker;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -896,7 +897,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 					public void onPulled(int action, ProtocolData.BaseResponse t, LoadOptions options) {
 						if(t == null)
 							return;
-						if(t.resultState == 10000){
+						if(t.resultState == BaseNdData.RESULT_SUCCSSED){
 							fbText.setText(R.string.binded);
 							ToastUtil.showSuccess(R.string.usergrade_edit_seccess_facebook);
 						}else{

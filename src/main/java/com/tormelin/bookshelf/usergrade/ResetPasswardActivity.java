@@ -22,6 +22,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.skin.SkinManager;
@@ -151,7 +152,7 @@ public class ResetPasswardActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 // 10000 is the only result state treated as success.
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     UserSession session = SessionManager.getSession();
                     if (session != null) {
                         // The session keeps the new password and is saved before the screen
@@ -263,7 +264,7 @@ public class ResetPasswardActivity extends BaseActivity implements View.OnClickL
                         public void onPulled(int requestId, ProtocolData.BaseResponse responseData, LoadOptions loadOptions) {
                             hideWaiting();
                             if (responseData != null) {
-                                if (responseData.resultState == 10000) {
+                                if (responseData.resultState == BaseNdData.RESULT_SUCCSSED) {
                                     ToastUtil.showToastRes(R.string.usergrade_login_email_success);
                                 } else {
                                     ToastUtil.showToast(responseData.errMsg);

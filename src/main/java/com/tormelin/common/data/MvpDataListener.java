@@ -24,7 +24,7 @@ public class MvpDataListener<T extends BaseNdData> implements DataListener<T> {
         if (result == null) return;
 
         // 10000 marks success; any other state shows the server message.
-        if (result.resultState == 10000) {
+        if (result.resultState == BaseNdData.RESULT_SUCCSSED) {
             onSuccess(result);
         } else if (view != null) {
             view.showMessage(result.errMsg);

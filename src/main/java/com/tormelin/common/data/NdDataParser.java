@@ -15,7 +15,7 @@ public class
     @Override
     public long getTimestamp(RefreshType refershType, D data) {
         long cacheLimit = 0L;
-        if (data instanceof BaseNdData && data.resultState == 10000) {
+        if (data instanceof BaseNdData && data.resultState == BaseNdData.RESULT_SUCCSSED) {
             if (refershType == RefreshType.ACT) {
                 if (data instanceof SuperByteNdData) {
                     // the server sends the update span in seconds

@@ -23,6 +23,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.libutil.ThreadPools;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.share.ShareAuthListener;
 import com.tormelin.share.ShareAuthUtil;
@@ -196,7 +197,7 @@ public class FacebookLoginController implements GuideController{
             boolean loaded = false;
             @Override
             public void onPulled(int actionId, ProtocolData.GetUserInfoResponse response, LoadOptions options) {
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     try {
                         if (SessionManager.getSession() != null) {
                             SessionManager.getSession().getUserId().longValue();

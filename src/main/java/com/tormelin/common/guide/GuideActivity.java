@@ -33,6 +33,7 @@ import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.PrivacyDialog2;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.resources.LangResourceUpdater;
@@ -218,7 +219,7 @@ public class GuideActivity extends BaseActivity implements ActivityHost {
             public void onPulled(int actionId, ProtocolData.GetUserInfoResponse response, LoadOptions options) {
                 // Any other result state leaves the session unset. On success the new session is
                 // installed and persisted, and identity is re-reported.
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 
                     // 先实例化对象后，赋值到对象指针
                     UserSession oldSession = new UserSession();

@@ -22,6 +22,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.libutil.ThreadPools;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.share.ShareAuthUtil;
 import com.tormelin.share.ShareInitializer;
@@ -133,7 +134,7 @@ public class ThirdPartyLoginGuide implements GuideController {
             public void onPulled(int requestCode, ProtocolData.GetUserInfoResponse response, LoadOptions option) {
                 // Only resultState 10000 is handled; any other state is dropped. The try/catch
                 // keeps an exception from the session uid read inside this callback.
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     try {
                         if (SessionManager.getCurrentSession() != null) {
                             SessionManager.getCurrentSession().getUid().longValue();

@@ -13,6 +13,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.slide.MoneyActivityGroup;
@@ -48,7 +49,7 @@ public class PayModelImpl implements PayActionHandler {
 
         @Override
         public void onPulled(int requestCode, ProtocolData.GetUserInfoResponse response, LoadOptions option) {
-            if (response != null && response.resultState == 10000) {
+            if (response != null && response.resultState == BaseNdData.RESULT_SUCCSSED) {
                 PayCallbacks instance = PayCallbacks.INSTANCE;
                 if (instance.userInfoListener != null) {
                     instance.userInfoListener.onUserInfoLoaded(true, response.money, response.giftMoney);
@@ -280,7 +281,7 @@ public class PayModelImpl implements PayActionHandler {
                         if (PayCallbacks.INSTANCE.ticketListener == null) {
                             return;
                         }
-                        if (data.resultState == 10000) {
+                        if (data.resultState == BaseNdData.RESULT_SUCCSSED) {
                             ArrayList<OrderInfo> list = new ArrayList<>();
                             // A 10000 state copies each item into an OrderInfo. Any other state,
                             // or an error, delivers null. The listener is cleared either way.
@@ -347,7 +348,7 @@ public class PayModelImpl implements PayActionHandler {
                         if (PayCallbacks.INSTANCE.chargeListener == null) {
                             return;
                         }
-                        if (data.resultState == 10000) {
+                        if (data.resultState == BaseNdData.RESULT_SUCCSSED) {
                             ArrayList<PayConfig.ProductInfo> list = new ArrayList<>();
                             for (ProtocolData.ChargeItem_3701 e : data.items) {
                                 PayConfig.ProductInfo info = new PayConfig.ProductInfo();

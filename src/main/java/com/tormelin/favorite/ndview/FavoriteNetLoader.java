@@ -7,6 +7,7 @@ import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -50,7 +51,7 @@ public class FavoriteNetLoader {
                     public void onPulled(int type, ProtocolData.Response_130 response_130, LoadOptions loadOptions) {
                         // Only resultState 10000 reaches onLoaded; any other state passes the
                         // server errMsg to onError.
-                        if (response_130.resultState == 10000) {
+                        if (response_130.resultState == BaseNdData.RESULT_SUCCSSED) {
                             if (callback != null) {
                                 callback.onLoaded(response_130);
                             }
@@ -95,7 +96,7 @@ public class FavoriteNetLoader {
                     @Override
                     public void onPulled(int type, ProtocolData.BaseResponse baseResponse, LoadOptions loadOptions) {
                         // Only resultState 10000 counts as success.
-                        if (baseResponse.resultState == 10000) {
+                        if (baseResponse.resultState == BaseNdData.RESULT_SUCCSSED) {
                             if (callback != null) {
                                 callback.onSuccess();
                             }

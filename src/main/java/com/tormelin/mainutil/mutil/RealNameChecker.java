@@ -14,6 +14,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.SessionManager;
@@ -99,9 +100,9 @@ public class RealNameChecker {
                             // Must be set before the recursive call below. With requestSucceeded
                             // true and the same account, the re-entry takes the else branch and
                             // opens the page instead of querying again.
-                            requestSucceeded = response.resultState ==10000;
+                            requestSucceeded = response.resultState ==BaseNdData.RESULT_SUCCSSED;
                             realNameVerified = false;
-                            if (response.resultState == 10000) {
+                            if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                                 realNameVerified = response.hasRealName;
                                 if (realNameVerified) {
                                     if (callbackRef != null && callbackRef.get() != null) {

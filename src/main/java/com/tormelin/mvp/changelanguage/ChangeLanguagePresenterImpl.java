@@ -7,6 +7,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -31,7 +32,7 @@ public class ChangeLanguagePresenterImpl extends BasePresenter<ChangeLanguageCon
                 LogUtil.d("=======================1301=");
                 // Only resultState 10000 reaches the view, and any other state is dropped with no
                 // message shown.
-                if (info.resultState == 10000) {
+                if (info.resultState == BaseNdData.RESULT_SUCCSSED) {
                     getView().showLanguages(info);
                 }
             }

@@ -193,7 +193,7 @@ public class CommentPresenter extends BasePresenter<CommentViewer, CommentModel>
 
                 // Only resultState 10000 is stored. Any other value shows errMsg and keeps the old
                 // list.
-                if (10000 == body.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == body.resultState) {
                     getModel().updateResponse(body);
                     // 第一页或无分页信息时为true
                     boolean insert = body.pagination == null || body.pagination.pageIndex == 1;
@@ -397,7 +397,7 @@ public class CommentPresenter extends BasePresenter<CommentViewer, CommentModel>
                 }
                 // On success the comment is removed locally and operation 5 is broadcast with its
                 // id. The toast shows body.message whatever the result.
-                if (body != null && body.resultState == 10000) {
+                if (body != null && body.resultState == BaseNdData.RESULT_SUCCSSED) {
                     getModel().removeComment(item);
                     Bundle extra = new Bundle();
                     extra.putInt("input_operation", 5);

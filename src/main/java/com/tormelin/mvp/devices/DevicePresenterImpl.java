@@ -8,6 +8,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mvp.BasePresenter;
 import com.tormelin.mvp.devices.adapter.DeviceItem;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.SessionBuilder;
@@ -54,7 +55,7 @@ public class DevicePresenterImpl extends BasePresenter<DeviceContract.DeviceView
                 }
                 // Only resultState 10000 counts as success. The local flag is flipped before the
                 // view is told, because the view reads the new value from the item.
-                if (response.resultState == 10000 && getView() != null) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED && getView() != null) {
                     boolean selected = item.device.isBlock;
                     item.device.isBlock = !selected;
                     getView().onItemBlockChanged(item);
@@ -94,7 +95,7 @@ public class DevicePresenterImpl extends BasePresenter<DeviceContract.DeviceView
             @Override
             public void onPulled(int id, ProtocolData.BaseResponse response, LoadOptions options) {
                 // The switch changes only on success. On failure or error it keeps its old state.
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     if (getView() != null) {
                         getView().setProtectChecked(isChecked);
                     }
@@ -135,7 +136,7 @@ public class DevicePresenterImpl extends BasePresenter<DeviceContract.DeviceView
 
             @Override
             public void onPulled(int id, ProtocolData.BaseResponse response, LoadOptions options) {
-                if (response.resultState == 10000 && getView() != null) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED && getView() != null) {
                     getView().onItemLogout(item);
                 }
                 ToastUtil.show(response.errMsg);
@@ -173,7 +174,7 @@ public class DevicePresenterImpl extends BasePresenter<DeviceContract.DeviceView
             public void onPulled(int id, ProtocolData.Response_6011 data, LoadOptions options) {
                 // On success, the active device count is the number of items that are not blocked.
                 // For example, three devices with one blocked gives 2.
-                if (data.resultState == 10000) {
+                if (data.resultState == BaseNdData.RESULT_SUCCSSED) {
                     int count = 0;
                     for (ProtocolData.Response_6011_Item device : data.items) {
                         if (!device.isBlock) {

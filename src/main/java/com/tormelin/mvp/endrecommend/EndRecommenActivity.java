@@ -44,6 +44,7 @@ import com.tormelin.ClickStatistics;
 import com.tormelin.mainutil.ReadLanguageConverter;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mvp.BaseMvpActivity;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.share.ShareAuthUtil;
@@ -401,7 +402,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
             public void onPulled(int operateType, ProtocolData.Response_40026 resultObj, LoadOptions options) {
 
                 // Only resultState 10000 proceeds; any other state silently does nothing.
-                if (10000 == resultObj.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == resultObj.resultState) {
                     // A positive isChangeBook skips this screen and routes straight to the first
                     // book's online-read link. With no books nothing happens.
                     if (resultObj.isChangeBook > 0) {

@@ -17,6 +17,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.share.ShareDownUpActivity;
@@ -61,7 +62,7 @@ public class EndRecommendPresenter extends BasePresenter<EndRecommenContract.End
                     public void onPulled(int requestType, ProtocolData.BaseResponse result, LoadOptions loadOptions) {
                         // Only a 10000 result with a non-empty errMsg shows the server message.
                         // Every other outcome, errors included, shows the generic success toast.
-                        if (result != null && 10000 == result.resultState) {
+                        if (result != null && BaseNdData.RESULT_SUCCSSED == result.resultState) {
                             if (!StringUtil.isEmpty(result.errMsg)) {
                                 ToastUtil.showToast(result.errMsg);
                             } else {
@@ -221,7 +222,7 @@ public class EndRecommendPresenter extends BasePresenter<EndRecommenContract.End
                         getView().hideWaiting();
                         // A null result only hides the waiting indicator, with no message.
                         if (result != null) {
-                            if (10000 == result.resultState) {
+                            if (BaseNdData.RESULT_SUCCSSED == result.resultState) {
                                 // The model is updated first so that loadPreviewIfNeeded sees the
                                 // new first book.
                                 getModel().setBooks(result.books);

@@ -20,6 +20,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.download.DownloadTask;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.storage.StorageManager2;
@@ -164,7 +165,7 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
                 }
                 // Only resultState 10000 removes the comment locally. The server message is shown
                 // either way.
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     removeCommentLocally(item);
                 }
                 ToastUtil.showMessage(response.errMsg);
@@ -197,7 +198,7 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
         requestManager.loadAsyncWithCache(RefreshType.ACT, 124, url, ProtocolData.Response_124.class, null, null, new DataListener<ProtocolData.Response_124>() {
             @Override
             public void onPulled(int act, ProtocolData.Response_124 response, LoadOptions loadOptions) {
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     if (getView() != null)
                         getView().appendComments(response.myComent);
                     updateHasMore(response.myComent.size());
@@ -256,7 +257,7 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
                 new DataListener<ProtocolData.Response_121>() {
             @Override
             public void onPulled(int act, ProtocolData.Response_121 response, LoadOptions loadOptions) {
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     // The response is stored before it is shown, so removeComment later edits the
                     // same lists the view displays.
                     getModel().setResponse(response);

@@ -8,6 +8,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.NetErrorTip;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -38,7 +39,7 @@ public class PersonalPresenter extends BasePresenter<PersonalContract.PersonalVi
                 // Only resultState 10000 updates anything. The banners go into the model before
                 // the view is told, so a showNextBanner call triggered by the view reads the new
                 // list.
-                if (responseData.resultState == 10000) {
+                if (responseData.resultState == BaseNdData.RESULT_SUCCSSED) {
                     getModel().setBanners(responseData.banners);
                     getView().showNavigation(responseData);
                 }

@@ -16,6 +16,7 @@ import com.tormelin.home.Changdu;
 import com.tormelin.mainutil.mutil.NetworkUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.splash.SplashAdHelper;
@@ -56,7 +57,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashContract.SplashView
                 super.onPulled(requestCode, responseData, loadOptions);
                 // A missing or failed response does not finish the splash. The timeout later does,
                 // and then jumps to main.
-                if (responseData == null || responseData.resultState != 10000) {
+                if (responseData == null || responseData.resultState != BaseNdData.RESULT_SUCCSSED) {
                     return;
                 }
                 getModel().setGdsId(responseData.gdsId);

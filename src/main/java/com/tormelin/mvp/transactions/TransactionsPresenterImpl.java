@@ -10,6 +10,7 @@ import com.tormelin.mvp.BasePresenter;
 import com.tormelin.mvp.transactions.TransactionsContract.TransactionsModel;
 import com.tormelin.mvp.transactions.TransactionsContract.TransactionsPresenter;
 import com.tormelin.mvp.transactions.TransactionsContract.TransactionsView;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -100,7 +101,7 @@ public class TransactionsPresenterImpl extends BasePresenter<TransactionsView, T
                     public void onPulled(int type, ProtocolData.Response_1028 response, LoadOptions loadOptions) {
                         if (response != null) {
                             // Only resultState 10000 updates the coins and the list.
-                            if (response.resultState == 10000) {
+                            if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                                 if (getView() != null) {
                                     getView().showCoinState(response.moneyAmount, response.giftAmount);
                                     getView().showRecords(refresh, response.items);

@@ -17,6 +17,7 @@ import com.tormelin.mvp.BasePresenter;
 import com.tormelin.mvp.vipMember.VipMemberContract.VipMemberModel;
 import com.tormelin.mvp.vipMember.VipMemberContract.VipMemberPresenter;
 import com.tormelin.mvp.vipMember.VipMemberContract.VipMemberView;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.ralmetix.app.PayActivity;
@@ -140,7 +141,7 @@ public class VipMemberPresenterImpl extends BasePresenter<VipMemberView, VipMemb
                         getView().hideWaiting();
                         // setData rebuilds the cost list, so it must run before the list is pushed
                         // to the view.
-                        if (response.resultState == 10000) {
+                        if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                             getModel().setData(response);
                             pushData();
                             syncTabIndex();

@@ -14,6 +14,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ActionRouter;
 import com.tormelin.mvp.BaseModel2;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.storage.StorageManager2;
@@ -187,7 +188,7 @@ public class ShopPresenterImpl extends BasePresenter<ShopContract.ShopView, Base
                         // A null response only hides the waiting view. Only resultState 10000
                         // counts as success; other states show errMsg and keep the old data.
                         if (response == null) return;
-                        if (response.resultState == 10000) {
+                        if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                             // 请求成功
                             ShopPresenterImpl.this.response = response;
                             // Copy the lists out before refreshView, which clears response.items

@@ -7,6 +7,7 @@ import com.tormelin.analytics.AnalyticsEvent;
 import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.LoadOptions;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.utils.dialog.ConfirmDialog;
 
@@ -28,7 +29,7 @@ class RetentionDataCallback implements DataListener<ProtocolData.Response_3709> 
     @Override
     public void onPulled(int requestCode, ProtocolData.Response_3709 response, LoadOptions loadOptions) {
         // Only resultState 10000 is acted on. Anything else is dropped without notice.
-        if (response != null && response.resultState == 10000) {
+        if (response != null && response.resultState == BaseNdData.RESULT_SUCCSSED) {
             helper.response = response;
             BaseActivity activity = helper.activityRef.get();
             if (activity != null && helper.dialog != null && response.type > 1) {

@@ -12,6 +12,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.integral.address.AddressInfo;
 import com.tormelin.integral.exchange.AddressFetcher;
 import com.tormelin.mvp.BasePresenter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -59,7 +60,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             @Override
             public void onPulled(int eventId, ProtocolData.BaseResponse response, LoadOptions loadOptions) {
                 getView().hideWaiting();
-                if (10000 == response.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                     refreshSignInfo();
                 } else
                     getView().showMessage(response.errMsg);
@@ -86,7 +87,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
         new DataRequestManager().loadAsyncWithCache(RefreshType.ACT, 3503, new NetWriter().url(3503), ProtocolData.Response_3503.class, null, null, new DataListener<ProtocolData.Response_3503>() {
             @Override
             public void onPulled(int eventId, ProtocolData.Response_3503 response, LoadOptions loadOptions) {
-                if (10000 == response.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                     if (signInfo != null) {
                         signInfo.myJiFen = response.myJiFen;
                         // The lists are cleared and refilled, not replaced, so any holder of these
@@ -126,7 +127,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             @Override
             public void onPulled(int eventId, ProtocolData.Response_40048 response, LoadOptions loadOptions) {
                 getView().hideWaiting();
-                if (10000 == response.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                     getView().showLotteryInfo(response);
                 } else
                     getView().showMessage(response.errMsg);
@@ -156,7 +157,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
             @Override
             public void onPulled(int eventId, ProtocolData.BaseResponse response, LoadOptions loadOptions) {
                 getView().hideWaiting();
-                if (10000 == response.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                     getView().showMessage(response.errMsg);
                     refreshSignInfo();
                 } else
@@ -194,7 +195,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
         new DataRequestManager().loadAsyncWithCache(RefreshType.ACT, 3503, new NetWriter().url(3503), ProtocolData.Response_3503.class, null, null, new DataListener<ProtocolData.Response_3503>() {
             @Override
             public void onPulled(int eventId, ProtocolData.Response_3503 response, LoadOptions loadOptions) {
-                if (10000 == response.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                     signInfo = response;
                     if (response.signInfo != null) {
                         NdDataHelper.setLastSignTime(System.currentTimeMillis());
@@ -240,7 +241,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
                 @Override
                 public void onPulled(int eventId, ProtocolData.Response_3505 response, LoadOptions loadOptions) {
                     getView().hideWaiting();
-                    if (10000 == response.resultState) {
+                    if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                         // Points are added locally instead of reloading, and signInfo.signInfo is
                         // cleared. Marking the task claimed makes later taps return early.
                         signInfo.myJiFen += response.jiFen;

@@ -35,6 +35,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.frame.window.BasePopupWindow;
 import com.tormelin.mainutil.tutil.ReadStatReporter;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.RechargeNavigator;
@@ -389,7 +390,7 @@ public class BatchDownloadMenu {
 						// success or error, closes it after its toast. Only resultState 10000
 						// counts as success.
 						if (response != null) {
-							if (response.resultState == 10000) {
+							if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 								if (response.book != null) {
 									saveBook(response.book);
 									ToastUtil.showToastText(activity.getResources().getString(R.string.batch_buy_all_success));
@@ -709,7 +710,7 @@ public class BatchDownloadMenu {
 									String netAddress = w.url(20011);
 									
 									ProtocolData.BuyFullBookResponse response2= requestor.loadFromCache(RefreshType.ACT, 7001, netAddress, ProtocolData.BuyFullBookResponse.class);
-									if (response2 != null && response2.resultState == 10000) {
+									if (response2 != null && response2.resultState == BaseNdData.RESULT_SUCCSSED) {
 										if (response2.book != null) {
 											saveBook(response2.book);
 											ToastUtil.showToastText(activity.getResources().getString(R.string.batch_buy_all_success));

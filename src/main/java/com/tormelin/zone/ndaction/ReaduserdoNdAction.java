@@ -41,6 +41,7 @@ import com.tormelin.browser.filebrowser.FileBrowserManager;
 import com.tormelin.download.DownloadData;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mainutil.tutil.DeviceInfo;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.syncdata.SyncDataUtil;
@@ -684,7 +685,7 @@ public class ReaduserdoNdAction extends NdActionBase {
 	private void updateAutoPayState(ProtocolData.Response_7001 response, String subUrl) {
 		if (response != null) {
 			int result = response.resultState;
-			if (result == 10000) {
+			if (result == BaseNdData.RESULT_SUCCSSED) {
 				Book book = BookUrlParser.parse(subUrl);
 				// The state is written only for result 10000: 1 when actionNewStatus is 1, and 0
 				// otherwise.

@@ -23,6 +23,7 @@ import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.frameutil.WaitingDialog;
 import com.tormelin.mainutil.tutil.TUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -87,7 +88,7 @@ public class RequestAdvertiseNdAction extends NdActionBase {
 									@Override
 									public void onPulled(int operatorType, ProtocolData.BaseResponse response, LoadOptions options) {
 										if (response != null) {
-											if (response.resultState == 10000) {
+											if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 												String jsName = url.getParam("jsfunctionname");
 												if (!TextUtils.isEmpty(jsName)) {
 													String jsParam = url.getParam("jsfunctionparams");

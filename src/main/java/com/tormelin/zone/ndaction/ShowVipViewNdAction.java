@@ -9,6 +9,7 @@ import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -44,7 +45,7 @@ public class ShowVipViewNdAction extends NdActionBase {
                     ((BaseActivity) activity).hideWaiting();
                 }
 
-                if (10000 == response.resultState) {
+                if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                     showVipDialog(activity, response, selectIndex, pageParams);
                 } else {
                     if(activity instanceof BaseActivity){

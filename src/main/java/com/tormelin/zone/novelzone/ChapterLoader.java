@@ -2,6 +2,7 @@ package com.tormelin.zone.novelzone;
 
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -35,7 +36,7 @@ public class ChapterLoader {
         writer.append("ps", pageSize);
         ProtocolData.Response_1009 response = requestManager.requestSync(RefreshType.ACT, ACT_CHAPTERS,
                 writer.url(ACT_CHAPTERS), ProtocolData.Response_1009.class);
-        if (response == null || response.resultState != 10000 || response.chapterList == null) {
+        if (response == null || response.resultState != BaseNdData.RESULT_SUCCSSED || response.chapterList == null) {
             return null;
         }
         if (bookId != null) {

@@ -46,6 +46,7 @@ import com.tormelin.commonutils.ActivityUtil;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mainutil.tutil.CipherHelper;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.NdSearchFilterData;
 import com.tormelin.netprotocol.ProtocolData.PortalForm;
@@ -182,7 +183,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
             // Only a 10000 reply to action 5002, whose options are the KeywordRequest built in
             // requestSuggest, is considered; anything else leaves the list unchanged.
             if (actionType == 5002 && response != null
-                    && response.resultState == 10000 && options != null
+                    && response.resultState == BaseNdData.RESULT_SUCCSSED && options != null
                     && options instanceof KeywordRequest && options.flag == 5002) {
                 String keyword = ((KeywordRequest) options).getExtra("keyword");
                 // Replies arrive asynchronously. One is applied only when the keyword it was
@@ -1314,7 +1315,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
                         searchPanel.loadingView.setVisibility(View.GONE);
                         // Only a 10000 reply replaces the tags; other replies keep the current
                         // ones.
-                        if (response.resultState == 10000) {
+                        if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                             searchPanel.setHotTags(response.tagNameList);
                         }
                         searchPanel.refreshButton.clearAnimation();

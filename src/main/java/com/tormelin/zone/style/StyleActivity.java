@@ -54,6 +54,7 @@ import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.home.Changdu;
 import com.tormelin.mainutil.mutil.RealNameChecker;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -354,7 +355,7 @@ public class StyleActivity extends BaseStyleActivity {
                         if (response == null) return;
                         // After a report in the 10000 branch the share button is disabled. Any
                         // other result only shows the server message.
-                        if (10000 == response.resultState) {
+                        if (BaseNdData.RESULT_SUCCSSED == response.resultState) {
                             if (!StringUtil.isEmpty(response.errMsg)) {
                                 ToastUtil.showToast(response.errMsg);
                             } else {
@@ -939,7 +940,7 @@ public class StyleActivity extends BaseStyleActivity {
                         int result = response.resultState;
                         // Only the 10000 result with actionNewStatus 1 updates the page. 10003
                         // opens the login screen. Every result shows the server message first.
-                        if (result == 10000) {
+                        if (result == BaseNdData.RESULT_SUCCSSED) {
                             if (response.actionNewStatus == 1) {
                                 replyState.setReplyName("");
                                 styleView.setReplyHint("");

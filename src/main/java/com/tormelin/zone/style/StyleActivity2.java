@@ -45,6 +45,7 @@ import com.tormelin.downloader.DownloadCenter;
 import com.tormelin.encode.FormEncoder;
 import com.tormelin.home.Changdu;
 import com.tormelin.input.InputMonitor;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.client.PortalClientItem_Style9_Child;
@@ -871,7 +872,7 @@ public class StyleActivity2 extends BaseStyleActivity {
                 ToastHelper.show(response.errMsg);
                 // 10000 is treated as success and 10003 sends the user to log in. errMsg is shown
                 // above for every state.
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     if (response.actionNewStatus == 1) {
                         // 清空草稿和输入框
                         replyDraft.setContent("");

@@ -265,7 +265,7 @@ public class PayInfoView extends LinearLayout implements ViewBasedPage.ViewConta
                     public void onPulled(int code, ProtocolData.Response_1033 resp, LoadOptions loadOptions) {
                         // 10000 is the success state. Any other state only shows the server
                         // message.
-                        if (resp.resultState == 10000) {
+                        if (resp.resultState == BaseNdData.RESULT_SUCCSSED) {
                             // Reward type "1" carries chapter ids, for example "12,13" splits into
                             // ["12","13"]. They are marked as bought. A failure there is swallowed
                             // so the toast and the read-state notice still run.

@@ -16,6 +16,7 @@ import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.common.UrlUtil;
 import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style61;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style61_Child;
@@ -287,7 +288,7 @@ public class ConditionGridCreator extends
                         currentItem.host.finishLoading();
                         // Only 10000 counts as success. On success, the indices are committed, the
                         // first returned form becomes the sub form, and group() is called.
-                        if (response.resultState == 10000) {
+                        if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
 
                             style.col1Index = selectedCol1;
                             style.col2Index = selectedCol2;

@@ -17,6 +17,7 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.BaseAdapter2;
 import com.tormelin.zone.adapter.FormItem;
@@ -239,7 +240,7 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
                                              LoadOptions options) {
                             lastItem.host.finishLoading();
                             // 10000 marks a successful response
-                            if (response.resultState==10000) {
+                            if (response.resultState==BaseNdData.RESULT_SUCCSSED) {
                                 // Indices are committed only on success, so a failed load leaves
                                 // the previous selection and sub-form in place.
                                 item.col1Index = col1Index2;

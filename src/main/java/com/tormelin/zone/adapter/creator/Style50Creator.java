@@ -17,6 +17,7 @@ import com.tormelin.common.view.AbstractTabGroup;
 import com.tormelin.common.view.SimpleTabGroup;
 import com.tormelin.frameutil.ResourceUtil;
 import com.tormelin.mainutil.tutil.AppUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData.PortalForm;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style50;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style50_Child;
@@ -241,7 +242,7 @@ public class Style50Creator extends BaseItemCreator<Style50Creator.Style50Holder
                     data.host.finishLoading();
                     // Only resultState 10000 stores the form and moves the selection. A failure
                     // leaves col1Index and col2Index unchanged.
-                    if (response.resultState == 10000) {
+                    if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                         if (style.subForms == null) {
                             // The array is sized once, from the row that keys the cache at that
                             // moment.

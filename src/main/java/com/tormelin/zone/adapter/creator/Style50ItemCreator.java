@@ -17,6 +17,7 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.LoadOptions;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData.PortalForm;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style50;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style50_Child;
@@ -151,7 +152,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 				public void onPulled(int requestType, Response_8001 result, LoadOptions option) {
 					zoneAdapter.host.finishLoading();
 					// 10000 marks a successful response
-					if(result.resultState == 10000){
+					if(result.resultState == BaseNdData.RESULT_SUCCSSED){
 						if(style.subForms == null) {
 							style.subForms = new PortalForm[selectedCount(style)];
 						}

@@ -15,6 +15,7 @@ import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.home.Changdu;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.SessionHelper;
@@ -73,7 +74,7 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
             }
             // Only resultState 10000 counts as success. The session is persisted, then set in
             // memory, and only then is the database re-initialised.
-            if (result != null && result.resultState == 10000) {
+            if (result != null && result.resultState == BaseNdData.RESULT_SUCCSSED) {
                 userInfo = new UserSession().applyResponse(userInfo, result);
                 SessionLoader.saveSession(userInfo, activity);
                 SessionManager.setSession(userInfo);
