@@ -120,7 +120,7 @@ public class VoucherActivity extends BaseActivity {
 				ResourceUtil.getDrawable(R.drawable.voucher_item_unuse)));
 		bottomLayout = (RelativeLayout) findViewById(R.id.voucher_bottom);
 		mainLayout = (LinearLayout) findViewById(R.id.voucher_main);
-		emptyView = (View) findViewById(R.id.voucher_isempty);
+		emptyView = findViewById(R.id.voucher_isempty);
 		footerStub = (ViewStub) findViewById(R.id.voucher_footer);
 
 		couponAdapter = new CouponAdapter(this, rechargeValue);
@@ -402,7 +402,7 @@ public class VoucherActivity extends BaseActivity {
 		 */
 		@Override
 		public boolean isEnabled(int position) {
-            CouponInfo couponInfo = (CouponInfo) getItem(position);
+            CouponInfo couponInfo = getItem(position);
             return requiredCharge < couponInfo.needCharge || visitState == VISIT_NONE ? false: super.isEnabled(position);
 		}
 

@@ -799,7 +799,7 @@ public class ListenSettingPanel implements ListenSettingHost {
                     // values are kept.
                     if (activityRef.get() != null
                             && activityRef.get() instanceof TextViewerActivity
-                            && !((TextViewerActivity) activityRef.get())
+                            && !activityRef.get()
                             .isTtsActive()) {
                         final TextView timerText = (TextView) activityRef.get()
                                 .findViewById(R.id.currentTime);
@@ -1258,7 +1258,7 @@ public class ListenSettingPanel implements ListenSettingHost {
         if (settingView == null) {
 
             final TextViewerActivity activity = activityRef.get();
-            settingView = (View) ((ViewStub) activity.findViewById(R.id.stub_listen_setting)).inflate();
+            settingView = ((ViewStub) activity.findViewById(R.id.stub_listen_setting)).inflate();
 
             topLayoutInner = (LinearLayout) activity
                     .findViewById(R.id.LinearLayouttop1);
@@ -1286,7 +1286,7 @@ public class ListenSettingPanel implements ListenSettingHost {
             ttsRecycler.setLayoutManager(new LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false));
 
 
-            topLayout = (View) activity
+            topLayout = activity
                     .findViewById(R.id.LinearLayouttop);
 
             percentView =  (TextView) activity
@@ -1325,14 +1325,14 @@ public class ListenSettingPanel implements ListenSettingHost {
                     R.id.listen_progress_seekBar);
             progressSeekBar.setOnSeekBarChangeListener(progressListener);
 
-            speedRow = (View) activity
+            speedRow = activity
                     .findViewById(R.id.ll_speed);
 
-            speedLine = (View) activity.findViewById(R.id.line_speed);
-            speedLine = (View) activity.findViewById(R.id.line_speed);
-            speakerLine =  (View) activity
+            speedLine = activity.findViewById(R.id.line_speed);
+            speedLine = activity.findViewById(R.id.line_speed);
+            speakerLine =  activity
                     .findViewById(R.id.line_speaker);
-            thirdLine =  (View) activity
+            thirdLine =  activity
                     .findViewById(R.id.line3);
 
             exitLayout = (LinearLayout) activity
@@ -2241,7 +2241,7 @@ public class ListenSettingPanel implements ListenSettingHost {
         if(ttsPlayer.getCurrentVoice() == null){
             TtsVoice voice = AppFlags.getSavedVoice();
             if(voice == null){
-                voice = (TtsVoice) TtsInitializer.getVoices().get(0);
+                voice = TtsInitializer.getVoices().get(0);
             }
 
             ttsPlayer.setVoice(voice);

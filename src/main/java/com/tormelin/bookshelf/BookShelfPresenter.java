@@ -905,7 +905,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.BookShel
                     // The result comes back as an Object holding a Boolean, and only true triggers
                     // refreshItems.
                     if (o != null && Boolean.valueOf(o.toString())) {
-                        ((BookShelfContract.BookShelfView) getView()).refreshAdapter();
+                        getView().refreshAdapter();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

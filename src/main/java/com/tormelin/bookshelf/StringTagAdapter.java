@@ -49,7 +49,7 @@ public class StringTagAdapter extends BaseListAdapter<String, StringTagAdapter.S
         protected void bindData(String o) {
             // Selection is read on every bind because holders are reused for other strings.
             boolean selected = adapter.isSelected(o);
-            textView.setText(TextConverter.convert((String) o));
+            textView.setText(TextConverter.convert(o));
             textView.setSelected(selected);
         }
     }

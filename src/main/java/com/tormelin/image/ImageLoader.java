@@ -91,7 +91,7 @@ public class ImageLoader {
 		// The view has a live earlier task and this key is not loading. The old task is flagged,
 		// so when it runs it only clears its pending entry.
 		if (vt != null && vt.get() != null && !pendingLoads.containsKey(task.key)) {
-			((ImageTask) vt.get()).cancelled = true;
+			vt.get().cancelled = true;
 			viewTasks.remove(task.view);
 
 		} 

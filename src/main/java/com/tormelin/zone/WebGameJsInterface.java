@@ -174,7 +174,7 @@ public class WebGameJsInterface
                         dialog.dismiss();
                     }
                 });
-                if (!(mActivity instanceof Activity) || !((Activity)mActivity).isFinishing()) {
+                if (!(mActivity instanceof Activity) || !mActivity.isFinishing()) {
                     dialog.show();
                 }
             } else {
@@ -194,7 +194,7 @@ public class WebGameJsInterface
                         dialog.dismiss();
                     }
                 });
-                if (!(mActivity instanceof Activity) || !((Activity)mActivity).isFinishing()) {
+                if (!(mActivity instanceof Activity) || !mActivity.isFinishing()) {
                     dialog.show();
                 }
             }

@@ -301,8 +301,8 @@ public abstract class MagazineViewActivity extends ReaderActivity {
 		zoomControls.setZoomSpeed(0);
 		hideZoomTask = new ZoomHideTask(this);
 
-		((ZoomControls) zoomControls).setOnZoomInClickListener(new ZoomInClickListener(this));
-		((ZoomControls) zoomControls).setOnZoomOutClickListener(new ZoomOutClickListener(this));
+		zoomControls.setOnZoomInClickListener(new ZoomInClickListener(this));
+		zoomControls.setOnZoomOutClickListener(new ZoomOutClickListener(this));
 
 		return zoomControls;
 	}

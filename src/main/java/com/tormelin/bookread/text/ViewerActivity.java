@@ -1195,13 +1195,13 @@ public abstract class ViewerActivity extends com.tormelin.TextReaderActivity {
                             // 最后一个文件
                             nextEntryPathName = null;
                         } else {
-                            nextEntryPathName = (java.lang.String) fileList.get(i + 1);
+                            nextEntryPathName = fileList.get(i + 1);
                         }
                         if (i == 0) {
                             // 第一个文件
                             prevEntryPathName = null;
                         } else {
-                            prevEntryPathName = (java.lang.String) fileList.get(i - 1);
+                            prevEntryPathName = fileList.get(i - 1);
                         }
                     }
                 }

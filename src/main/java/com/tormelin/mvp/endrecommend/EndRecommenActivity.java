@@ -307,7 +307,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
         tvReadNow = (TextView) findViewById(R.id.tv_readnow);
         tvReadNow.setOnClickListener(this);
         panelText = (RelativeLayout) findViewById(R.id.panel_text);
-        panelTextDivider = (View) findViewById(R.id.panel_text_divider);
+        panelTextDivider = findViewById(R.id.panel_text_divider);
         textPanel = new EndTextPanel(this);
         textPanel.setPadding(5, 20, 5, 0);
         textPanel.initSettings();

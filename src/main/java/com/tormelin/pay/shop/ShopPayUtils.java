@@ -23,7 +23,7 @@ public class ShopPayUtils {
      */
     public static String buildBonusNdAction(ProtocolData.ChargeBonus chargeBonus, String paySource) {
         return RequestPayNdAction.buildRechargeUrl(chargeBonus.code, (int) chargeBonus.price, String.valueOf(chargeBonus.shopItem),
-                (int) chargeBonus.id, chargeBonus.itemId, paySource);
+                chargeBonus.id, chargeBonus.itemId, paySource);
     }
 
     public static String buildItemNdAction(ProtocolData.ChargeItem_3707 item, String paySource) {
@@ -78,7 +78,7 @@ public class ShopPayUtils {
     public static void payBonus(Activity activity, ProtocolData.ChargeBonus chargeBonus, String payUrl, String pmId) {
         try {
             int code = chargeBonus.code;
-            openPayPage(activity, code, chargeBonus.itemId, chargeBonus.shopItem, (int) chargeBonus.id, (int) chargeBonus.price, payUrl, pmId, 0);
+            openPayPage(activity, code, chargeBonus.itemId, chargeBonus.shopItem, chargeBonus.id, (int) chargeBonus.price, payUrl, pmId, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,7 +107,7 @@ public class TypefaceActivity extends BaseActivity
 		// The pull gesture is off, but the refresh listener is still set.
 		this.refreshList.setPullToRefreshEnabled(false);
 		this.refreshList.setOnRefreshListener(this.scrollListener);
-		this.listView = (ListView) this.refreshList.getRefreshableView();
+		this.listView = this.refreshList.getRefreshableView();
 		this.listView.setCacheColorHint(this.getResources().getColor(R.color.list_background_color));
 		this.listView.setSelector(this.getResources().getDrawable(R.color.list_background_color));
 		this.listView.setDivider(this.getResources().getDrawable(R.color.list_background_color));

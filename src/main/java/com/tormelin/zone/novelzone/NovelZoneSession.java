@@ -318,7 +318,7 @@ public class NovelZoneSession {
 			ZipExtractor ze = null;
 			try {
 				ze = new ZipExtractor(tempPath);
-				String filename = (String) ze.getEntries().get(0);
+				String filename = ze.getEntries().get(0);
 
 				String extension = filename.substring(filename.lastIndexOf("."));
 				filename = bookZoneItemKey + extension;

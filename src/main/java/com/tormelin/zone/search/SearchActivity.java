@@ -1082,7 +1082,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
         }
 
         textWatcher = new SearchTextWatcher();
-        searchInput.addTextChangedListener((TextWatcher) textWatcher);
+        searchInput.addTextChangedListener(textWatcher);
         searchInput.setOnEditorActionListener(editorActionListener);
         searchInput.setOnFocusChangeListener(focusListener);
 
@@ -1208,7 +1208,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
 
         public SearchPanel(View view) {
             hotTags = (TagFlowLayout) view.findViewById(R.id.hot);
-            loadingView = (View) view.findViewById(R.id.loading);
+            loadingView = view.findViewById(R.id.loading);
             hotTags.setVerticalSpacing(AppUtil.dipToPx(10));
             hotTags.setHorizontalSpacing(AppUtil.dipToPx(10));
             // Hot tags are limited to four lines.
@@ -1218,9 +1218,9 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
             historyTags.setVerticalSpacing(AppUtil.dipToPx(10));
             historyTags.setHorizontalSpacing(AppUtil.dipToPx(10));
 
-            refreshButton = (View) view.findViewById(R.id.iv_refresh);
-            deleteButton = (View) view.findViewById(R.id.iv_delete);
-            deleteConfirm = (View) view.findViewById(R.id.deleteConfirm);
+            refreshButton = view.findViewById(R.id.iv_refresh);
+            deleteButton = view.findViewById(R.id.iv_delete);
+            deleteConfirm = view.findViewById(R.id.deleteConfirm);
 
             panelRoot = view;
 

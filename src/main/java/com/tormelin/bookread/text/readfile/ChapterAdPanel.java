@@ -116,7 +116,7 @@ public class ChapterAdPanel extends ViewBasedPage<FrameLayout> {
         // Height wraps the content.
         v.setPadding(ReaderMargins.leftMargin, 0, ReaderMargins.rightMargin, 0);
 
-        int elementWidth = (int) (getWidth() - ReaderMargins.leftMargin - ReaderMargins.rightMargin);
+        int elementWidth = getWidth() - ReaderMargins.leftMargin - ReaderMargins.rightMargin;
 
         int elementHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 

@@ -270,7 +270,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
     public void queueDraw(PageRenderer buffer, int start, int end, float x, float y, int highlightColor)
     {
         // Runs come from a shared pool and reference this buffer directly rather than a substring.
-        PageRenderer.TextRun run = (PageRenderer.TextRun) PoolManager.getPool(PageRenderer.TextRun.class).obtain();
+        PageRenderer.TextRun run = PoolManager.getPool(PageRenderer.TextRun.class).obtain();
         run.text = text;
         run.start = start;
         run.end = end;
@@ -919,7 +919,7 @@ public class ChapterTextPage extends BookPage implements PageElement, TouchHandl
             {
                 index = Math.min(index, currentLine);
             }
-            float drawY = (float) baseOffset + (index - firstLine) * itemHeight;
+            float drawY = baseOffset + (index - firstLine) * itemHeight;
             info.lineIndex = index;
             info.drawY = drawY;
         }

@@ -11,7 +11,7 @@ public class SneakPreviewDialog extends TextDialog {
 
     public SneakPreviewDialog(Context context, boolean hasCancelButton, String message) {
         super(context, ResourceUtil.getString(R.string.sneak_preview), message, hasCancelButton);
-        TextDialog.ViewHolder holder = (TextDialog.ViewHolder) getViewHolder();
+        TextDialog.ViewHolder holder = getViewHolder();
         // Aligned text is used only when the typeset_chinese resource is false.
         holder.contentView.setUseAlign(!ResourceUtil.getBoolean(R.bool.typeset_chinese));
     }

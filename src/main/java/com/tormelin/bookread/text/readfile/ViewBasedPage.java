@@ -110,7 +110,7 @@ public abstract class ViewBasedPage<T extends View> extends BasePageItem impleme
                 if (child == null)
                     continue;
                 getRectInRoot(child, view, rect);
-                if (rect.contains((int) x, (int) y)) {
+                if (rect.contains(x, y)) {
                     child.performClick();
                 }
             }

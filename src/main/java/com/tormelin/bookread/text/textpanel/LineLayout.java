@@ -329,7 +329,7 @@ public class LineLayout {
 		} else {
 			this.lines = new ArrayList<>(lineLayout.lines.size());
 			for (TypeSetItem item : lineLayout.lines) {
-				TypeSetItem newItem = (TypeSetItem) PoolManager.getPool(TypeSetItem.class).obtain();
+				TypeSetItem newItem = PoolManager.getPool(TypeSetItem.class).obtain();
 				newItem.copyFrom(item);
 				lines.add(newItem);
 			}

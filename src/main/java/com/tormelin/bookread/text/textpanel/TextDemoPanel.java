@@ -327,7 +327,7 @@ public class TextDemoPanel extends View {
 			float px, float bottom, LineLayout lineLayout, Paint paint, boolean underline) {
 		boolean overflow = AppSettings.getInstance().getBottomTypesetMode() == 0;
 		float lineExtra = AppSettings.getInstance().getLineSpacing();
-		float yinterval = (float) paint.getTextSize();
+		float yinterval = paint.getTextSize();
 
 		int totalItem = lineLayout.lines.size();
 		int idx = 0;

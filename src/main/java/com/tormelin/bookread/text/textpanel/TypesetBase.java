@@ -249,7 +249,7 @@ public abstract class TypesetBase implements Typesetter {
                 }
                 width = cachedIdeographWidth;
             } else if (charWidthCache[key] != 0)
-                width = (int) (charWidthCache[key] & 0xff);
+                width = charWidthCache[key] & 0xff;
         }
         // Widths are cached as whole numbers in a byte and read back as 0..255, so a measured
         // width of 17.6 comes back as 17.

@@ -264,7 +264,7 @@ public class PageLoader {
     }
 
     private PageLayout createPage(BookChapterInfo chapter) {
-        PageLayout pageLayout = (PageLayout) PoolManager.getPool(PageLayout.class).obtain();
+        PageLayout pageLayout = PoolManager.getPool(PageLayout.class).obtain();
         pageLayout.clearAll();
         pageLayout.disableDrawing();
 

@@ -386,7 +386,7 @@ public class AdBannerCreator extends BaseItemCreator<AdBannerCreator.AdBannerHol
         String[] titles = new String[count];
         ProtocolData.PortalItem_Style1 item1;
         for (int i = 0; i < count; i++) {
-            baseItem = (ProtocolData.PortalItem_BaseStyle) items.get(i);
+            baseItem = items.get(i);
             if (baseItem != null && 
                     baseItem instanceof ProtocolData.PortalItem_Style1) {
                 item1 = (ProtocolData.PortalItem_Style1) baseItem; 

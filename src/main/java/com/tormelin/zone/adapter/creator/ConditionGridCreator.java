@@ -87,7 +87,7 @@ public class ConditionGridCreator extends
                 convertView.setTag(holder);
             }
 
-            holder.bind((PortalItem_Style61_Child) getItem(position), position,
+            holder.bind(getItem(position), position,
                     selectedIndex);
 
             return convertView;

@@ -77,7 +77,7 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
                 holder = new ChildGridHolder(convertView);
                 convertView.setTag(holder);
             }
-            holder.bind((ProtocolData.PortalItem_Style57_Child) getItem(position),position,selectedIndex);
+            holder.bind(getItem(position),position,selectedIndex);
             return convertView;
         }
 
@@ -119,7 +119,7 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
                 holder = new HeadGridHolder(convertView);
                 convertView.setTag(holder);
             }
-            holder.bind((ProtocolData.PortalItem_Style50_Child) getItem(position),position,selectedIndex);
+            holder.bind(getItem(position),position,selectedIndex);
             return convertView;
         }
 
@@ -161,7 +161,7 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
                 holder = new ConditionHolder(convertView);
                 convertView.setTag(holder);
             }
-            holder.bind((ProtocolData.PortalItem_Style50_Child) getItem(position),position,selectedIndex);
+            holder.bind(getItem(position),position,selectedIndex);
             return convertView;
         }
 

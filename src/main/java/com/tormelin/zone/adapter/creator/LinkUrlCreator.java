@@ -42,11 +42,11 @@ public class LinkUrlCreator extends BaseItemCreator<LinkUrlCreator.LinkUrlHolder
     protected void bindHolder(LinkUrlHolder holder, FormItem item, IDrawablePullover drawablePullover, Context context) {
         PortalItem_Style44 itemData = null;
         if (item instanceof FormItem) {
-            List<PortalItem_Style44> itemDatas = ((FormItem) item).items;
+            List<PortalItem_Style44> itemDatas = item.items;
             if (itemDatas == null || itemDatas.size() <= 0) {
                 return;
             }
-            itemData = (PortalItem_Style44) ((FormItem) item).items.get(0);
+            itemData = (PortalItem_Style44) item.items.get(0);
             if (itemData != null) {
                 String trackerName = NdActionBase.getActionName(itemData.tagLink);
 

@@ -93,7 +93,7 @@ public class SimpleTopBarCreator extends
             if (currentItem.group != null
                     && currentItem.group.getForms() != null
                     && currentItem.group.getForms().size() > 0) {
-                PortalForm portalForm = (PortalForm) currentItem.group
+                PortalForm portalForm = currentItem.group
                         .getForms().get(0);
                 formStyle = FormStyleUtil.getStyle(portalForm);
             }

@@ -294,7 +294,7 @@ public class Style10Creator extends BaseDividerCreator<FormItem> {
                     vh = (HeroItemHolder) convertView.getTag();
                 }
 
-                PortalItem_Style10 data = (PortalItem_Style10) getItem(position);
+                PortalItem_Style10 data = getItem(position);
 
                 vh.userAccount.setText(R.string.waiting_for_you);
 

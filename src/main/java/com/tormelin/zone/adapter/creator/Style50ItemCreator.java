@@ -210,7 +210,7 @@ public class Style50ItemCreator extends BaseItemCreator<Style50ItemCreator.Holde
 				holder = new ChildHolder(convertView);
 				convertView.setTag(holder);
 			}
-			holder.bind((PortalItem_Style50_Child) getItem(position), position, selectedIndex);
+			holder.bind(getItem(position), position, selectedIndex);
 			return convertView;
 		}
 

@@ -22,8 +22,6 @@ import com.tormelin.zone.adapter.creator.widget.BaseTagAdapter;
 import com.tormelin.zone.adapter.creator.widget.FlowLayout;
 import com.tormelin.zone.adapter.creator.widget.TagFlowLayout;
 
-import java.util.ArrayList;
-
 // 标签分类（样式66）
 public class TagFlowItemCreator extends BaseItemCreator<TagFlowItemCreator.TagHolder, FormItem> {
 
@@ -55,7 +53,7 @@ public class TagFlowItemCreator extends BaseItemCreator<TagFlowItemCreator.TagHo
         PortalItem_Style66 itemStyle = null;
         try {
             if (item instanceof FormItem) {
-                itemStyle = (PortalItem_Style66) ((ArrayList) ((FormItem) item).items).get(0);
+                itemStyle = (PortalItem_Style66) item.items.get(0);
             }
         } catch (Throwable ex) {
             LogUtil.error(ex);

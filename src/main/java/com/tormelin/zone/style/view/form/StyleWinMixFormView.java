@@ -377,7 +377,7 @@ public class StyleWinMixFormView extends FormView {
 
                 portalItemView = null;
                 if (protocol != null && protocol instanceof ProtocolData.PortalItem_Style4) {
-                    portalItemView = createItemView((ProtocolData.PortalItem_Style4) protocol,
+                    portalItemView = createItemView(protocol,
                             isLastItem(dataIndex, dataSize));
                 }
             }
