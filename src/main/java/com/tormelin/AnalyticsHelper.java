@@ -53,7 +53,7 @@ public class AnalyticsHelper {
         // Statistics are turned off only when all three hold: the stories product flag, model
         // "SM-N7507" and API level 18.
         if (ResourceUtil.getBoolean(R.bool.is_stories_product) && "SM-N7507".equalsIgnoreCase(Build.MODEL)
-                && Build.VERSION.SDK_INT == 18) {
+                && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             analyticsEnabled = false;
         } else {
             analyticsEnabled = true;

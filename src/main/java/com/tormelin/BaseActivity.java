@@ -385,7 +385,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
         }
         DeviceUtils.listenPhoneState(this, phoneListeren, PhoneStateListener.LISTEN_NONE);// 停止监听
         // Before API 19, restoring runs at once. From API 19 on, it is deferred by 500 ms.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             resumeOrgSet(isbind);
         } else {
             // The value of isbind is captured now because the block below clears it before the

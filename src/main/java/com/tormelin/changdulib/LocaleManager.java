@@ -222,7 +222,7 @@ public class LocaleManager {
                     Locale locale = getSystemLocale();
                     // Locale.getScript exists from API 21; below that the script is treated as not
                     // traditional.
-                    boolean traditional = Build.VERSION.SDK_INT >= 21 ? locale.getScript().equalsIgnoreCase("hant") : false;
+                    boolean traditional = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? locale.getScript().equalsIgnoreCase("hant") : false;
 
                     // Only a zh-CN system locale without the Hant script gives simplified Chinese
                     // and forces simplified conversion. Every other locale gets traditional
@@ -251,7 +251,7 @@ public class LocaleManager {
     public static Locale getSystemLocale() {
         try {
             // Below API 24, or if reading the locale list throws, Locale.getDefault() is used.
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 return ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
             }
         } catch (Throwable e) {
@@ -265,7 +265,7 @@ public class LocaleManager {
         Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;
@@ -279,7 +279,7 @@ public class LocaleManager {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.createConfigurationContext(config);
         }
 

@@ -137,7 +137,7 @@ public class FrameUtils {
         }
 
         // 30 is Android 11 (R).
-        if (Build.VERSION.SDK_INT == 30) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
             String buildModel = Build.MODEL;
             String buildDevice = Build.DEVICE;
             if (buildModel.equalsIgnoreCase("Galaxy A72")

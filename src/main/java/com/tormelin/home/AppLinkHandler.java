@@ -153,7 +153,7 @@ public class AppLinkHandler {
 			return null;
 		NetWriter nw = new NetWriter();
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Set<String> keys = uri.getQueryParameterNames();
 				if (keys != null) {
 					Iterator<String> iterator = keys.iterator();

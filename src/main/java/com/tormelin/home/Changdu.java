@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -2036,7 +2037,7 @@ public class Changdu extends AbstractActivityGroup implements
                     return;
                 }
                 SharedPreferences configInfo = ApplicationInit.appContext
-                        .getSharedPreferences("new_online_book_statu", 0);
+                        .getSharedPreferences("new_online_book_statu", Context.MODE_PRIVATE);
                 int has_load_online_books_status = configInfo.getInt("has_load_online_books_status", 0);//0: false, 1 :true,-1 :error
 
                 // Online books load when storage is available and they were never loaded, or after

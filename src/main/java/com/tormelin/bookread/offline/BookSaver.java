@@ -522,7 +522,7 @@ public class BookSaver {
                     return readUrl;
                 }
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Set<String> pNames = uri.getQueryParameterNames();
                     StringBuilder builder = new StringBuilder();
                     if (pNames != null) {

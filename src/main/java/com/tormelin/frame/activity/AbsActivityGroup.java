@@ -62,7 +62,7 @@ public class AbsActivityGroup extends ActivityGroup implements ActivityHost, Alp
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // Configuration.setLocale exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Locale locale = LocaleManager.getAppLocale(this);
             overrideConfiguration.setLocale(locale);
         }

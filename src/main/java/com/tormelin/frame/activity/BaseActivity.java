@@ -104,7 +104,7 @@ public class BaseActivity extends AppCompatActivity implements AlphaSettable, Pe
         try {
             // From API 28 the show is delayed 800 ms on the decor view and kept so hideWaiting can
             // cancel it. Below 28, or if posting throws, it runs at once.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 View decorView = getWindow().getDecorView();
                 waitingRunnable = makeSure;
                 decorView.postDelayed(waitingRunnable, 800);

@@ -1,5 +1,6 @@
 package com.tormelin.integral.exchange;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -18,7 +19,7 @@ public class AddressFetcher {
     }
 
     public void fetch(Callback callback) {
-        SharedPreferences prefs = ApplicationInit.appContext.getSharedPreferences("integral_address", 0);
+        SharedPreferences prefs = ApplicationInit.appContext.getSharedPreferences("integral_address", Context.MODE_PRIVATE);
         AddressInfo info = new AddressInfo();
         info.name = prefs.getString("name", "");
         info.phone = prefs.getString("phone", "");

@@ -1,5 +1,6 @@
 package com.tormelin.mainutil.mutil;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tormelin.ApplicationInit;
@@ -16,7 +17,7 @@ public class AppPrefs {
      * Opened once at class load, so ApplicationInit.appContext must already be set when AppPrefs
      * is first touched.
      */
-    private static SharedPreferences prefs = ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, 0);
+    private static SharedPreferences prefs = ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
     private static String KEY_SPLASH_AD = "splash_ad";
     private static String KEY_CHOICE_PLAY = "choice_play";

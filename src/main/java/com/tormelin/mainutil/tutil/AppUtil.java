@@ -270,7 +270,7 @@ public class AppUtil {
     public static boolean isHardwareAccelerated(View v) {
         boolean hardwareAccelerated = false;
         // Returns false for a null view, for API levels below 11, or when reflection fails.
-        if (v != null && android.os.Build.VERSION.SDK_INT >= 11) {
+        if (v != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method isHardwareAcceleratedMethod;
                 isHardwareAcceleratedMethod = View.class.getMethod("isHardwareAccelerated");
@@ -289,9 +289,9 @@ public class AppUtil {
      * 通过反射为窗口开启硬件加速
      */
     public static void enableHardwareAcceleration(Window window) {
-        if (window != null && Build.VERSION.SDK_INT >= 11) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The field is static, so getInt ignores the params object.
                 int flag = WindowManager.LayoutParams.class.getField("FLAG_HARDWARE_ACCELERATED").getInt(params);
                 // The same flag is passed as value and mask, so only that bit changes.
@@ -394,7 +394,7 @@ public class AppUtil {
         // it.
         if (screenSize == null) {
             screenSize = new int[2];
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point point = new Point();
                 try {
                     // getRealSize includes the navigation bar. If the method is missing, the
@@ -850,12 +850,12 @@ public class AppUtil {
     }
 
     public static boolean isChargeConfirmed() {
-        SharedPreferences settings = ApplicationInit.appContext.getSharedPreferences(CHARGE_CONFIRM_PREF, 0);
+        SharedPreferences settings = ApplicationInit.appContext.getSharedPreferences(CHARGE_CONFIRM_PREF, Context.MODE_PRIVATE);
         return settings.getBoolean(CHARGE_CONFIRM_FLAG_KEY, false);
     }
 
     public static void setChargeConfirmed(boolean confirmed) {
-        SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences(CHARGE_CONFIRM_PREF, 0).edit();
+        SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences(CHARGE_CONFIRM_PREF, Context.MODE_PRIVATE).edit();
         editor.putBoolean(CHARGE_CONFIRM_FLAG_KEY, confirmed);
         // commit writes synchronously. The gamecenter setters use apply, which writes in the
         // background.
@@ -863,7 +863,7 @@ public class AppUtil {
     }
 
     public static void clearChargeConfirmed() {
-        SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences(CHARGE_CONFIRM_PREF, 0).edit();
+        SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences(CHARGE_CONFIRM_PREF, Context.MODE_PRIVATE).edit();
         editor.putBoolean(CHARGE_CONFIRM_FLAG_KEY, false);
         editor.commit();
     }
@@ -896,7 +896,7 @@ public class AppUtil {
      * 关闭PopupWindow的裁剪
      */
     public static void disableClipping(PopupWindow p) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             p.setClippingEnabled(false);
         }
     }
@@ -977,7 +977,7 @@ public class AppUtil {
         String empty = "";
         // Needs READ_EXTERNAL_STORAGE on API 23 and above, otherwise returns "". The file is the
         // external storage root plus getSidFileNameBase().
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ApplicationInit.appContext.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
             return "";
         }
@@ -1332,7 +1332,7 @@ public class AppUtil {
      * 通过反射设置View的LayerType
      */
     public static void setViewLayerType(View view, int layerType, Paint paint) {
-        if (view != null && Build.VERSION.SDK_INT >= 11) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method setLayerTypeMethod = View.class.getMethod("setLayerType", int.class, Paint.class);
                 setLayerTypeMethod.invoke(view, layerType, paint);
@@ -1620,7 +1620,7 @@ public class AppUtil {
     }
 
     public static void setWizardShown(boolean isShown) {
-        ApplicationInit.appContext.getSharedPreferences("gamecenter", 0).edit().putBoolean("wixard", isShown).apply();
+        ApplicationInit.appContext.getSharedPreferences("gamecenter", Context.MODE_PRIVATE).edit().putBoolean("wixard", isShown).apply();
     }
 
 
@@ -1640,7 +1640,7 @@ public class AppUtil {
     }
 
     public static void putGameCenterString(String key, String value) {
-        ApplicationInit.appContext.getSharedPreferences("gamecenter", 0).edit().putString(key, value).apply();
+        ApplicationInit.appContext.getSharedPreferences("gamecenter", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     /**
@@ -1815,7 +1815,7 @@ public class AppUtil {
     }
 
     public static boolean isPurchaseNoHintTmp() {
-        SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(AppUtil.USERDATA_PREF_NAME, 0);
+        SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(AppUtil.USERDATA_PREF_NAME, Context.MODE_PRIVATE);
         boolean valueDefault = false;
         boolean value = pref.getBoolean(getUserDataKey() + "Tmp", valueDefault);
 
@@ -1824,14 +1824,14 @@ public class AppUtil {
 
     public static void setUserDataTmpFlag(boolean flag) {
         String userDataKey = getUserDataKey();
-        ApplicationInit.appContext.getSharedPreferences(USERDATA_PREF_NAME, 0)
+        ApplicationInit.appContext.getSharedPreferences(USERDATA_PREF_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(userDataKey + "Tmp", flag).commit();
     }
 
     public static void setUserDataFlag(boolean flag) {
         String userDataKey = getUserDataKey();
-        ApplicationInit.appContext.getSharedPreferences(USERDATA_PREF_NAME, 0)
+        ApplicationInit.appContext.getSharedPreferences(USERDATA_PREF_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(userDataKey, flag).commit();
     }
@@ -1917,7 +1917,7 @@ public class AppUtil {
     public static boolean isBookStoreOpenToday() {
         // Has a side effect: a false result also stores today's date. The first call each day
         // returns false, and later calls that day return true.
-        SharedPreferences sharedPreferences = ApplicationInit.appContext.getSharedPreferences("new_online_book_statu", 0);
+        SharedPreferences sharedPreferences = ApplicationInit.appContext.getSharedPreferences("new_online_book_statu", Context.MODE_PRIVATE);
         String lastTime = sharedPreferences.getString("is_books_store_open_date", "");
         SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd");
         String day1 = data.format(new Date(System.currentTimeMillis()));
@@ -1936,7 +1936,7 @@ public class AppUtil {
 
     public static final void recordRunningCount() {
         SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(
-                "SYSTEM_SETTING", 0);
+                "SYSTEM_SETTING", Context.MODE_PRIVATE);
 
         // runningCount starts at -1, meaning "not loaded". The stored count is read once, then
         // kept in memory for later calls.
@@ -2273,23 +2273,23 @@ public class AppUtil {
     }
 
     public static String getGameCenterString(String key) {
-        return ApplicationInit.appContext.getSharedPreferences("gamecenter", 0).getString(key, "");
+        return ApplicationInit.appContext.getSharedPreferences("gamecenter", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static String getGameInfo(String key) {
-        return ApplicationInit.appContext.getSharedPreferences("hgameinfo", 0).getString(key, "");
+        return ApplicationInit.appContext.getSharedPreferences("hgameinfo", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static String getGameInfoSecondary(String key) {
-        return ApplicationInit.appContext.getSharedPreferences("hgameinfo", 0).getString(key, "");
+        return ApplicationInit.appContext.getSharedPreferences("hgameinfo", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static boolean isWizardEnabled() {
-        return ApplicationInit.appContext.getSharedPreferences("gamecenter", 0).getBoolean("wixard", true);
+        return ApplicationInit.appContext.getSharedPreferences("gamecenter", Context.MODE_PRIVATE).getBoolean("wixard", true);
     }
 
     public static boolean isPurchaseNoHint() {
-        SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(AppUtil.USERDATA_PREF_NAME, 0);
+        SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(AppUtil.USERDATA_PREF_NAME, Context.MODE_PRIVATE);
         // Defaults to true here, while the Tmp flag defaults to false.
         boolean valueDefault = true;
         String key = getUserDataKey();

@@ -53,7 +53,7 @@ public class DeviceInfo {
 		try {
 			// Uses TelecomManager's isInCall through reflection from API 23. Earlier versions, and
 			// any failure, give false.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Object tm = ApplicationInit.appContext.getSystemService(Context.TELECOM_SERVICE);
 				Method m = tm.getClass().getDeclaredMethod("isInCall");
 				m.setAccessible(true);

@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -994,10 +995,10 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
         int statusBarHeight = ScreenUtils.getStatusBarHeight(SearchActivity.this);
         // Adding 0.5 before the int cast rounds to the nearest pixel.
         int topBarHeight = (int) (AppUtil
-                .applyDimension(1, 98.0F) + 0.5);
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 98.0F) + 0.5);
 
         itemHeight = (int) (AppUtil
-                .applyDimension(1, 55.0F) + 0.5);
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F) + 0.5);
 
         // 列表可容纳的行数
         visibleItemCount = (screenHeight - statusBarHeight - topBarHeight) / itemHeight;

@@ -409,7 +409,7 @@ public class ZoneConfigManager {
                 }
 
                 if (response.cpGameMap != null && response.cpGameMap.size() > 0) {
-                    SharedPreferences preferences = ApplicationInit.appContext.getSharedPreferences("hgameinfo", 0);
+                    SharedPreferences preferences = ApplicationInit.appContext.getSharedPreferences("hgameinfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     // Two entries per game: the game id maps to its key and the package id maps to
                     // its channel.

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.tormelin.common.view.ViewPadding;
@@ -63,10 +64,10 @@ public class StateBannerView extends View {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setColor(Color.BLACK);
 
-		paint.setTextSize(AppUtil.applyDimension(2, 10f));
+		paint.setTextSize(AppUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f));
 
-		batteryWidth = AppUtil.applyDimension(1, 17.0f);
-		batteryHeight = AppUtil.applyDimension(1, 9.0f);
+		batteryWidth = AppUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+		batteryHeight = AppUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9.0f);
 
 		// Starts at the current time, 0.0% and an empty battery.
 		setToNow();

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.tormelin.common.view.ViewPadding;
@@ -56,7 +57,7 @@ public class StatePanelView extends View {
 
 		paint.setColor(Color.BLACK);
 
-		paint.setTextSize(AppUtil.applyDimension(2, 10f));
+		paint.setTextSize(AppUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f));
 
 		linePaint = new Paint();
 		// The line color is read once here; later theme changes need setLinePaintColor.

@@ -151,7 +151,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                 introForShow.setMaxLines(expanded ? Integer.MAX_VALUE : portalStyle.maxRows);
             }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) extendView.getLayoutParams();
-            int bottomMargin = Build.VERSION.SDK_INT < 21 ? lineSpacing : 0;
+            int bottomMargin = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? lineSpacing : 0;
             // Overwrites the 5 dp margin set when the view was created. Collapsed, it becomes
             // lineSpacing below API 21, otherwise 0. Expanded, it is 0.
             params.bottomMargin = !expanded ? bottomMargin : 0;
@@ -340,7 +340,7 @@ public class WinMsgItemCreator extends BaseDividerCreator<FormItem> {
                 RelativeLayout.LayoutParams rLayoutParams = (RelativeLayout.LayoutParams) holder.extendButton.getLayoutParams();
                 // Below API 21 the button's bottom margin also adds the intro's extra line
                 // spacing.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     rLayoutParams.bottomMargin = AppUtil.dpToPxFrame(5) + lineSpacing;
                 } else {
                     rLayoutParams.bottomMargin = AppUtil.dpToPxFrame(5);

@@ -79,7 +79,7 @@ public class StyleCommentFormView extends FormView implements ApproveCallback {
 	private int commentType;
 	private boolean fromUserGrade;
 	/** Android 2.3 (API 9/10) */
-	private final boolean legacyAndroid = Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10;
+	private final boolean legacyAndroid = Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1;
 	NdActionListener actionListener = new CommentActionListener(this);
 	Context context;
 
