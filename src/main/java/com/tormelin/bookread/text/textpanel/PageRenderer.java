@@ -171,10 +171,9 @@ public class PageRenderer {
                 this.positions = Arrays.copyOf(this.positions, this.length * 4);
             }
             this.chars[this.length] = c;
-            float[] positions2 = this.positions;
             int i = this.length * 2;
-            positions2[i] = x;
-            positions2[i + 1] = y;
+            this.positions[i] = x;
+            this.positions[i + 1] = y;
             this.length++;
         }
 
@@ -322,11 +321,11 @@ public class PageRenderer {
         // Subtracting a negative offset moves the origin right by 0.3 × text size. For text size
         // 40 and left 100, the origin is x = 112. The -0.3 skew then shifts each row left by 0.3 ×
         // its y, so a 50 px tall rect ends 15 px further left at the bottom.
-        float f2 = (float) rect.left - paint.getTextSize() * -0.3f;
-        canvas.translate(f2, (float) rect.top);
+        float originX = (float) rect.left - paint.getTextSize() * -0.3f;
+        canvas.translate(originX, (float) rect.top);
         canvas.skew(-0.3f, 0.0f);
         canvas.drawRect(0.0f, 0.0f, (float) rect.width(), height, paint);
-        canvas.translate(-f2, (float) (-rect.top));
+        canvas.translate(-originX, (float) (-rect.top));
         canvas.restore();
     }
 
