@@ -29,7 +29,7 @@ import com.tormelin.advertise.AdvertiseInfo;
 import com.tormelin.advertise.AdvertiseListener;
 import com.tormelin.analytics.Analytics;
 import com.tormelin.analytics.AnalyticsEventFactory;
-import com.tormelin.bookread.ndb.util.html.HtmlUtil;
+import com.tormelin.bookread.ndb.util.html.HtmlUtils;
 import com.tormelin.bookread.text.advertise.AdvertiseController;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.CallbackHelper;
@@ -37,23 +37,22 @@ import com.tormelin.common.data.RequestCategory;
 import com.tormelin.common.data.RequestManager;
 import com.tormelin.common.data.RequestParams;
 import com.tormelin.common.data.ResponseCallback;
-import com.tormelin.frame.DimensionUtil;
 import com.tormelin.frame.window.PopupWindowBase;
 import com.tormelin.frame.window.WindowCallbacks;
-import com.tormelin.frameutil.ClickUtil;
 import com.tormelin.frameutil.DrawableUtil;
 import com.tormelin.frameutil.UrlRouter;
 import com.tormelin.libutil.StringUtil;
+import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.mainutil.tutil.ScreenUtil;
 import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.setting.ReadSettings;
-import com.tormelin.storage.StorageManager;
+import com.tormelin.setting.AppSettings;
+import com.tormelin.storage.StorageManager2;
 import com.tormelin.widgets.DrawableFactory;
 import com.tormelin.zone.adapter.AbsRecycleViewAdapter;
 import com.tormelin.zone.adapter.AbsRecycleViewHolder;
-import com.tormelin.zone.adapter.creator.ListRefresher;
+import com.tormelin.zone.adapter.creator.AdapterCreatorHelper;
 import com.tormelin.zone.ndaction.NdAction;
 import com.changu.android.compat.CompatUtil;
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
@@ -84,7 +83,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         // View.setForeground exists only from API 23. In night mode a dark overlay is drawn over
         // the popup.
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean isNightReadMode = ReadSettings.getSettings().isNightMode();
+            boolean isNightReadMode = AppSettings.getInstance().isNightMode();
             Drawable foreground = isNightReadMode ? new ColorDrawable(Color.parseColor("#44000000")) : null;
             viewHolder.rootView.setForeground(foreground);
         }
@@ -111,7 +110,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             @Override
             public void onClick(View view) {
                 // An empty string is passed on when no task center link is stored.
-                String moreTaskLink = StorageManager.getInstance().getString("URL_TASK_CENTER", "");
+                String moreTaskLink = StorageManager2.getInstance().getString("URL_TASK_CENTER", "");
                 UrlRouter.getInstance().open(getToppestActivity(activity), moreTaskLink);
                 Analytics.trackEvent(50340200L);
             }
@@ -136,7 +135,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             @Override
             public void onClick(View view) {
                 // Taps on the same view within 1000 ms are dropped.
-                if (ClickUtil.isClickAllowed(view.hashCode(), 1000)) {
+                if (AppUtil.isClickAllowed(view.hashCode(), 1000)) {
                     if (taskInfo != null && taskInfo.progress != taskInfo.progressAll) {
                         // A progress above 0 means a cold-time countdown is still drawing over the
                         // button, so the ad is refused with a toast instead of being opened.
@@ -197,7 +196,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                 if (childView == null) return false;
                 final ProtocolData.Video3TaskDetail taskDetail = (ProtocolData.Video3TaskDetail) childView.getTag(R.id.style_click_wrap_data);
                 if (taskDetail == null) return false;
-                if (!ClickUtil.isClickAllowed(childView.hashCode(), 1000)) return false;
+                if (!AppUtil.isClickAllowed(childView.hashCode(), 1000)) return false;
 
                 // Only a finished step whose reward is still unclaimed sends a request. Returning
                 // true marks the tap as handled once the request is sent, whatever the server
@@ -242,7 +241,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                                 // 更新数据
                                 ReadTaskPopupWindow.PopupViewHolder viewHolder = getViewHolder();
                                 viewHolder.jifenView.setText(String.valueOf(taskInfo.balanceJiFen));
-                                ListRefresher.refresh(progressList);
+                                AdapterCreatorHelper.refresh(progressList);
 
                                 // 手动触发
                                 BookReadReceiver.onTaskClaimed();
@@ -261,7 +260,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                 final float x = motionEvent.getX();
                 final float y = motionEvent.getY();
 
-                final float horizontalSpace = DimensionUtil.dpToPx(15f);
+                final float horizontalSpace = ScreenUtil.dpToPx(15f);
                 boolean consumed = false;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_UP: {
@@ -369,8 +368,8 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         PopupViewHolder viewHolder = getViewHolder();
 
         // 顶部文本数据
-        viewHolder.titleView.setText(HtmlUtil.parseHtml(taskInfo.title));
-        viewHolder.subTitleView.setText(HtmlUtil.parseHtml(taskInfo.description));
+        viewHolder.titleView.setText(HtmlUtils.parseHtml(taskInfo.title));
+        viewHolder.subTitleView.setText(HtmlUtils.parseHtml(taskInfo.description));
         // 任务完成进度
         viewHolder.progressAdapter.setDataArray(taskInfo.taskItemList);
         // 广告按钮关联的数据项
@@ -382,7 +381,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
         viewHolder.jifenView.setText(String.valueOf(taskInfo.balanceJiFen));
 
         // 任务规则配置
-        viewHolder.messageView.setText(HtmlUtil.parseHtml(StringUtil.toHtmlLineBreaks(taskInfo.readTaskRule)));
+        viewHolder.messageView.setText(HtmlUtils.parseHtml(StringUtil.toHtmlLineBreaks(taskInfo.readTaskRule)));
     }
 
     @Override
@@ -519,7 +518,7 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             panelBalanceView = root.findViewById(R.id.panel_balance);
             panelBalanceView.setBackground(
                     DrawableFactory.createRoundDrawable(context, Color.WHITE,
-                            DimensionUtil.dpToPx(13.0f)));
+                            ScreenUtil.dpToPx(13.0f)));
             tipView = root.findViewById(R.id.tip);
             jifenView = root.findViewById(R.id.jifen);
             titleView = root.findViewById(R.id.title);
@@ -557,10 +556,10 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
             actionButton.setBackground(buttonClipDrawable);
 
             panelCenterView = root.findViewById(R.id.panel_center);
-            panelCenterView.setBackground(DrawableFactory.createRoundDrawable(context, Color.WHITE, DimensionUtil.dpToPx(7.0f)));
+            panelCenterView.setBackground(DrawableFactory.createRoundDrawable(context, Color.WHITE, ScreenUtil.dpToPx(7.0f)));
 
             panelContentView = root.findViewById(R.id.panel_content);
-            int corner = DimensionUtil.dpToPx(12.0f);
+            int corner = ScreenUtil.dpToPx(12.0f);
             panelContentView.setBackground(DrawableFactory.getCornerDrawable(context, Color.parseColor("#F9EBF1"), 0, 0, new float[]{0f, 0f, 0f, 0f, corner, corner, corner, corner}));
         }
 
@@ -632,8 +631,8 @@ public class ReadTaskPopupWindow extends PopupWindowBase<ReadTaskPopupWindow.Pop
                 gapView = root.findViewById(R.id.gap);
 
                 Drawable stateListDrawable = DrawableFactory.createSelector(
-                        DrawableFactory.createRoundDrawable(root.getContext(), Color.parseColor("#E9E9E9"), DimensionUtil.dpToPx(1.5f)),
-                        DrawableFactory.createRoundDrawable(root.getContext(), Color.parseColor("#FF65AA"), DimensionUtil.dpToPx(1.5f)));
+                        DrawableFactory.createRoundDrawable(root.getContext(), Color.parseColor("#E9E9E9"), ScreenUtil.dpToPx(1.5f)),
+                        DrawableFactory.createRoundDrawable(root.getContext(), Color.parseColor("#FF65AA"), ScreenUtil.dpToPx(1.5f)));
 
                 CompatUtil.d(gapView, stateListDrawable
                 );
