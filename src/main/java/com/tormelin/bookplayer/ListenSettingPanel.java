@@ -1089,7 +1089,7 @@ public class ListenSettingPanel implements ListenSettingHost {
     /**
      * Only a player that is not active is finished.
      */
-    private void stopPlayer2(TtsPlayerBase player) {
+    private void stopPlayer(TtsPlayerBase player) {
         if (player != null && !isPlaying(player)) {
             player.finish();
         }

@@ -30,7 +30,7 @@ public class BookShelfExecutor implements ExecutorConstants {
     /**
      * Same as execute: same pool, id and priority.
      */
-    public void submit2(Runnable new_task) {
+    public void submit(Runnable new_task) {
         ThreadPoolManager.getInstance().getDrawablePool().submit(new RunnableTask(taskId
                 ,
                 priority, new_task));

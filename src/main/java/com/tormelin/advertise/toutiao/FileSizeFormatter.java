@@ -12,7 +12,7 @@ public class FileSizeFormatter {
      * Picks the largest unit not above size, e.g. 1536 gives "1.5 KB" and 1048576 gives "1 MB".
      * Sizes below 1, negatives included, give "0 B".
      */
-    public static String format2(long size) {
+    public static String format(long size) {
         long[] units = {TB, GB, MB, KB, 1};
         String[] labels = {"TB", "GB", "MB", "KB", "B"};
 
