@@ -30,7 +30,7 @@ public class FrameUtils {
     public static String getAndroidId(){
         // The key equals Settings.Secure.ANDROID_ID; the result can be null when the setting is
         // absent.
-        String id = Settings.Secure.getString(FrameConstants.appContext.getContentResolver(), "android_id");
+        String id = Settings.Secure.getString(FrameConstants.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id;
     }
 

@@ -2200,7 +2200,7 @@ public class Changdu extends AbstractActivityGroup implements
         NdbParser.release();
         ActivityStack.getInstance().clear();
         DatabaseManager.closeAll();
-        NotificationManager notifManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notifManager.cancel(PushMessageManager.NOTIFY_ID_PRIVATE);
         DrawablePulloverHolder.release();
         cleanDownloadCache();
@@ -3427,7 +3427,7 @@ public class Changdu extends AbstractActivityGroup implements
         StartupTasks.run();
         DeferredInit.init(this);
 
-        NotificationManager notifManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notifManager.cancel(PushMessageManager.NOTIFY_ID_PRIVATE);
         // The listener is registered before the current token is read, so a token delivered in
         // between is not missed.

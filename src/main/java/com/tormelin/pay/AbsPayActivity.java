@@ -11,6 +11,7 @@ import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.mvp.Presenter;
 import com.tormelin.pay.money.MoneyDialog;
 import com.tormelin.recharge.retention.RechargeRetentionHelper;
+import com.tormelin.zone.ndaction.RequestPayNdAction;
 
 /**
  * Records the outcome of request 99. It exposes that outcome through PayStateProvider so a hosted
@@ -62,7 +63,7 @@ public abstract class AbsPayActivity<P extends Presenter> extends BaseMvpActivit
 
         // Result 772 marks a cancel. The retention helper exists only when isRetentionEnabled()
         // was true at creation.
-        if (requestCode == 99 && resultCode == 772) {
+        if (requestCode == RequestPayNdAction.REQUEST_CODE_PAY && resultCode == 772) {
             payCancelled = true;
 
             LogUtil.d("=======================用户取消支付===============");

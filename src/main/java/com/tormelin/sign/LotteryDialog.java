@@ -299,7 +299,7 @@ public class LotteryDialog extends BaseWindow<LotteryDialog.LotteryViewHolder> {
             }
         });
         animator.setDuration(slotOrder.length * ANIMATION_DURATION);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(-1);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();

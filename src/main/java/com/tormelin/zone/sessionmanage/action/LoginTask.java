@@ -1,5 +1,6 @@
 package com.tormelin.zone.sessionmanage.action;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -131,7 +132,7 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
                         });
                 // The instanceof check also rules out null.
                 if (instance != null && instance instanceof UserLoginActivity) {
-                    instance.setResult(0, resultIntent);
+                    instance.setResult(Activity.RESULT_CANCELED, resultIntent);
                     instance.finish();
                 }
             }
