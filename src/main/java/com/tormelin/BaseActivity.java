@@ -975,7 +975,6 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 
     public void onDownloadComplete(DownloadData downloadData) {
         if (downloadData != null) {
-            final DownloadData download = downloadData;
             // 下载完成
             ActionDialogBuilder builder = new ActionDialogBuilder(this);
             builder.setTitle(R.string.title_download_end);
@@ -986,7 +985,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
             tv.setTextColor(getResources().getColor(R.color.common_black));
             tv.setTextSize(20);
             tv.setPadding(10, 10, 10, 10);
-            tv.setText(DownloadManager.getCompleteText(download.getName(), download.getType()));
+            tv.setText(DownloadManager.getCompleteText(downloadData.getName(), downloadData.getType()));
             tv.setScrollContainer(true);
             sv.addView(tv);
             builder.setView(sv);
@@ -995,8 +994,8 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(DialogInterface dialog, int which) {
-                    if (download != null) {
-                        String path = download.getFilePath();
+                    if (downloadData != null) {
+                        String path = downloadData.getFilePath();
                         FileBrowserManager.getInstance(BaseActivity.this).openFile(new File(path));
 
                         // 退出
@@ -1064,7 +1063,6 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
             }
             if (showDialog) {
                 // 下载完成
-                final DownloadData download = downloadData;
                 ActionDialogBuilder builder = new ActionDialogBuilder(this);
                 builder.setTitle(R.string.title_download_end);
 
@@ -1074,7 +1072,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
                 tv.setTextColor(getResources().getColor(R.color.common_black));
                 tv.setTextSize(20);
                 tv.setPadding(10, 10, 10, 10);
-                tv.setText(DownloadManager.getCompleteText(download.getName(), download.getType()));
+                tv.setText(DownloadManager.getCompleteText(downloadData.getName(), downloadData.getType()));
                 tv.setScrollContainer(true);
                 sv.addView(tv);
                 builder.setView(sv);
@@ -1083,8 +1081,8 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {
-                        if (download != null) {
-                            String path = download.getFilePath();
+                        if (downloadData != null) {
+                            String path = downloadData.getFilePath();
                             FileBrowserManager.getInstance(BaseActivity.this).openFile(new File(path));
 
                             // 退出

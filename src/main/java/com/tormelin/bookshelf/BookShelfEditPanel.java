@@ -866,14 +866,13 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        View view = btnPushToggle;
-                        if (view != null) {
+                        if (btnPushToggle != null) {
                             // 1 means switch on (the toggle is currently off), 0 means switch off.
-                            int state = !view.isSelected() ? 1 : 0;
+                            int state = !btnPushToggle.isSelected() ? 1 : 0;
                             if (lastState != state) {
                                 PushManager.setShelfPush(bookItem, state != 0 ? true : false);
-                                if (view != null) {
-                                    view.setSelected(state != 0);
+                                if (btnPushToggle != null) {
+                                    btnPushToggle.setSelected(state != 0);
                                 }
                                 lastState = state;
                             }

@@ -70,10 +70,8 @@ public class CountdownTask {
                     return;
                 }
 
-                CountdownListener l = listener;
-
-                if (null != l) {
-                    l.onComplete();
+                if (null != listener) {
+                    listener.onComplete();
                 }
             }
 
@@ -87,10 +85,8 @@ public class CountdownTask {
 
                 long tt = values[0];
 
-                CountdownListener l = listener;
-
-                if (null != l) {
-                    l.onTick(tt);
+                if (null != listener) {
+                    listener.onTick(tt);
                 }
             }
 
@@ -98,12 +94,10 @@ public class CountdownTask {
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                CountdownListener l = listener;
-
-                if (null != l) {
+                if (null != listener) {
                     // This passes the raw time, not the clamped count, so a negative input
                     // produces one negative tick.
-                    l.onTick(time);
+                    listener.onTick(time);
                 }
             }
         };

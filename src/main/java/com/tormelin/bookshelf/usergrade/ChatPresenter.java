@@ -120,14 +120,12 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
      * must already be in the database, because both callbacks only update its send state.
      */
     private void sendMessage(String userId, Entry entry, byte[] bytes) {
-        final Entry msgEntry = entry;
-        final String toUserId = userId;
         NetWriter netWriter = new NetWriter();
         netWriter.append("ClientId", AppUtil.getOrCreateUuid());
-        netWriter.append("ToUserId", toUserId);
-        netWriter.append("Message", bytes == null ? msgEntry.msg : "");
-        if (msgEntry.msgTrans != null && !StringUtil.isEmpty(msgEntry.msgTrans.chatGuid)) {
-            netWriter.append("ChatGuid", msgEntry.msgTrans.chatGuid);
+        netWriter.append("ToUserId", userId);
+        netWriter.append("Message", bytes == null ? entry.msg : "");
+        if (entry.msgTrans != null && !StringUtil.isEmpty(entry.msgTrans.chatGuid)) {
+            netWriter.append("ChatGuid", entry.msgTrans.chatGuid);
         }
         // DayFirst is 1 only for the first send on each calendar day. The "yyyy-MM-dd" date is
         // used as the key in this activity's own preferences: the first send of a day finds no
@@ -170,8 +168,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
 
                         // Marks the pre-inserted message as failed (state 0, empty timestamp, -1)
                         // so the list stops showing it as sent.
-                        if (msgEntry != null) {
-                            messageDb.updateSendState(0, msgEntry, "", -1L);
+                        if (entry != null) {
+                            messageDb.updateSendState(0, entry, "", -1L);
                         }
                         reloadCurrent();
                     }
@@ -183,7 +181,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                         }
 
                         if (response.resultState == BaseNdData.RESULT_SUCCSSED) {//成功,修改预先插入的此条消息为成功状态
-                            messageDb.updateSendState(1, msgEntry, response.ts, response.ts2);
+                            messageDb.updateSendState(1, entry, response.ts, response.ts2);
 
                             //在本地预先存放自动回复消息
                             if (response.autoReplyMsg != null) {//发消息成功后若有自动回复消息，预存在本地
@@ -205,8 +203,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View2, ChatContrac
                             reloadCurrent();
                         } else {//失败则更新此条消息状态为失败
                             ToastUtil.showToast(response.errMsg);
-                            if (msgEntry != null) {
-                                messageDb.updateSendState(0, msgEntry, "", -1L);
+                            if (entry != null) {
+                                messageDb.updateSendState(0, entry, "", -1L);
                             }
                             reloadCurrent();
                         }

@@ -344,8 +344,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 		if (TextUtils.isEmpty(imageUrl) ) 
 			return;
 
-    	IDrawablePullover p = imagePullover;
-    	p.pullForImageView(imageUrl, imageView);
+    	imagePullover.pullForImageView(imageUrl, imageView);
     	imageView.setVisibility(View.VISIBLE);
     }
     

@@ -960,9 +960,8 @@ public class Smileyhelper {
 
     public List<String> findLinks(String hyperlink) {
         List<String> list = new ArrayList<String>();
-        String text = hyperlink;
         // 先加载超链接资源
-        Matcher m = ChatPatterns.URL_PATTERN.matcher(text);
+        Matcher m = ChatPatterns.URL_PATTERN.matcher(hyperlink);
         while (m.find()) {
             String url = m.group();
             list.add(url);

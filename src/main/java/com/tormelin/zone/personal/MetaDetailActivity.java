@@ -66,9 +66,8 @@ public class MetaDetailActivity extends BaseActivity {
         }
         adapter.clear();
         for (MessageMetaData.Entry e : conversations) {
-            MessageMetaData.Entry shown = e;
-            MsgTransform.updateXmlMsgTranform(shown);
-            String text = shown.msgTrans == null || shown.msgTrans.content == null ? "" : shown.msgTrans.content;
+            MsgTransform.updateXmlMsgTranform(e);
+            String text = e.msgTrans == null || e.msgTrans.content == null ? "" : e.msgTrans.content;
             adapter.add((e.noRead > 0 ? "(" + e.noRead + ") " : "") + e.nickName + ": " + text);
         }
     }

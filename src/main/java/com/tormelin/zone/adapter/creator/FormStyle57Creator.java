@@ -209,7 +209,6 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
             col2Index = current.selectCol2.size() > col2Index ? col2Index : 0;
             col3Index = current.selectCol2.get(col2Index).child.size() > col3Index ? col3Index : 0;
             lastItem.host.showLoading(false);
-            ProtocolData.PortalItem_Style57 item = current;
             String col1 = current.selectCol1 == null || current.selectCol1.size()<=col1Index ? "" : current.selectCol1.get(col1Index).value;
             ProtocolData.PortalItem_Style57_Child child2 = current.selectCol2 ==null || current.selectCol2.size()<=col2Index?null:current.selectCol2.get(col2Index);
             String col2 = "";
@@ -243,12 +242,12 @@ public class FormStyle57Creator extends BaseItemCreator<FormStyle57Creator.FormH
                             if (response.resultState==BaseNdData.RESULT_SUCCSSED) {
                                 // Indices are committed only on success, so a failed load leaves
                                 // the previous selection and sub-form in place.
-                                item.col1Index = col1Index2;
-                                item.col2Index = col2Index2;
-                                item.col3Index = col3Index2;
+                                current.col1Index = col1Index2;
+                                current.col2Index = col2Index2;
+                                current.col3Index = col3Index2;
                                 // Only the first returned form is kept. Regrouping the container
                                 // shows it.
-                                item.subForm = response.formList.get(0);
+                                current.subForm = response.formList.get(0);
                                 lastItem.adapter.group();
                             } else {
                                 ToastUtil.showToast(response.errMsg);

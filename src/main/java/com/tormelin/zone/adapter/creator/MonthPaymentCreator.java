@@ -139,8 +139,6 @@ public class MonthPaymentCreator extends BaseItemCreator<MonthPaymentCreator.Mon
         @Override
         @SensorsDataInstrumented
         public void onClick(final View v) {
-            final View clickedView = v;
-
             final String btnLink = (String) v.getTag();
 
             // The click is ignored unless AppUtil.isClickAllowed passes for this view id and
@@ -187,7 +185,7 @@ public class MonthPaymentCreator extends BaseItemCreator<MonthPaymentCreator.Mon
                                 public void doButton2() {
                                     // The activity is looked up again from the clicked view; the
                                     // dialog is only dismissed when one is found.
-                                    final Activity activity = ActivityUtil.getActivity(clickedView);
+                                    final Activity activity = ActivityUtil.getActivity(v);
                                     if (null != activity) {
                                         NdActionDispatcher.create(activity).toRecharge();
                                         dialog.dismiss();

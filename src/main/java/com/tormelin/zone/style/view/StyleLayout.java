@@ -781,9 +781,6 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 			AppLifecycleHelper.onStoreLoadStart();
 		}
 
-		final boolean _refresh             = refresh;
-		final boolean _hideList            = hideList;
-
 		final LoadOptions loadOptions      = NavRequest.obtain(currentIndex, bundle, mode, null, forceReset, clearHistory);
 
 		// Action URLs are resolved into a protocol id, a URL and form values. When the dispatcher
@@ -796,7 +793,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 			{
 				if (actionUrl != null)
 				{
-					requestPage(action, actionUrl.getUrl(), loadOptions, actionUrl.toContentValues(), _refresh, _hideList);
+					requestPage(action, actionUrl.getUrl(), loadOptions, actionUrl.toContentValues(), refresh, hideList);
 				}
 
 				return true;
@@ -804,7 +801,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView
 
 		}))
 		{
-			requestPage(ActionUrlParser.parseActionId(currentUrl), currentUrl, loadOptions, null, _refresh, _hideList);
+			requestPage(ActionUrlParser.parseActionId(currentUrl), currentUrl, loadOptions, null, refresh, hideList);
 		}
 	}
 
