@@ -148,10 +148,6 @@ public abstract class MagazineViewActivity extends ReaderActivity {
 		if (navigationPanel != null) {
 			navigationPanel.destroy();
 		}
-
-		if (toolbarController != null) {
-			ToolbarController controller = toolbarController;
-		}
 	}
 
 	public final void refresh()

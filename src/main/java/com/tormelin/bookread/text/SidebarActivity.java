@@ -127,10 +127,6 @@ public class SidebarActivity extends BaseStyleActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (null != skinObserver) {
-			ActivityPlugin plugin = skinObserver;
-		}
-
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -178,7 +174,6 @@ public class SidebarActivity extends BaseStyleActivity {
 		// nulled, so the style callbacks guarded by null checks skip it afterwards.
 		// super.onDestroy runs last.
 		if (null != skinObserver) {
-			ActivityPlugin plugin = skinObserver;
 			skinObserver = null;
 		}
 		
@@ -216,10 +211,6 @@ public class SidebarActivity extends BaseStyleActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		
-		if (null != skinObserver) {
-			ActivityPlugin plugin = skinObserver;
-		}
 	}
 	
 	@Override
