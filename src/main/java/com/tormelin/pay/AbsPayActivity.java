@@ -74,7 +74,7 @@ public abstract class AbsPayActivity<P extends Presenter> extends BaseMvpActivit
         }
 
         // A success clears the cancel flag, so the back-press confirmation is no longer offered.
-        if (requestCode == 99 && resultCode == RESULT_OK) {
+        if (requestCode == RequestPayNdAction.REQUEST_CODE_PAY && resultCode == RESULT_OK) {
             paySuccess = true;
             payCancelled = false;
             schedulePayCheck();

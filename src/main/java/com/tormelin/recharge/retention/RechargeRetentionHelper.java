@@ -77,7 +77,7 @@ public class RechargeRetentionHelper {
 
     public void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only request 99 with result 772 is handled. Everything else is ignored.
-        if (requestCode == 99) {
+        if (requestCode == RequestPayNdAction.REQUEST_CODE_PAY) {
             if (resultCode == 772) {
                 if (data != null) {
                     String money = data.getStringExtra("KEY_MONEY");
