@@ -603,7 +603,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("curBookShelfItem", currentItem);
                 intent.putExtras(bundle);
-                activity.startActivityForResult(intent, 1020);
+                activity.startActivityForResult(intent, BookShelfActivity.REQUEST_CODE_SHELF);
 
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -917,7 +917,7 @@ public class BookShelfEditPanel implements ShelfEditController.EditPanelHost {
      * BookShelfItem, and only its customCoverPath is passed on.
      */
     public void onFolderActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 1020) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BookShelfActivity.REQUEST_CODE_SHELF) {
             BookShelfItem newItem = (BookShelfItem) data.getExtras().getSerializable("newItem");
             presenter.setCustomCover(newItem.customCoverPath);
         }
