@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,6 +77,7 @@ public class BaseListActivity  extends ListActivity implements SkinChangeListene
 			powerHandler.sendEmptyMessage(SavePower.MSG_START);
 			ErrorLogger.logDebug("startService");
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		}
 		SkinListenerRegistry.getInstance().register(this);
 		ErrorLogger.logError("Register ChangeSkinListener success!");
@@ -125,7 +127,7 @@ public class BaseListActivity  extends ListActivity implements SkinChangeListene
 					SavePower.getInstance().restoreSystemSetting(BaseListActivity.this, true);
 				}
 			}
-			
+			serviceBound = false;
 		}
 		// This pairs with the register call in onResume.
 		SkinListenerRegistry.getInstance().unregister();
