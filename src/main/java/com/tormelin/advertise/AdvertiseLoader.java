@@ -212,13 +212,7 @@ public class AdvertiseLoader {
 
                 @Override
                 public void onError(AdvertiseError error) {
-                    // Besides scheduling the fallback, this wrapper also passes each error
-                    // straight to listener.
                     postOnMainThread(error, container, advertiseUnits, tag, viewWidth, listener, advertiseUnit);
-
-                    if (listener != null) {
-                        listener.onError(error);
-                    }
                 }
 
                 @Override

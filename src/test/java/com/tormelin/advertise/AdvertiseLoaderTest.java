@@ -75,7 +75,8 @@ public class AdvertiseLoaderTest {
         for (AdvertiseError e : errors) {
             ids.append(e.adUnitId).append(' ');
         }
-        assertEquals("bd-1 tt-1 tt-1 ", ids.toString());
+        // The first unit's failure only moves on to the next; the caller hears the last one, once.
+        assertEquals("tt-1 ", ids.toString());
         assertEquals(2, units.size());
         assertEquals(0, container.getChildCount());
         assertFalse(activity.isFinishing());
