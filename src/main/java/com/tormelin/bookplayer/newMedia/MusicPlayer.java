@@ -89,7 +89,7 @@ public class MusicPlayer extends BasePlayer implements
 			// 播放完成
 
 			if (seekTarget >= duration) {
-				savedPosition = duration - 1000;
+				seekTarget = duration - 1000;
 			}
 
 			// 如果没有下载，直接定位

@@ -74,6 +74,10 @@ public class MusicPlayerTest {
         assertEquals(at + 10000, player.getCurrentPosition());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(player.getCurrentPosition() >= at + 10000);
+        // A seek past the end stops a second before it.
+        player.seekTo(300000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(239000, player.getCurrentPosition());
         player.release(true);
     }
 }
