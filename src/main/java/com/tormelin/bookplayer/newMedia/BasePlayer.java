@@ -18,7 +18,7 @@ public class BasePlayer {
 		public static final int STATUS_NONE = 0;
 		public static final int STATUS_OK = 1;
 		public static final int STATUS_FAILED = 2;
-		public static final int STATUS_RETRY = 2;
+		public static final int STATUS_RETRY = 3;
 
 		public static final int CODE_PREPARED = 0x0102;
 		public static final int CODE_ERROR = 0x0202;
