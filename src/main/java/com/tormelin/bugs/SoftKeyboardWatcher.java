@@ -27,13 +27,13 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
 
         /**
          * Called when the visible height changed by more than a quarter of the screen
-         * and is now above three quarters of the screen height.
+         * and is now at most three quarters of the screen height.
          */
         void onKeyboardShown();
 
         /**
          * Called when the visible height changed by more than a quarter of the screen
-         * and is now at most three quarters of the screen height.
+         * and is now above three quarters of the screen height.
          */
         void onKeyboardHidden();
     }
@@ -89,7 +89,7 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
             if (listener != null) {
                 // Multiplying before dividing keeps the fraction: 1920 * 3 / 4 = 1440, whereas 3 /
                 // 4 alone is 0 in integer arithmetic.
-                if(visibleHeight > screenHeight * 3 / 4){
+                if(visibleHeight <= screenHeight * 3 / 4){
                     listener.onKeyboardShown();
                 }else {
                     listener.onKeyboardHidden();

@@ -648,7 +648,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // The keyboard is hidden first, and onKeyboardHidden resets the panel. The 500
                     // ms delay is meant to let that reset run before the panel is shown, so the
-                    // panel is not hidden again. smileyShown stays true for onKeyboardShown.
+                    // panel is not hidden again.
                     smileyView.postDelayed(showSmileyTask, 500);
                     smileyShown = true;
                     AppUtil.hideSoftInput(contentEditText);
