@@ -377,7 +377,7 @@ public final class StubServer {
                     (w, id) -> w.ss("", String.valueOf(id))).toBytes();
             case 3512: return lottery();
             case 121: case 124: return myComments(q, act);
-            case 40032: return fail(q.str("sn").isEmpty() ? "no code" : "invalid code: " + q.str("sn"));
+            case 40032: return redeem(q);
             case 8101: case 70032: return report(q);
             case 50043: case 40074: return readTime(q, act);
             case 50051: return ok().toBytes();
@@ -682,9 +682,25 @@ public final class StubServer {
         if (bk == null) {
             return fail("no such book");
         }
-        return ok().s(bk.getString("author")).i(0).i(bk.getIntValue("id")).s(bk.getString("name"))
+        return basicInfo(ok(), q, bk).toBytes();
+    }
+
+    /** The BookBasicInfo fields of bk. */
+    private static Wire basicInfo(Wire w, Req q, JSONObject bk) {
+        return w.s(bk.getString("author")).i(0).i(bk.getIntValue("id")).s(bk.getString("name"))
                 .i(bk.getJSONArray("chapters").size()).s("").s(bk.getString("intro")).s(readHref(q, bk))
-                .s(bk.getString("updated") + " 00:00:00").toBytes();
+                .s(bk.getString("updated") + " 00:00:00");
+    }
+
+    /** 40032: the gift of code sn (store.json redeemCodes); a book (type 3) comes with its BookBasicInfo. */
+    private static byte[] redeem(Req q) {
+        JSONObject gift = store.getJSONObject("redeemCodes").getJSONObject(q.str("sn"));
+        if (gift == null) {
+            return fail(q.str("sn").isEmpty() ? "no code" : "invalid code: " + q.str("sn"));
+        }
+        JSONObject bk = book(gift.getIntValue("bookId"));
+        return ok().s("").s(gift.getString("msg")).i(0).i(gift.getIntValue("type"))
+                .obj(bk == null ? null : w -> basicInfo(w, q, bk)).toBytes();
     }
 
     private static String readHref(Req q, JSONObject bk) {

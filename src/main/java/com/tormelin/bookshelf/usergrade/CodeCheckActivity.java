@@ -148,17 +148,25 @@ public class CodeCheckActivity extends BaseActivity implements View.OnClickListe
 												// still shows.
 												if (!file.exists())
 												{
-													BookSaver.saveBookInBackground(
-															false,
-															result.bookInfo.bookName,
-															String.valueOf(result.bookInfo.bookId),
-															5,
-															result.bookInfo.readOnlineHref,
-															-1,
-															0,
-															false, "");
+													final File bookFile = file;
+													// Off the main thread the save runs in place, so the
+													// import reads the saved file.
+													new Thread() {
+														@Override
+														public void run() {
+															BookSaver.saveBookInBackground(
+																	false,
+																	result.bookInfo.bookName,
+																	String.valueOf(result.bookInfo.bookId),
+																	5,
+																	result.bookInfo.readOnlineHref,
+																	-1,
+																	0,
+																	false, "");
 
-													BookshelfManager.importBook(file, true, BookshelfImportType.NEW);
+															BookshelfManager.importBook(bookFile, true, BookshelfImportType.NEW);
+														}
+													}.start();
 												}
 
 												ToastUtil.showToast(result.msg);

@@ -2,6 +2,7 @@ package com.tormelin.bookshelf.usergrade;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,8 +10,10 @@ import android.widget.TextView;
 
 import com.tormelin.ProgramSteps;
 import com.tormelin.R;
+import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
+import com.tormelin.frameutil.ScreenFrame;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.SessionManager;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -32,6 +36,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Profile edit (nickname) from the personal page, and the redeem code screen. */
@@ -44,6 +49,8 @@ public class UserGradeTest {
         StubServer.start();
         // stored as a returning user's: the start-up, which may run after this, sets the stored session
         SessionManager.saveUserSession(new UserSession().update(null, userInfo()));
+        // Debounce times kept (statically) from an earlier test can lie ahead of this test's fresh clock.
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(ScreenFrame.class, "lastTimes")).clear();
     }
 
     private static ProtocolData.GetUserInfoResponse userInfo() {
@@ -107,5 +114,15 @@ public class UserGradeTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("invalid code: NOPE-123", ShadowToast.getTextOfLatestToast());
         assertFalse(check.isFinishing());
+    }
+
+    @Test
+    public void giftBookCodePutsTheSavedBookOnTheShelf() throws Exception {
+        CodeCheckActivity check = Robolectric.buildActivity(CodeCheckActivity.class,
+                new Intent().putExtra("code", "BOOK-1001")).setup().get();
+        ProgramSteps.tap(check.findViewById(R.id.submit_dui));
+        await(() -> BookshelfManager.isOnShelf("1001"));
+        assertTrue(BookshelfManager.isOnShelf("1001"));
+        assertTrue(check.isFinishing());
     }
 }
