@@ -3,11 +3,13 @@ package com.tormelin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseArray;
 
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.tormelin.download.DownloadManagerService;
 import com.tormelin.frame.ResourceChangeNotifier;
+import com.tormelin.frameutil.ScreenFrame;
 import com.tormelin.home.Changdu;
 import com.tormelin.storage.StorageManager2;
 
@@ -22,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * each LocalActivityManager launch (the home screen's tab pages) makes a package manager call the host does not
  * support; it lets a hosted page's getParent() answer the group it was attached to (the host's answers null);
  * it answers a bind to the download service with that service's own binder; and, as each test is a new process,
- * it drops the settings store, home screen and screen listeners that an earlier test left in static fields.
+ * it drops the settings store, home screen, screen listeners and tap debounce times that an earlier test left in
+ * static fields.
  */
 public class TestApplicationInit extends ApplicationInit {
     /** The host makes the manifest's receivers before onCreate (a device makes them on a broadcast), and the
@@ -51,6 +54,8 @@ public class TestApplicationInit extends ApplicationInit {
         appContext = this;
         ReflectionHelpers.setStaticField(StorageManager2.class, "instance", null);
         ((java.util.List<?>) ReflectionHelpers.getStaticField(ResourceChangeNotifier.class, "listeners")).clear();
+        // Tap debounce times kept from an earlier test can lie ahead of this test's fresh clock.
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(ScreenFrame.class, "lastTimes")).clear();
         super.onCreate();
         Changdu.sInstance = null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

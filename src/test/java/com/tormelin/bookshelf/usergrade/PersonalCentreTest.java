@@ -1,13 +1,11 @@
 package com.tormelin.bookshelf.usergrade;
 
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormelin.ProgramSteps;
 import com.tormelin.R;
-import com.tormelin.frameutil.ScreenFrame;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.PrivacyDialog2;
 import com.tormelin.mvp.personal.PersonActivity;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -41,8 +38,6 @@ public class PersonalCentreTest {
         StubServer.credit(120);
         // a returning user agreed to the privacy terms on an earlier start
         PrivacyDialog2.setAgreed(true);
-        // Debounce times kept (statically) from an earlier test can lie ahead of this test's fresh clock.
-        ((SparseArray<?>) ReflectionHelpers.getStaticField(ScreenFrame.class, "lastTimes")).clear();
     }
 
     private static int shown(View v, String text) {

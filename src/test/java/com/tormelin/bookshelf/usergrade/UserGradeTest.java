@@ -2,7 +2,6 @@ package com.tormelin.bookshelf.usergrade;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import com.tormelin.R;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.common.data.DataRequestManager;
 import com.tormelin.common.data.RefreshType;
-import com.tormelin.frameutil.ScreenFrame;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.SessionManager;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -49,8 +46,6 @@ public class UserGradeTest {
         StubServer.start();
         // stored as a returning user's: the start-up, which may run after this, sets the stored session
         SessionManager.saveUserSession(new UserSession().update(null, userInfo()));
-        // Debounce times kept (statically) from an earlier test can lie ahead of this test's fresh clock.
-        ((SparseArray<?>) ReflectionHelpers.getStaticField(ScreenFrame.class, "lastTimes")).clear();
     }
 
     private static ProtocolData.GetUserInfoResponse userInfo() {
