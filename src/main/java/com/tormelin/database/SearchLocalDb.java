@@ -43,10 +43,6 @@ public class SearchLocalDb {
 			database.execSQL(sql.toString());
 		} catch (Exception e) {
 			LogUtil.error(e);
-		} finally {
-			// The constructor only makes sure the table exists and then closes the shared
-			// connection, leaving the field null.
-			close();
 		}
 
 	}

@@ -109,6 +109,14 @@ public class LocalDatabasesTest {
     }
 
     @Test
+    public void storeKeywordsAreSavedAndFoundByPart() {
+        SearchLocalDb keywords = new SearchLocalDb();
+        assertEquals(1, keywords.saveContent("lighthouse"));
+        assertArrayEquals(new String[]{"lighthouse"}, keywords.queryContents("house"));
+        keywords.close();
+    }
+
+    @Test
     public void appraisalOfABookIsFoundAfterReopenUntilTheFileChangesOrItIsTwoWeeksOld() throws Exception {
         File book = new File(StorageUtils.ensureStorageDir(), "O'Hara.txt");
         File old = new File(StorageUtils.ensureStorageDir(), "old.txt");
