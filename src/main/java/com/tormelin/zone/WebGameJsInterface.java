@@ -3,6 +3,7 @@ package com.tormelin.zone;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -106,6 +107,16 @@ public class WebGameJsInterface
                         String channelid, String area, String callbackUrl, String gameservice,
                         String amount)
     {
+        // The page calls in on the bridge's thread; the dialogs are built on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    paygame(gameName, userId, pageUrl, channelid, area, callbackUrl, gameservice, amount);
+                }
+            });
+            return;
+        }
         if (!AppUtil.isClickEnabled(ONE_CLICK_ID, 1000)) {
             return;
         }

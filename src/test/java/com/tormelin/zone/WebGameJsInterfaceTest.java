@@ -48,7 +48,7 @@ public class WebGameJsInterfaceTest {
     }
 
     @Test
-    public void gamePayNeedsLoginThenRechargesAndAliPayNeedsAnOrder() {
+    public void gamePayNeedsLoginThenRechargesAndAliPayNeedsAnOrder() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         WebGameJsInterface js = new WebGameJsInterface(page);
         assertTrue(js.isSupportShare());
@@ -60,7 +60,11 @@ public class WebGameJsInterfaceTest {
                 new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class);
         SessionManager.setSession(new UserSession().update(null, info));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        js.paygame("Dragon", "90001", "http://page", "10", "1", "cb", "svc", "10");
+        // A page's script calls in on the bridge's own thread.
+        Thread bridge = new Thread(() -> js.paygame("Dragon", "90001", "http://page", "10", "1", "cb", "svc", "10"));
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("1000 coins"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
