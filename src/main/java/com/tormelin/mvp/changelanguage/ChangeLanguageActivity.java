@@ -97,7 +97,8 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
 
                         Analytics.trackEvent(AnalyticsEvent.create(40130100L, items.get(0).langName));
 
-                        // The waiting indicator is hidden in onResourceChange.
+                        // The waiting indicator is hidden in onResourceChange, or in onResult when
+                        // the update brought nothing.
                         showWaiting(0, 0L);
                         LangResourceUpdater.initLangResource(v.getContext(), new LangResourceUpdater.UpdateCallback() {
                             @Override
@@ -116,6 +117,9 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
                                     StorageManager2.getInstance().putInt(LocaleManager.languageIdKey, items.get(0).langId);
                                     StorageManager2.getInstance().putLong("LAST_LANGUAGE_CHANGE_TIME", System.currentTimeMillis());
                                     ResourceChangeNotifier.notifyResourceChange();
+                                } else {
+                                    hideWaiting();
+                                    ToastUtil.showToastRes(R.string.download_fail);
                                 }
                             }
 
