@@ -750,8 +750,9 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
         NetWriter writer = new NetWriter();
 
 
-        // The same possibly encrypted keyword goes into both the POST body and the KeywordRequest
-        // bundle that suggestCallback compares against.
+        // suggestCallback compares the plain keyword with the adapter's, so the KeywordRequest
+        // bundle takes it before the POST body's keyword may be encrypted.
+        Bundle bundleTemp = createKeywordBundle(keyword);
         if (ResourceUtil.getBoolean(R.bool.is_stories_product)) {
             keyword = CipherHelper.getInstance().encrypt(keyword);
         }
@@ -768,7 +769,6 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
         }
         String url = writer.url(5002);
 
-        Bundle bundleTemp = createKeywordBundle(keyword);
         String dataFile = dataPuller.getCacheFilePath(RefreshType.ACT, 5002, null, null, Response_8001.class);
         KeywordRequest options = KeywordRequest.create(5002, bundleTemp);
         byte[] postData = null;
