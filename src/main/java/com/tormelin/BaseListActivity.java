@@ -62,10 +62,10 @@ public class BaseListActivity  extends ListActivity implements SkinChangeListene
 		// The service is bound only when the saved power mode is power-save. serviceBound tells
 		// onPause that there is a binding and a receiver to release.
 		if (settingContent.getPowerMode() == SavePower.POWER_MODE_SAVE) {
-			serviceBound = true;
 			if (serviceStarted) {
 				return;
 			}
+			serviceBound = true;
 			Intent intent = null;
 			// Inside an activity group the intent is built on the parent activity instead of this
 			// one.

@@ -1471,8 +1471,8 @@ public class StyleActivity2 extends BaseStyleActivity {
         NdActionExecutor.execute(this, bookInfoItem.collectAction, umidValue, null, new ReaduserdoNdAction.Callback() {
             @Override
             public void onReadUserDoSuccess(ProtocolData.Response_7001 response) {
-                styleDelegate.setCollected(true);
-                bookInfoItem.hasCollect = 1;
+                styleDelegate.setCollected(bookInfoItem.hasCollect == 0);
+                bookInfoItem.hasCollect = bookInfoItem.hasCollect == 0 ? 1 : 0;
             }
 
             @Override
