@@ -59,6 +59,9 @@ public class BaseListActivity  extends ListActivity implements SkinChangeListene
 		if (settingContent == null) {
 			settingContent = SettingManager.getInstance();
 		}
+		// leavingApp is cleared on every resume, so a later pause without a new screen restores
+		// system settings.
+		leavingApp = false;
 		// The service is bound only when the saved power mode is power-save. serviceBound tells
 		// onPause that there is a binding and a receiver to release.
 		if (settingContent.getPowerMode() == SavePower.POWER_MODE_SAVE) {

@@ -34,4 +34,17 @@ public class BaseListActivityTest {
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("power_mode", 0).commit();
         list.resume().pause();
     }
+
+    @Test
+    public void homeAfterComingBackFromAnotherScreenRestoresTheSystemSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("power_mode", SavePower.POWER_MODE_SAVE).commit();
+        ActivityController<BaseListActivity> list = Robolectric.buildActivity(BaseListActivity.class).setup();
+        list.get().startActivity(new Intent(app, BaseListActivity.class));
+        list.pause().stop().restart().start().resume();
+        SavePower.getInstance().onBatteryLow();
+        SavePower.getInstance().refresh();
+        list.pause(); // home: the app is left with no screen opened
+        assertEquals(0, SavePower.getInstance().getMode());
+    }
 }

@@ -11,6 +11,8 @@ import com.tormelin.download.DownloadManagerService;
 import com.tormelin.frame.ResourceChangeNotifier;
 import com.tormelin.frameutil.ScreenFrame;
 import com.tormelin.home.Changdu;
+import com.tormelin.setting.AppSettings;
+import com.tormelin.setting.SettingManager;
 import com.tormelin.storage.StorageManager2;
 
 import org.robolectric.Robolectric;
@@ -53,6 +55,9 @@ public class TestApplicationInit extends ApplicationInit {
         // Set first, so that a thread of an earlier test that reopens the store opens this test's.
         appContext = this;
         ReflectionHelpers.setStaticField(StorageManager2.class, "instance", null);
+        // The settings read the preferences of the application that made them.
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
         ((java.util.List<?>) ReflectionHelpers.getStaticField(ResourceChangeNotifier.class, "listeners")).clear();
         // Tap debounce times kept from an earlier test can lie ahead of this test's fresh clock.
         ((SparseArray<?>) ReflectionHelpers.getStaticField(ScreenFrame.class, "lastTimes")).clear();

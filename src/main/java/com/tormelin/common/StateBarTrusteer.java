@@ -231,9 +231,7 @@ public class StateBarTrusteer {
 				}
 			});
 		}else{
-			// The false branch also shows the views, but it skips the flag and the orientation
-			// lookup and uses a margin of 0.
-			showViews(0);
+			hideAllViews();
 		}
 	}
 

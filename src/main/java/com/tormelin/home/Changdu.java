@@ -1404,7 +1404,7 @@ public class Changdu extends AbstractActivityGroup implements
                                 break;
                             case "blacklist":
                                 LogUtil.debug("===========blacklist=" + values.value);
-                                StorageManager2.getInstance().putString("SIDEBAR_ACTION_SIGN_IN", values.value);
+                                StorageManager2.getInstance().putString("BLACKLIST", values.value);
                                 break;
                             case "usercenterActionFreeCoin":
                                 StorageManager2.getInstance().putString("FREE_COIN_ACTION", values.value);

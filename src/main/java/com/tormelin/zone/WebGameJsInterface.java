@@ -175,7 +175,7 @@ public class WebGameJsInterface
                     @Override
                     public void doButton2() {
                         addGameOrderParam(pay, gameName, pageUrl, channelid, gameservice, sid);
-                        final String url = RequestPayNdAction.buildRechargeUrl(999, java.lang.Integer.parseInt(channelid), pageUrl, 0, "", "");
+                        final String url = RequestPayNdAction.buildRechargeUrl(999, java.lang.Double.valueOf(channelid).intValue(), pageUrl, 0, "", "");
                         ActionRouter.getInstance().execute(mActivity, url);
                         dialog.dismiss();
                     }

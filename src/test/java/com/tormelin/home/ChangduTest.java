@@ -17,6 +17,7 @@ import com.tormelin.ProgramSteps;
 import com.tormelin.R;
 import com.tormelin.mainutil.tutil.AppUtil;
 import com.tormelin.setting.SettingAll;
+import com.tormelin.sign.NewSignActivity;
 import com.tormelin.welfare.NewerWelfareActivity;
 import com.tormelin.zone.BookStoreActivityTest;
 import com.tormelin.zone.ShowInfoBrowserActivity;
@@ -103,21 +104,31 @@ public class ChangduTest {
         assertEquals("New reader welfare", ((TextView) page.findViewById(R.id.style_title)).getText().toString());
     }
 
-    @Test
-    public void settingsTermsShowTheServersTermsPage() throws Exception {
-        Changdu home = ProgramSteps.home();
-        // the shelf's avatar opens the drawer (its click guard lets a tap through a second after the device's start),
-        // whose settings icon opens the settings
+    /** Opens the drawer from the shelf's avatar and taps its control of that id. */
+    private static void tapInDrawer(Changdu home, int id) throws Exception {
+        // the avatar's click guard lets a tap through a second after the device's start
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ProgramSteps.tap(home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.shelf_complete_button));
-        View setting = home.findViewById(R.id.setting);
+        View control = home.findViewById(id);
         View screen = home.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         ProgramSteps.waitFor(() -> { // the drawer slides in as the screen draws its frames
             screen.draw(new Canvas(frame));
-            return setting.getGlobalVisibleRect(new Rect());
+            return control.getGlobalVisibleRect(new Rect());
         });
-        ProgramSteps.tap(setting);
+        ProgramSteps.tap(control);
+    }
+
+    @Test
+    public void theDrawersSignInOpensThePointsCentreThoughTheServerSendsABlacklist() throws Exception {
+        tapInDrawer(ProgramSteps.home(), R.id.rl_sign_area);
+        follow(NewSignActivity.class);
+    }
+
+    @Test
+    public void settingsTermsShowTheServersTermsPage() throws Exception {
+        Changdu home = ProgramSteps.home();
+        tapInDrawer(home, R.id.setting);
         SettingAll settings = follow(SettingAll.class);
         ListView rows = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         int terms = ((ArrayAdapter<String>) rows.getAdapter()).getPosition(settings.getString(R.string.app_setting_terms));

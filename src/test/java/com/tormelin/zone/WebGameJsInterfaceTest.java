@@ -75,4 +75,20 @@ public class WebGameJsInterfaceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(page.getString(R.string.ipay_alipay_not_installed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void gamePayWithADecimalAmountGoesOnWhenConfirmed() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        StubServer.credit(1000);
+        ProtocolData.GetUserInfoResponse info = new DataRequestManager().loadFromCache(RefreshType.ACT, 1001,
+                new NetWriter().url(1001), ProtocolData.GetUserInfoResponse.class);
+        SessionManager.setSession(new UserSession().update(null, info));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        new WebGameJsInterface(page).paygame("Dragon", "90001", "http://page", "10.5", "1", "cb", "svc", "10");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This costs 1000 coins. Pay now?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MoneyActivityGroup.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
 }

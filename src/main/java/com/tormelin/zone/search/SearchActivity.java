@@ -1325,7 +1325,9 @@ public class SearchActivity extends BaseStyleActivity implements SearchCallback 
                     @Override
                     public void onError(int actionType, int resultState, LoadOptions loadOptions) {
                         searchPanel.loadingView.setVisibility(View.GONE);
-                        loadHotWords(true);
+                        if (!isForce) {
+                            loadHotWords(true);
+                        }
                         searchPanel.refreshButton.clearAnimation();
                     }
 

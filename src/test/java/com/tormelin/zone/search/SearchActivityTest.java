@@ -2,6 +2,7 @@ package com.tormelin.zone.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -119,5 +120,17 @@ public class SearchActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, SearchItems.getHistory("").length);
         assertTrue(search.findViewById(R.id.hotPanel).isShown());
+    }
+
+    @Test
+    public void hotWordsThatFailToLoadStopLoading() throws Exception {
+        StubServer.stop();
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View loading = search.findViewById(R.id.loading);
+        for (int i = 0; i < 50 && loading.getVisibility() != View.GONE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }

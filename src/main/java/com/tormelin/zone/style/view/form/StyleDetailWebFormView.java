@@ -36,12 +36,12 @@ public class StyleDetailWebFormView extends FormView {
 	private LinearLayout itemContainer;
 
 	/**
-	 * 1 when the last bound book is collected, 0 otherwise. It is sent as a string with the
-	 * collect action.
+	 * 1 when the book last bound, or whose collect button was tapped, is collected, 0 otherwise. It
+	 * is sent as a string with the collect action.
 	 */
 	int collectState;
 	/**
-	 * Overwritten for each book, so it and collectState always refer to the last book bound.
+	 * Overwritten for each book; each button's listener keeps its own book's collectState.
 	 */
 	TextView collectButton;
 
